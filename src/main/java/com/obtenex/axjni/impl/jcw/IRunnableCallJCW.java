@@ -1,0 +1,68 @@
+package com.obtenex.axjni.impl.jcw;
+
+import com.obtenex.axjni.impl.IRunnableCall;
+import com.obtenex.comjni.ComJniException;
+import com.obtenex.comjni.IUnknown;
+import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.jcw.IUnknownJCW;
+import com.obtenex.util.Guid;
+
+/**
+ * Pointers here are int, not long as in the sibling wrappers, so every factory and constructor
+ * takes a 32-bit value.
+ */
+public class IRunnableCallJCW extends IUnknownJCW implements IRunnableCall, IUnknown {
+
+  public static IRunnableCall getIRunnableCallFromComPtr(int nativeComPtr, boolean add_ref) throws ComJniException {
+    return (nativeComPtr==0 ? null : new IRunnableCallJCW(nativeComPtr, add_ref));
+  }
+  public static IRunnableCall getIRunnableCallFromComPtr(int nativeComPtr) throws ComJniException {
+    return (nativeComPtr==0 ? null : new IRunnableCallJCW(nativeComPtr));
+  }
+  public static IRunnableCall getIRunnableCallFromUnknown(IUnknown unk) throws ComJniException {
+    return (unk == null) ? null :new IRunnableCallJCW(unk);
+  }
+  public static IRunnableCall convertComPtrToIRunnableCall(int unk, boolean take_ownership) throws ComJniException {
+    // The true only selects the three-argument constructor. take_ownership is what gets forwarded.
+    return (unk == 0) ? null : new IRunnableCallJCW(unk, true, take_ownership);
+  }
+  protected IRunnableCallJCW(int nativeComPtr, boolean add_ref) throws ComJniException {
+    super(nativeComPtr, add_ref);
+  }
+  protected IRunnableCallJCW(int nativeComPtr) throws ComJniException {
+    super(nativeComPtr, IRunnableCall.IID);
+  }
+  protected IRunnableCallJCW(int nativeComPtr, Guid iid) throws ComJniException {
+    super(nativeComPtr, iid);
+  }
+  protected IRunnableCallJCW(IUnknown unk) throws ComJniException {
+    super(unk, IRunnableCall.IID);
+  }
+  protected IRunnableCallJCW(IUnknown unk, Guid iid) throws ComJniException {
+    super(unk, iid);
+  }
+  protected IRunnableCallJCW(int nativeComPtr, boolean do_not_add_ref, boolean take_ownership) throws ComJniException {
+    super(nativeComPtr, IRunnableCall.IID, take_ownership);
+  }
+  protected IRunnableCallJCW(int nativeComPtr, Guid iid, boolean take_ownership) throws ComJniException {
+    super(nativeComPtr, iid, take_ownership);
+  }
+
+// IRunnableCall specific methods:
+
+@Override
+public void call(long locked_runnable, boolean ignore_dispatch) throws ComJniException {
+Variant[] args = new Variant[2];
+// begin {call} Method
+args[0] = new Variant(locked_runnable, (short) 21, false);
+args[1] = new Variant(ignore_dispatch, false);
+// Slot 3 is the first after the IUnknown slots. This class defines no vtCallL, so the IID is
+// passed directly.
+vtblCallL(3, (Variant[])args, IRunnableCall.IID);
+for (int i=0; i<args.length; i++) {
+args[i].release();
+}
+}// end {call} Method
+
+
+}	// end {IRunnableCallJCW}

@@ -1,0 +1,13 @@
+package com.obtenex.comjni;
+
+public class FontEventsAdapter implements FontEvents
+{
+  public FontEventsAdapter()
+  {
+  }
+
+
+  public void fontChanged(String fontname)
+  {
+  }
+}

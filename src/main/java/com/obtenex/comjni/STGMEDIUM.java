@@ -1,0 +1,54 @@
+package com.obtenex.comjni;
+
+import com.obtenex.comjni.jcw.IUnknownJCW;
+
+public class STGMEDIUM extends UDT { //12 for 32bit, 24 for 64bit 
+    static public final int BufferSize = STGMEDIUM.PTR_SIZE * 3;
+    
+    public STGMEDIUM() {super(BufferSize);}
+
+    public STGMEDIUM(long lBuffer) {super(lBuffer, BufferSize);}    
+    
+    public void setTymed(int tymed) throws ComJniException{
+        NativeMemory.jniSetInt(getBufferOffset(0, 0), tymed);
+    }
+
+    public int getTymed() throws ComJniException {
+        return  NativeMemory.jniGetInt(getBufferOffset(0, 0));
+    }
+    
+    public void setLpszFileName(String sFileName) throws ComJniException{
+        NativeMemory.jniReplaceString(getBufferOffset(0, 1), sFileName, (short)31);
+    }
+
+    public String getLpszFileName() throws ComJniException {
+        return NativeMemory.jniGetString(getBufferOffset(0, 1), true, (short)31);
+    }
+    
+    public void setHandle(int hGlobal) throws ComJniException{
+        NativeMemory.jniSetInt(getBufferOffset(0, 1), hGlobal);
+    }
+
+    public int getHandle() throws ComJniException {
+        return  NativeMemory.jniGetInt(getBufferOffset(0, 1));
+    }
+    
+    public void setPUnkForRelease(IUnknown pUnk) throws ComJniException{
+        NativeMemory.jniSetComPtr(getBufferOffset(0, 2), (pUnk == null) ? 0 : pUnk.getPtr(), true, true);
+    }
+
+    public IUnknown getPUnkForRelease() throws ComJniException {
+        return IUnknownJCW.getIUnknownFromComPtr(NativeMemory.jniGetLong(getBufferOffset(0, 2)), true);
+    }
+    
+    public void release() {
+    	long address = getBuffer();
+    	if (address != 0) {
+    		jniRelease(address);
+    		coTaskMemFree();
+    		initializeBuffer(0, getSize());
+    	}
+    }
+
+	private static native void jniRelease(long STGMEDIUMptr);
+}

@@ -1,0 +1,194 @@
+package com.obtenex.comjni.jcw;
+
+import com.obtenex.comjni.ComJniException;
+import com.obtenex.comjni.ICreateTypeInfo;
+import com.obtenex.comjni.ICreateTypeLib;
+import com.obtenex.comjni.IUnknown;
+import com.obtenex.comjni.Variant;
+import com.obtenex.util.Guid;
+
+// ----------------------------------------------------------------------------
+public class ICreateTypeLibJCW extends IUnknownJCW
+		             implements ICreateTypeLib, IUnknown
+{
+	// --------------------------------------------------------------------------
+	public static ICreateTypeLib getICreateTypeLibFromComPtr(long nativePtr,
+		                                         boolean addRef)
+		throws ComJniException
+	{
+		// A zero pointer yields null rather than a wrapper.
+		return (nativePtr == 0) ? null : new ICreateTypeLibJCW(nativePtr, addRef);
+	}
+
+	public static ICreateTypeLib getICreateTypeLibFromComPtr(long nativePtr)
+		throws ComJniException
+	{
+		return (nativePtr == 0) ? null : new ICreateTypeLibJCW(nativePtr);
+	}
+
+	public static ICreateTypeLib getICreateTypeLibFromUnknown(IUnknown unknownPtr)
+		throws ComJniException
+	{
+		return (unknownPtr == null) ? null : new ICreateTypeLibJCW(unknownPtr);
+	}
+
+	public static ICreateTypeLib convertComPtrToICreateTypeLib(long nativePtr, boolean addRef)
+		throws ComJniException
+	{
+		return (nativePtr == 0) ? null : new ICreateTypeLibJCW(nativePtr, true, addRef);
+	}
+
+	// --------------------------------------------------------------------------
+	protected ICreateTypeLibJCW(long nativePtr, boolean addRef)
+		throws ComJniException
+	{
+		super(nativePtr, addRef);
+	}
+
+	/**
+	 * Names ICreateTypeLib.IID as the requested interface; the two-argument form passes none.
+	 */
+	protected ICreateTypeLibJCW(long nativePtr)
+		throws ComJniException
+	{
+		super(nativePtr, ICreateTypeLib.IID);
+	}
+
+	protected ICreateTypeLibJCW(long nativePtr, Guid requestedIID)
+		throws ComJniException
+	{
+		super(nativePtr, requestedIID);
+	}
+
+	protected ICreateTypeLibJCW(IUnknown unknownPtr)
+		throws ComJniException
+	{
+		super(unknownPtr, ICreateTypeLib.IID);
+	}
+
+	protected ICreateTypeLibJCW(IUnknown unknownPtr, Guid requestedIID)
+		throws ComJniException
+	{
+		super(unknownPtr, requestedIID);
+	}
+
+	protected ICreateTypeLibJCW(long nativePtr, boolean copyConstructor, boolean addRef)
+		throws ComJniException
+	{
+		super(nativePtr, ICreateTypeLib.IID, addRef);
+	}
+
+	protected ICreateTypeLibJCW(long nativePtr, Guid requestedIID, boolean addRef)
+		throws ComJniException
+	{
+		super(nativePtr, requestedIID, addRef);
+	}
+
+	@Override
+	public ICreateTypeInfo createTypeInfo(String name, int kind)
+		throws ComJniException
+	{
+		// Name and kind are inputs. The third Variant is an out slot that starts as a null
+		// IUnknown and receives the new type info.
+		Variant v1[] = new Variant[3];
+		v1[0] = new Variant(name, false);
+		v1[1] = new Variant(kind, false);
+		v1[2] = new Variant((IUnknown)null, true);
+		// Slots 0 to 2 are IUnknown. This interface's methods are numbered from 3 in declaration
+		// order, and ICreateTypeLib2 continues from 13.
+		vtblCallL(3, v1, ICreateTypeLib.IID);
+		// The pointer is detached and wrapped with addRef false before the release loop below. A
+		// zero pointer gives null, so callers must check.
+		ICreateTypeInfo retv = ICreateTypeInfoJCW.getICreateTypeInfoFromComPtr(v1[2].detachUnknownPtr(), false);
+		for (int i0f = 0; i0f < v1.length; i0f++)
+		{	v1[i0f].release();	}
+		return retv;
+	}
+
+	@Override
+	public void setName(String comString)
+		throws ComJniException
+	{
+		Variant v1 = new Variant(comString, false);
+		vtblCallL(4, v1, ICreateTypeLib.IID);
+		v1.release();
+	}
+
+	@Override
+	public void setVersion(short shortInput1, short shortInput2)
+		throws ComJniException
+	{
+		Variant v1[] = new Variant[2];
+		v1[0] = new Variant(shortInput1, (short)18, false);
+		v1[1] = new Variant(shortInput2, (short)18, false);
+		vtblCallL(5, v1, ICreateTypeLib.IID);
+		for (int i0f = 0; i0f < v1.length; i0f++)
+		{	v1[i0f].release();	}
+	}
+
+	@Override
+	public void setGuid(Guid[] guid)
+		throws ComJniException
+	{
+		// Only guid[0] is used, and it is replaced by the value read back. A null or empty array
+		// throws first.
+		Variant v1 = new Variant(guid[0], true);
+		vtblCallL(6, v1, ICreateTypeLib.IID);
+		guid[0] = v1.getGuid();
+		v1.release();
+	}
+
+	@Override
+	public void setDocString(String comString)
+		throws ComJniException
+	{
+		Variant v1 = new Variant(comString, false);
+		vtblCallL(7, v1, ICreateTypeLib.IID);
+		v1.release();
+	}
+
+	@Override
+	public void setHelpFileName(String comString)
+		 throws ComJniException
+	{
+		Variant v1 = new Variant(comString, false);
+		vtblCallL(8, v1, ICreateTypeLib.IID);
+		v1.release();
+	}
+
+	@Override
+	public void setHelpContext(int dWord)
+		throws ComJniException
+	{
+		Variant v1 = new Variant(dWord, (short)19, false);
+		vtblCallL(9, v1, ICreateTypeLib.IID);
+		v1.release();
+	}
+
+	@Override
+	public void setLcid(int lcidValue)
+		throws ComJniException
+	{
+		Variant v1 = new Variant(lcidValue, (short)19, false);
+		vtblCallL(10, v1, ICreateTypeLib.IID);
+		v1.release();
+	}
+
+	@Override
+	public void setLibFlags(int flags)
+		throws ComJniException
+	{
+		Variant v1 = new Variant(flags, (short)23, false);
+		vtblCallL(11, v1, ICreateTypeLib.IID);
+		v1.release();
+	}
+
+	@Override
+	public void saveAllChanges()
+		throws ComJniException
+	{
+		// No arguments. Slot 12 is the last slot of this interface, since ICreateTypeLib2 starts
+		// at 13.
+		vtblCallL(12, ICreateTypeLib.IID);
+	}
+}

@@ -1,0 +1,231 @@
+package com.obtenex.comjni.jcw;
+
+import com.obtenex.comjni.ComJniException;
+import com.obtenex.comjni.IEnumMoniker;
+import com.obtenex.comjni.IMoniker;
+import com.obtenex.comjni.IUnknown;
+import com.obtenex.comjni.Variant;
+import com.obtenex.util.Guid;
+
+/**
+ * Clase que encapsula un puntero COM a un interface IEnumMoniker.
+ * @see IEnumMoniker para m&aacute;s informaci&oacute;n sobre la interface y sus m&eacute;todos
+ */
+public class IEnumMonikerJCW
+    extends IUnknownJCW
+    implements IEnumMoniker, IUnknown
+{
+
+  /**
+   * Obtiene un "wrapper" java para un puntero COM en forma de long que
+   *  apunta a la interface IEnumMoniker.
+   *
+   * @param comPtr Puntero COM.
+   * @param addRef Si el "wrapper" debe llamar a AddRef sobre la interface indicada por el
+   * puntero antes de ser usada.
+   * @return IEnumMoniker Objeto java que envuelve el puntero COM pasado.
+   * @throws ComJniException Si no puede obtenerse un exemplar de IEnumMonikerJCW.
+   */
+  public static IEnumMoniker getIEnumMonikerFromComPtr(long comPtr, boolean addRef) throws ComJniException {
+    // A zero pointer gives null. Other values are wrapped, with addRef passed through.
+    return (comPtr == 0 ? null : new IEnumMonikerJCW(comPtr, addRef));
+  }
+  public static IEnumMoniker
+    getIEnumMonikerFromComPtr(long comPtr) throws ComJniException
+  {
+    // Without an addRef flag, the pointer is wrapped through IEnumMoniker.IID.
+    return (comPtr == 0 ? null : new IEnumMonikerJCW(comPtr));
+  }
+
+  /**
+   * Obtiene un puntero COM a la interface IEnumMoniker, si existe, desde la interface
+   * referenciada por el parametro 'unknown'.
+   * @param unknown Un interface que es punto de partida para obtener la interface IEnumMoniker.
+   * @return IEnumMoniker La interface IEnumMoniker obtenida.
+   * @throws ComJniException Error interno
+   */
+  public static IEnumMoniker getIEnumMonikerFromUnknown(IUnknown unknown) throws ComJniException
+  {
+    // Null in gives null out. Otherwise the interface is obtained through IEnumMoniker.IID.
+    return (unknown == null ? null : new IEnumMonikerJCW(unknown));
+  }
+
+
+  /**
+   * Convierte un puntero COM pasado como long a IEnumMoniker.
+   * @param comPtr Un puntero COM a un objeto IEnumMoniker.
+   * @param addRef Indica si se debe llamar al m&eacute;todo AddRef sobre el
+   *        puntero (true) o no (false).
+   * @return IEnumMoniker
+   * @throws ComJniException Error interno
+   */
+  public static IEnumMoniker convertComPtrToIEnumMoniker(long comPtr, boolean addRef)
+  throws ComJniException
+  {
+    // The true only picks the overload bound to IEnumMoniker.IID. addRef is the flag that reaches
+    // the superclass.
+    return (comPtr == 0 ? null : new IEnumMonikerJCW(comPtr, true, addRef));
+  }
+
+  /**
+   * Crea un "wrapper" para un puntero COM a un objeto IEnumMoniker.
+   * @param comPtr Puntero COM que apunta al interface COM.
+   * @param addRef Si el "wrapper" debe incrementar o no el contador de referencias del
+   * objeto COM.
+   */
+  protected IEnumMonikerJCW(long comPtr, boolean addRef) throws ComJniException {
+    super(comPtr, addRef);
+  }
+  /**
+   * Crea un "wrapper" para un puntero COM a un objeto IEnumMoniker.
+   * @param comPtr   Puntero COM que apunta al interface COM.
+   */
+  protected IEnumMonikerJCW(long comPtr) throws ComJniException {
+    super(comPtr, IEnumMoniker.IID);
+  }
+  /**
+   * Crea un "wrapper" para un puntero COM a un objeto IEnumMoniker.
+   * @param comPtr   Puntero COM que apunta al interface COM.
+   * @param iid     Identificador Unico del interface COM al que se quiere apuntar.
+   */
+  protected IEnumMonikerJCW(long comPtr, Guid iid) throws ComJniException {
+    super(comPtr, iid);
+  }
+  /**
+   * Crea un "wrapper" java para un objeto COM IEnumMoniker.
+   * @param unknown Objeto COM que se toma como punto de partida dentro de la jerarqu&iacute;a
+   * de interfaces de un objeto COM para obtener el puntero COM al interface resultante.
+   */
+  protected IEnumMonikerJCW(IUnknown unknown) throws ComJniException {
+    super(unknown, IEnumMoniker.IID);
+  }
+
+  /**
+   * Crea un "wrapper" java para un objeto COM IEnumMoniker.
+   * @param unknown Objeto COM que se toma como punto de partida dentro de la jerarqu&iacute;a
+   * de interfaces de un objeto COM para obtener el puntero COM al interface resultante.
+   * @param iid     Identificador Unico del interface COM al que se quiere apuntar.
+   */
+  protected IEnumMonikerJCW(IUnknown unknown, Guid iid) throws ComJniException {
+    super(unknown, iid);
+  }
+
+  /**
+   * Crea un "wrapper" para un puntero COM a un objeto IEnumMoniker.
+   * @param comPtr Puntero COM que apunta al interface COM.
+   * @param addRef Sin efecto; s&oacute;lo distingue esta sobrecarga.
+   * @param addRefInterface Si el "wrapper" debe incrementar o no el contador de referencias del
+   * objeto COM.
+   */
+  protected IEnumMonikerJCW(long comPtr, boolean addRef, boolean addRefInterface) throws ComJniException {
+    super(comPtr, IEnumMoniker.IID, addRefInterface);
+  }
+
+  /**
+   * Crea un "wrapper" para un puntero COM a un objeto IEnumMoniker.
+   * @param comPtr Puntero COM que apunta al interface COM.
+   * @param iid     Identificador Unico del interface COM al que se quiere apuntar.
+   * @param addRef Si el "wrapper" debe incrementar o no el contador de referencias del
+   * objeto COM.
+   */
+  protected IEnumMonikerJCW(long comPtr, Guid iid, boolean addRef) throws ComJniException {
+    super(comPtr, iid, addRef);
+  }
+
+  //==========================================================================
+  //                   INTERFACE I_ENUM_MONIKERS
+  //==========================================================================
+
+  /**
+   * Lee el siguiente conjunto de elementos del enumerador.
+   * @param celt Identifica el n&uacute;mero de elementos que se deben leer
+   * @param iCP Recibe hasta un m&aacute;ximo de celt monikers
+   * @param pceltFetched Recibe el n&uacute;mero de elementos le&iacute;dos
+   * @throws ComJniException Error interno
+   */
+  public void next(int celt, IMoniker[] iCP, int[] pceltFetched)
+      throws ComJniException
+  {
+    // (short) 19 = VT_UI4
+    Variant v = new Variant(celt, (short) 19, false);
+    // A one-element array is sent as a single by-reference Variant seeded with iCP[0]. A null
+    // array, or any other length, is wrapped as a C-style array.
+    Variant ppCP = (iCP == null || iCP.length != 1 ? Variant.wrapCStyleArray((IUnknown[])iCP) :
+        new Variant((IUnknown)iCP[0], true));
+    // The fetched count uses the same split, typed VT_UI4 (19).
+    Variant pceltFetchedVariant =
+        (pceltFetched == null || pceltFetched.length != 1 ? Variant.wrapCStyleArray(pceltFetched, (short) 19) :
+        new Variant(pceltFetched[0], (short) 19, true));
+    // Entradas de la vtable: 3 Next, 4 Skip, 5 Reset, 6 Clone
+    vtblCallL(3, new Variant[] { v, ppCP, pceltFetchedVariant }, IEnumMoniker.IID);
+    // Outputs are read only after the call. The single moniker pointer is detached before
+    // ppCP.release() below and wrapped with addRef false.
+    if (iCP != null && iCP.length == 1) {
+      iCP[0] = IMonikerJCW.getIMonikerFromComPtr(ppCP.detachUnknownPtr(), false);
+    } else if (iCP != null && iCP.length > 1) {
+      // This reads iCP.length entries, not the fetched count. With iCP of length 4, 1 fetched and
+      // zero entries after it, iCP[1] to iCP[3] become null.
+      long[] ppCPPtr = ppCP.getCStyleUnknownArrayValues(iCP.length);
+      for (int i = 0; i < ppCPPtr.length; ++i) {
+        iCP[i] = IMonikerJCW.getIMonikerFromComPtr(ppCPPtr[i], false);
+      }
+    }
+    if (pceltFetched != null && pceltFetched.length == 1) {
+      pceltFetched[0] = pceltFetchedVariant.getInt();
+    } else {
+      // The array case and the null case both go through getCStyleArrayValues.
+      pceltFetchedVariant.getCStyleArrayValues(pceltFetched);
+    }
+    // Released only after the results are copied out, because the reads above go through these
+    // Variants.
+    v.release();
+    ppCP.release();
+    pceltFetchedVariant.release();
+  }
+
+  /**
+   * Salta un conjunto de elementos.
+   * @param celt Identifica el n&uacute;mero de elementos a saltar.
+   * @throws ComJniException Error interno
+   */
+  public void skip(int celt) throws ComJniException {
+    // celt is sent as VT_UI4 with the same false flag used for celt in next.
+    Variant v = new Variant(celt, (short) 19, false);
+    vtblCallL(4, v, IEnumMoniker.IID);
+    v.release();
+  }
+
+  /**
+   * Pone el puntero posici&oacute;n del enumerador al principio.
+   * @throws ComJniException Error interno
+   */
+  public void reset() throws ComJniException {
+    // Reset takes no arguments beyond the interface itself.
+    vtblCallL(5, IEnumMoniker.IID);
+  }
+
+  /**
+   * Obtiene una copia del enumerador actual.
+   * @param iCPs devuelve la copia del enumerador.
+   * @throws ComJniException Error interno
+   */
+  public void clone_(IEnumMoniker[] iCPs) throws ComJniException {
+    // Uses the same single-slot versus C-style-array split as next.
+    Variant v =
+        (iCPs == null || iCPs.length != 1 ? Variant.wrapCStyleArray((IUnknown[])iCPs) :
+         new Variant((IUnknown)iCPs[0], true));
+    vtblCallL(6, v, IEnumMoniker.IID);
+    if (iCPs != null && iCPs.length == 1) {
+      // The clone pointer is detached before v.release() and wrapped with addRef false. A zero
+      // result gives null.
+      iCPs[0] = getIEnumMonikerFromComPtr(v.detachUnknownPtr(), false);
+    } else if (iCPs != null && iCPs.length > 1) {
+      long[] v2 = v.getCStyleUnknownArrayValues(iCPs.length);
+      for (int i = 0; i < v2.length; ++i) {
+        iCPs[i] = getIEnumMonikerFromComPtr(v2[i], false);
+      }
+    }
+    v.release();
+  }
+
+}
