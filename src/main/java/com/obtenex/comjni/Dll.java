@@ -288,6 +288,7 @@ public class Dll
 
 	public static void useApartmentThreadingModel()
 	{
+		if(!isLoaded()) start();
 		jniSetTM(2);
 	}
 	

@@ -1,0 +1,6 @@
+package com.obtenex.axjni;
+
+interface IJODWrap
+{
+	JScrollProcessor getScrollProcessor();
+}

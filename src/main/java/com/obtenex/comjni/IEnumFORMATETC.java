@@ -1,0 +1,16 @@
+package com.obtenex.comjni;
+
+import com.obtenex.util.Guid;
+
+public interface IEnumFORMATETC extends IUnknown
+{
+	public static final Guid IID = new Guid(0x00000103, (short) 0x0000, (short) 0x0000, new char[]{});
+
+	public void next(int celt, FORMATETC rgelt, int[] pceltFetched) throws ComJniException;
+
+	public void skip(int celt) throws ComJniException;
+
+	public void reset() throws ComJniException;
+
+	public void clone_(IEnumFORMATETC[] iCPs) throws ComJniException;
+}

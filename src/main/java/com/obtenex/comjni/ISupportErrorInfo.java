@@ -1,0 +1,10 @@
+package com.obtenex.comjni;
+
+import com.obtenex.util.Guid;
+
+public interface ISupportErrorInfo extends IUnknown
+{
+	public static final Guid IID = new Guid(0xDF0B3D60, (short) 0x548F, (short) 0x101B, new char[]{});
+
+	public boolean interfaceSupportsErrorInfo(Guid riid) throws ComJniException;
+}
