@@ -287,4 +287,12 @@ int reg_get_str(int64_t root, const char *path, const char *value, char *buf, si
 int reg_delete_tree(int64_t root, const char *path);
 int reg_key_exists(int64_t root, const char *path);
 
+
+/* ---- stream ---- */
+/* A stream's bytes through its ISequentialStream slots (any stream object). */
+HRESULT stream_read(Obj *stm, void *buf, uint32_t cb, uint32_t *got);
+HRESULT stream_write(Obj *stm, const void *buf, uint32_t cb);	/* STG_E_MEDIUMFULL when not all were written */
+/* A new IStream over an HGLOBAL (an H_GLOBAL handle entry), position 0, one reference. */
+Obj *stream_new_hglobal(void);
+
 #endif
