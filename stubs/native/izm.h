@@ -287,4 +287,9 @@ int reg_get_str(int64_t root, const char *path, const char *value, char *buf, si
 int reg_delete_tree(int64_t root, const char *path);
 int reg_key_exists(int64_t root, const char *path);
 
+/* ---- registry ---- */
+#define H_HKEY 10		/* handle kind of an opened registry key (RegKey) */
+/* Writes HKEY_CLASSES_ROOT entries for every registered coclass (classes.c; run by the registry's first use). */
+void coclass_write_registry(void);
+
 #endif
