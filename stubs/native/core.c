@@ -754,6 +754,7 @@ static void vtbl_call(JNIEnv *env, jlong p, jint slot, jlongArray vargs, jobject
 	for(int i = 0; i < n; i++) args[i] = (VARIANT *)(uintptr_t)a[i];
 	if(a) (*env)->ReleaseLongArrayElements(env, vargs, a, JNI_ABORT);
 	const char *name = o->cls->name;
+	clear_error_info();
 	HRESULT hr = obj_call(o, pi, slot, args, n);
 	free(args);
 	if(slot == 1 || slot == 2) hr = S_OK;
