@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-class ShellTest
+public class ShellTest
 {
 	/** Runs main of a class in a new JVM with input as its standard input; gives what it printed. */
 	public static String run(Class<?> main, String input, String... args) throws Exception
