@@ -31,13 +31,22 @@ const CoClass *coclass_at(int i)
 	return i >= 0 && i < nclasses ? classes[i] : NULL;
 }
 
-/* The bridge's own ActiveX host: registered only by DllRegisterServer. */
-static const struct { GUID clsid; const char *progid, *description; } host_classes[] = {
-	{ GUID_J(0x49F2D8AA, 0x32B9, 0x40E8), "IzmJniComAx.AxCreator", "IzmJniComAx AxCreator" },
-	{ GUID_J(0x2A675FEB, 0x69E4, 0x4603), "IzmJniComAx.CAxCtlServer", "IzmJniComAx CAxCtlServer" },
-	{ GUID_J(0xA60E6074, 0xC01D, 0x3CA8), "IzmJniComAx.OleDoc", "IzmJniComAx OleDoc" },
+/* The bridge's own ActiveX host: creatable (DllGetClassObject) at once, in the registry only after
+ * DllRegisterServer. Its objects come from the ax area; weak, so the library also loads without it. */
+#pragma weak ax_create_creator
+#pragma weak ax_create_site
+#pragma weak ax_create_doc
+static const CoClass host_classes[] = {
+	{ "IzmJniComAx.AxCreator", GUID_J(0x49F2D8AA, 0x32B9, 0x40E8), "IzmJniComAx AxCreator", ax_create_creator, 0, 0 },
+	{ "IzmJniComAx.CAxCtlServer", GUID_J(0x2A675FEB, 0x69E4, 0x4603), "IzmJniComAx CAxCtlServer", ax_create_site, 0, 0 },
+	{ "IzmJniComAx.OleDoc", GUID_J(0xA60E6074, 0xC01D, 0x3CA8), "IzmJniComAx OleDoc", ax_create_doc, 0, 0 },
 };
 #define NHOST ((int)(sizeof host_classes / sizeof host_classes[0]))
+
+__attribute__((constructor)) static void host_register(void)
+{
+	for(int j = 0; j < NHOST; j++) coclass_register(&host_classes[j]);
+}
 
 static const char *self_path(void)
 {
@@ -65,11 +74,8 @@ static void write_class(const GUID *clsid, const char *progid, const char *descr
 void coclass_write_registry(void)
 {
 	for(int i = 0; i < nclasses; i++)
-	{
-		int host = 0;
-		for(int j = 0; j < NHOST; j++) host |= guid_eq(&classes[i]->clsid, &host_classes[j].clsid);
-		if(!host) write_class(&classes[i]->clsid, classes[i]->progid, classes[i]->description, classes[i]->local_server);
-	}
+		if(classes[i] < host_classes || classes[i] >= host_classes + NHOST)
+			write_class(&classes[i]->clsid, classes[i]->progid, classes[i]->description, classes[i]->local_server);
 }
 
 __attribute__((visibility("default"))) HRESULT DllRegisterServer(void)

@@ -291,5 +291,9 @@ int reg_key_exists(int64_t root, const char *path);
 #define H_HKEY 10		/* handle kind of an opened registry key (RegKey) */
 /* Writes HKEY_CLASSES_ROOT entries for every registered coclass (classes.c; run by the registry's first use). */
 void coclass_write_registry(void);
+/* The bridge's AxCreator, CAxCtlServer and OleDoc objects, for DllRegisterServer / co_create (provided by ax). */
+HRESULT ax_create_creator(const GUID *iid, Obj **out);
+HRESULT ax_create_site(const GUID *iid, Obj **out);
+HRESULT ax_create_doc(const GUID *iid, Obj **out);
 
 #endif
