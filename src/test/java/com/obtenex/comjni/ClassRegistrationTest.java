@@ -88,8 +88,10 @@ class ClassRegistrationTest
 				if (CLSID.hasKey(g.toString()))
 					deleteTree(CLSID, g.toString());
 			assertFalse(Dll.isRegisteredIzmJniComAx());
+			assertEquals(REGDB_E_CLASSNOTREG, assertThrows(ComJniException.class, () -> new AxCreator()).ErrorCode);
 			register.run();
 			assertTrue(Dll.isRegisteredIzmJniComAx());
+			new AxCreator().release();
 			for (Guid g : new Guid[] { CAxCtlServer.ClassID, OleDoc.ClassID })
 				assertEquals(g, ComLib.classIdFromProgId(ComLib.progIdFromClsId(g)));
 		}
