@@ -2,6 +2,14 @@ package com.obtenex.winkernel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.obtenex.comjni.ComLib;
+import com.obtenex.comjni.FORMATETC;
+import com.obtenex.comjni.IUnknown;
+import com.obtenex.comjni.NativeMemory;
+import com.obtenex.comjni.STGMEDIUM;
+import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.jcw.IDataObjectJCW;
+import com.obtenex.comjni.jcw.IDispatchJCW;
 import org.junit.jupiter.api.Test;
 
 class WinKernelTest
@@ -25,6 +33,26 @@ class WinKernelTest
 		assertNotEquals(0, other[0]);
 		assertNotEquals(WinKernel.getCurrentThreadId(), other[0]);
 		assertEquals(WinKernel.getCurrentThreadId(), WinKernel.getCurrentThreadId());
+	}
+
+	@Test
+	void globalLockGivesTheBytesOfADataObjectsMedium() throws Exception
+	{
+		IUnknown doc = ComLib.coCreateInstance(ComLib.classIdFromProgId("StandIn.Document"));
+		IDispatchJCW.getIDispatchFromUnknown(doc).invokePut("Text", new Variant("medium text"));
+		FORMATETC f = new FORMATETC();
+		f.setCfFormat(1);	// CF_TEXT
+		f.setDwAspect(1);
+		f.setLindex(-1);
+		f.setTymed(1);		// TYMED_HGLOBAL
+		STGMEDIUM m = IDataObjectJCW.getIDataObjectFromUnknown(doc).getData(f);
+		long p = WinKernel.globalLock(m.getHandle());
+		assertEquals("medium text", NativeMemory.getASTR(p, false));
+		assertEquals(p, WinKernel.globalLock(m.getHandle()));
+		WinKernel.globalUnlock(m.getHandle());
+		WinKernel.globalUnlock(m.getHandle());
+		m.release();
+		doc.release();
 	}
 
 	@Test
