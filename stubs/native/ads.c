@@ -195,8 +195,7 @@ static jlong bind_object(JNIEnv *env, jstring path, jstring user, jstring passwo
 	a->password = utf8_from_jstr(env, password);
 	a->flags = flags;
 	HRESULT hr = parse_path(a, a->path);
-	if(FAILED(hr)) obj_fail(&a->o, NULL, hr, "An invalid directory pathname was passed");
-	else
+	if(SUCCEEDED(hr))
 	{
 		pthread_mutex_lock(&store_mx);
 		AttrSet *st = stored(a->path, 0);
@@ -205,6 +204,7 @@ static jlong bind_object(JNIEnv *env, jstring path, jstring user, jstring passwo
 	}
 	Obj *r = NULL;
 	if(SUCCEEDED(hr)) hr = obj_qi(&a->o, &g, &r);
+	if(FAILED(hr)) obj_fail(&a->o, NULL, hr, hr == E_ADS_BAD_PATHNAME ? "An invalid directory pathname was passed" : NULL);
 	obj_release(&a->o);
 	check_hr(env, hr, source);
 	return (jlong)(uintptr_t)r;
