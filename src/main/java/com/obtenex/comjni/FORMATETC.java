@@ -87,7 +87,7 @@ return NativeMemory.jniGetInt(locPtr);
        */
       public void setLindex(int lindex) throws
       ComJniException {
-    long locPtr = getBufferOffset(1, 2);
+    long locPtr = getBufferOffset(4, 2);
     NativeMemory.jniSetInt(locPtr, lindex);
 }
 
@@ -97,7 +97,7 @@ return NativeMemory.jniGetInt(locPtr);
     */
   public int getLindex() throws
             ComJniException {
-  long locPtr = getBufferOffset(1, 2);
+  long locPtr = getBufferOffset(4, 2);
   return NativeMemory.jniGetInt(locPtr);
 }
     /**
@@ -106,7 +106,7 @@ return NativeMemory.jniGetInt(locPtr);
              */
             public void setTymed(int tymed) throws
             ComJniException {
-          long locPtr = getBufferOffset(2, 2);
+          long locPtr = getBufferOffset(8, 2);
           NativeMemory.jniSetInt(locPtr, tymed);
       }
 
@@ -116,7 +116,7 @@ return NativeMemory.jniGetInt(locPtr);
           */
         public int getTymed() throws
                   ComJniException {
-        long locPtr = getBufferOffset(2, 2);
+        long locPtr = getBufferOffset(8, 2);
         return NativeMemory.jniGetInt(locPtr);
       }
 

@@ -731,7 +731,7 @@ public class NativeMemory {
 
   public static native void jniSetStringAt(long address, int idx, String str, boolean realloc, short vt);
 
-  public static native void jniMemCopy(long destAddress, long srcAddress, int len);
+  public static native void jniMemCopy(long srcAddress, long destAddress, int len);
 
   public static native void jniCoAllocBytesByRef(long address, byte[] src, boolean delete);
 

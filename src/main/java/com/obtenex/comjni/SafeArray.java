@@ -661,9 +661,7 @@ public static SafeArray attach(long ptr) throws ComJniException
 
     public synchronized IDispatch[] getDispatchArray(int startIndex, int count) throws ComJniException
     {
-        // IDispatch pointers come back from native code as int[] and are widened to long per
-        // element.
-        int[] ptrs = jniGetIDispatchVector(mPtr, startIndex, count);
+        long[] ptrs = jniGetIDispatchVector(mPtr, startIndex, count);
         IDispatch[] temp = new IDispatch[ptrs.length];
         int i;
         for (i = 0; i < ptrs.length; ++i)
@@ -1177,7 +1175,7 @@ public static SafeArray attach(long ptr) throws ComJniException
 
 
     private static native long       jniCreateIDispatchVector(long[] ptrs, short vt) throws ComJniException;
-    private static native int[]      jniGetIDispatchVector(long mPtr, int startIndex, int count) throws ComJniException;
+    private static native long[]     jniGetIDispatchVector(long mPtr, int startIndex, int count) throws ComJniException;
     private static native void       jniSetIDispatchVector(long mPtr, long[] ptrs, int startIndex, int count, int offset, boolean destroyData) throws ComJniException;
 
     private static native void       jniSetIDispatch( long mPtr, int subScript, long v) throws ComJniException;

@@ -16,7 +16,7 @@ public class VarDesc extends UDT {
 	 * The size of this structure in bytes.
 	 */
     public static final int BufferSize = ElemDesc.BufferSize
-        + 5 * Dll.cnVtblEntrySize
+        + 3 * Dll.cnVtblEntrySize
         + 8; // wVarFlags and varkind
     
     /**
@@ -148,10 +148,10 @@ public class VarDesc extends UDT {
      * @throws ComJniException Cannot get the flags
      */
     public short getVarFlags() throws ComJniException {
-        // The flags are 16 bits at ElemDesc.BufferSize plus five pointer widths. The short is
+        // The flags are 16 bits at ElemDesc.BufferSize plus three pointer widths. The short is
         // signed, so bit 15 reads negative.
         return NativeMemory.jniGetShort(getBufferOffset(
-                ElemDesc.BufferSize, 5));
+                ElemDesc.BufferSize, 3));
     }
 
     /**
@@ -161,7 +161,7 @@ public class VarDesc extends UDT {
      */
     public void setVarFlags(short flags) throws ComJniException {
         NativeMemory.jniSetShort(getBufferOffset(
-                ElemDesc.BufferSize, 5), flags);
+                ElemDesc.BufferSize, 3), flags);
     }
     
 
@@ -173,7 +173,7 @@ public class VarDesc extends UDT {
     public int getVarKind() throws ComJniException {
         // The kind sits 4 bytes after the flags, in the last four bytes of BufferSize.
         return NativeMemory.jniGetInt(getBufferOffset(
-                ElemDesc.BufferSize + 4, 5));
+                ElemDesc.BufferSize + 4, 3));
     }
 
     /**
@@ -183,7 +183,7 @@ public class VarDesc extends UDT {
      */
     public void setVarKind(int kind) throws ComJniException {
         NativeMemory.jniSetInt(getBufferOffset(
-                ElemDesc.BufferSize + 4, 5), kind);
+                ElemDesc.BufferSize + 4, 3), kind);
     }
     
     /**

@@ -27,8 +27,8 @@ public class METAFILEPICT extends UDT {
 
 	public static final Guid CLSID = Guid.Empty;
 	
-	// Три поля LONG по 4 байта плюс Dll.cnVtblEntrySize
-	public static final int BufferSize = 4 * 3 + Dll.cnVtblEntrySize;
+	// Три поля LONG по 4 байта, выравнивание и Dll.cnVtblEntrySize
+	public static final int BufferSize = 4 * 3 + Dll.cnOffsetAlignmentLong + Dll.cnVtblEntrySize;
 	
 
 
@@ -108,8 +108,6 @@ public class METAFILEPICT extends UDT {
 	
 	public void setHMF(long hmf) throws ComJniException{
 		long addr = this.getBuffer();
-		// An 8 byte write at 12 + cnOffsetAlignmentLong stays inside BufferSize only while
-		// cnOffsetAlignmentLong + 8 is at most cnVtblEntrySize.
 		if (addr != 0)
 			NativeMemory.jniSetLong(addr + 12 + Dll.cnOffsetAlignmentLong, hmf);
 		else
