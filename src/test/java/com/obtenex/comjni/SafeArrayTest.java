@@ -65,17 +65,18 @@ class SafeArrayTest
 	void safeArrayGoesIntoAVariantAndBack() throws Exception
 	{
 		SafeArray sa = new SafeArray(new Variant[]{new Variant(5), new Variant("five")});
-		Variant v = new Variant(sa, false);
+		// the Variant takes the array over
+		Variant v = sa.detachAndRelease();
+		assertEquals(0, sa.getComPtr());
 		SafeArray back = v.getSafeArray();
 		Variant[] elems = back.getVariantArray();
 		assertEquals(5, elems[0].getInt());
 		assertEquals("five", elems[1].getString());
 		back.setVariant(0, new Variant(6));
 		assertEquals(6, back.getVariant(0).getInt());
-		assertEquals(5, sa.getVariant(0).getInt());
+		assertEquals(5, v.getSafeArray().getVariant(0).getInt());
 		back.release();
 		v.release();
-		sa.release();
 	}
 
 	@Test
