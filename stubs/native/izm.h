@@ -287,4 +287,10 @@ int reg_get_str(int64_t root, const char *path, const char *value, char *buf, si
 int reg_delete_tree(int64_t root, const char *path);
 int reg_key_exists(int64_t root, const char *path);
 
+/* ---- com ---- */
+VARIANT arg_make(VARTYPE vt, void *p);	/* a slot argument {vt, p} built in C for obj_call (connpt.c) */
+HRESULT DllGetClassObject(const GUID *clsid, const GUID *iid, void **ppv);	/* exported (com.c) */
+HRESULT stream_read(Obj *stm, void *buf, uint32_t cb, uint32_t *got);	/* provided by stream */
+HRESULT stream_write(Obj *stm, const void *buf, uint32_t cb);	/* provided by stream */
+
 #endif

@@ -86,9 +86,9 @@ public class ComLib
 		}
 		catch (Throwable t)
 		{
-			throw new ComJniException(t.toString(), "get ClassID", ComJniException.eMiscError, 0);
+			throw new ComJniException(t.toString(), "get ClassID", 0, ComJniException.eMiscError);
 		}
-		if(guid == null) throw new ComJniException("Can't convert ClassID field value to com.obtenex.comjni.Guid", "get ClassID", ComJniException.eMiscError, 0);
+		if(guid == null) throw new ComJniException("Can't convert ClassID field value to com.obtenex.comjni.Guid", "get ClassID", 0, ComJniException.eMiscError);
 		
 		result = IUnknownJCW.getIUnknownFromComPtr(LoadClassObject(dll, guid).CreateInstance(IUnknown.IID), false);
 

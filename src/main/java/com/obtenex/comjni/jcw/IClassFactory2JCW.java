@@ -91,5 +91,5 @@ public class IClassFactory2JCW extends IClassFactoryJCW implements IClassFactory
 
     private static native byte jniGetLicInfo(long comPtr) throws ComJniException;
     private static native String jniRequestLicKey(long comPtr) throws ComJniException;
-    private static native int jniCreateInstanceLic(long comPtr, Guid aclsid, String licKey);
+    private static native long jniCreateInstanceLic(long comPtr, Guid aclsid, String licKey);
 }

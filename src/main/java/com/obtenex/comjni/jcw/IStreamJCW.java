@@ -149,7 +149,7 @@ public class IStreamJCW extends ISequentialStreamJCW implements IStream {
   public IStream clone_() throws ComJniException {
     // Starts as a null IUnknown slot that the call fills. The pointer is detached before release
     // and wrapped as a non-weak reference, and a zero pointer yields null.
-    Variant var = new Variant((IUnknown)null, false);
+    Variant var = new Variant((IUnknown)null, true);
     vtblCallL(13, var, IStream.IID);
     IStream ret_pvar = getIStreamFromComPtr(var.detachUnknownPtr(), false);
     var.release();

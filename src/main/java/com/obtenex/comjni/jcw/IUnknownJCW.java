@@ -328,7 +328,7 @@ public class IUnknownJCW implements IUnknown
 	 * Creates a vtbl argument for the given SafeArray
 	 * </strong>
 	 */
-	static native int jniCreateVTblSAArg(long pSa);
+	static native long jniCreateVTblSAArg(long pSa);
 
 	/**
      * <strong>Technical method. Use care when using directly.<br>
@@ -336,7 +336,7 @@ public class IUnknownJCW implements IUnknown
 	 * Creates a vtbl argument for the given UDT buffer
 	 * </strong>
 	 */
-	static native int jniCreateVTblRArg(long pBuffer, int size);
+	static native long jniCreateVTblRArg(long pBuffer, int size);
 
    /**
      * <strong>Technical method. Use care when using directly.<br>
