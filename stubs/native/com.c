@@ -180,17 +180,15 @@ JNIEXPORT jlong JNICALL Java_com_obtenex_comjni_ComLib_jniCCCtx(JNIEnv *env, jcl
 	return create(env, clsid, outer, iid, NULL);
 }
 
-/* Null, empty, localhost and this host's name (full or up to its first dot) are this machine. */
+/* Null, empty, localhost and this host's name (compared up to the first dot) are this machine. */
 static int is_local(const char *name)
 {
 	char host[256] = "";
 	while(name && *name == '\\') name++;
 	if(!name || !*name || !strcasecmp(name, "localhost")) return 1;
 	gethostname(host, sizeof host - 1);
-	if(!strcasecmp(name, host)) return 1;
-	char *dot = strchr(host, '.');
-	if(dot) *dot = 0;
-	return !strcasecmp(name, host);
+	size_t n = strcspn(host, "."), m = strcspn(name, ".");
+	return n == m && !strncasecmp(name, host, n);
 }
 
 /* CoCreateInstanceEx: the server's name and the COAUTHINFO given with it are kept on the object. */
