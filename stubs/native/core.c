@@ -821,6 +821,7 @@ JNIEXPORT jintArray JNICALL Java_com_obtenex_comjni_jcw_IDispatchJCW_jniGetIDsOf
 		free(w);
 	}
 	jintArray r = NULL;
+	if(FAILED(hr)) obj_fail(o, &IID_IDispatch, hr, NULL);	/* the failing object's error info */
 	if(!check_hr(env, hr, o->cls->name))
 	{
 		r = (*env)->NewIntArray(env, n);

@@ -63,7 +63,8 @@ class ComTest
 	@Test
 	void createAndCallLateBound() throws Exception
 	{
-		IDispatch byClsid = IDispatchJCW.getIDispatchFromUnknown(ComLib.coCreateInstance(StdFont.ClassID));
+		IUnknown unk = ComLib.coCreateInstance(StdFont.ClassID);
+		IDispatch byClsid = IDispatchJCW.getIDispatchFromUnknown(unk);
 		Guid byProgId = ComLib.classIdFromProgId("StdFont");
 		Font withIid = FontJCW.getFontFromComPtr(ComLib.coCreateInstance(byProgId, Font.IID), false);
 		Font withCtx = FontJCW.getFontFromComPtr(ComLib.coCreateInstance(StdFont.ClassID, Font.IID, 1), false);
@@ -93,7 +94,8 @@ class ComTest
 		assertTrue(byClsid.invoke(3, 1, null).getBoolean());
 		byClsid.invokePut("Name", new Variant[0], new Variant("Courier"));
 		assertEquals("Courier", byClsid.invokeGet("name", new Variant[0]).getString());
-		for (IUnknown u : new IUnknown[] { byClsid, (IUnknown) withIid, (IUnknown) withCtx, font })
+		assertEquals(1, byClsid.release());
+		for (IUnknown u : new IUnknown[] { unk, (IUnknown) withIid, (IUnknown) withCtx, font })
 			assertEquals(0, u.release());
 	}
 
@@ -151,13 +153,14 @@ class ComTest
 		assertEquals("Garamond", f.getName());
 
 		Guid[] id = new Guid[1];
-		IPersistJCW.getIPersistFromUnknown(font).getClassID(id);
+		IPersist persist = IPersistJCW.getIPersistFromUnknown(font);
+		persist.getClassID(id);
 		assertEquals(StdFont.ClassID, id[0]);
 		ISupportErrorInfo sei = ISupportErrorInfoJCW.getISupportErrorInfoFromUnknown(font);
 		assertTrue(sei.interfaceSupportsErrorInfo(IFont.IID));
 		assertFalse(sei.interfaceSupportsErrorInfo(IStream.IID));
 		assertEquals(E_NOINTERFACE, hr(() -> font.QueryInterface(IStream.IID)));
-		for (IUnknown u : new IUnknown[] { (IUnknown) f, clone[0], (IUnknown) sei })
+		for (IUnknown u : new IUnknown[] { (IUnknown) f, clone[0], (IUnknown) sei, persist })
 			u.release();
 		assertEquals(0, font.release());
 	}
@@ -309,6 +312,7 @@ class ComTest
 	{
 		StdFont font = new StdFont();
 		assertEquals(DISP_E_UNKNOWNNAME, hr(() -> font.getIDsOfNames(new String[] { "Colour" })));
+		assertEquals(IDispatch.IID, ComLib.getErrorInfo().getGUID());
 		assertEquals(DISP_E_TYPEMISMATCH, hr(() -> font.invokePut("Bold", new Variant("perhaps"))));
 		IErrorInfo info = ComLib.getErrorInfo();
 		assertEquals(Font.IID, info.getGUID());
