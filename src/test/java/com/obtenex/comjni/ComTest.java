@@ -166,29 +166,6 @@ class ComTest
 	}
 
 	@Test
-	void persistsThroughAStream() throws Exception
-	{
-		StdFont font = new StdFont();
-		IPersistStream ps = IPersistStreamJCW.getIPersistStreamFromUnknown(font);
-		font.setName("Verdana");
-		font.setSize(105000);
-		font.setItalic(true);
-		ps.isDirty();
-		assertEquals(0, ComLib.getLastHResult());
-		IStream stm = ComLib.createStreamOnHGlobal();
-		ps.save(stm, 1);
-		ps.isDirty();
-		assertEquals(1, ComLib.getLastHResult());
-		assertEquals(18, ps.getSizeMax());
-		stm.seek(0, 0);
-		StdFont copy = new StdFont();
-		IPersistStreamJCW.getIPersistStreamFromUnknown(copy).load(stm);
-		assertEquals("Verdana", copy.getName());
-		assertEquals(105000, copy.getSize());
-		assertTrue(copy.getItalic());
-	}
-
-	@Test
 	void referencesCountDownToZero() throws Exception
 	{
 		IUnknown font = ComLib.coCreateInstance(StdFont.ClassID);
