@@ -287,6 +287,11 @@ int reg_get_str(int64_t root, const char *path, const char *value, char *buf, si
 int reg_delete_tree(int64_t root, const char *path);
 int reg_key_exists(int64_t root, const char *path);
 
+/* ---- com ---- */
+VARIANT arg_make(VARTYPE vt, void *p);	/* a slot argument {vt, p} built in C for obj_call (connpt.c) */
+HRESULT DllGetClassObject(const GUID *clsid, const GUID *iid, void **ppv);	/* exported (com.c) */
+HRESULT stream_read(Obj *stm, void *buf, uint32_t cb, uint32_t *got);	/* provided by stream */
+HRESULT stream_write(Obj *stm, const void *buf, uint32_t cb);	/* provided by stream */
 /* ---- registry ---- */
 #define H_HKEY 10		/* handle kind of an opened registry key (RegKey) */
 /* Writes HKEY_CLASSES_ROOT entries for every registered coclass (classes.c; run by the registry's first use). */
