@@ -22,7 +22,7 @@ typedef struct Key {
 } Key;
 
 #define NROOTS 7
-static Key roots[NROOTS];
+static Key roots[NROOTS];	/* HKEY_CLASSES_ROOT .. HKEY_DYN_DATA, as HKey numbers them */
 static pthread_mutex_t reg_mx = PTHREAD_RECURSIVE_MUTEX_INITIALIZER_NP;
 static int reg_ready;
 
@@ -34,10 +34,7 @@ static void reg_lock(void)
 	pthread_mutex_lock(&reg_mx);
 	if(!reg_ready)
 	{
-		static const char *const names[NROOTS] = { "HKEY_CLASSES_ROOT", "HKEY_CURRENT_USER", "HKEY_LOCAL_MACHINE",
-			"HKEY_USERS", "HKEY_PERFORMANCE_DATA", "HKEY_CURRENT_CONFIG", "HKEY_DYN_DATA" };
 		reg_ready = 1;
-		for(int i = 0; i < NROOTS; i++) roots[i].name = (char *)names[i];
 		coclass_write_registry();
 	}
 }
