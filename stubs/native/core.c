@@ -431,23 +431,23 @@ uint32_t bstr_len(BSTR b)
 }
 
 static pthread_mutex_t handle_mx = PTHREAD_MUTEX_INITIALIZER;
-static HandleEntry *handles;
+static HandleEntry **handles;	/* entries stay where they are while the table grows */
 static int nhandles;
 
 int handle_new(void *data, size_t size, int kind)
 {
 	pthread_mutex_lock(&handle_mx);
 	int h;
-	for(h = 1; h < nhandles && handles[h].kind; h++);
+	for(h = 1; h < nhandles && handles[h]->kind; h++);
 	if(h >= nhandles)
 	{
 		int n = nhandles ? nhandles * 2 : 64;
-		handles = realloc(handles, n * sizeof(HandleEntry));
-		memset(handles + nhandles, 0, (n - nhandles) * sizeof(HandleEntry));
+		handles = realloc(handles, n * sizeof(HandleEntry *));
+		for(int i = nhandles; i < n; i++) handles[i] = calloc(1, sizeof(HandleEntry));
 		if(!nhandles) h = 1;
 		nhandles = n;
 	}
-	handles[h] = (HandleEntry){ data, size, kind, 1 };
+	*handles[h] = (HandleEntry){ data, size, kind, 1 };
 	pthread_mutex_unlock(&handle_mx);
 	return h << 2;		/* handle values are multiples of 4, as on Windows */
 }
@@ -456,8 +456,8 @@ HandleEntry *handle_get(int h, int kind)
 {
 	HandleEntry *e = NULL;
 	pthread_mutex_lock(&handle_mx);
-	if(h > 0 && (h & 3) == 0 && (h >> 2) < nhandles && handles[h >> 2].kind && (!kind || handles[h >> 2].kind == kind))
-		e = &handles[h >> 2];
+	if(h > 0 && (h & 3) == 0 && (h >> 2) < nhandles && handles[h >> 2]->kind && (!kind || handles[h >> 2]->kind == kind))
+		e = handles[h >> 2];
 	pthread_mutex_unlock(&handle_mx);
 	return e;
 }
@@ -465,7 +465,7 @@ HandleEntry *handle_get(int h, int kind)
 void handle_free(int h)
 {
 	pthread_mutex_lock(&handle_mx);
-	if(h > 0 && (h >> 2) < nhandles) memset(&handles[h >> 2], 0, sizeof(HandleEntry));
+	if(h > 0 && (h >> 2) < nhandles) memset(handles[h >> 2], 0, sizeof(HandleEntry));
 	pthread_mutex_unlock(&handle_mx);
 }
 
