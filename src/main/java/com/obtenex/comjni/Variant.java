@@ -538,8 +538,8 @@ public class Variant implements Closeable {
   }
   
   private Variant(String[] aValues, short aVt) throws ComJniException {
-    // 4 bytes are reserved for each string entry.
-    mPtr       =  (aValues == null) ? jniCreateByRefV(0, aVt) : jniCreateStringCArray(getMemPtr(aValues.length * 4), aValues, aVt);
+    // The block takes 8 bytes per string pointer, like the IUnknown[] twin below.
+    mPtr       =  (aValues == null) ? jniCreateByRefV(0, aVt) : jniCreateStringCArray(getMemPtr(aValues.length * 8), aValues, aVt);
   }
   
   private Variant(IUnknown[] aValues, short aVt) throws ComJniException {

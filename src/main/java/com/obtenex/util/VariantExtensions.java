@@ -254,8 +254,8 @@ public class VariantExtensions {
 		Variant internalFrom(Object value, boolean isByRef) throws ComJniException {
 			if (value == null)
 				return Variant.createNull();
-			Variant returnValue = null;
-			if (!TypeMapper.TryGetVariantFromObject(value, isByRef,returnValue))
+			Variant returnValue = TypeMapper.TryGetVariantFromObject(value, isByRef);
+			if (returnValue == null)
 				throw new ComJniException("Can't convert value to VARIANT", "VariantExtensions.ObjectExt.internalFrom", 0, 5);
 			return returnValue;
 		}
@@ -436,12 +436,12 @@ public class VariantExtensions {
 
 		static java.util.Map<Integer, TypeMapper<?>> createConvertMap() {
 			java.util.Map<Integer, TypeMapper<?>> convertDictionary = new TreeMap<Integer, TypeMapper<?>>();
-			register(new TypeMapper<Byte>(byteExt, Byte.TYPE), convertDictionary);
-			register(new TypeMapper<Short>(shortExt, Short.TYPE), convertDictionary);
-			register(new TypeMapper<Integer>(intExt, Integer.TYPE), convertDictionary);
-			register(new TypeMapper<Long>(longExt, Long.TYPE), convertDictionary);
-			register(new TypeMapper<Float>(floatExt, Float.TYPE), convertDictionary);
-			register(new TypeMapper<Double>(doubleExt, Double.TYPE), convertDictionary);
+			register(new TypeMapper<Byte>(byteExt, Byte.class), convertDictionary);
+			register(new TypeMapper<Short>(shortExt, Short.class), convertDictionary);
+			register(new TypeMapper<Integer>(intExt, Integer.class), convertDictionary);
+			register(new TypeMapper<Long>(longExt, Long.class), convertDictionary);
+			register(new TypeMapper<Float>(floatExt, Float.class), convertDictionary);
+			register(new TypeMapper<Double>(doubleExt, Double.class), convertDictionary);
 			register(new TypeMapper<String>(StringExt, String.class), convertDictionary);
 			register(new TypeMapper<Date>(javaUtilDateExt, Date.class), convertDictionary);
 			register(new TypeMapper<BigDecimal>(BigDecimalExt, BigDecimal.class), convertDictionary);
@@ -452,15 +452,10 @@ public class VariantExtensions {
 			map.put(tp.getMapKey(), tp);
 		}
 
-		static boolean TryGetVariantFromObject(Object obj, boolean isByRef, Variant value) throws ComJniException {
-			if (value != null)
-				value.release();
-
-			// Lookup uses the exact runtime class, so superclasses are not searched.
+		static Variant TryGetVariantFromObject(Object obj, boolean isByRef) throws ComJniException {
+			// Lookup uses the exact runtime class, so superclasses are not searched. null: no mapper.
 			TypeMapper<?> tp = map.get(obj.getClass().hashCode());
-			if (tp != null)
-				tp.getVariant(obj, isByRef);
-			return tp != null;
+			return tp == null ? null : tp.getVariant(obj, isByRef);
 		}
 
 	}
