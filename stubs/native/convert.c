@@ -348,6 +348,7 @@ static HRESULT convert(VARIANT *r, const VARIANT *s, VARTYPE vt)
 	Num n;
 	HRESULT hr;
 	if(st == vt) return var_copy(r, s);
+	if(st == VT_NULL) return DISP_E_TYPEMISMATCH;
 	if((vt & ~VT_TYPEMASK) || (st & ~VT_TYPEMASK)) return DISP_E_TYPEMISMATCH;
 	switch(vt)
 	{
