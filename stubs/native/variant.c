@@ -682,23 +682,28 @@ static VARTYPE sa_vt(SAFEARRAY *sa)
 	return VT_ARRAY | (sa ? sa_vartype(sa) : VT_VARIANT);
 }
 
+/* The VARIANT gets a copy: a Java SafeArray passed to new Variant(sa, ..) or setSafeArray keeps and
+ * destroys its own array (only SafeArray.detachAndRelease gives it up, which leaves that one unfreed). */
+static void set_sa(JNIEnv *env, VARIANT *v, jlong mem, jlong p, const char *src)
+{
+	SAFEARRAY *sa = (SAFEARRAY *)(uintptr_t)p, *copy = NULL;
+	if(sa) { HRESULT hr = sa_copy(sa, &copy); if(FAILED(hr)) { fail(env, hr, src); return; } }
+	var_clear(v);
+	set_ptr(v, mem, K_SA, sa_vt(sa), copy);
+}
+
 JN(jlong, jniCreateSA)(JNIEnv *env, jclass c, jlong mem, jlong p)
 {
-	/* takes the array over (SafeArray.detachAndRelease gives it up right after) */
-	SAFEARRAY *sa = (SAFEARRAY *)(uintptr_t)p;
 	VARIANT *v = var_new();
-	set_ptr(v, mem, K_SA, sa_vt(sa), sa);
+	set_sa(env, v, mem, p, "Variant(SafeArray)");
+	if((*env)->ExceptionCheck(env)) { var_free(v); return 0; }
 	return PJ(v);
 }
 
 JN(void, jniSetSA)(JNIEnv *env, jclass c, jlong ptr, jlong mem, jlong p)
 {
-	/* the Java SafeArray keeps its array: the VARIANT gets a copy */
-	SAFEARRAY *sa = (SAFEARRAY *)(uintptr_t)p, *copy = NULL;
 	if(!ptr) { npe(env, "Variant.setSafeArray"); return; }
-	if(sa) { HRESULT hr = sa_copy(sa, &copy); if(FAILED(hr)) { fail(env, hr, "Variant.setSafeArray"); return; } }
-	var_clear(VP(ptr));
-	set_ptr(VP(ptr), mem, K_SA, sa_vt(sa), copy);
+	set_sa(env, VP(ptr), mem, p, "Variant.setSafeArray");
 }
 
 JN(jlong, jniGetSA)(JNIEnv *env, jclass c, jlong ptr)
