@@ -287,11 +287,4 @@ int reg_get_str(int64_t root, const char *path, const char *value, char *buf, si
 int reg_delete_tree(int64_t root, const char *path);
 int reg_key_exists(int64_t root, const char *path);
 
-/* ---- variant ---- */
-/* (no new functions) What the VARIANT helpers own: var_clear frees a by-value VT_BSTR, VT_LPWSTR/VT_LPSTR
- * (malloc), VT_CLSID's GUID (malloc), Releases VT_UNKNOWN/VT_DISPATCH, sa_destroys a by-value VT_ARRAY, and for
- * VT_RECORD calls IRecordInfo slot 4 (RecordClear) then free()s the record and Releases pRecInfo (also by ref);
- * var_copy copies records with slot 17 (RecordCreateCopy). VARIANTs that Java wraps with VariantFromPtr
- * (e.g. SafeArray element reads) must come from var_new(): Variant.jniRelease(p, 0) var_free()s them. */
-
 #endif
