@@ -255,6 +255,7 @@ static HRESULT num_of(const VARIANT *s, Num *n)
 		char *u = str_of(s);
 		int ok = parse_num(u, n);
 		free(u);
+		if(ok && n->isf && !isfinite(n->d)) return DISP_E_OVERFLOW;
 		return ok ? S_OK : DISP_E_TYPEMISMATCH;
 	}
 	}
