@@ -59,7 +59,7 @@ typedef OLECHAR *BSTR;
 #define STG_E_ACCESSDENIED ((HRESULT)0x80030005)
 #define STG_E_INVALIDFUNCTION ((HRESULT)0x80030001)
 #define CTL_E_INVALIDPICTURE ((HRESULT)0x800A01E1)
-#define TYPE_E_NAMECONFLICT ((HRESULT)0x8002802C)
+#define TYPE_E_NAMECONFLICT ((HRESULT)0x8002802D)
 #define TYPE_E_ELEMENTNOTFOUND ((HRESULT)0x8002802B)
 #define TYPE_E_INVALIDSTATE ((HRESULT)0x80028029)
 #define TYPE_E_CANTLOADLIBRARY ((HRESULT)0x80029C4A)
@@ -287,6 +287,19 @@ int reg_get_str(int64_t root, const char *path, const char *value, char *buf, si
 int reg_delete_tree(int64_t root, const char *path);
 int reg_key_exists(int64_t root, const char *path);
 
+/* ---- com ---- */
+VARIANT arg_make(VARTYPE vt, void *p);	/* a slot argument {vt, p} built in C for obj_call (connpt.c) */
+HRESULT DllGetClassObject(const GUID *clsid, const GUID *iid, void **ppv);	/* exported (com.c) */
+HRESULT stream_read(Obj *stm, void *buf, uint32_t cb, uint32_t *got);	/* provided by stream */
+HRESULT stream_write(Obj *stm, const void *buf, uint32_t cb);	/* provided by stream */
+/* ---- registry ---- */
+#define H_HKEY 10		/* handle kind of an opened registry key (RegKey) */
+/* Writes HKEY_CLASSES_ROOT entries for every registered coclass (classes.c; run by the registry's first use). */
+void coclass_write_registry(void);
+/* The bridge's AxCreator, CAxCtlServer and OleDoc objects, for DllRegisterServer / co_create (provided by ax). */
+HRESULT ax_create_creator(const GUID *iid, Obj **out);
+HRESULT ax_create_site(const GUID *iid, Obj **out);
+HRESULT ax_create_doc(const GUID *iid, Obj **out);
 
 /* ---- stream ---- */
 /* A stream's bytes through its ISequentialStream slots (any stream object). */
