@@ -287,4 +287,17 @@ int reg_get_str(int64_t root, const char *path, const char *value, char *buf, si
 int reg_delete_tree(int64_t root, const char *path);
 int reg_key_exists(int64_t root, const char *path);
 
+/* ---- typelib ---- */
+/* The laid-out fields of a TKIND_RECORD type info (typelib.c). name/guid are borrowed while ti lives;
+ * a VT_RECORD (or VT_ARRAY|VT_RECORD) field carries its record's type info in ti, with a reference. */
+typedef struct RecField { BSTR name; VARTYPE vt; uint32_t offset, size; Obj *ti; } RecField;
+typedef struct RecLayout { GUID guid; BSTR name; uint32_t size; int n; RecField *f; } RecLayout;
+HRESULT ti_record(Obj *ti, RecLayout *out);	/* E_INVALIDARG unless ti is a TKIND_RECORD type info */
+void ti_record_free(RecLayout *l);
+/* A new IRecordInfo for a TKIND_RECORD type info (record.c). Its slots, as IRecordInfoJCW numbers them,
+ * serve Variant VT_RECORD and SAFEARRAY record natives through obj_call (IID_IRecordInfo): 3 RecordInit(byref rec),
+ * 4 RecordClear(rec), 5 RecordCopy(src, dst), 8 GetSize(VT_BYREF|VT_UI4 out), 16 RecordCreate(VT_BYREF out void*),
+ * 17 RecordCreateCopy(src, VT_BYREF out void*), 18 RecordDestroy(rec). Records are malloc'd (task memory). */
+HRESULT rec_info_new(Obj *ti, Obj **out);
+
 #endif
