@@ -154,7 +154,7 @@ public class IRecordInfoJCW extends IUnknownJCW
 
   public int getSize() throws ComJniException {
     Variant[] fargs = { new Variant(0, (short)19, true) };
-    vtblCall(8, fargs);
+    vTblCall(8, fargs);
     int result = fargs[0].getInt();
     for (int i = 0; i < fargs.length; i++)
       fargs[i].release();
