@@ -924,8 +924,8 @@ static HRESULT add_var(TIData *d, uint32_t index, const uint8_t *vd)
 	Var v;
 	memset(&v, 0, sizeof v);
 	v.memid = I32(vd, 0);
-	v.flags = U16(vd, 72);
-	v.kind = I32(vd, 76);
+	v.flags = U16(vd, 56);
+	v.kind = I32(vd, 60);
 	if(v.kind == VAR_CONST) { if(!PTR(vd, 16)) return E_INVALIDARG; var_copy(&v.value, (VARIANT *)PTR(vd, 16)); }
 	else v.oInst = I32(vd, 16);
 	if(v.memid == MEMBERID_NIL) v.memid = 0x40000000 + d->nvars;
@@ -1536,7 +1536,7 @@ JNIEXPORT void JNICALL Java_com_obtenex_comjni_jcw_ITypeInfoJCW_jniReleaseFuncDe
 	set_last_hr(S_OK);
 }
 
-/* VARDESC as VarDesc.java reads it: elemdescVar @24, wVarFlags @72, varkind @76 (80 bytes). */
+/* VARDESC (64 bytes): memid @0, lpstrSchema @8, oInst/lpvarValue @16, elemdescVar @24, wVarFlags @56, varkind @60. */
 JNIEXPORT jlong JNICALL Java_com_obtenex_comjni_jcw_ITypeInfoJCW_jniGetVarDesc(JNIEnv *env, jclass c, jlong ptr, jint index)
 {
 	TInfo *t = as_info(env, ptr, "ITypeInfo.GetVarDesc");
@@ -1544,14 +1544,14 @@ JNIEXPORT jlong JNICALL Java_com_obtenex_comjni_jcw_ITypeInfoJCW_jniGetVarDesc(J
 	if(index < 0 || index >= t->d->nvars) { fail_j(env, TYPE_E_ELEMENTNOTFOUND, "ITypeInfo.GetVarDesc"); return 0; }
 	layout(t->d, 0);
 	Var *v = &t->d->vars[index];
-	Given *g = g_new(80);
+	Given *g = g_new(64);
 	uint8_t *a = g->desc;
 	I32(a, 0) = v->memid;
 	if(v->kind == VAR_CONST) PTR(a, 16) = (uint8_t *)g_var(g, &v->value);
 	else I32(a, 16) = v->oInst;
 	elem_write(g, a + 24, &v->e);
-	U16(a, 72) = v->flags;
-	I32(a, 76) = v->kind;
+	U16(a, 56) = v->flags;
+	I32(a, 60) = v->kind;
 	set_last_hr(S_OK);
 	return (jlong)(uintptr_t)a;
 }
