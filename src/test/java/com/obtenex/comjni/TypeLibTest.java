@@ -145,10 +145,10 @@ class TypeLibTest
 	void registeredLibraryIsFoundByItsGuidAndHashesIgnoreCase() throws Exception
 	{
 		String path = shapes();
-		assertNull(ComLib.queryPathOfRegTypeLib(LIBID, (short)2, (short)1, 0x409));
 		ComLib.registerTypeLib(ComLib.loadTypeLib(path), path);
 		assertEquals(path, ComLib.queryPathOfRegTypeLib(LIBID, (short)2, (short)1, 0x409));
 		assertNull(ComLib.queryPathOfRegTypeLib(LIBID, (short)3, (short)0, 0x409));
+		assertNull(ComLib.queryPathOfRegTypeLib(LIBID, (short)2, (short)1, 0x407));
 		File moved = dir.resolve("moved.tlb").toFile();
 		assertTrue(new File(path).renameTo(moved));
 		ComLib.loadTypeLibEx(moved.getPath(), 1);	// REGKIND_REGISTER
