@@ -46,6 +46,7 @@ class TypeLibTest
 		b.addFunc(iface, 0, 1, FUNC_PUREVIRTUAL, VT_HRESULT, null);
 		b.addFunc(iface, 1, 2, FUNC_PUREVIRTUAL, VT_HRESULT, null, VT_I4);
 		iface.setFuncAndParamNames(1, new String[] { "Move", "by" });
+		iface.setSchema("thing-schema");
 		ICreateTypeInfo2JCW.getICreateTypeInfo2FromUnknown(iface).deleteFuncDesc(0);
 		assertEquals(TYPE_E_NAMECONFLICT, hr(() -> lib.createTypeInfo("point", RECORD)));
 		assertEquals(TYPE_E_NAMECONFLICT, hr(() -> ICreateTypeInfo2JCW.getICreateTypeInfo2FromUnknown(iface).setName("POINT")));
@@ -60,6 +61,7 @@ class TypeLibTest
 		TypeAttr ta = thing.getTypeAttr();
 		assertEquals(1, ta.getFuncCount());
 		assertEquals(8, ta.getVftSize());
+		assertEquals("thing-schema", ta.getSchema());
 		ta.release();
 		lib.deleteTypeInfo("Point");
 		assertEquals(1, read.getTypeInfoCount());
