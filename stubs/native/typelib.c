@@ -111,8 +111,8 @@ static const char *tl_text(HRESULT hr)
 
 static int fail_j(JNIEnv *env, HRESULT hr, const char *src)
 {
-	set_error_info(NULL, src, tl_text(hr));
-	if(!tl_text(hr)) clear_error_info();
+	if(FAILED(hr) && tl_text(hr)) set_error_info(NULL, src, tl_text(hr));
+	else if(FAILED(hr)) clear_error_info();
 	return check_hr(env, hr, src);
 }
 
