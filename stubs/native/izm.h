@@ -287,4 +287,37 @@ int reg_get_str(int64_t root, const char *path, const char *value, char *buf, si
 int reg_delete_tree(int64_t root, const char *path);
 int reg_key_exists(int64_t root, const char *path);
 
+/* ---- ax ---- */
+/* Windows (x11.c): X11 child windows on the stand-in's own display connection; handles are X11 window ids. */
+enum { XM_KEYDOWN = 1, XM_KEYUP, XM_BUTTONDOWN, XM_BUTTONUP, XM_EXPOSE, XM_FOCUSIN, XM_FOCUSOUT };
+typedef struct XMsg { int kind, keysym, ch, x, y, button, shift; unsigned long time, win; } XMsg;
+unsigned long xw_create(unsigned long parent, int x, int y, int w, int h, int input);	/* input: report its events */
+void xw_on(unsigned long w, void (*fn)(void *ctx, const XMsg *m), void *ctx);	/* fn NULL: stop */
+void xw_destroy(unsigned long w);
+void xw_map(unsigned long w, int on);
+void xw_bounds(unsigned long w, int x, int y, int cx, int cy);
+void xw_reparent(unsigned long w, unsigned long parent, int x, int y);	/* parent 0: the root (detached) */
+int xw_size(unsigned long w, int *cx, int *cy);
+void xw_focus(unsigned long w);
+void xw_unfocus(unsigned long w);
+void xw_draw(unsigned long w, uint32_t olecolor, const char *text);
+/* Hosting (ax.c): what a class hosted in a control site or a document site does; found by its Class. */
+typedef struct OleVerbDef { int32_t id; const char *name; int32_t flags, attrs; } OleVerbDef;
+typedef struct HostedOps {
+	void (*attach)(Obj *o, unsigned long win, Obj *ambients);	/* win 0: detached */
+	HRESULT (*verb)(Obj *o, int32_t verb);
+	const OleVerbDef *verbs; int nverbs;
+	void (*input)(Obj *o, const XMsg *m);		/* a message the listeners let through */
+	void (*ambient)(Obj *o, int32_t dispid);	/* an ambient property changed */
+	HRESULT (*open)(Obj *o, const char *path);	/* documents */
+	HRESULT (*save)(Obj *o, const char *path, int remember);	/* path NULL: its own file; remember: it becomes its file */
+} HostedOps;
+void hosted_register(const Class *cls, const HostedOps *ops);
+const HostedOps *hosted_ops(Obj *o);
+/* The bridge's own classes, for the registry area's DllRegisterServer / co_create. */
+extern const GUID CLSID_AxCreator, CLSID_CAxCtlServer, CLSID_OleDoc;
+HRESULT ax_create_creator(const GUID *iid, Obj **out);
+HRESULT ax_create_site(const GUID *iid, Obj **out);
+HRESULT ax_create_doc(const GUID *iid, Obj **out);
+
 #endif

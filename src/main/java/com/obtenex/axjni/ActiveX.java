@@ -43,6 +43,12 @@ public class ActiveX extends Canvas
 		m_ax.init(a_iClassID, a_sLicense);
 	}
 
+	public ActiveX(String a_sProgID, String a_sLicense)
+	{
+		super();
+		m_ax.init(a_sProgID, a_sLicense);
+	}
+
 	/**
 	Unmarshalled interface pointer of the hosted control.
 	*/

@@ -33,6 +33,10 @@ public class JActiveX
         m_ax.init(_guid, sLic);
     }
 
+    public JActiveX(String sProgID, String sLic) {
+        m_ax.init(sProgID, sLic);
+    }
+
     public IUnknown getUnknown() {
         return m_ax.getUnknown();
     }

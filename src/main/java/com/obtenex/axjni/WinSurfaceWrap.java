@@ -191,7 +191,7 @@ abstract class WinSurfaceWrap implements IWinSurfaceWrap {
 	 */
 	void setAxCreatorFromPath(String path) throws ComJniException {
 		Dll.loadLibrary(path);
-		STAThread sta = STAThread.loadFromSystemLibrary(null);
+		STAThread sta = STAThread.loadFromSystemLibrary(path);
 		setAxCreator(sta);
 		sta.terminate();
 	}
