@@ -434,7 +434,7 @@ static void surf_detach(Surface *s)
 {
 	const HostedOps *ops = hosted_ops(s->inner);
 	if(ops && ops->attach) ops->attach(s->inner, 0, NULL);
-	if(s->inner) obj_release(s->inner);
+	if(s->inner) { rot_revoke(s->inner); obj_release(s->inner); }	/* a closed local-server object leaves the ROT */
 	s->inner = NULL;
 }
 
@@ -461,6 +461,7 @@ static HRESULT surf_call(Surface *s, int slot, VARIANT **a, int n)
 		surf_destroy_windows(s);
 		return S_OK;
 	case 9:		/* resize: fill the parent window */
+		if(!s->frame) return S_OK;
 		if(!xw_size(s->parent, &s->w, &s->h)) return E_HANDLE;
 		s->x = s->y = s->clipped = 0;
 		surf_apply(s);
@@ -905,4 +906,16 @@ JNIEXPORT jobjectArray JNICALL Java_com_obtenex_axjni_ActiveX_jniGetVerbs(JNIEnv
 	}
 	set_last_hr(S_OK);
 	return r;
+}
+
+/* Registered with the registry only by DllRegisterServer (Dll.RegisterActiveXDll). */
+static const CoClass host_coclasses[] = {
+	{ "IzmJniComAx.AxCreator", GUID_J(0x49F2D8AA, 0x32B9, 0x40E8), "IzmJniComAx AxCreator", ax_create_creator, 0, 0 },
+	{ "IzmJniComAx.CAxCtlServer", GUID_J(0x2A675FEB, 0x69E4, 0x4603), "IzmJniComAx CAxCtlServer", ax_create_site, 0, 0 },
+	{ "IzmJniComAx.OleDoc", GUID_J(0xA60E6074, 0xC01D, 0x3CA8), "IzmJniComAx OleDoc", ax_create_doc, 0, 0 },
+};
+
+__attribute__((constructor)) static void ax_register(void)
+{
+	for(int i = 0; i < 3; i++) coclass_register(&host_coclasses[i]);
 }
