@@ -287,6 +287,19 @@ int reg_get_str(int64_t root, const char *path, const char *value, char *buf, si
 int reg_delete_tree(int64_t root, const char *path);
 int reg_key_exists(int64_t root, const char *path);
 
+/* ---- com ---- */
+VARIANT arg_make(VARTYPE vt, void *p);	/* a slot argument {vt, p} built in C for obj_call (connpt.c) */
+HRESULT DllGetClassObject(const GUID *clsid, const GUID *iid, void **ppv);	/* exported (com.c) */
+HRESULT stream_read(Obj *stm, void *buf, uint32_t cb, uint32_t *got);	/* provided by stream */
+HRESULT stream_write(Obj *stm, const void *buf, uint32_t cb);	/* provided by stream */
+/* ---- registry ---- */
+#define H_HKEY 10		/* handle kind of an opened registry key (RegKey) */
+/* Writes HKEY_CLASSES_ROOT entries for every registered coclass (classes.c; run by the registry's first use). */
+void coclass_write_registry(void);
+/* The bridge's AxCreator, CAxCtlServer and OleDoc objects, for DllRegisterServer / co_create (provided by ax). */
+HRESULT ax_create_creator(const GUID *iid, Obj **out);
+HRESULT ax_create_site(const GUID *iid, Obj **out);
+HRESULT ax_create_doc(const GUID *iid, Obj **out);
 /* ---- ax ---- */
 /* Windows (x11.c): X11 child windows on the stand-in's own display connection; handles are X11 window ids. */
 enum { XM_KEYDOWN = 1, XM_KEYUP, XM_BUTTONDOWN, XM_BUTTONUP, XM_EXPOSE, XM_FOCUSIN, XM_FOCUSOUT };
@@ -314,10 +327,6 @@ typedef struct HostedOps {
 } HostedOps;
 void hosted_register(const Class *cls, const HostedOps *ops);
 const HostedOps *hosted_ops(Obj *o);
-/* The bridge's own classes, for the registry area's DllRegisterServer / co_create. */
-extern const GUID CLSID_AxCreator, CLSID_CAxCtlServer, CLSID_OleDoc;
-HRESULT ax_create_creator(const GUID *iid, Obj **out);
-HRESULT ax_create_site(const GUID *iid, Obj **out);
-HRESULT ax_create_doc(const GUID *iid, Obj **out);
+extern const GUID CLSID_AxCreator, CLSID_CAxCtlServer, CLSID_OleDoc;	/* the bridge's own classes (ax_create_*: registry block) */
 
 #endif
