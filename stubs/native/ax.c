@@ -908,14 +908,3 @@ JNIEXPORT jobjectArray JNICALL Java_com_obtenex_axjni_ActiveX_jniGetVerbs(JNIEnv
 	return r;
 }
 
-/* Registered with the registry only by DllRegisterServer (Dll.RegisterActiveXDll). */
-static const CoClass host_coclasses[] = {
-	{ "IzmJniComAx.AxCreator", GUID_J(0x49F2D8AA, 0x32B9, 0x40E8), "IzmJniComAx AxCreator", ax_create_creator, 0, 0 },
-	{ "IzmJniComAx.CAxCtlServer", GUID_J(0x2A675FEB, 0x69E4, 0x4603), "IzmJniComAx CAxCtlServer", ax_create_site, 0, 0 },
-	{ "IzmJniComAx.OleDoc", GUID_J(0xA60E6074, 0xC01D, 0x3CA8), "IzmJniComAx OleDoc", ax_create_doc, 0, 0 },
-};
-
-__attribute__((constructor)) static void ax_register(void)
-{
-	for(int i = 0; i < 3; i++) coclass_register(&host_coclasses[i]);
-}
