@@ -688,8 +688,7 @@ static void doc_xmsg(Doc *d, const XMsg *m)
 	const HostedOps *ops = hosted_ops(d->s.inner);
 	if(m->kind == XM_BUTTONDOWN && d->s.inner)
 	{
-		/* a click activates the document itself: onActivate, and the host activates it */
-		xw_focus(d->s.win);
+		/* a click activates the document itself: onActivate, and the host activates it (the keyboard focus stays with the host's window: the document takes no keys) */
 		doc_fire_activate(d);
 	}
 	else if(ops && ops->input) ops->input(d->s.inner, m);
@@ -736,7 +735,7 @@ static HRESULT doc_call(Obj *o, const GUID *iid, int slot, VARIANT **a, int n)
 		hr = doc_load(d, &clsid);
 		if(SUCCEEDED(hr)) doc_fire_activate(d);
 		return hr;
-	case 20: d->active = 0; xw_unfocus(d->s.win); return S_OK;
+	case 20: d->active = 0; return S_OK;
 	case 21:	/* open(path, flag, server): the server named, else the one in use, else the file type's */
 	{
 		if(n < 1 || !arg_ptr(a[0])) return E_INVALIDARG;
@@ -765,13 +764,11 @@ static HRESULT doc_call(Obj *o, const GUID *iid, int slot, VARIANT **a, int n)
 		if(SUCCEEDED(hr)) doc_fire_activate(d);
 		return hr;
 	}
-	case 22: surf_detach(&d->s); d->hasServer = 0; xw_draw(d->s.win, 0xFFFFFF, ""); return S_OK;
+	case 22: surf_detach(&d->s); xw_draw(d->s.win, 0xFFFFFF, ""); return S_OK;	/* open uses its server again */
 	case 23: d->toolbars = arg_int(a[0]) != 0; return S_OK;
 	case 24: return out_int(a[0], d->toolbars ? VARIANT_TRUE : VARIANT_FALSE);
-	case 25:	/* activate: the host's request, so no onActivate back */
-		if(!d->s.inner) return OLE_E_BLANK;
-		d->active = 1;
-		xw_focus(d->s.win);
+	case 25:	/* activate: the host's request, so no onActivate back; nothing to activate without a document */
+		d->active = d->s.inner != NULL;
 		return S_OK;
 	case 26:
 		if(!d->s.inner) return obj_fail(o, &IID_IOleDoc, OLE_E_BLANK, "No document");

@@ -178,13 +178,13 @@ static HRESULT data_call(Document *d, int slot, VARIANT **a, int n)
 	switch(slot)
 	{
 	case 3:		/* GetData(format, medium): a new HGLOBAL with the text, 0-terminated */
-	case 4:		/* GetDataHere(format, medium): into the caller's HGLOBAL */
+	case 4:		/* GetDataHere(format, medium): into the caller's HGLOBAL; an empty medium (what Java passes) gets a new one */
 	{
 		if(FAILED(hr = docu_format(&d->o, n > 0 ? arg_ptr(a[0]) : NULL))) return hr;
 		if(!med) return E_POINTER;
 		char *t = utf8_from_w(d->text);
 		size_t size = strlen(t) + 1;
-		if(slot == 3)
+		if(slot == 3 || *(uint32_t *)med == 0)
 		{
 			memset(med, 0, 24);
 			*(uint32_t *)med = TYMED_HGLOBAL;
