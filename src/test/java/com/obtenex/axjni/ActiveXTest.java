@@ -258,4 +258,28 @@ class ActiveXTest
 		assertEquals(RED, pixel(vp, 5, 5));
 		assertNotEquals(RED, pixel(vp, 5, vp.getHeight() - 3), "below the control's end the view shows");
 	}
+
+	@Test
+	void reparentingKeepsTheControlAndRemovalDestroysIt() throws Exception
+	{
+		ActiveX ax = new ActiveX("StandIn.Control");
+		ax.addAxEventListener(events);
+		ax.setReparenting(true);
+		Frame one = new Frame("one"), two = new Frame("two");
+		one.add(ax);
+		show(one, 200, 150);
+		IDispatch d = IDispatchJCW.getIDispatchFromUnknown(ax.getUnknown());
+		d.invokePut("BackColor", new Variant(RED));
+		windows.add(two);
+		two.setSize(250, 150);
+		EventQueue.invokeAndWait(() -> { one.remove(ax); two.add(ax); two.setVisible(true); });
+		settle();
+		assertEquals(1, done.getCount(), "no done event while reparenting");
+		assertEquals(RED, IDispatchJCW.getIDispatchFromUnknown(ax.getUnknown()).invokeGet("BackColor").getInt());
+		assertEquals(RED, pixel(ax, ax.getWidth() - 5, ax.getHeight() - 5), "shown in the new window");
+		ax.setReparenting(false);
+		EventQueue.invokeAndWait(() -> two.remove(ax));
+		assertTrue(done.await(5, TimeUnit.SECONDS), "removal destroys it");
+		assertNull(ax.getUnknown());
+	}
 }
