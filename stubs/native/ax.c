@@ -586,10 +586,19 @@ static HRESULT site_create(Site *s, unsigned long parent, const OLECHAR *name, c
 	Obj *ctl;
 	HRESULT hr = class_from_name(name, &clsid);
 	if(FAILED(hr)) return obj_fail(&s->s.o, &IID_IAxCtlServer, hr, NULL);
-	const CoClass *cc = coclass_find(&clsid);
-	/* a licensed class refuses every runtime key (IClassFactory2::CreateInstanceLic) */
-	if(licence && cc && cc->licensed) return obj_fail(&s->s.o, &IID_IAxCtlServer, CLASS_E_NOTLICENSED, NULL);
-	hr = co_create(&clsid, &IID_IUnknown, &ctl);
+	Obj *f = NULL;
+	if(licence && SUCCEEDED(DllGetClassObject(&clsid, &IID_IClassFactory2, (void **)&f)))
+	{
+		/* a licensed class: IClassFactory2::CreateInstanceLic(outer, reserved, riid, key, out) */
+		BSTR key = bstr_alloc(licence, (uint32_t)wlen(licence));
+		VARIANT outer = arg_make(VT_UNKNOWN, NULL), reserved = arg_make(VT_UNKNOWN, NULL), riid = arg_make(VT_CLSID, (void *)&IID_IUnknown),
+			k = arg_make(VT_BSTR, key), out = arg_make(VT_BYREF | VT_UNKNOWN, &ctl);
+		VARIANT *args[5] = { &outer, &reserved, &riid, &k, &out };
+		hr = obj_call(f, &IID_IClassFactory2, 7, args, 5);
+		bstr_free(key);
+		obj_release(f);
+	}
+	else hr = co_create(&clsid, &IID_IUnknown, &ctl);
 	if(FAILED(hr)) return obj_fail(&s->s.o, &IID_IAxCtlServer, hr, NULL);
 	surf_detach(&s->s);
 	surf_destroy_windows(&s->s);
