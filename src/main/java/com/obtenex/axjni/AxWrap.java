@@ -293,7 +293,14 @@ class AxWrap extends WinSurfaceWrap implements IInputMSG
 		{
 			try
 			{
-				return ActiveX.jniGetVerbs(m_axServer.getControl().getPtr());
+				IUnknown control = m_axServer.getControl();
+				try
+				{
+					return ActiveX.jniGetVerbs(control.getPtr());
+				} finally
+				{
+					control.release();
+				}
 			} catch (Throwable e)
 			{
 				e.printStackTrace(m_ps);

@@ -69,8 +69,6 @@ class ActiveXTest
 		EventQueue.invokeAndWait(() -> {});
 	}
 
-	static IDispatch control(IDispatch d) { return d; }
-
 	/** The screen colour at (x, y) of c, as an OLE_COLOR. */
 	static int pixel(Component c, int x, int y) throws Exception
 	{
