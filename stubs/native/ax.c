@@ -555,10 +555,11 @@ static void site_xmsg(Site *s, const XMsg *m)
 		wp = m->ch;
 		break;
 	case XM_KEYUP: msg = WM_KEYUP; wp = m->keysym; break;
-	case XM_BUTTONDOWN:
-		/* a click gives the control the keyboard focus: message 8, always reported */
-		xw_focus(s->s.win);
+	case XM_FOCUSIN:	/* the control took the keyboard focus (a click, or setFocus): message 8, always reported */
 		site_fire(s, WM_KILLFOCUS, 0, m);
+		return;
+	case XM_BUTTONDOWN:
+		xw_focus(s->s.win);	/* a click gives the control the keyboard focus */
 		msg = m->button == 3 ? WM_RBUTTONDOWN : m->button == 2 ? WM_MBUTTONDOWN : WM_LBUTTONDOWN;
 		wp = m->button == 3 ? 2 : m->button == 2 ? 16 : 1;
 		break;
