@@ -213,6 +213,9 @@ class ActiveXTest
 		};
 		ax.registerWinMsgListener(258, l);
 		ax.registerWinMsgListener(0x201, l);
+		EventQueue.invokeAndWait(after::requestFocus);
+		settle();
+		assertEquals(after, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
 		click(ax);
 		assertTrue(seen.contains(8L) && seen.contains(0x201L), "" + seen);
 		assertEquals(ax, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), "message 8 gives the control AWT focus");
