@@ -153,8 +153,9 @@ static void *x_loop(void *unused)
 				m.time = e.xbutton.time;
 				break;
 			case Expose: m.kind = e.xexpose.count == 0 ? XM_EXPOSE : 0; break;
-			case FocusIn: m.kind = XM_FOCUSIN; break;
-			case FocusOut: m.kind = XM_FOCUSOUT; break;
+			case FocusIn: case FocusOut:	/* the window's own focus changes, not the pointer's or a grab's */
+				if(e.xfocus.detail != NotifyPointer && e.xfocus.mode == NotifyNormal) m.kind = e.type == FocusIn ? XM_FOCUSIN : XM_FOCUSOUT;
+				break;
 			default: fn = NULL;
 			}
 		}
