@@ -87,6 +87,15 @@ class ActiveXTest
 		settle();
 	}
 
+	/** The focus owner once it is expected, or after 5 s. */
+	static Component focusOwner(Component expected) throws Exception
+	{
+		KeyboardFocusManager m = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		for (int i = 0; i < 50 && m.getFocusOwner() != expected; i++)
+			Thread.sleep(100);
+		return m.getFocusOwner();
+	}
+
 	static void type(int... keys) throws Exception
 	{
 		Robot r = new Robot();
@@ -215,10 +224,10 @@ class ActiveXTest
 		ax.registerWinMsgListener(0x201, l);
 		EventQueue.invokeAndWait(after::requestFocus);
 		settle();
-		assertEquals(after, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+		assertEquals(after, focusOwner(after));
 		click(ax);
 		assertTrue(seen.contains(8L) && seen.contains(0x201L), "" + seen);
-		assertEquals(ax, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), "message 8 gives the control AWT focus");
+		assertEquals(ax, focusOwner(ax), "message 8 gives the control AWT focus");
 		type(KeyEvent.VK_A, KeyEvent.VK_B, KeyEvent.VK_C);
 		IDispatch d = IDispatchJCW.getIDispatchFromUnknown(ax.getUnknown());
 		assertEquals("ac", d.invokeGet("Text").getString(), "the dropped key does not reach the control");
@@ -231,8 +240,7 @@ class ActiveXTest
 		assertFalse(seen.contains(258L), "an unselected message is not reported");
 
 		type(KeyEvent.VK_TAB);
-		Thread.sleep(1000);
-		assertEquals(after, KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), "Tab leaves the control");
+		assertEquals(after, focusOwner(after), "Tab leaves the control");
 	}
 
 	@Test
