@@ -13,6 +13,7 @@
 #include <dlfcn.h>
 #include <errno.h>
 #include <time.h>
+#include <unistd.h>
 #include <X11/keysym.h>
 
 const GUID CLSID_AxCreator = GUID_J(0x49F2D8AA, 0x32B9, 0x40E8);
@@ -227,9 +228,13 @@ typedef struct Creator {
 	Apt *own;		/* startNativeThread's thread; NULL: the process's default apartment */
 	int timeout;
 	uint64_t ctx;
+	struct Site *hosted;	/* hostNew's sites, kept until finishHost */
 } Creator;
 
 static HRESULT site_new(Creator *cr, Obj **out);
+static HRESULT creator_host(Creator *c, const OLECHAR *name, VARIANT *hwnd, VARIANT *out);
+static HRESULT creator_finish(Creator *c, unsigned long hwnd);
+static void creator_unhost(Creator *c);
 static HRESULT doc_new(Creator *cr, unsigned long parent, int x, int y, int w, int h, Obj **out);
 
 static Apt *creator_apt(Creator *c)
@@ -256,6 +261,19 @@ static HRESULT creator_call(Obj *o, const GUID *iid, int slot, VARIANT **a, int 
 		return SUCCEEDED(hr) ? out_obj(a[5], r) : hr;
 	case 9: return n < 1 ? E_POINTER : out_int(a[0], c->timeout);
 	case 10: if(n < 1 || arg_int(a[0]) < 0) return E_INVALIDARG; c->timeout = (int)arg_int(a[0]); return S_OK;
+	case 11:	/* hostNew(clsid, [in/out] hwnd, out control) */
+		return n < 3 ? E_INVALIDARG : creator_host(c, arg_ptr(a[0]), a[1], a[2]);
+	case 12:	/* hostNewCLSID([in/out] clsid, [in/out] hwnd, out control) */
+		if(n < 3 || !arg_ptr(a[0])) return E_INVALIDARG;
+		{
+			char name[39];
+			guid_to_str(arg_ptr(a[0]), name);
+			OLECHAR *w = w_from_utf8(name);
+			hr = creator_host(c, w, a[1], a[2]);
+			free(w);
+			return hr;
+		}
+	case 13: return n < 1 ? E_INVALIDARG : creator_finish(c, (unsigned long)arg_int(a[0]));	/* finishHost(hwnd) */
 	case 14:	/* startNativeThread */
 		if(!c->own) c->own = apt_new();
 		return S_OK;
@@ -268,6 +286,7 @@ static HRESULT creator_call(Obj *o, const GUID *iid, int slot, VARIANT **a, int 
 static void creator_destroy(Obj *o)
 {
 	Creator *c = (Creator *)o;
+	creator_unhost(c);
 	if(c->own) apt_stop(c->own);
 }
 
@@ -402,6 +421,7 @@ struct Site {
 	Surface s;
 	Ambients *amb;
 	int sel[32], nsel;
+	Site *next;		/* in its creator's hosted list */
 };
 
 static void surf_apply(Surface *s)
@@ -497,6 +517,7 @@ static HRESULT surf_call(Surface *s, int slot, VARIANT **a, int n)
 
 static void surf_free(Surface *s)
 {
+	xw_off(s->win);
 	surf_detach(s);
 	surf_destroy_windows(s);
 	cp_free(&s->cp);
@@ -535,9 +556,33 @@ static int site_fire(Site *s, int msg, int64_t wp, const XMsg *m)
 	return reaction;
 }
 
-static void site_xmsg(Site *s, const XMsg *m)
+/* Waits (up to a second) until AWT has (focused 1) or has not (0) a focused window: the focus manager's,
+ * or (native) the X11 toolkit's own, which AWT's focus requests need. A window that takes the X keyboard
+ * focus takes it from the AWT window, and gives it back: as on Windows, where the host hears of such a
+ * change before the control tells of it, AWT's focus change comes first, then message 8 or 256. */
+static void awt_focus_wait(int focused, int native)
 {
-	const HostedOps *ops = hosted_ops(s->s.inner);
+	JNIEnv *env = izm_env();
+	jclass k = (*env)->FindClass(env, native ? "sun/awt/X11/XKeyboardFocusManagerPeer" : "java/awt/KeyboardFocusManager");
+	if(!k) { (*env)->ExceptionClear(env); return; }
+	jmethodID cur = (*env)->GetStaticMethodID(env, k, native ? "getInstance" : "getCurrentKeyboardFocusManager",
+		native ? "()Lsun/awt/X11/XKeyboardFocusManagerPeer;" : "()Ljava/awt/KeyboardFocusManager;");
+	jmethodID fw = (*env)->GetMethodID(env, k, native ? "getCurrentFocusedWindow" : "getFocusedWindow", "()Ljava/awt/Window;");
+	for(int i = 0; i < 100; i++)
+	{
+		jobject m = (*env)->CallStaticObjectMethod(env, k, cur), w = m ? (*env)->CallObjectMethod(env, m, fw) : NULL;
+		(*env)->DeleteLocalRef(env, m);
+		(*env)->DeleteLocalRef(env, w);
+		if((*env)->ExceptionCheck(env)) { (*env)->ExceptionClear(env); break; }
+		if((w != NULL) == focused) break;
+		usleep(10000);
+	}
+	(*env)->DeleteLocalRef(env, k);
+}
+
+static void site_xmsg(Site *s, Obj *inner, const XMsg *m)
+{
+	const HostedOps *ops = hosted_ops(inner);
 	int msg = 0, reaction = 0;
 	int64_t wp = 0;
 	switch(m->kind)
@@ -547,6 +592,7 @@ static void site_xmsg(Site *s, const XMsg *m)
 		{
 			/* Tab leaves the control: key-down 256 (Shift: backwards), always reported */
 			xw_unfocus(s->s.win);
+			awt_focus_wait(1, 1);
 			site_fire(s, WM_KEYDOWN, 9, m);
 			return;
 		}
@@ -556,6 +602,7 @@ static void site_xmsg(Site *s, const XMsg *m)
 		break;
 	case XM_KEYUP: msg = WM_KEYUP; wp = m->keysym; break;
 	case XM_FOCUSIN:	/* the control took the keyboard focus (a click, or setFocus): message 8, always reported */
+		awt_focus_wait(0, 0);
 		site_fire(s, WM_KILLFOCUS, 0, m);
 		return;
 	case XM_BUTTONDOWN:
@@ -564,7 +611,7 @@ static void site_xmsg(Site *s, const XMsg *m)
 		wp = m->button == 3 ? 2 : m->button == 2 ? 16 : 1;
 		break;
 	case XM_BUTTONUP: msg = m->button == 3 ? WM_RBUTTONUP : m->button == 2 ? WM_MBUTTONUP : WM_LBUTTONUP; break;
-	case XM_EXPOSE: if(ops && ops->input) ops->input(s->s.inner, m); return;
+	case XM_EXPOSE: if(ops && ops->input) ops->input(inner, m); return;
 	default: return;
 	}
 	obj_lock(&s->s.o);
@@ -572,7 +619,7 @@ static void site_xmsg(Site *s, const XMsg *m)
 	obj_unlock(&s->s.o);
 	if(sel) reaction = site_fire(s, msg, wp, m);
 	/* 0: the control processes it; 1 dropped; 2 left to the parent; 3 answered with the listener's value */
-	if(reaction == 0 && ops && ops->input) ops->input(s->s.inner, m);
+	if(reaction == 0 && ops && ops->input) ops->input(inner, m);
 }
 
 static void site_ambient_changed(Site *s, int32_t dispid)
@@ -667,6 +714,44 @@ static HRESULT site_new(Creator *cr, Obj **out)
 	return S_OK;
 }
 
+/* hostNew: a control in a new window, a child of *hwnd, whose handle goes back in *hwnd; the creator keeps it. */
+static HRESULT creator_host(Creator *c, const OLECHAR *name, VARIANT *hwnd, VARIANT *out)
+{
+	uint32_t *h = arg_ptr(hwnd);
+	if(!h || !*h) return obj_fail(&c->o, &IID_IAxCreator, E_INVALIDARG, "A parent window is needed");
+	Obj *o;
+	site_new(NULL, &o);
+	Site *s = (Site *)o;
+	HRESULT hr = site_create(s, *h, name, NULL);
+	if(FAILED(hr)) { obj_release(o); return hr; }
+	s->s.visible = 1;
+	xw_map(s->s.frame, 1);
+	*h = (uint32_t)s->s.frame;
+	s->next = c->hosted;
+	c->hosted = s;
+	obj_addref(s->s.inner);
+	return out_obj(out, s->s.inner);
+}
+
+/* finishHost: destroys a window of hostNew with its control. */
+static HRESULT creator_finish(Creator *c, unsigned long hwnd)
+{
+	for(Site **p = &c->hosted; *p; p = &(*p)->next)
+		if((*p)->s.frame == hwnd)
+		{
+			Site *s = *p;
+			*p = s->next;
+			obj_release(&s->s.o);
+			return S_OK;
+		}
+	return obj_fail(&c->o, &IID_IAxCreator, E_HANDLE, NULL);
+}
+
+static void creator_unhost(Creator *c)
+{
+	while(c->hosted) creator_finish(c, c->hosted->s.frame);
+}
+
 HRESULT ax_create_site(const GUID *iid, Obj **out)
 {
 	Obj *o;
@@ -693,15 +778,15 @@ static void doc_fire_activate(Doc *d)
 	cp_fire(&d->s.o, &d->s.cp, 5, &a, 1);
 }
 
-static void doc_xmsg(Doc *d, const XMsg *m)
+static void doc_xmsg(Doc *d, Obj *inner, const XMsg *m)
 {
-	const HostedOps *ops = hosted_ops(d->s.inner);
-	if(m->kind == XM_BUTTONDOWN && d->s.inner)
+	const HostedOps *ops = hosted_ops(inner);
+	if(m->kind == XM_BUTTONDOWN && inner)
 	{
 		/* a click activates the document itself: onActivate, and the host activates it (the keyboard focus stays with the host's window: the document takes no keys) */
 		doc_fire_activate(d);
 	}
-	else if(ops && ops->input) ops->input(d->s.inner, m);
+	else if(ops && ops->input) ops->input(inner, m);
 }
 
 static HRESULT doc_load(Doc *d, const GUID *clsid)
@@ -831,13 +916,17 @@ HRESULT ax_create_doc(const GUID *iid, Obj **out)
 	return hr;
 }
 
+/* The reader holds s meanwhile (xw_on); the control or document is held too: destroy() or close() may let it go. */
 static void surf_xmsg(void *ctx, const XMsg *m)
 {
 	Surface *s = ctx;
-	obj_addref(&s->o);
-	if(s->o.cls == &SiteClass) site_xmsg((Site *)s, m);
-	else doc_xmsg((Doc *)s, m);
-	obj_release(&s->o);
+	obj_lock(&s->o);
+	Obj *inner = s->inner;
+	if(inner) obj_addref(inner);
+	obj_unlock(&s->o);
+	if(s->o.cls == &SiteClass) site_xmsg((Site *)s, inner, m);
+	else doc_xmsg((Doc *)s, inner, m);
+	if(inner) obj_release(inner);
 }
 
 /* ---- natives ---- */

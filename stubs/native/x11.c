@@ -75,6 +75,9 @@ static Display *dpy;
 typedef struct { Window w; void (*fn)(void *, const XMsg *); void *ctx; Window prevFocus; } XHandler;
 static XHandler *xh;
 static int nxh;
+static pthread_t xreader;
+static pthread_cond_t xcv = PTHREAD_COND_INITIALIZER;
+static void *xbusy;		/* the object whose handler the reader runs now */
 
 static void *x_loop(void *unused);
 
@@ -87,9 +90,8 @@ static void x_init(void)
 	dpy = XOpenDisplay(NULL);
 	if(dpy)
 	{
-		pthread_t t;
-		pthread_create(&t, NULL, x_loop, NULL);
-		pthread_detach(t);
+		pthread_create(&xreader, NULL, x_loop, NULL);
+		pthread_detach(xreader);
 	}
 }
 
@@ -112,7 +114,8 @@ static XHandler *x_find(Window w)
 	return NULL;
 }
 
-/* Reads the display's events and hands them to the handler of their window, outside the lock. */
+/* Reads the display's events and hands them to the handler of their window, outside the lock,
+ * holding a reference to the handler's object meanwhile (a count of 1 after AddRef: it is being freed). */
 static void *x_loop(void *unused)
 {
 	for(;;)
@@ -127,8 +130,6 @@ static void *x_loop(void *unused)
 		{
 			XNextEvent(dpy, &e);
 			memset(&m, 0, sizeof m);
-			XHandler *h = x_find(e.xany.window);
-			if(h) { fn = h->fn; ctx = h->ctx; }
 			m.win = e.xany.window;
 			switch(e.type)
 			{
@@ -156,12 +157,21 @@ static void *x_loop(void *unused)
 			case FocusIn: case FocusOut:	/* the window's own focus changes, not the pointer's or a grab's */
 				if(e.xfocus.detail != NotifyPointer && e.xfocus.mode == NotifyNormal) m.kind = e.type == FocusIn ? XM_FOCUSIN : XM_FOCUSOUT;
 				break;
-			default: fn = NULL;
 			}
+			XHandler *h = m.kind ? x_find(e.xany.window) : NULL;
+			if(h && obj_addref(h->ctx) > 1) { fn = h->fn; ctx = h->ctx; xbusy = ctx; }
 		}
 		pthread_mutex_unlock(&xmx);
 		if(!have) { usleep(5000); continue; }
-		if(fn && m.kind) fn(ctx, &m);
+		if(fn)
+		{
+			fn(ctx, &m);
+			obj_release(ctx);
+			pthread_mutex_lock(&xmx);
+			xbusy = NULL;
+			pthread_cond_broadcast(&xcv);
+			pthread_mutex_unlock(&xmx);
+		}
 	}
 	return NULL;
 }
@@ -192,6 +202,17 @@ void xw_on(unsigned long w, void (*fn)(void *ctx, const XMsg *m), void *ctx)
 	}
 	if(fn) { h->w = w; h->fn = fn; h->ctx = ctx; }
 	else if(h) *h = xh[--nxh];
+	x_unlock();
+}
+
+/* Stops the events of w and waits until the reader no longer handles them (at once on the reader's own thread). */
+void xw_off(unsigned long w)
+{
+	x_lock();
+	XHandler *h = x_find(w);
+	void *ctx = h ? h->ctx : NULL;
+	if(h) *h = xh[--nxh];
+	while(ctx && xbusy == ctx && !pthread_equal(pthread_self(), xreader)) pthread_cond_wait(&xcv, &xmx);
 	x_unlock();
 }
 

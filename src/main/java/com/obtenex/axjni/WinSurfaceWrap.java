@@ -58,18 +58,23 @@ abstract class WinSurfaceWrap implements IWinSurfaceWrap {
 	}
 
 	/**
-	 * On the first call, init() creates the surface and visibility and focus tracking start. Later
-	 * calls re-attach the kept surface to the new native window.
+	 * On the first call, visibility and focus tracking start and init() creates the surface; the
+	 * tracking stops again if init() fails. Later calls re-attach the kept surface to the new
+	 * native window.
 	 */
 	void onAddNotify() {
 		IWinSurface ax = getWinSurface();
 		if (ax == null) {
+			// Listening first: AWT hands the init event that init() posts to processEvent only
+			// once the component has a listener, even when the event thread runs at once.
+			m_hierarchyProcessor.start();
+			m_FocusProcessor.startProcess(this);
 			if (true == init()) {
-				m_hierarchyProcessor.start();
-				m_FocusProcessor.startProcess(this);
-
 				if (m_parent != null)
 					setVisible(m_parent.isShowing());
+			} else {
+				m_hierarchyProcessor.stop();
+				m_FocusProcessor.stopProcess(m_parent);
 			}
 		} else {
 			try {

@@ -10,6 +10,7 @@ import com.obtenex.comjni.IDispatch;
 import com.obtenex.comjni.Variant;
 import com.obtenex.comjni.jcw.IDispatchJCW;
 import com.obtenex.util.Guid;
+import com.obtenex.win.Util;
 import java.awt.Button;
 import java.awt.Color;
 import java.awt.Component;
@@ -38,6 +39,7 @@ import org.junit.jupiter.api.Test;
 class ActiveXTest
 {
 	static final int RED = 0x0000FF, GREEN = 0x00FF00;	// OLE_COLOR is 0x00BBGGRR
+	static final Guid CONTROL = new Guid(0x5A1D0C01, (short) 0x7E3B, (short) 0x4C2A, new char[]{});	// StandIn.Control
 	final List<Window> windows = new ArrayList<>();
 	final CountDownLatch init = new CountDownLatch(1), done = new CountDownLatch(1);
 	final AxEventListener events = new AxEventListener()
@@ -56,7 +58,10 @@ class ActiveXTest
 	{
 		windows.add(w);
 		w.setSize(width, height);
-		EventQueue.invokeAndWait(() -> w.setVisible(true));	// shown on the event thread, as AWT expects
+		if (w instanceof JFrame)
+			EventQueue.invokeAndWait(() -> w.setVisible(true));	// Swing on the event thread
+		else
+			w.setVisible(true);	// AWT from the test thread: the init event comes all the same
 		assertTrue(init.await(10, TimeUnit.SECONDS), "init event");
 		settle();
 		return w;
@@ -146,7 +151,7 @@ class ActiveXTest
 		Frame f = new Frame("refused");
 		f.setLayout(new FlowLayout());
 		ByteArrayOutputStream trace = new ByteArrayOutputStream();
-		ActiveX byGuid = new ActiveX(new Guid(0x5A1D0C01, (short) 0x7E3B, (short) 0x4C2A, new char[]{}), "any-key");
+		ActiveX byGuid = new ActiveX(CONTROL, "any-key");
 		ActiveX byName = new ActiveX("StandIn.Control", "any-key"), unknown = new ActiveX("No.Such.Control");
 		for (ActiveX ax : new ActiveX[] {byGuid, byName, unknown})
 		{
@@ -181,6 +186,9 @@ class ActiveXTest
 		assertEquals(GREEN, d.invokeGet("BackColor").getInt());
 		settle();
 		assertEquals(GREEN, pixel(ax, 10, 10));
+		ax.setVisible(false);
+		settle();
+		assertNotEquals(GREEN, pixel(f.getContentPane(), 10, 10), "its window follows the visibility");
 		a.setForeColor(RED); a.setLocaleID(1049); a.setUserMode(false); a.setDisplayAsDefault(true);
 		a.setMessageReflect(false); a.setDocHostFlags(5); a.setDocHostDoubleClickFlags(2);
 		a.setAllowContextMenu(false); a.setAllowShowUI(true); a.setAllowWindowlessActivation(false);
@@ -209,10 +217,13 @@ class ActiveXTest
 		f.getContentPane().add(after, java.awt.BorderLayout.SOUTH);
 		show(f, 300, 200);
 		List<Long> seen = new ArrayList<>();
+		long[] click = new long[5];
 		WinMsgListener l = (msg, reaction) -> {
 			try
 			{
 				seen.add(msg.getMessage());
+				if (msg.getMessage() == 0x201)
+					System.arraycopy(new long[] {msg.getHwnd(), msg.getWParam(), msg.getLParam(), msg.getX(), msg.getY()}, 0, click, 0, 5);
 				if (msg.getMessage() == 258 && msg.getWParam() == 'b') reaction[0] = WinMsgListener.eIReaction_Drop;
 			}
 			catch (ComJniException e)
@@ -227,6 +238,9 @@ class ActiveXTest
 		assertEquals(after, focusOwner(after));
 		click(ax);
 		assertTrue(seen.contains(8L) && seen.contains(0x201L), "" + seen);
+		assertTrue(Util.isChild((int) Util.getJHWND(ax), (int) click[0]), "the control's window in the frame's");
+		assertArrayEquals(new long[] {1, ax.getHeight() / 2 << 16 | ax.getWidth() / 2, ax.getWidth() / 2, ax.getHeight() / 2},
+			java.util.Arrays.copyOfRange(click, 1, 5), "MK_LBUTTON, lParam, x, y");
 		assertEquals(ax, focusOwner(ax), "message 8 gives the control AWT focus");
 		type(KeyEvent.VK_A, KeyEvent.VK_B, KeyEvent.VK_C);
 		IDispatch d = IDispatchJCW.getIDispatchFromUnknown(ax.getUnknown());
@@ -246,7 +260,7 @@ class ActiveXTest
 	@Test
 	void controlInsideAScrollPaneIsClippedToTheViewport() throws Exception
 	{
-		JActiveX ax = new JActiveX("StandIn.Control");
+		JActiveX ax = new JActiveX(CONTROL);
 		ax.addAxEventListener(events);
 		ax.setPreferredSize(new java.awt.Dimension(400, 400));
 		JPanel view = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
@@ -269,9 +283,37 @@ class ActiveXTest
 	}
 
 	@Test
+	void creatorHostsControlsInNewWindowsUntilFinishHost() throws Exception
+	{
+		Frame f = new Frame("hosts");
+		windows.add(f);
+		f.setSize(200, 150);
+		EventQueue.invokeAndWait(() -> f.setVisible(true));
+		settle();
+		com.obtenex.comjni.Dll.RegisterActiveXDll();
+		com.obtenex.axjni.impl.AxCreator c = new com.obtenex.axjni.impl.AxCreator();
+		int frame = (int) Util.getHWND(f);
+		int[] one = {frame}, two = {frame};
+		IDispatch d = IDispatchJCW.getIDispatchFromUnknown(c.hostNew("StandIn.Control", one));
+		IDispatch e = IDispatchJCW.getIDispatchFromUnknown(c.hostNewCLSID(new Guid[] {CONTROL}, two));
+		assertTrue(Util.isChild(frame, one[0]) && Util.isChild(frame, two[0]) && one[0] != two[0], "new child windows");
+		d.invokePut("BackColor", new Variant(RED));
+		e.invokePut("BackColor", new Variant(GREEN));	// the later window lies on top
+		settle();
+		assertEquals(GREEN, pixel(f, f.getWidth() / 2, f.getHeight() / 2));
+		c.finishHost(two[0]);
+		settle();
+		assertFalse(e.invokeGet("Visible").getBoolean());
+		assertEquals(RED, pixel(f, f.getWidth() / 2, f.getHeight() / 2), "the later window is gone");
+		assertEquals(0x80070006, assertThrows(ComJniException.class, () -> c.finishHost(two[0])).ErrorCode);	// E_HANDLE
+		c.release();
+		assertFalse(d.invokeGet("Visible").getBoolean(), "the creator's release ends its windows");
+	}
+
+	@Test
 	void reparentingKeepsTheControlAndRemovalDestroysIt() throws Exception
 	{
-		ActiveX ax = new ActiveX("StandIn.Control");
+		ActiveX ax = new ActiveX(CONTROL);
 		ax.addAxEventListener(events);
 		ax.setReparenting(true);
 		Frame one = new Frame("one"), two = new Frame("two");

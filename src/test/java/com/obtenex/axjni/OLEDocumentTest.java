@@ -19,6 +19,7 @@ import com.obtenex.comjni.jcw.IDataObjectJCW;
 import com.obtenex.comjni.jcw.IDispatchJCW;
 import com.obtenex.util.Guid;
 import com.obtenex.winkernel.WinKernel;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.KeyboardFocusManager;
@@ -36,6 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** OLE documents (StandIn.Document) in AWT and Swing windows, their commands and data. */
 class OLEDocumentTest
 {
+	static final int WHITE = 0xFFFFFF;
 	@TempDir
 	Path dir;
 	final CountDownLatch init = new CountDownLatch(1), done = new CountDownLatch(1);
@@ -48,7 +50,10 @@ class OLEDocumentTest
 	void show(Window w) throws Exception
 	{
 		w.setSize(300, 200);
-		EventQueue.invokeAndWait(() -> w.setVisible(true));
+		if (w instanceof JFrame)
+			EventQueue.invokeAndWait(() -> w.setVisible(true));	// Swing on the event thread
+		else
+			w.setVisible(true);	// AWT from the test thread: the init event comes all the same
 		assertTrue(init.await(10, TimeUnit.SECONDS), "init event");
 		ActiveXTest.settle();
 	}
@@ -112,10 +117,19 @@ class OLEDocumentTest
 		JOLEDocument d = new JOLEDocument();
 		d.addAxEventListener(events);
 		JFrame f = new JFrame("document");
+		f.getContentPane().setLayout(null);
 		f.getContentPane().add(d);
+		d.setBounds(10, 10, 120, 90);
 		try
 		{
 			show(f);
+			Component p = f.getContentPane();
+			assertEquals(WHITE, ActiveXTest.pixel(p, 15, 15), "the document's window at its bounds");
+			assertNotEquals(WHITE, ActiveXTest.pixel(p, 200, 140));
+			d.setBounds(150, 60, 120, 90);
+			ActiveXTest.settle();
+			assertNotEquals(WHITE, ActiveXTest.pixel(p, 15, 15));
+			assertEquals(WHITE, ActiveXTest.pixel(p, 200, 140), "and where they move");
 			d.create("StandIn.Document");
 			IDispatch doc = IDispatchJCW.getIDispatchFromUnknown(d.getDocument());
 			doc.invokePut("Text", new Variant("saved and read back"));
