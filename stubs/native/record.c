@@ -115,7 +115,7 @@ static HRESULT field_get(RecField *f, uint8_t *p, VARIANT *out, int ref)
 		if(!ref) { RecLayout l; ti_record(f->ti, &l); rec = calloc(1, l.size + 1); ti_record_free(&l); rec_copy(f->ti, p, rec); }
 		rec_info_new(f->ti, &out->pRecInfo);
 		out->pvRecord = rec;
-		out->vt = VT_RECORD;
+		out->vt = VT_RECORD | (ref ? VT_BYREF : 0);	/* by reference the record stays the parent's */
 		return S_OK;
 	}
 	if(f->vt != VT_VARIANT && !scalar(f->vt)) return DISP_E_BADVARTYPE;

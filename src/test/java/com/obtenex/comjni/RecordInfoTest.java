@@ -3,6 +3,7 @@ package com.obtenex.comjni;
 import static com.obtenex.comjni.TypeLibs.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.obtenex.comjni.jcw.IRecordInfoJCW;
 import com.obtenex.util.Guid;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
@@ -65,6 +66,9 @@ class RecordInfoTest
 		assertEquals("changed", ri.getField(copy, "label").getString());
 		ri.recordClear(copy);
 		assertEquals(0, NativeMemory.getAsPTR(copy + 8));
+		assertEquals(7, NativeMemory.jniGetShort(copy));	// clear frees what fields hold, init zeroes them
+		ri.recordInit(copy);
+		assertEquals(0, NativeMemory.jniGetShort(copy));
 
 		ComLib.registerTypeLib(lib, path);
 		IRecordInfo again = ComLib.getRecordInfoFromGuids(LIBID, 2, 1, 0x409, POINT);
@@ -129,12 +133,20 @@ class RecordInfoTest
 		assertNotEquals(udt.getBuffer(), byValue.getRecord());
 		assertEquals(3, ri.getField(byValue.getRecord(), "x").getShort());
 		assertEquals(udt.getBuffer(), new Variant(udt, true).getRecord());
+		Variant owner = new Variant();
+		owner.setRecord(ri, ri.recordCreateCopy(udt.getBuffer()), false);	// the Variant owns the copy and frees it
+		assertEquals(3, ri.getField(owner.getRecord(), "x").getShort());
+		owner.release();
 
 		long l = lineInfo.recordCreate();
 		lineInfo.putField(PUT, l, "to", new Variant[] { byValue });
 		Variant to = lineInfo.getField(l, "to");
 		assertEquals("Point", to.getRecordInfo().getName());
 		assertEquals(3, ri.getField(to.getRecord(), "x").getShort());
+		Variant[] inPlace = { new Variant() };
+		lineInfo.getFieldNoCopy(l, "to", inPlace, new NativeMemory());
+		assertEquals(l + 8, inPlace[0].getRecord());
+		inPlace[0].release();	// a reference: the line keeps its "to"
 		assertEquals(3, NativeMemory.jniGetShort(l + 8));	// "to" sits at 8 inside the line
 		assertEquals(DISP_E_TYPEMISMATCH, TypeLibTest.hr(() -> lineInfo.putField(PUT, l, "to", val(5))));
 		lineInfo.recordDestroy(l);
@@ -157,6 +169,7 @@ class RecordInfoTest
 		IRecordInfo ri = ComLib.getRecordInfoFromTypeInfo(info(b.record(lib, "Point", POINT, "y", VT_I4)));
 		ITypeInfo iface = info(lib.createTypeInfo("IThing", INTERFACE));
 		assertEquals(E_INVALIDARG, TypeLibTest.hr(() -> ComLib.getRecordInfoFromTypeInfo(iface)));
+		assertEquals(TypeLibTest.E_NOINTERFACE, TypeLibTest.hr(() -> IRecordInfoJCW.getIRecordInfoFromComPtr(iface.getPtr(), true).getSize()));
 		long rec = ri.recordCreate();
 		assertEquals(DISP_E_UNKNOWNNAME, TypeLibTest.hr(() -> ri.getField(rec, "z")));
 		assertEquals(DISP_E_TYPEMISMATCH, TypeLibTest.hr(() -> ri.putField(PUT, rec, "y", val("abc"))));

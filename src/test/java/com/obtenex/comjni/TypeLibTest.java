@@ -89,8 +89,16 @@ class TypeLibTest
 		assertEquals(2, la.getLibFlags());
 		la.release();
 		Variant[] cust = { null };
-		ITypeLib2JCW.getITypeLib2FromUnknown(lib).getCustData(new Guid[] { BUILT_BY }, cust);
+		ITypeLib2 lib2 = ITypeLib2JCW.getITypeLib2FromUnknown(lib);
+		lib2.getCustData(new Guid[] { BUILT_BY }, cust);
 		assertEquals("TypeLibs", cust[0].getString());
+		String[] help = { null }, dll = { null };
+		int[] ctx = { 0 }, names = { 0 }, chars = { 0 };
+		lib2.remoteGetDocumentation2(-1, 0x409, 0, help, ctx, dll);
+		assertArrayEquals(new Object[] { "Shapes for tests", 3, "shapes.dll" }, new Object[] { help[0], ctx[0], dll[0] });
+		lib2.remoteGetLibStatistics(names, chars);
+		assertEquals(14, names[0]);	// "colour" and "Colour" count once
+		assertEquals(66, chars[0]);
 
 		ITypeInfo ishape = lib.getTypeInfoOfGuid(ISHAPE);
 		assertEquals("INTERFACE: IShape", ishape.toString());
@@ -117,12 +125,26 @@ class TypeLibTest
 		assertEquals(0, index[0]);
 		ishape2.getFuncCustData(0, new Guid[] { BUILT_BY }, cust);
 		assertEquals(42, cust[0].getInt());
+		ishape2.getParamCustData(0, 0, new Guid[] { BUILT_BY }, cust);
+		assertEquals("scale", cust[0].getString());
+		ishape2.getCustData(new Guid[] { BUILT_BY }, cust);
+		assertTrue(cust[0].getBoolean());
+		int[] kind = { -1 }, flags = { 0 };
+		ishape2.getTypeKind(kind);
+		ishape2.getTypeFlags(flags);
+		assertArrayEquals(new int[] { INTERFACE, 0x100 }, new int[] { kind[0], flags[0] });
+		ishape2.remoteGetDocumentation2(-1, 0, 0x409, help, ctx, dll);
+		assertArrayEquals(new Object[] { "A shape", 5, "shapes.dll" }, new Object[] { help[0], ctx[0], dll[0] });
+		ishape2.remoteGetDocumentation2(1, 0, 0x409, help, ctx, dll);
+		assertArrayEquals(new Object[] { "The area", 12 }, new Object[] { help[0], ctx[0] });
 
 		ITypeInfo dshape = lib.getTypeInfoOfGuid(DSHAPE);
 		assertEquals(1, dshape.getImplTypeFlags(0));
 		assertEquals("INTERFACE: IShape", dshape.getRefTypeInfo(dshape.getRefTypeOfImplType(0)).toString());
 		assertEquals(4, dshape.getContainingTypeLib().index);
 		assertEquals("Draw", dshape.getDocumentation(5).name);
+		ITypeInfo2JCW.getITypeInfo2FromUnknown(dshape).getImplTypeCustData(0, new Guid[] { BUILT_BY }, cust);
+		assertEquals(1.5, cust[0].getDouble());
 
 		VarDesc green = lib.getTypeInfo(0).getVarDesc(1);
 		assertEquals(VAR_CONST, green.getVarKind());
@@ -139,6 +161,11 @@ class TypeLibTest
 		point.release();
 		VarDesc colour = lib.getTypeInfo(1).getVarDesc(3);
 		assertEquals(16, colour.getOInst());
+		ITypeInfo2 point2 = ITypeInfo2JCW.getITypeInfo2FromUnknown(lib.getTypeInfo(1));
+		point2.getVarCustData(3, new Guid[] { BUILT_BY }, cust);
+		assertEquals(3, cust[0].getInt());
+		point2.getVarIndexOfMemId(colour.getMemid(), index);
+		assertEquals(3, index[0]);
 		assertEquals("ENUM: Colour", lib.getTypeInfo(1).getRefTypeInfo(colour.getElemDesc().getTDesc().getHRefType()).toString());
 		colour.release();
 	}
@@ -157,6 +184,7 @@ class TypeLibTest
 		assertEquals(moved.getCanonicalPath(), ComLib.queryPathOfRegTypeLib(LIBID, (short)2, (short)1, 0x409));
 
 		assertEquals(ComLib.lHashValOfName(0x409, "DrawShape"), ComLib.lHashValOfName(0x409, "dRAWsHAPE"));
+		assertEquals(ComLib.lHashValOfName(LCID.getLocalSystemDefault(), "DrawShape"), ComLib.lHashValOfName("DRAWSHAPE"));
 		assertNotEquals(ComLib.lHashValOfName(0x409, "DrawShape"), ComLib.lHashValOfName(0x409, "DrawShapes"));
 	}
 

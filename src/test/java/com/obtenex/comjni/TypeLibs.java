@@ -121,6 +121,8 @@ class TypeLibs
 		lib.setLcid(0x409);
 		lib.setLibFlags(2);
 		lib.setCustData(new Guid[] { BUILT_BY }, new Variant[] { new Variant("TypeLibs") });
+		lib.setHelpStringContext(3);
+		lib.setHelpStringDll("shapes.dll");
 
 		ICreateTypeInfo colour = lib.createTypeInfo("Colour", ENUM);
 		addVar(colour, 0, "Red", VT_I4, 0, new Variant(1));
@@ -129,6 +131,7 @@ class TypeLibs
 		ICreateTypeInfo point = record(lib, "Point", POINT, "x", VT_I2, "y", VT_I4, "label", VT_BSTR);
 		ITypeInfo colourInfo = info(colour);
 		addVar(point, 3, "colour", VT_USERDEFINED, point.addRefTypeInfo(colourInfo), null);
+		ICreateTypeInfo2JCW.getICreateTypeInfo2FromUnknown(point).setVarCustData(3, new Guid[] { BUILT_BY }, new Variant[] { new Variant(3) });
 		point.layOut();
 
 		ICreateTypeInfo handle = lib.createTypeInfo("Handle", ALIAS);
@@ -142,7 +145,12 @@ class TypeLibs
 		ishape.setFuncAndParamNames(0, new String[] { "Area", "scale" });
 		ishape.setFuncDocString(0, "The area");
 		ishape.setFuncHelpContext(0, 11);
-		ICreateTypeInfo2JCW.getICreateTypeInfo2FromUnknown(ishape).setFuncCustData(0, new Guid[] { BUILT_BY }, new Variant[] { new Variant(42) });
+		ICreateTypeInfo2 ishape2 = ICreateTypeInfo2JCW.getICreateTypeInfo2FromUnknown(ishape);
+		ishape2.setFuncCustData(0, new Guid[] { BUILT_BY }, new Variant[] { new Variant(42) });
+		ishape2.setParamCustData(0, 0, new Guid[] { BUILT_BY }, new Variant[] { new Variant("scale") });
+		ishape2.setCustData(BUILT_BY, new Variant(true));
+		ishape2.setHelpStringContext(5);
+		ishape2.setFuncHelpStringContext(0, 12);
 		ishape.layOut();
 
 		ICreateTypeInfo dshape = lib.createTypeInfo("DShape", DISPATCH);
@@ -150,6 +158,7 @@ class TypeLibs
 		ITypeInfo ishapeInfo = info(ishape);
 		dshape.addImplType(0, dshape.addRefTypeInfo(ishapeInfo));
 		dshape.setImplTypeFlags(0, 1);
+		ICreateTypeInfo2JCW.getICreateTypeInfo2FromUnknown(dshape).setImplTypeCustData(0, new Guid[] { BUILT_BY }, new Variant[] { new Variant(1.5) });
 		addFunc(dshape, 0, 5, FUNC_DISPATCH, VT_VOID, null);
 		dshape.setFuncAndParamNames(0, new String[] { "Draw" });
 		dshape.layOut();
