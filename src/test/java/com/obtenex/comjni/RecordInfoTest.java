@@ -92,10 +92,20 @@ class RecordInfoTest
 		packed.setAlignment((short)4);
 		ICreateTypeInfo outer = b.record(lib, "Outer", null, "tag", VT_I1);
 		b.addVar(outer, 1, "inner", VT_USERDEFINED, outer.addRefTypeInfo(info(mixed)), null);
+		long shorts = b.alloc(ArrayDesc.BufferSize).getBuffer();	// short[3]
+		NativeMemory.jniSetShort(shorts + 8, VT_I2);
+		NativeMemory.jniSetShort(shorts + 16, (short)1);
+		NativeMemory.jniSetInt(shorts + 20, 3);
+		b.addVar(outer, 2, "pts", VT_CARRAY, shorts, null);
 		outer.layOut();
+		VarDesc pts = info(outer).getVarDesc(2);
+		ArrayDesc ad = pts.getElemDesc().getTDesc().getArrayDesc();
+		assertEquals(VT_I2, ad.getTDesc().getVt());
+		assertEquals(3, ad.getBounds()[0].size());
+		pts.release();
 
-		int[][] offsets = { { 0, 8, 16, 18, 20 }, { 0, 4, 12, 14, 16 }, { 0, 8 } };
-		int[] sizes = { 24, 20, 32 }, aligns = { 8, 4, 8 };
+		int[][] offsets = { { 0, 8, 16, 18, 20 }, { 0, 4, 12, 14, 16 }, { 0, 8, 32 } };
+		int[] sizes = { 24, 20, 40 }, aligns = { 8, 4, 8 };
 		ICreateTypeInfo[] types = { mixed, packed, outer };
 		for (int t = 0; t < types.length; t++)
 		{

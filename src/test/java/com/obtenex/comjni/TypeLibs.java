@@ -14,7 +14,7 @@ class TypeLibs
 	static final int ENUM = 0, RECORD = 1, INTERFACE = 3, DISPATCH = 4, ALIAS = 6;
 	static final int FUNC_PUREVIRTUAL = 1, FUNC_DISPATCH = 4, INVOKE_FUNC = 1, VAR_PERINSTANCE = 0, VAR_CONST = 2;
 	static final short VT_I1 = 16, VT_I2 = 2, VT_I4 = 3, VT_R8 = 5, VT_BSTR = 8, VT_VOID = 24, VT_HRESULT = 25,
-		VT_UI4 = 19, VT_USERDEFINED = 29;
+		VT_UI4 = 19, VT_USERDEFINED = 29, VT_CARRAY = 28;
 	static final Guid LIBID = new Guid(0x5A1B0001, (short)0x7E57, (short)0x4C1B, new char[]{});
 	static final Guid POINT = new Guid(0x5A1B0002, (short)0x7E57, (short)0x4C1B, new char[]{});
 	static final Guid ISHAPE = new Guid(0x5A1B0003, (short)0x7E57, (short)0x4C1B, new char[]{});
@@ -41,12 +41,13 @@ class TypeLibs
 		return ITypeInfoJCW.getITypeInfoFromUnknown(cti);
 	}
 
-	/** An ELEMDESC of type vt at address at (hrefType for VT_USERDEFINED). */
-	static ElemDesc elem(long at, short vt, int hrefType) throws ComJniException
+	/** An ELEMDESC of type vt at address at (ref: the hrefType for VT_USERDEFINED, the ARRAYDESC for VT_CARRAY). */
+	static ElemDesc elem(long at, short vt, long ref) throws ComJniException
 	{
 		ElemDesc e = ElemDesc.attach(at);
 		e.getTDesc().setVt(vt);
-		if (vt == VT_USERDEFINED) e.getTDesc().setHRefType(hrefType);
+		if (vt == VT_USERDEFINED) e.getTDesc().setHRefType((int)ref);
+		if (vt == VT_CARRAY) NativeMemory.setAsPtr(at, ref);
 		return e;
 	}
 
@@ -80,14 +81,14 @@ class TypeLibs
 	}
 
 	/** Adds variable index: a field of type vt, or a constant with value when value is not null. */
-	void addVar(ICreateTypeInfo cti, int index, String name, short vt, int hrefType, Variant value) throws ComJniException
+	void addVar(ICreateTypeInfo cti, int index, String name, short vt, long ref, Variant value) throws ComJniException
 	{
 		ITypeInfo ti = info(cti);
 		VarDesc vd = VarDesc.getVarDescFromPtr(alloc(VarDesc.BufferSize).getBuffer(), ti);
 		vd.setMemid(-1);
 		vd.setVarKind(value == null ? VAR_PERINSTANCE : VAR_CONST);
 		if (value != null) NativeMemory.setAsPtr(vd.getBufferOffset(0, 2), value.getPtr());
-		elem(vd.getElemDesc().getBuffer(), vt, hrefType);
+		elem(vd.getElemDesc().getBuffer(), vt, ref);
 		cti.addVarDesc(index, vd);
 		cti.setVarName(index, name);
 		vd.release();
