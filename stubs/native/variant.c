@@ -683,7 +683,7 @@ static VARTYPE sa_vt(SAFEARRAY *sa)
 }
 
 /* The VARIANT gets a copy: a Java SafeArray passed to new Variant(sa, ..) or setSafeArray keeps and
- * destroys its own array (only SafeArray.detachAndRelease gives it up, which leaves that one unfreed). */
+ * destroys its own array (SafeArray.detachAndRelease releases it right after). */
 static void set_sa(JNIEnv *env, VARIANT *v, jlong mem, jlong p, const char *src)
 {
 	SAFEARRAY *sa = (SAFEARRAY *)(uintptr_t)p, *copy = NULL;

@@ -60,11 +60,10 @@ public static SafeArray attach(long ptr) throws ComJniException
 
     public Variant detachAndRelease() throws ComJniException
     {
-        // The Variant must be built before detach(), because detach() zeroes mPtr. After this, the
-        // object no longer refers to the array, so its own release or finalization leaves it
-        // alone.
+        // The Variant gets its own copy of the array, so this object's array is released here
+        // (destroyed unless attached). After this, the object no longer refers to any array.
         Variant result = new Variant(this, false);
-        detach();
+        release();
         return result;
     }    
 //=================================================================================================================

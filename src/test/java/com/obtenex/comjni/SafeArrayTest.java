@@ -65,9 +65,12 @@ class SafeArrayTest
 	void safeArrayGoesIntoAVariantAndBack() throws Exception
 	{
 		SafeArray sa = new SafeArray(new Variant[]{new Variant(5), new Variant("five")});
-		// the Variant takes the array over
+		// the Variant holds its own copy, the SafeArray's array is destroyed: no element keeps a reference
 		Variant v = sa.detachAndRelease();
 		assertEquals(0, sa.getComPtr());
+		IUnknown stream = ComLib.createStreamOnHGlobal();
+		new SafeArray(new IUnknown[]{stream}).detachAndRelease().release();
+		assertEquals(0, stream.release());
 		SafeArray back = v.getSafeArray();
 		Variant[] elems = back.getVariantArray();
 		assertEquals(5, elems[0].getInt());
