@@ -159,8 +159,12 @@ class NativeMemoryTest
 		wai.setPassword(0x1234);
 		assertEquals(0x1234, NativeMemory.jniGetLong(wai.getBuffer() + 32));
 		_tagOLECMDTEXT text = new _tagOLECMDTEXT();
-		text.setCwBuf(80);
-		assertEquals(80, NativeMemory.jniGetInt(text.getBuffer() + 8));
+		text.setCwBuf(2);
+		text.setRgwz(new short[]{'S', 0});
+		assertEquals(2, NativeMemory.jniGetInt(text.getBuffer() + 8));
+		// rgwz is the WCHAR array at 12 inside the 16 bytes, not a pointer field
+		assertEquals('S', NativeMemory.jniGetShort(text.getBuffer() + 12));
+		assertArrayEquals(new short[]{'S', 0}, text.getRgwz(2));
 	}
 
 	@Test

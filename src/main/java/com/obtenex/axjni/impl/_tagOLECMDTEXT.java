@@ -71,7 +71,7 @@ public class _tagOLECMDTEXT extends com.obtenex.comjni.UDT {
 	{
 		final long buf= getBuffer();
 		if(buf==0) throw new NullPointerException();
-		com.obtenex.comjni.NativeMemory.jniSetShorts(buf+12, nVal,true)		
+		com.obtenex.comjni.NativeMemory.jniSetShorts(buf+12, nVal,false)		
 		;
 	}
 	public void replaceRgwz(final short[] nVal)
@@ -105,7 +105,7 @@ public class _tagOLECMDTEXT extends com.obtenex.comjni.UDT {
 		if(buf==0) throw new NullPointerException();
 		final long addr = buf+12;
 		final short[] value = new short[length];
-		com.obtenex.comjni.NativeMemory.jniGetShorts(addr,value,true);
+		com.obtenex.comjni.NativeMemory.jniGetShorts(addr,value,false);
 		return value;
 	}
 }
