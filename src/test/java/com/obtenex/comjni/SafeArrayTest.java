@@ -68,6 +68,8 @@ class SafeArrayTest
 		// the Variant holds its own copy, the SafeArray's array is destroyed: no element keeps a reference
 		Variant v = sa.detachAndRelease();
 		assertEquals(0, sa.getComPtr());
+		assertEquals((short) (VarType.VT_ARRAY | VarType.VT_VARIANT), v.getVt());
+		assertEquals("five", ((Variant[]) v.getObject())[1].getString());
 		IUnknown stream = ComLib.createStreamOnHGlobal();
 		new SafeArray(new IUnknown[]{stream}).detachAndRelease().release();
 		assertEquals(0, stream.release());
@@ -80,6 +82,14 @@ class SafeArrayTest
 		assertEquals(5, v.getSafeArray().getVariant(0).getInt());
 		back.release();
 		v.release();
+		// by reference in the Variant's own memory; detachSafeArray empties the Variant
+		Variant w = new Variant();
+		SafeArray strs = new SafeArray(new String[]{"a", "b"});
+		w.setSafeArray(strs, true);
+		strs.release();
+		assertEquals((short) (VarType.VT_BYREF | VarType.VT_ARRAY | VarType.VT_BSTR), w.getVt());
+		assertArrayEquals(new String[]{"a", "b"}, (String[]) w.detachSafeArray().getObject());
+		assertEquals(0, w.getPtr());
 	}
 
 	@Test

@@ -192,18 +192,4 @@ class VariantTest {
 		assertArrayEquals(values, back);
 		v.release();
 	}
-
-	@Test
-	void safeArrayGoesIntoAVariantAndBack() throws Exception {
-		Variant v = new SafeArray(new int[] { 4, 5, 6 }).detachAndRelease();
-		assertEquals((short) (VarType.VT_ARRAY | VarType.VT_I4), v.getVt());
-		assertArrayEquals(new int[] { 4, 5, 6 }, (int[]) v.getObject());
-		Variant w = new Variant();
-		SafeArray sa = new SafeArray(new String[] { "a", "b" });
-		w.setSafeArray(sa, true);
-		sa.release();
-		assertEquals((short) (VarType.VT_BYREF | VarType.VT_ARRAY | VarType.VT_BSTR), w.getVt());
-		assertArrayEquals(new String[] { "a", "b" }, (String[]) w.detachSafeArray().getObject());
-		v.release();
-	}
 }
