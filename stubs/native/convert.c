@@ -214,9 +214,12 @@ static int parse_date(const char *s, double *out)
 
 static char *str_of(const VARIANT *s)
 {
-	if(s->vt == VT_LPSTR) { const char *a = s->byref; char *r = strdup(a ? a : ""); return r; }
 	if(!s->bstrVal) return strdup("");
-	return utf8_from_w(s->bstrVal);
+	if(s->vt != VT_LPSTR) return utf8_from_w(s->bstrVal);
+	OLECHAR *w = w_from_ansi(s->byref);
+	char *r = utf8_from_w(w);
+	free(w);
+	return r;
 }
 
 static int is_str(VARTYPE t) { return t == VT_BSTR || t == VT_LPWSTR || t == VT_LPSTR; }
@@ -274,7 +277,14 @@ static HRESULT to_string(const VARIANT *s, VARIANT *r)
 	case VT_R4: snprintf(buf, sizeof buf, "%.7G", s->fltVal); break;
 	case VT_R8: snprintf(buf, sizeof buf, "%.15G", s->dblVal); break;
 	case VT_LPWSTR: r->vt = VT_BSTR; r->bstrVal = bstr_alloc(s->byref, (uint32_t)wlen(s->byref)); return S_OK;
-	case VT_LPSTR: r->vt = VT_BSTR; r->bstrVal = bstr_from_utf8(s->byref ? s->byref : ""); return S_OK;
+	case VT_LPSTR:
+	{
+		OLECHAR *w = w_from_ansi(s->byref ? s->byref : "");
+		r->vt = VT_BSTR;
+		r->bstrVal = bstr_alloc(w, (uint32_t)wlen(w));
+		free(w);
+		return S_OK;
+	}
 	default:
 	{
 		Num n;

@@ -349,4 +349,9 @@ HRESULT stream_write(Obj *stm, const void *buf, uint32_t cb);	/* STG_E_MEDIUMFUL
 /* A new IStream over an HGLOBAL (an H_GLOBAL handle entry), position 0, one reference. */
 Obj *stream_new_hglobal(void);
 
+/* ---- values and memory ---- */
+/* LPSTR (memory.c): one byte per character, Latin-1, '?' for the rest; Variant and NativeMemory share it. */
+char *ansi_from_w(const OLECHAR *s);	/* malloc'd */
+OLECHAR *w_from_ansi(const char *s);	/* malloc'd */
+
 #endif

@@ -23,6 +23,22 @@ static int bad(JNIEnv *env, jlong address)
 
 static void *task_alloc(size_t n) { return calloc(n ? n : 1, 1); }
 
+char *ansi_from_w(const OLECHAR *w)
+{
+	size_t n = wlen(w);
+	char *a = task_alloc(n + 1);
+	for(size_t i = 0; i < n; i++) a[i] = w[i] < 0x100 ? (char)w[i] : '?';
+	return a;
+}
+
+OLECHAR *w_from_ansi(const char *a)
+{
+	size_t n = strlen(a);
+	OLECHAR *w = malloc((n + 1) * sizeof(OLECHAR));
+	for(size_t i = 0; i <= n; i++) w[i] = (unsigned char)a[i];
+	return w;
+}
+
 /* ---- strings by VARTYPE: 8 BSTR, 30 LPSTR, 31 LPWSTR ---- */
 
 static void *str_new(JNIEnv *env, jstring s, int vt)
@@ -31,9 +47,7 @@ static void *str_new(JNIEnv *env, jstring s, int vt)
 	if(vt == VT_BSTR) return bstr_from_jstr(env, s);
 	OLECHAR *w = w_from_jstr(env, s);
 	if(vt != VT_LPSTR) return w;
-	size_t n = wlen(w);
-	char *a = task_alloc(n + 1);
-	for(size_t i = 0; i < n; i++) a[i] = w[i] < 0x100 ? (char)w[i] : '?';
+	char *a = ansi_from_w(w);
 	free(w);
 	return a;
 }
@@ -43,11 +57,8 @@ static jstring str_read(JNIEnv *env, const void *s, int vt)
 	if(!s) return NULL;
 	if(vt == VT_BSTR) return jstr_from_wn(env, s, bstr_len((BSTR)s));
 	if(vt != VT_LPSTR) return jstr_from_w(env, s);
-	const unsigned char *a = s;
-	size_t n = strlen(s);
-	jchar *w = malloc((n + 1) * sizeof(jchar));
-	for(size_t i = 0; i < n; i++) w[i] = a[i];
-	jstring r = (*env)->NewString(env, w, (jsize)n);
+	OLECHAR *w = w_from_ansi(s);
+	jstring r = jstr_from_w(env, w);
 	free(w);
 	return r;
 }

@@ -138,7 +138,13 @@ static void *str_new(JNIEnv *env, jstring s, VARTYPE vt)
 {
 	if(!s) return NULL;
 	if(vt == VT_LPWSTR) return w_from_jstr(env, s);
-	if(vt == VT_LPSTR) return utf8_from_jstr(env, s);
+	if(vt == VT_LPSTR)
+	{
+		OLECHAR *w = w_from_jstr(env, s);
+		char *a = ansi_from_w(w);
+		free(w);
+		return a;
+	}
 	return bstr_from_jstr(env, s);
 }
 
@@ -148,7 +154,7 @@ static jstring str_to_j(JNIEnv *env, void *s, VARTYPE vt)
 	if(vt == VT_LPWSTR) return jstr_from_w(env, s);
 	if(vt == VT_LPSTR)
 	{
-		OLECHAR *w = w_from_utf8(s);
+		OLECHAR *w = w_from_ansi(s);
 		jstring r = jstr_from_w(env, w);
 		free(w);
 		return r;

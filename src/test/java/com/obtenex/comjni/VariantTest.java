@@ -174,7 +174,12 @@ class VariantTest {
 		String text = "Gr\u00fc\u00dfe \u20ac \ud834\udd1e";
 		assertEquals(text, new Variant(text).getString());
 		assertEquals(text, new Variant(text, VarType.VT_LPWSTR).getString());
-		assertEquals(text, new Variant(text, VarType.VT_LPSTR).getString());
+		// LPSTR is one byte a character as NativeMemory writes it: Latin-1 stays, the rest is '?'
+		assertEquals("Gr\u00fc\u00dfe ? ??", new Variant(text, VarType.VT_LPSTR).getString());
+		assertEquals("Gr\u00fc\u00dfe ? ??", new Variant(text, VarType.VT_LPSTR).toString());
+		Variant a = new Variant(new NativeStringsA(new String[] { "\u00fc" }), VarType.VT_LPSTR);
+		assertEquals("\u00fc", a.getString());
+		assertEquals("\u00fc", NativeMemory.getASTR(NativeMemory.getAsPTR(new Variant("\u00fc", VarType.VT_LPSTR).getPtr() + 8), false));
 		assertEquals("a\0b", new Variant("a\0b").getString());
 		assertEquals(text, new Variant(text, VarType.VT_LPWSTR).toString());
 		String[] out = new String[3];
