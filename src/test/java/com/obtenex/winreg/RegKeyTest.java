@@ -38,18 +38,18 @@ class RegKeyTest
 	{
 		RegKey k = new RegKey(HKey.CURRENT_USER).openKey("Software\\RegKeyTest\\Values", true);
 		k.setValue("default text");
-		k.setValue("s", "text");
+		k.setValue("s", "text \u00e9\ud83d\ude00");
 		k.setValue("e", "%HOME%\\x", KeyType.REG_EXPAND_SZ);
 		k.setValue("d", Integer.valueOf(255));	// ("d", 255) would be setValue(Object value, int type)
 		k.setValue("b", new byte[] { 1, -1 });
-		k.setValue("m", new String[] { "one", "two" });
+		k.setValue("m", new String[] { "one", "\ud83d\ude00" });
 		assertEquals("default text", k.getValue());
-		assertEquals("text", k.getValue("S"));
+		assertEquals("text \u00e9\ud83d\ude00", k.getValue("S"));
 		assertEquals(KeyType.REG_EXPAND_SZ, k.getValueInfo("e").type);
 		assertEquals("%HOME%\\x", k.getValue("e"));
 		assertEquals(255, k.getValue("d"));
 		assertArrayEquals(new byte[] { 1, -1 }, (byte[]) k.getValue("b"));
-		assertArrayEquals(new String[] { "one", "two" }, (String[]) k.getValue("m"));
+		assertArrayEquals(new String[] { "one", "\ud83d\ude00" }, (String[]) k.getValue("m"));
 		assertEquals("\"d\"=dword:000000FF", k.getValueInfo("d").toString());
 		assertEquals("\"b\"=hex:01,FF", k.getValueInfo("b").toString());
 		assertEquals("\"e\"=(REG_EXPAND_SZ):%HOME%\\x", k.getValueInfo("e").toString());
