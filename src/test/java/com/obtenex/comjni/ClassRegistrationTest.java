@@ -11,6 +11,7 @@ import com.obtenex.winreg.WinRegException;
 import com.obtenex.winreg.enums.HKey;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class ClassRegistrationTest
@@ -53,6 +54,25 @@ class ClassRegistrationTest
 			assertTrue(k.hasKey("InprocServer32") || k.hasKey("LocalServer32"), progId);
 			assertEquals(progId, k.openKey("ProgID", false).getValue());
 		}
+	}
+
+	/** Makes one call as the first use of the library in a new JVM (no RegKey before it, unlike CLSID above). */
+	static class FirstCall
+	{
+		public static void main(String[] a) throws Exception
+		{
+			if (a[0].equals("StdFont"))
+				System.out.println(ComLib.progIdFromClsId(StdFont.ClassID));
+			else
+				System.out.println(ComLib.coCreateInstance(ComLib.classIdFromProgId(a[0])).release());
+		}
+	}
+
+	@Test
+	void registeredBeforeTheFirstCall() throws Exception
+	{
+		assertEquals("StdFont", DllTest.java(List.of(), FirstCall.class, "StdFont").trim());
+		assertEquals("0", DllTest.java(List.of(), FirstCall.class, "StandIn.Control").trim());
 	}
 
 	@Test
