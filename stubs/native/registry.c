@@ -311,13 +311,19 @@ JNIEXPORT jlong JNICALL Java_com_obtenex_winreg_RegKey_jniOpen(JNIEnv *env, jcla
 	return h;
 }
 
-JNIEXPORT jint JNICALL Java_com_obtenex_winreg_RegKey_jniGetValueCount(JNIEnv *env, jclass c, jlong h)
+/* The number of subkeys or of values of a key. */
+static jint key_count(JNIEnv *env, jlong h, int subs)
 {
 	Key *k = lock_key(env, h);
 	if(!k) return 0;
-	int n = k->nvals;
+	int n = subs ? k->nsubs : k->nvals;
 	reg_unlock();
 	return n;
+}
+
+JNIEXPORT jint JNICALL Java_com_obtenex_winreg_RegKey_jniGetValueCount(JNIEnv *env, jclass c, jlong h)
+{
+	return key_count(env, h, 0);
 }
 
 JNIEXPORT jobject JNICALL Java_com_obtenex_winreg_RegKey_jniGetValueS(JNIEnv *env, jclass c, jlong h, jstring name, jintArray type)
@@ -456,11 +462,7 @@ JNIEXPORT jboolean JNICALL Java_com_obtenex_winreg_RegKey_jniHasKey(JNIEnv *env,
 
 JNIEXPORT jint JNICALL Java_com_obtenex_winreg_RegKey_jniGetKeyCount(JNIEnv *env, jclass c, jlong h)
 {
-	Key *k = lock_key(env, h);
-	if(!k) return 0;
-	int n = k->nsubs;
-	reg_unlock();
-	return n;
+	return key_count(env, h, 1);
 }
 
 JNIEXPORT jstring JNICALL Java_com_obtenex_winreg_RegKey_jniGetKeyName(JNIEnv *env, jclass c, jlong h, jint id)
