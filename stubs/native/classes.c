@@ -85,7 +85,7 @@ __attribute__((visibility("default"))) HRESULT DllRegisterServer(void)
 	return S_OK;
 }
 
-static int class_registered(const GUID *clsid)
+int class_registered(const GUID *clsid)
 {
 	char g[39], key[128];
 	guid_to_str(clsid, g);
@@ -109,9 +109,9 @@ static pthread_mutex_t rot_mx = PTHREAD_MUTEX_INITIALIZER;
 static struct { GUID clsid; Obj *o; } *rot;
 static int nrot;
 
+/* Holds no reference: an instance stands in the table while it lives (its destroy revokes it). */
 void rot_register(const GUID *clsid, Obj *o)
 {
-	obj_addref(o);
 	pthread_mutex_lock(&rot_mx);
 	rot = realloc(rot, (nrot + 1) * sizeof *rot);
 	rot[nrot].clsid = *clsid;
@@ -121,18 +121,15 @@ void rot_register(const GUID *clsid, Obj *o)
 
 void rot_revoke(Obj *o)
 {
-	Obj *found = NULL;
 	pthread_mutex_lock(&rot_mx);
 	for(int i = 0; i < nrot; i++)
 		if(rot[i].o == o)
 		{
-			found = o;
 			memmove(rot + i, rot + i + 1, (nrot - i - 1) * sizeof *rot);
 			nrot--;
 			break;
 		}
 	pthread_mutex_unlock(&rot_mx);
-	if(found) obj_release(found);
 }
 
 Obj *rot_get(const GUID *clsid)

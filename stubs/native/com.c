@@ -317,8 +317,8 @@ JNIEXPORT jlong JNICALL Java_com_obtenex_comjni_ComLib_jniGetClassObject(JNIEnv 
 	GUID clsid, iid;
 	if(!read_ids(env, jclsid, jiid, &clsid, &iid)) return 0;
 	clear_error_info();
-	Obj *o;
-	if(check_hr(env, get_class_object(&clsid, &iid, &o), "CoGetClassObject")) return 0;
+	Obj *o = NULL;
+	if(check_hr(env, class_registered(&clsid) ? get_class_object(&clsid, &iid, &o) : REGDB_E_CLASSNOTREG, "CoGetClassObject")) return 0;
 	return (jlong)(uintptr_t)o;
 }
 

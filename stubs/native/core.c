@@ -742,6 +742,7 @@ static void vtbl_call(JNIEnv *env, jlong p, jint slot, jlongArray vargs, jobject
 	if(!p) { CJE_NULL(env, "vtblCall"); return; }
 	if(riid) { if(!guid_from_j(env, riid, &iid)) return; pi = &iid; }
 	Obj *o = OBJ(p);
+	clear_error_info();
 	if(pi && !obj_supports(o, pi))
 	{
 		Obj *q;
@@ -754,7 +755,6 @@ static void vtbl_call(JNIEnv *env, jlong p, jint slot, jlongArray vargs, jobject
 	for(int i = 0; i < n; i++) args[i] = (VARIANT *)(uintptr_t)a[i];
 	if(a) (*env)->ReleaseLongArrayElements(env, vargs, a, JNI_ABORT);
 	const char *name = o->cls->name;
-	clear_error_info();
 	HRESULT hr = obj_call(o, pi, slot, args, n);
 	free(args);
 	if(slot == 1 || slot == 2) hr = S_OK;
@@ -809,6 +809,7 @@ JNIEXPORT jintArray JNICALL Java_com_obtenex_comjni_jcw_IDispatchJCW_jniGetIDsOf
 {
 	if(!p || !names) { CJE_NULL(env, "IDispatch.GetIDsOfNames"); return NULL; }
 	Obj *o = OBJ(p);
+	clear_error_info();
 	if(!obj_supports(o, &IID_IDispatch)) { check_hr(env, E_NOINTERFACE, o->cls->name); return NULL; }
 	int n = (*env)->GetArrayLength(env, names);
 	jint *ids = calloc(n + 1, sizeof(jint));
@@ -849,6 +850,7 @@ JNIEXPORT jlong JNICALL Java_com_obtenex_comjni_jcw_IDispatchJCW_jniInvoke(JNIEn
 {
 	if(!p) { CJE_NULL(env, "IDispatch.Invoke"); return 0; }
 	Obj *o = OBJ(p);
+	clear_error_info();
 	if(!obj_supports(o, &IID_IDispatch)) { check_hr(env, E_NOINTERFACE, o->cls->name); return 0; }
 	int n = args ? (*env)->GetArrayLength(env, args) : 0;
 	int nNamed = named ? (*env)->GetArrayLength(env, named) : 0;
@@ -863,7 +865,6 @@ JNIEXPORT jlong JNICALL Java_com_obtenex_comjni_jcw_IDispatchJCW_jniInvoke(JNIEn
 	}
 	if(nNamed) (*env)->GetIntArrayRegion(env, named, 0, nNamed, (jint *)ids);
 	VARIANT *result = var_new();
-	clear_error_info();
 	HRESULT hr = nNamed > n ? DISP_E_BADPARAMCOUNT : obj_invoke(o, dispid, flags, rgvarg, n, ids, nNamed, result);
 	free(rgvarg);
 	free(ids);

@@ -349,4 +349,7 @@ HRESULT stream_write(Obj *stm, const void *buf, uint32_t cb);	/* STG_E_MEDIUMFUL
 /* A new IStream over an HGLOBAL (an H_GLOBAL handle entry), position 0, one reference. */
 Obj *stream_new_hglobal(void);
 
+/* ---- com ---- */
+int class_registered(const GUID *clsid);	/* HKCR\CLSID\{...} has InprocServer32 or LocalServer32 (classes.c) */
+
 #endif

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.obtenex.comjni.jcw.*;
 import com.obtenex.util.Guid;
+import com.obtenex.winreg.RegKey;
+import com.obtenex.winreg.enums.HKey;
 import java.io.File;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -109,6 +111,7 @@ class ComTest
 		assertEquals(running.getPtr(), active.getPtr());
 		active.release();
 		running.release();
+		assertEquals(MK_E_UNAVAILABLE, hr(() -> ComLib.getActiveObject(doc)));	// the instance is gone with its last reference
 	}
 
 	@Test
@@ -163,6 +166,36 @@ class ComTest
 		for (IUnknown u : new IUnknown[] { (IUnknown) f, clone[0], (IUnknown) sei, persist })
 			u.release();
 		assertEquals(0, font.release());
+	}
+
+	/** Makes the vtbl arguments that JCW methods build, and releases them as the JCWs do. */
+	static class Args extends IUnknownJCW
+	{
+		Args(IUnknown unk) throws ComJniException { super(unk); }
+
+		void makeAndRelease(Variant v, SafeArray sa, UDT udt) throws ComJniException
+		{
+			for (Variant arg : new Variant[] { createVTblVArg(v), createVTblSAArg(sa), createVTblRArg(udt) }) {
+				assertNotEquals(0, arg.getComPtr());
+				arg.release();
+			}
+		}
+	}
+
+	@Test
+	void vtblArgumentsLeaveTheirValuesToTheCaller() throws Exception
+	{
+		StdFont font = new StdFont();
+		Variant v = new Variant("kept");
+		SafeArray sa = new SafeArray(new short[] { 1, 2, 3 });
+		CONNECTDATA udt = new CONNECTDATA();
+		udt.setDwCookie(7);
+		new Args(font).makeAndRelease(v, sa, udt);
+		assertEquals("kept", v.getString());
+		assertEquals(3, sa.getSize());
+		assertArrayEquals(new short[] { 1, 2, 3 }, (short[]) sa.getObject());
+		assertEquals(7, udt.getDwCookie());
+		font.release();
 	}
 
 	@Test
@@ -245,7 +278,9 @@ class ComTest
 		again[0].remoteNext(1, cd, fetched);	// the second connection: the Recorder
 		assertEquals(1, fetched[0]);
 		int[] cookie = new int[1];
-		cp[0].advise(cd.getPUnk(), cookie);	// the same sink a second time
+		IUnknown sink = cd.getPUnk();	// a reference of its own beside the one Next put in cd
+		cd.setPUnk(null);	// drops Next's reference
+		cp[0].advise(sink, cookie);	// the same sink a second time
 		f.setItalic(true);
 		assertEquals(List.of("9:1:true:Italic", "9:1:true:Italic"), raw.calls.subList(4, 6));
 		cp[0].unadvise(cookie[0]);
@@ -256,6 +291,9 @@ class ComTest
 		font.setName("Courier");
 		assertEquals(5, got.size());
 		assertEquals(6, raw.calls.size());
+		conns[0].release();
+		again[0].release();
+		assertEquals(0, sink.release());	// the Recorder's sink goes with the last reference
 	}
 
 	@Test
@@ -300,6 +338,8 @@ class ComTest
 		assertEquals(DISP_E_BADPARAMCOUNT, hr(() -> font.invokeGet(3, new Variant[] { new Variant(1) })));
 		assertEquals(DISP_E_BADPARAMCOUNT, hr(() -> font.invokePut("Name", new Variant[] { new Variant(1) }, new Variant("x"))));
 		assertEquals(DISP_E_MEMBERNOTFOUND, hr(() -> font.invokeGet(42)));
+		assertEquals(E_NOINTERFACE, hr(() -> font.vtblCall(3, new Variant[0], IStream.IID)));
+		assertNull(ComLib.getErrorInfo());	// not the info of the failure before
 		assertEquals(REGDB_E_CLASSNOTREG, hr(() -> ComLib.coCreateInstance(ComLib.coCreateGuid())));
 	}
 
@@ -326,6 +366,16 @@ class ComTest
 		assertEquals(ComJniException.eMiscError, noClassId.Type);
 		assertEquals(0x8007007E, hr(() -> ComLib.LoadClassObject(LIB + ".missing", StdFont.ClassID)));
 		assertEquals(E_NOINTERFACE, hr(() -> ComLib.coGetClassObject2(StdFont.ClassID, 1)));
+		RegKey key = new RegKey(HKey.CLASSES_ROOT).openKey("CLSID\\" + StdFont.ClassID, false);
+		Object server = key.openKey("InprocServer32", false).getValue();
+		key.deleteKey("InprocServer32");	// the class is no longer registered
+		try {
+			assertEquals(REGDB_E_CLASSNOTREG, hr(() -> ComLib.coGetClassObject(StdFont.ClassID, 1)));
+			assertEquals(REGDB_E_CLASSNOTREG, hr(() -> ComLib.coCreateInstance(StdFont.ClassID)));
+			ComLib.LoadClassObject(LIB, StdFont.ClassID).release();	// the library's own export needs no registration
+		} finally {
+			key.openKey("InprocServer32", true).setValue(server);
+		}
 	}
 
 	@Test

@@ -20,7 +20,7 @@ class ExampleTest
 		String name = font.invokeGet("Name").getString();      // "Arial"
 		long size = font.invokeGet("Size").getLong();          // 125000: points x 10000
 		double bold = new Variant(true).changeType(VarType.VT_R8).getDouble();  // -1.0
-		font.release();
+		font.release();                                        // changes: [Name, Size]
 
 		assertEquals("Arial", name);
 		assertEquals(125000, size);
