@@ -10,7 +10,7 @@
 /* Writes the bytes of handle h (of kind) to path when it is not null; returns a new handle on a copy of them, 0 on failure. */
 static jlong metafile_copy(JNIEnv *env, jlong h, jstring path, int kind)
 {
-	HandleEntry *e = handle_get((int)h, kind);
+	HandleEntry *e = h > 0 && h <= INT32_MAX ? handle_get((int)h, kind) : NULL;
 	if(!e) return 0;
 	size_t n = e->size;
 	uint8_t *copy = malloc(n ? n : 1);
@@ -29,7 +29,7 @@ static jlong metafile_copy(JNIEnv *env, jlong h, jstring path, int kind)
 
 static jboolean metafile_delete(jlong h, int kind)
 {
-	HandleEntry *e = handle_get((int)h, kind);
+	HandleEntry *e = h > 0 && h <= INT32_MAX ? handle_get((int)h, kind) : NULL;
 	if(!e) return JNI_FALSE;
 	free(e->data);
 	handle_free((int)h);

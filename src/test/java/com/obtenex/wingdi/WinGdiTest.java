@@ -10,6 +10,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.obtenex.comjni.ComLib;
 import com.obtenex.comjni.IPicture;
+import com.obtenex.comjni.NativeMemory;
 import com.obtenex.comjni.Picture;
 import com.obtenex.comjni.PictureTest;
 
@@ -28,23 +29,20 @@ class WinGdiTest {
 		assertArrayEquals(emf, Files.readAllBytes(f));
 		IPicture p = ComLib.createPictureIndirect(4, h, false);
 		assertEquals(300, p.getWidth());
-		long m = WinGdi.copyMetaFile(w.getHandle(), null);
+		METAFILEPICT mfp = new METAFILEPICT();
+		mfp.setMm(8);
+		mfp.setXExt(1270);
+		mfp.setYExt(2540);
+		mfp.setHMF(w.getHandle());
+		assertArrayEquals(new int[] { 8, 1270, 2540 }, new int[] { NativeMemory.jniGetInt(mfp.getBuffer()),
+			NativeMemory.jniGetInt(mfp.getBuffer() + 4), NativeMemory.jniGetInt(mfp.getBuffer() + 8) });
+		long m = WinGdi.copyMetaFile(mfp.getHMF(), null);
 		assertEquals(1270, ComLib.createPictureIndirect(2, m, false).getWidth());
 		f = dir.resolve("copy.wmf");
 		assertNotEquals(0, WinGdi.copyMetaFile(m, f.toString()));
 		assertArrayEquals(wmf, Files.readAllBytes(f));
 		assertTrue(WinGdi.deleteEnhMetaFile(h));
 		assertTrue(WinGdi.deleteMetaFile(m));
-
-		METAFILEPICT mfp = new METAFILEPICT();
-		mfp.setMm(8);
-		mfp.setXExt(1270);
-		mfp.setYExt(2540);
-		mfp.setHMF(w.getHandle());
-		assertEquals(8, mfp.getMm());
-		assertEquals(1270, mfp.getXExt());
-		assertEquals(2540, mfp.getYExt());
-		assertEquals(w.getHandle(), mfp.getHMF());
 	}
 
 	@Test
@@ -52,6 +50,8 @@ class WinGdiTest {
 		Picture e = PictureTest.load(dir, "b.emf", PictureTest.emf(10, 10));
 		long copy = WinGdi.copyEnhMetaFile(e.getHandle(), null);
 		assertFalse(WinGdi.deleteMetaFile(copy));
+		assertFalse(WinGdi.deleteEnhMetaFile(copy | 1L << 32));
+		assertEquals(0, WinGdi.copyEnhMetaFile(copy - (1L << 32), null));
 		assertEquals(0, WinGdi.copyMetaFile(copy, null));
 		assertTrue(WinGdi.deleteEnhMetaFile(copy));
 		assertFalse(WinGdi.deleteEnhMetaFile(copy));

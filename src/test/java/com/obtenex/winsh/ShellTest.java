@@ -55,6 +55,7 @@ public class ShellTest
 		assertEquals(List.of(tmp.toString(), root.toString(), "null", "null"), answers(out), out);
 		assertTrue(out.contains("Pick a folder\n"), out);
 		assertTrue(out.contains("Under the root\nRoot: " + root.getParent()), out);
+		assertTrue(out.contains("Cancel\nRoot: " + root.getParent()), out);
 		assertTrue(out.contains(tmp + "/missing: no such folder"), out);
 		assertTrue(out.contains(tmp + ": no such folder under the root"), out);
 		Files.delete(root);
