@@ -29,7 +29,7 @@ class UtilTest
 			long frame = Util.getHWND(f), canvas = Util.getHWND(c);
 			assertTrue(frame != 0 && canvas != 0 && frame != canvas);
 			assertEquals(canvas, Util.getSurfaceInfo(c).getHWND());
-			assertEquals(canvas, Util.getHWND(c), "the same component keeps its handle");
+			assertEquals(canvas, Util.getJHWND(c));
 			assertTrue(Util.isChild((int) frame, (int) canvas));
 			assertFalse(Util.isChild((int) canvas, (int) frame));
 			c.requestFocus();
