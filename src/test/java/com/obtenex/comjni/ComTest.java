@@ -302,7 +302,7 @@ class ComTest
 		StdFont font = new StdFont();
 		List<String> first = new ArrayList<>(), second = new ArrayList<>();
 		FontEvents b = second::add;
-		FontEvents a = new FontEvents() {
+		FontEvents a = new FontEventsAdapter() {
 			public void fontChanged(String name)
 			{
 				first.add(name);
