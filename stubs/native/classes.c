@@ -137,7 +137,7 @@ Obj *rot_get(const GUID *clsid)
 	Obj *o = NULL;
 	pthread_mutex_lock(&rot_mx);
 	for(int i = 0; i < nrot && !o; i++)
-		if(guid_eq(&rot[i].clsid, clsid)) { o = rot[i].o; obj_addref(o); }
+		if(guid_eq(&rot[i].clsid, clsid) && obj_tryaddref(rot[i].o)) o = rot[i].o;
 	pthread_mutex_unlock(&rot_mx);
 	return o;
 }

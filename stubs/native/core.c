@@ -489,12 +489,22 @@ int obj_addref(Obj *o)
 	return __atomic_add_fetch(&o->refs, 1, __ATOMIC_SEQ_CST);
 }
 
+#define DESTROYING (1 << 30)
+
+int obj_tryaddref(Obj *o)
+{
+	int r = __atomic_load_n(&o->refs, __ATOMIC_SEQ_CST);
+	while(r > 0 && r < DESTROYING)
+		if(__atomic_compare_exchange_n(&o->refs, &r, r + 1, 0, __ATOMIC_SEQ_CST, __ATOMIC_SEQ_CST)) return 1;
+	return 0;
+}
+
 int obj_release(Obj *o)
 {
 	int r = __atomic_sub_fetch(&o->refs, 1, __ATOMIC_SEQ_CST);
 	if(r == 0)
 	{
-		o->refs = 1;	/* guards against re-entry while it is destroyed */
+		o->refs = DESTROYING;	/* guards against re-entry while it is destroyed */
 		if(o->cls->destroy) o->cls->destroy(o);
 		pthread_mutex_destroy(&o->lock);
 		o->cls = NULL;

@@ -203,6 +203,7 @@ struct Obj {
 /* Allocates size bytes (>= sizeof(Obj)) below 2 GiB with refs = 1. */
 Obj *obj_new(const Class *cls, size_t size);
 int obj_addref(Obj *o);
+int obj_tryaddref(Obj *o);		/* AddRefs unless the object is already on its way out; 1 if it did */
 int obj_release(Obj *o);		/* frees at zero: cls->destroy, then the memory */
 HRESULT obj_qi(Obj *o, const GUID *iid, Obj **out);	/* AddRefs on success */
 int obj_supports(Obj *o, const GUID *iid);
