@@ -203,6 +203,7 @@ struct Obj {
 /* Allocates size bytes (>= sizeof(Obj)) below 2 GiB with refs = 1. */
 Obj *obj_new(const Class *cls, size_t size);
 int obj_addref(Obj *o);
+int obj_tryaddref(Obj *o);		/* AddRefs unless the object is already on its way out; 1 if it did */
 int obj_release(Obj *o);		/* frees at zero: cls->destroy, then the memory */
 HRESULT obj_qi(Obj *o, const GUID *iid, Obj **out);	/* AddRefs on success */
 int obj_supports(Obj *o, const GUID *iid);
@@ -348,5 +349,8 @@ HRESULT stream_read(Obj *stm, void *buf, uint32_t cb, uint32_t *got);
 HRESULT stream_write(Obj *stm, const void *buf, uint32_t cb);	/* STG_E_MEDIUMFULL when not all were written */
 /* A new IStream over an HGLOBAL (an H_GLOBAL handle entry), position 0, one reference. */
 Obj *stream_new_hglobal(void);
+
+/* ---- com ---- */
+int class_registered(const GUID *clsid);	/* HKCR\CLSID\{...} has InprocServer32 or LocalServer32 (classes.c) */
 
 #endif
