@@ -212,7 +212,7 @@ public class ComLib
 	
 	public static IPicture createPictureIndirect(final int picType, final long handle, final boolean ownsHandle) throws ComJniException
 	{
-		return IPictureJCW.getIPictureFromComPtr(jniCreatePictureIndirect(picType, handle, ownsHandle));
+		return IPictureJCW.getIPictureFromComPtr(jniCreatePictureIndirect(picType, handle, ownsHandle), false);
 	}
 	
 	public static IErrorInfo getErrorInfo() throws ComJniException

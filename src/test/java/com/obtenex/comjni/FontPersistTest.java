@@ -48,8 +48,9 @@ class FontPersistTest {
 		assertEquals("Courier New", b.getName());
 		assertTrue(b.getItalic());
 		a.setBold(true);
+		p.save(s, 0);
 		p.isDirty();
-		assertEquals(0, ComLib.getLastHResult());
+		assertEquals(0, ComLib.getLastHResult());	// a save that keeps it dirty
 	}
 
 	@Test

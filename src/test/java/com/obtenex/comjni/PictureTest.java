@@ -79,6 +79,7 @@ public class PictureTest {
 		IPicture ind = ComLib.createPictureIndirect(1, pic.getHandle(), false);
 		assertEquals(1, ind.getType());
 		assertEquals(1270, ind.getHeight());
+		assertEquals(0, ind.release());	// the wrapper adopted the only reference
 		assertEquals(0, new StdPicture().getType());
 		Guid[] id = { Guid.Empty };
 		IPersistJCW.getIPersistFromUnknown(pic).getClassID(id);
