@@ -124,11 +124,11 @@ static HRESULT picture_invoke(Obj *o, int32_t dispid, int flags, VARIANT *rgvarg
 	Picture *p = (Picture *)o;
 	if(flags & 4)		/* DISPATCH_PROPERTYPUT */
 	{
-		if(dispid != 2) return DISP_E_MEMBERNOTFOUND;
+		if(dispid != 2) return obj_fail(o, &IID_Picture, DISP_E_MEMBERNOTFOUND, NULL);
 		VARIANT v;
 		HRESULT hr = disp_put_value(rgvarg, n, nNamed, VT_I4, &v);
 		if(SUCCEEDED(hr)) p->hpal = v.lVal;
-		return hr;
+		return FAILED(hr) ? obj_fail(o, &IID_Picture, hr, NULL) : hr;
 	}
 	switch(dispid)
 	{
@@ -138,7 +138,7 @@ static HRESULT picture_invoke(Obj *o, int32_t dispid, int flags, VARIANT *rgvarg
 	case 4: result->vt = VT_I4; result->lVal = p->width; return S_OK;
 	case 5: result->vt = VT_I4; result->lVal = p->height; return S_OK;
 	}
-	return DISP_E_MEMBERNOTFOUND;
+	return obj_fail(o, &IID_Picture, DISP_E_MEMBERNOTFOUND, NULL);
 }
 
 static HRESULT picture_call(Obj *o, const GUID *iid, int slot, VARIANT **a, int n)

@@ -16,7 +16,7 @@ import com.obtenex.comjni.jcw.IPictureJCW;
 import com.obtenex.util.Guid;
 
 public class PictureTest {
-	static final int CTL_E_INVALIDPICTURE = 0x800A01E1;
+	static final int CTL_E_INVALIDPICTURE = 0x800A01E1, DISP_E_MEMBERNOTFOUND = 0x80020003;
 
 	@TempDir
 	Path dir;
@@ -94,6 +94,8 @@ public class PictureTest {
 		assertEquals(44, ip.getHPal());
 		ip.setHPal(48);
 		assertEquals(48, pic.getHPal());
+		assertEquals(DISP_E_MEMBERNOTFOUND, assertThrows(ComJniException.class, () -> pic.invokePut("Width", new Variant(5))).ErrorCode);
+		assertEquals("StdPicture", ComLib.getErrorInfo().getSource());
 		ip.setKeepOriginalFormat(true);
 		assertTrue(ip.getKeepOriginalFormat());
 		int[] oldDc = new int[1], bmp = new int[1];
@@ -117,6 +119,10 @@ public class PictureTest {
 		Picture topDown = load(dir, "t.bmp", bmp(48, -96));
 		assertEquals(1270, topDown.getWidth());
 		assertEquals(2540, topDown.getHeight());
+		Picture core = load(dir, "c.bmp", le(26).put((byte) 'B').put((byte) 'M').putInt(26).putInt(0).putInt(26)
+			.putInt(12).putShort((short) 96).putShort((short) 48).putShort((short) 1).putShort((short) 24).array());	// BITMAPCOREHEADER
+		assertEquals(2540, core.getWidth());
+		assertEquals(1270, core.getHeight());
 		Picture apm = load(dir, "p.wmf", wmf(true, 1440, 720));
 		assertEquals(2, apm.getType());
 		assertEquals(2540, apm.getWidth());
