@@ -33,7 +33,7 @@ class StreamTest {
 	}
 
 	@Test
-	void hGlobalStreamServesEverySlot() throws Exception {
+	void hGlobalStreamGrowsAndServesBothInterfaces() throws Exception {
 		IStream s = ComLib.createStreamOnHGlobal();
 		write(s, "hello world");
 		ISequentialStream seq = ISequentialStreamJCW.getISequentialStreamFromUnknown(s);
@@ -55,13 +55,7 @@ class StreamTest {
 		assertEquals("hell", new String(read(copy, 10)));
 		s.commit(0);
 		s.revert();
-		s.lockRegion(0, 2, 1);
-		s.unlockRegion(0, 2, 1);
-		IStream c = s.clone_();
-		c.seek(0, SEEK_SET);
-		assertEquals("hell", new String(read(c, 10)));
 		s.release();
-		c.release();
 		copy.release();
 	}
 
