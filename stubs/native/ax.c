@@ -127,6 +127,7 @@ static void *apt_main(void *p)
 {
 	Apt *a = p;
 	izm_env();
+	co_init_thread();
 	pthread_mutex_lock(&a->mx);
 	for(;;)
 	{

@@ -40,6 +40,13 @@ JNIEXPORT void JNICALL Java_com_obtenex_comjni_ComLib_jniCoUninitialize(JNIEnv *
 	check_hr(env, hr, "CoUninitialize");
 }
 
+/* The library's own threads start with COM initialised in the model Dll.jniSetTM kept. */
+void co_init_thread(void)
+{
+	com_count = 1;
+	com_apartment = (izm_threading_model() & COINIT_APARTMENTTHREADED) != 0;
+}
+
 /* ---- security settings: the process's (CoInitializeSecurity) and each object's ---- */
 
 typedef struct Security {

@@ -275,6 +275,7 @@ Obj *rot_get(const GUID *clsid);	/* AddRef'd or NULL */
 /* ---- Dll state (core.c) ---- */
 int izm_threading_model(void);		/* what Dll.jniSetTM kept (0 = not set) */
 void *izm_last_library(void);		/* the dlopen handle of the last Dll.jniLoadLibrary, or NULL */
+void co_init_thread(void);		/* com.c: COM on a thread the library starts, in that model */
 
 /* ---- Registry (registry.c): the in-memory tree, for the stand-in's own use ---- */
 #define HKEY_CLASSES_ROOT ((int64_t)(int32_t)0x80000000)

@@ -33,8 +33,21 @@ class DllTest
 	{
 		if (a[0].equals("tm"))
 		{
-			Dll.useApartmentThreadingModel();
+			if (a.length > 1) Dll.useApartmentThreadingModel();
 			System.out.println("tm loaded=" + Dll.isLoaded());
+			// the library's own threads initialise COM in the model kept: asking for another fails
+			int[] code = {0};
+			new com.obtenex.axjni.STAThread().run(() -> {
+				try
+				{
+					ComLib.coInitializeEx(0);
+				}
+				catch (ComJniException e)
+				{
+					code[0] = e.ErrorCode;
+				}
+			});
+			System.out.println(Integer.toHexString(code[0]));
 		}
 		else
 		{
@@ -46,7 +59,8 @@ class DllTest
 	@Test
 	void useApartmentThreadingModelAsFirstCall() throws Exception
 	{
-		assertEquals("tm loaded=true", java(List.of(), DllTest.class, "tm").trim());
+		assertEquals("tm loaded=true\n80010106", java(List.of(), DllTest.class, "tm", "apartment").trim());
+		assertEquals("tm loaded=false\n0", java(List.of(), DllTest.class, "tm").trim());
 	}
 
 	@Test
