@@ -40,6 +40,13 @@ JNIEXPORT void JNICALL Java_com_obtenex_comjni_ComLib_jniCoUninitialize(JNIEnv *
 	check_hr(env, hr, "CoUninitialize");
 }
 
+/* The library's own threads start with COM initialised in the model Dll.jniSetTM kept. */
+void co_init_thread(void)
+{
+	com_count = 1;
+	com_apartment = (izm_threading_model() & COINIT_APARTMENTTHREADED) != 0;
+}
+
 /* ---- security settings: the process's (CoInitializeSecurity) and each object's ---- */
 
 typedef struct Security {
@@ -317,8 +324,8 @@ JNIEXPORT jlong JNICALL Java_com_obtenex_comjni_ComLib_jniGetClassObject(JNIEnv 
 	GUID clsid, iid;
 	if(!read_ids(env, jclsid, jiid, &clsid, &iid)) return 0;
 	clear_error_info();
-	Obj *o;
-	if(check_hr(env, get_class_object(&clsid, &iid, &o), "CoGetClassObject")) return 0;
+	Obj *o = NULL;
+	if(check_hr(env, class_registered(&clsid) ? get_class_object(&clsid, &iid, &o) : REGDB_E_CLASSNOTREG, "CoGetClassObject")) return 0;
 	return (jlong)(uintptr_t)o;
 }
 

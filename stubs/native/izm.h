@@ -203,6 +203,7 @@ struct Obj {
 /* Allocates size bytes (>= sizeof(Obj)) below 2 GiB with refs = 1. */
 Obj *obj_new(const Class *cls, size_t size);
 int obj_addref(Obj *o);
+int obj_tryaddref(Obj *o);		/* AddRefs unless the object is already on its way out; 1 if it did */
 int obj_release(Obj *o);		/* frees at zero: cls->destroy, then the memory */
 HRESULT obj_qi(Obj *o, const GUID *iid, Obj **out);	/* AddRefs on success */
 int obj_supports(Obj *o, const GUID *iid);
@@ -274,6 +275,7 @@ Obj *rot_get(const GUID *clsid);	/* AddRef'd or NULL */
 /* ---- Dll state (core.c) ---- */
 int izm_threading_model(void);		/* what Dll.jniSetTM kept (0 = not set) */
 void *izm_last_library(void);		/* the dlopen handle of the last Dll.jniLoadLibrary, or NULL */
+void co_init_thread(void);		/* com.c: COM on a thread the library starts, in that model */
 
 /* ---- Registry (registry.c): the in-memory tree, for the stand-in's own use ---- */
 #define HKEY_CLASSES_ROOT ((int64_t)(int32_t)0x80000000)
@@ -349,5 +351,13 @@ HRESULT stream_read(Obj *stm, void *buf, uint32_t cb, uint32_t *got);
 HRESULT stream_write(Obj *stm, const void *buf, uint32_t cb);	/* STG_E_MEDIUMFULL when not all were written */
 /* A new IStream over an HGLOBAL (an H_GLOBAL handle entry), position 0, one reference. */
 Obj *stream_new_hglobal(void);
+
+/* ---- com ---- */
+int class_registered(const GUID *clsid);	/* HKCR\CLSID\{...} has InprocServer32 or LocalServer32 (classes.c) */
+
+/* ---- values and memory ---- */
+/* LPSTR (memory.c): one byte per character, Latin-1, '?' for the rest; Variant and NativeMemory share it. */
+char *ansi_from_w(const OLECHAR *s);	/* malloc'd */
+OLECHAR *w_from_ansi(const char *s);	/* malloc'd */
 
 #endif

@@ -14,7 +14,7 @@ class TypeLibs
 	static final int ENUM = 0, RECORD = 1, INTERFACE = 3, DISPATCH = 4, ALIAS = 6;
 	static final int FUNC_PUREVIRTUAL = 1, FUNC_DISPATCH = 4, INVOKE_FUNC = 1, VAR_PERINSTANCE = 0, VAR_CONST = 2;
 	static final short VT_I1 = 16, VT_I2 = 2, VT_I4 = 3, VT_R8 = 5, VT_BSTR = 8, VT_VOID = 24, VT_HRESULT = 25,
-		VT_UI4 = 19, VT_USERDEFINED = 29;
+		VT_UI4 = 19, VT_USERDEFINED = 29, VT_CARRAY = 28;
 	static final Guid LIBID = new Guid(0x5A1B0001, (short)0x7E57, (short)0x4C1B, new char[]{});
 	static final Guid POINT = new Guid(0x5A1B0002, (short)0x7E57, (short)0x4C1B, new char[]{});
 	static final Guid ISHAPE = new Guid(0x5A1B0003, (short)0x7E57, (short)0x4C1B, new char[]{});
@@ -41,12 +41,13 @@ class TypeLibs
 		return ITypeInfoJCW.getITypeInfoFromUnknown(cti);
 	}
 
-	/** An ELEMDESC of type vt at address at (hrefType for VT_USERDEFINED). */
-	static ElemDesc elem(long at, short vt, int hrefType) throws ComJniException
+	/** An ELEMDESC of type vt at address at (ref: the hrefType for VT_USERDEFINED, the ARRAYDESC for VT_CARRAY). */
+	static ElemDesc elem(long at, short vt, long ref) throws ComJniException
 	{
 		ElemDesc e = ElemDesc.attach(at);
 		e.getTDesc().setVt(vt);
-		if (vt == VT_USERDEFINED) e.getTDesc().setHRefType(hrefType);
+		if (vt == VT_USERDEFINED) e.getTDesc().setHRefType((int)ref);
+		if (vt == VT_CARRAY) NativeMemory.setAsPtr(at, ref);
 		return e;
 	}
 
@@ -80,14 +81,14 @@ class TypeLibs
 	}
 
 	/** Adds variable index: a field of type vt, or a constant with value when value is not null. */
-	void addVar(ICreateTypeInfo cti, int index, String name, short vt, int hrefType, Variant value) throws ComJniException
+	void addVar(ICreateTypeInfo cti, int index, String name, short vt, long ref, Variant value) throws ComJniException
 	{
 		ITypeInfo ti = info(cti);
 		VarDesc vd = VarDesc.getVarDescFromPtr(alloc(VarDesc.BufferSize).getBuffer(), ti);
 		vd.setMemid(-1);
 		vd.setVarKind(value == null ? VAR_PERINSTANCE : VAR_CONST);
 		if (value != null) NativeMemory.setAsPtr(vd.getBufferOffset(0, 2), value.getPtr());
-		elem(vd.getElemDesc().getBuffer(), vt, hrefType);
+		elem(vd.getElemDesc().getBuffer(), vt, ref);
 		cti.addVarDesc(index, vd);
 		cti.setVarName(index, name);
 		vd.release();
@@ -121,6 +122,8 @@ class TypeLibs
 		lib.setLcid(0x409);
 		lib.setLibFlags(2);
 		lib.setCustData(new Guid[] { BUILT_BY }, new Variant[] { new Variant("TypeLibs") });
+		lib.setHelpStringContext(3);
+		lib.setHelpStringDll("shapes.dll");
 
 		ICreateTypeInfo colour = lib.createTypeInfo("Colour", ENUM);
 		addVar(colour, 0, "Red", VT_I4, 0, new Variant(1));
@@ -129,6 +132,7 @@ class TypeLibs
 		ICreateTypeInfo point = record(lib, "Point", POINT, "x", VT_I2, "y", VT_I4, "label", VT_BSTR);
 		ITypeInfo colourInfo = info(colour);
 		addVar(point, 3, "colour", VT_USERDEFINED, point.addRefTypeInfo(colourInfo), null);
+		ICreateTypeInfo2JCW.getICreateTypeInfo2FromUnknown(point).setVarCustData(3, new Guid[] { BUILT_BY }, new Variant[] { new Variant(3) });
 		point.layOut();
 
 		ICreateTypeInfo handle = lib.createTypeInfo("Handle", ALIAS);
@@ -142,7 +146,12 @@ class TypeLibs
 		ishape.setFuncAndParamNames(0, new String[] { "Area", "scale" });
 		ishape.setFuncDocString(0, "The area");
 		ishape.setFuncHelpContext(0, 11);
-		ICreateTypeInfo2JCW.getICreateTypeInfo2FromUnknown(ishape).setFuncCustData(0, new Guid[] { BUILT_BY }, new Variant[] { new Variant(42) });
+		ICreateTypeInfo2 ishape2 = ICreateTypeInfo2JCW.getICreateTypeInfo2FromUnknown(ishape);
+		ishape2.setFuncCustData(0, new Guid[] { BUILT_BY }, new Variant[] { new Variant(42) });
+		ishape2.setParamCustData(0, 0, new Guid[] { BUILT_BY }, new Variant[] { new Variant("scale") });
+		ishape2.setCustData(BUILT_BY, new Variant(true));
+		ishape2.setHelpStringContext(5);
+		ishape2.setFuncHelpStringContext(0, 12);
 		ishape.layOut();
 
 		ICreateTypeInfo dshape = lib.createTypeInfo("DShape", DISPATCH);
@@ -150,6 +159,7 @@ class TypeLibs
 		ITypeInfo ishapeInfo = info(ishape);
 		dshape.addImplType(0, dshape.addRefTypeInfo(ishapeInfo));
 		dshape.setImplTypeFlags(0, 1);
+		ICreateTypeInfo2JCW.getICreateTypeInfo2FromUnknown(dshape).setImplTypeCustData(0, new Guid[] { BUILT_BY }, new Variant[] { new Variant(1.5) });
 		addFunc(dshape, 0, 5, FUNC_DISPATCH, VT_VOID, null);
 		dshape.setFuncAndParamNames(0, new String[] { "Draw" });
 		dshape.layOut();
