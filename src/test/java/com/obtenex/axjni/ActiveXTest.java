@@ -200,9 +200,14 @@ class ActiveXTest
 		assertEquals(5, a.getDocHostFlags());
 		assertEquals(2, a.getDocHostDoubleClickFlags());
 		assertEquals("Software\\x", a.getOptionKeyPath());
-		boolean[] b = {true};
+		com.obtenex.comjni.StdFont font = new com.obtenex.comjni.StdFont();
+		font.setName("Serif");
+		a.setFont(font);
+		assertEquals("Serif", a.getFont().getName());
+		boolean[] b = {true}, g = {true};
 		a.getShowHatching(b);
-		assertFalse(b[0]);
+		a.getShowGrabHandles(g);
+		assertFalse(b[0] || g[0], "read-only, not shown");
 	}
 
 	@Test

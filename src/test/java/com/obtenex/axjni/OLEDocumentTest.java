@@ -7,6 +7,7 @@ import com.obtenex.axjni.event.AxEventListener;
 import com.obtenex.axjni.impl.IOleCommandTarget;
 import com.obtenex.axjni.impl.IOleDoc;
 import com.obtenex.axjni.impl._tagOLECMD;
+import com.obtenex.axjni.impl._tagOLECMDTEXT;
 import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.Dll;
 import com.obtenex.comjni.FORMATETC;
@@ -158,8 +159,13 @@ class OLEDocumentTest
 		IOleCommandTarget t = od.getOleCommandTarget();
 		_tagOLECMD save = new _tagOLECMD();
 		save.setCmdID(3);	// OLECMDID_SAVE
-		t.queryStatus(new Guid[] {Guid.Empty}, 1, save, null);
+		_tagOLECMDTEXT name = new _tagOLECMDTEXT();
+		name.setCmdtextf(1);	// OLECMDTEXTF_NAME
+		name.setCwBuf(2);
+		t.queryStatus(new Guid[] {Guid.Empty}, 1, save, name);
 		assertEquals(1, save.getCmdf(), "supported, not enabled without a file");
+		assertEquals(4, name.getCwActual());
+		assertArrayEquals(new short[] {'S', 0}, name.getRgwz(2), "the command's name, cut to the buffer");
 		Variant[] in = {new Variant()}, out = {new Variant()};
 		assertEquals(0x800300FC, assertThrows(ComJniException.class, () -> t.exec(new Guid[] {Guid.Empty}, 3, 0, in, out)).ErrorCode);
 		Path file = dir.resolve("c.txt");
