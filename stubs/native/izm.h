@@ -308,11 +308,11 @@ enum { XM_KEYDOWN = 1, XM_KEYUP, XM_BUTTONDOWN, XM_BUTTONUP, XM_EXPOSE, XM_FOCUS
 typedef struct XMsg { int kind, keysym, ch, x, y, button, shift; unsigned long time, win; } XMsg;
 unsigned long xw_create(unsigned long parent, int x, int y, int w, int h, int input);	/* input: report its events */
 void xw_on(unsigned long w, void (*fn)(void *ctx, const XMsg *m), void *ctx);	/* fn NULL: stop; ctx: an Obj, held while fn runs */
-void xw_off(unsigned long w);	/* stop, and wait until a running fn has returned: before its ctx is freed */
 void xw_destroy(unsigned long w);
 void xw_map(unsigned long w, int on);
 void xw_bounds(unsigned long w, int x, int y, int cx, int cy);
 void xw_reparent(unsigned long w, unsigned long parent, int x, int y);	/* parent 0: the root (detached) */
+void xw_fill(unsigned long w, unsigned long parent);	/* w follows parent's size from now on; parent 0: no more */
 int xw_size(unsigned long w, int *cx, int *cy);
 void xw_focus(unsigned long w);
 void xw_unfocus(unsigned long w);

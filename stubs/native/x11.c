@@ -58,7 +58,9 @@ JNIEXPORT jlong JNICALL Java_com_obtenex_win_NativeSurfaceHelper_getComponentHWN
 		JAWT_DrawingSurfaceInfo *dsi = ds->GetDrawingSurfaceInfo(ds);
 		if(dsi)
 		{
-			hwnd = (jlong)((JAWT_X11DrawingSurfaceInfo *)dsi->platformInfo)->drawable;
+			JAWT_X11DrawingSurfaceInfo *x = dsi->platformInfo;
+			hwnd = (jlong)x->drawable;
+			XSync(x->display, False);	/* AWT sends its requests late: the window must exist for the stand-in's own display */
 			ds->FreeDrawingSurfaceInfo(dsi);
 		}
 		ds->Unlock(ds);
@@ -75,9 +77,9 @@ static Display *dpy;
 typedef struct { Window w; void (*fn)(void *, const XMsg *); void *ctx; Window prevFocus; } XHandler;
 static XHandler *xh;
 static int nxh;
-static pthread_t xreader;
-static pthread_cond_t xcv = PTHREAD_COND_INITIALIZER;
-static void *xbusy;		/* the object whose handler the reader runs now */
+typedef struct { Window parent, child; } XFill;
+static XFill *xf;		/* children that fill their parent (xw_fill) */
+static int nxf;
 
 static void *x_loop(void *unused);
 
@@ -90,8 +92,9 @@ static void x_init(void)
 	dpy = XOpenDisplay(NULL);
 	if(dpy)
 	{
-		pthread_create(&xreader, NULL, x_loop, NULL);
-		pthread_detach(xreader);
+		pthread_t t;
+		pthread_create(&t, NULL, x_loop, NULL);
+		pthread_detach(t);
 	}
 }
 
@@ -115,7 +118,7 @@ static XHandler *x_find(Window w)
 }
 
 /* Reads the display's events and hands them to the handler of their window, outside the lock,
- * holding a reference to the handler's object meanwhile (a count of 1 after AddRef: it is being freed). */
+ * holding a reference to the handler's object meanwhile (taken under the lock; none to an object being freed). */
 static void *x_loop(void *unused)
 {
 	for(;;)
@@ -154,12 +157,16 @@ static void *x_loop(void *unused)
 				m.time = e.xbutton.time;
 				break;
 			case Expose: m.kind = e.xexpose.count == 0 ? XM_EXPOSE : 0; break;
+			case ConfigureNotify:	/* a parent's new size, maybe first known here: AWT sends its own requests late */
+				for(int i = 0; i < nxf; i++)
+					if(xf[i].parent == e.xconfigure.window) XMoveResizeWindow(dpy, xf[i].child, 0, 0, e.xconfigure.width, e.xconfigure.height);
+				break;
 			case FocusIn: case FocusOut:	/* the window's own focus changes, not the pointer's or a grab's */
 				if(e.xfocus.detail != NotifyPointer && e.xfocus.mode == NotifyNormal) m.kind = e.type == FocusIn ? XM_FOCUSIN : XM_FOCUSOUT;
 				break;
 			}
 			XHandler *h = m.kind ? x_find(e.xany.window) : NULL;
-			if(h && obj_addref(h->ctx) > 1) { fn = h->fn; ctx = h->ctx; xbusy = ctx; }
+			if(h && obj_tryaddref(h->ctx)) { fn = h->fn; ctx = h->ctx; }
 		}
 		pthread_mutex_unlock(&xmx);
 		if(!have) { usleep(5000); continue; }
@@ -167,10 +174,6 @@ static void *x_loop(void *unused)
 		{
 			fn(ctx, &m);
 			obj_release(ctx);
-			pthread_mutex_lock(&xmx);
-			xbusy = NULL;
-			pthread_cond_broadcast(&xcv);
-			pthread_mutex_unlock(&xmx);
 		}
 	}
 	return NULL;
@@ -205,14 +208,20 @@ void xw_on(unsigned long w, void (*fn)(void *ctx, const XMsg *m), void *ctx)
 	x_unlock();
 }
 
-/* Stops the events of w and waits until the reader no longer handles them (at once on the reader's own thread). */
-void xw_off(unsigned long w)
+/* From now on w fills parent whenever parent's size changes; parent 0: no more. */
+void xw_fill(unsigned long w, unsigned long parent)
 {
-	x_lock();
-	XHandler *h = x_find(w);
-	void *ctx = h ? h->ctx : NULL;
-	if(h) *h = xh[--nxh];
-	while(ctx && xbusy == ctx && !pthread_equal(pthread_self(), xreader)) pthread_cond_wait(&xcv, &xmx);
+	Display *d = x_lock();
+	int i;
+	for(i = 0; i < nxf && xf[i].child != w; i++);
+	if(i < nxf) xf[i] = xf[--nxf];
+	if(d && w && parent)
+	{
+		xf = realloc(xf, (nxf + 1) * sizeof *xf);
+		xf[nxf].parent = parent;
+		xf[nxf++].child = w;
+		XSelectInput(d, parent, StructureNotifyMask);
+	}
 	x_unlock();
 }
 
@@ -220,6 +229,7 @@ void xw_destroy(unsigned long w)
 {
 	if(!w) return;
 	xw_on(w, NULL, NULL);
+	xw_fill(w, 0);
 	Display *d = x_lock();
 	if(d) XDestroyWindow(d, w);
 	x_unlock();
