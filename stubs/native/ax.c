@@ -414,7 +414,7 @@ typedef struct Surface {
 	Creator *creator;
 	Obj *inner;		/* the control or document */
 	unsigned long parent, frame, win;	/* frame: child of parent, clips win */
-	int x, y, w, h, clipped, cx, cy, cw, ch, visible, fill;	/* fill: resize()'s, the frame follows its parent */
+	int x, y, w, h, clipped, cx, cy, cw, ch, visible;
 	ConnPoint cp;
 } Surface;
 
@@ -427,8 +427,6 @@ struct Site {
 
 static void surf_apply(Surface *s)
 {
-	xw_fill(s->frame, s->fill ? s->parent : 0);
-	xw_fill(s->win, s->fill ? s->frame : 0);
 	if(s->clipped)
 	{
 		xw_bounds(s->frame, s->x + s->cx, s->y + s->cy, s->cw, s->ch);
@@ -451,7 +449,6 @@ static void surf_windows(Surface *s, unsigned long parent)
 	xw_on(s->win, surf_xmsg, s);
 	xw_map(s->win, 1);
 	if(s->visible) xw_map(s->frame, 1);
-	surf_apply(s);
 }
 
 static void surf_detach(Surface *s)
@@ -478,7 +475,6 @@ static HRESULT surf_call(Surface *s, int slot, VARIANT **a, int n)
 		s->parent = (unsigned long)arg_int(a[0]);
 		if(!s->parent) xw_map(s->frame, 0);
 		xw_reparent(s->frame, s->parent, s->x, s->y);
-		if(s->fill) xw_fill(s->frame, s->parent);
 		if(s->parent && s->visible) xw_map(s->frame, 1);
 		return S_OK;
 	case 8:		/* destroy */
@@ -489,19 +485,17 @@ static HRESULT surf_call(Surface *s, int slot, VARIANT **a, int n)
 		if(!s->frame) return S_OK;
 		if(!xw_size(s->parent, &s->w, &s->h)) return E_HANDLE;
 		s->x = s->y = s->clipped = 0;
-		s->fill = 1;
 		surf_apply(s);
 		return S_OK;
 	case 10:
 		if(n < 2) return E_INVALIDARG;
 		s->w = (int)arg_int(a[0]); s->h = (int)arg_int(a[1]);
-		s->fill = 0;
 		surf_apply(s);
 		return S_OK;
 	case 11:
 		if(n < 4) return E_INVALIDARG;
 		s->x = (int)arg_int(a[0]); s->y = (int)arg_int(a[1]); s->w = (int)arg_int(a[2]); s->h = (int)arg_int(a[3]);
-		s->clipped = s->fill = 0;
+		s->clipped = 0;
 		surf_apply(s);
 		return S_OK;
 	case 12:
@@ -514,7 +508,6 @@ static HRESULT surf_call(Surface *s, int slot, VARIANT **a, int n)
 		s->x = (int)arg_int(a[0]); s->y = (int)arg_int(a[1]); s->w = (int)arg_int(a[2]); s->h = (int)arg_int(a[3]);
 		s->cx = (int)arg_int(a[4]); s->cy = (int)arg_int(a[5]); s->cw = (int)arg_int(a[6]); s->ch = (int)arg_int(a[7]);
 		s->clipped = 1;
-		s->fill = 0;
 		surf_apply(s);
 		return S_OK;
 	case 15: return n < 1 ? E_POINTER : out_int(a[0], (int64_t)(uintptr_t)s->inner);
@@ -660,7 +653,6 @@ static HRESULT site_create(Site *s, unsigned long parent, const OLECHAR *name, c
 	s->s.inner = ctl;
 	xw_size(parent, &s->s.w, &s->s.h);
 	s->s.x = s->s.y = s->s.clipped = 0;
-	s->s.fill = 1;
 	surf_windows(&s->s, parent);
 	const HostedOps *ops = hosted_ops(ctl);
 	if(ops && ops->attach) ops->attach(ctl, s->s.win, &s->amb->o);

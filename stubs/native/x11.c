@@ -58,9 +58,7 @@ JNIEXPORT jlong JNICALL Java_com_obtenex_win_NativeSurfaceHelper_getComponentHWN
 		JAWT_DrawingSurfaceInfo *dsi = ds->GetDrawingSurfaceInfo(ds);
 		if(dsi)
 		{
-			JAWT_X11DrawingSurfaceInfo *x = dsi->platformInfo;
-			hwnd = (jlong)x->drawable;
-			XSync(x->display, False);	/* AWT sends its requests late: the window must exist for the stand-in's own display */
+			hwnd = (jlong)((JAWT_X11DrawingSurfaceInfo *)dsi->platformInfo)->drawable;
 			ds->FreeDrawingSurfaceInfo(dsi);
 		}
 		ds->Unlock(ds);
@@ -77,9 +75,6 @@ static Display *dpy;
 typedef struct { Window w; void (*fn)(void *, const XMsg *); void *ctx; Window prevFocus; } XHandler;
 static XHandler *xh;
 static int nxh;
-typedef struct { Window parent, child; } XFill;
-static XFill *xf;		/* children that fill their parent (xw_fill) */
-static int nxf;
 
 static void *x_loop(void *unused);
 
@@ -157,10 +152,6 @@ static void *x_loop(void *unused)
 				m.time = e.xbutton.time;
 				break;
 			case Expose: m.kind = e.xexpose.count == 0 ? XM_EXPOSE : 0; break;
-			case ConfigureNotify:	/* a parent's new size, maybe first known here: AWT sends its own requests late */
-				for(int i = 0; i < nxf; i++)
-					if(xf[i].parent == e.xconfigure.window) XMoveResizeWindow(dpy, xf[i].child, 0, 0, e.xconfigure.width, e.xconfigure.height);
-				break;
 			case FocusIn: case FocusOut:	/* the window's own focus changes, not the pointer's or a grab's */
 				if(e.xfocus.detail != NotifyPointer && e.xfocus.mode == NotifyNormal) m.kind = e.type == FocusIn ? XM_FOCUSIN : XM_FOCUSOUT;
 				break;
@@ -208,28 +199,10 @@ void xw_on(unsigned long w, void (*fn)(void *ctx, const XMsg *m), void *ctx)
 	x_unlock();
 }
 
-/* From now on w fills parent whenever parent's size changes; parent 0: no more. */
-void xw_fill(unsigned long w, unsigned long parent)
-{
-	Display *d = x_lock();
-	int i;
-	for(i = 0; i < nxf && xf[i].child != w; i++);
-	if(i < nxf) xf[i] = xf[--nxf];
-	if(d && w && parent)
-	{
-		xf = realloc(xf, (nxf + 1) * sizeof *xf);
-		xf[nxf].parent = parent;
-		xf[nxf++].child = w;
-		XSelectInput(d, parent, StructureNotifyMask);
-	}
-	x_unlock();
-}
-
 void xw_destroy(unsigned long w)
 {
 	if(!w) return;
 	xw_on(w, NULL, NULL);
-	xw_fill(w, 0);
 	Display *d = x_lock();
 	if(d) XDestroyWindow(d, w);
 	x_unlock();
@@ -252,7 +225,8 @@ void xw_bounds(unsigned long w, int x, int y, int cx, int cy)
 void xw_reparent(unsigned long w, unsigned long parent, int x, int y)
 {
 	Display *d = x_lock();
-	if(d && w) XReparentWindow(d, w, parent ? parent : DefaultRootWindow(d), x, y);
+	/* synchronous: a window detached from an AWT parent must be off it before AWT destroys that parent */
+	if(d && w) { XReparentWindow(d, w, parent ? parent : DefaultRootWindow(d), x, y); XSync(d, False); }
 	x_unlock();
 }
 
