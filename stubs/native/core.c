@@ -211,7 +211,6 @@ static __thread HRESULT last_hr;
 static __thread Obj *thread_error;
 
 void set_last_hr(HRESULT hr) { last_hr = hr; }
-HRESULT get_last_hr(void) { return last_hr; }
 
 int throw_cje(JNIEnv *env, const char *msg, const char *source, int code, int type)
 {
@@ -622,14 +621,6 @@ int64_t arg_int(VARIANT *a)
 	case VT_R8: case VT_DATE: return (int64_t)a->dblVal;
 	default: return a->llVal;
 	}
-}
-
-double arg_dbl(VARIANT *a)
-{
-	if(!a) return 0;
-	if(a->vt == VT_R4) return a->fltVal;
-	if(a->vt == VT_R8 || a->vt == VT_DATE) return a->dblVal;
-	return (double)arg_int(a);
 }
 
 HRESULT out_int(VARIANT *a, int64_t v)

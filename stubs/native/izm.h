@@ -129,7 +129,6 @@ void guid_random(GUID *out);
 /* ---- Errors (core.c) ---- */
 /* Records hr as the thread's last HRESULT. */
 void set_last_hr(HRESULT hr);
-HRESULT get_last_hr(void);
 /* Throws ComJniException(msg, source, code, type); returns code. */
 int throw_cje(JNIEnv *env, const char *msg, const char *source, int code, int type);
 /* Records hr; if FAILED throws ComJniException(type 1) and returns 1, else returns 0.
@@ -228,7 +227,6 @@ HRESULT obj_fail(Obj *o, const GUID *iid, HRESULT hr, const char *description);
  * arg_ptr: the byref pointer of a VT_BYREF variant, the string/interface pointer, a GUID*. */
 void *arg_ptr(VARIANT *a);
 int64_t arg_int(VARIANT *a);		/* integer of a by-value variant (any width), 0 if NULL */
-double arg_dbl(VARIANT *a);
 /* Out slot writers: write through a by-ref out VARIANT Java built (own-memory slot or C array). */
 HRESULT out_int(VARIANT *a, int64_t v);	/* any integer width, by the slot's vt */
 HRESULT out_bstr(VARIANT *a, BSTR s);	/* takes s */
@@ -286,7 +284,6 @@ enum { REG_NONE = 0, REG_SZ = 1, REG_EXPAND_SZ = 2, REG_BINARY = 3, REG_DWORD = 
 /* path uses '\\'; value NULL = default value. Return 0 or a Win32 error (2 = not found). */
 int reg_set_str(int64_t root, const char *path, const char *value, const char *data);
 int reg_get_str(int64_t root, const char *path, const char *value, char *buf, size_t size);
-int reg_delete_tree(int64_t root, const char *path);
 int reg_key_exists(int64_t root, const char *path);
 
 /* ---- com ---- */

@@ -184,18 +184,6 @@ int reg_get_str(int64_t root, const char *path, const char *value, char *buf, si
 	return err;
 }
 
-int reg_delete_tree(int64_t root, const char *path)
-{
-	int err = 0;
-	reg_lock();
-	Key *k = key_of(root, &err);
-	Key *s = k ? key_walk(k, path, 0) : NULL;
-	if(k && (!s || s == k)) err = ERR_NOT_FOUND;
-	else if(s) key_remove(s, 1);
-	reg_unlock();
-	return err;
-}
-
 int reg_key_exists(int64_t root, const char *path)
 {
 	int err;
