@@ -159,7 +159,7 @@ JNIEXPORT jstring JNICALL Java_com_obtenex_comjni_ComLib_progIdFromClsId(JNIEnv 
 	snprintf(key, sizeof key, "CLSID\\%s\\ProgID", g);
 	if(reg_get_str(HKEY_CLASSES_ROOT, key, NULL, buf, sizeof buf)) { fail(env, REGDB_E_CLASSNOTREG, "Class not registered", "ComLib.progIdFromClsId"); return NULL; }
 	set_last_hr(S_OK);
-	return (*env)->NewStringUTF(env, buf);
+	return jstr_from_utf8(env, buf);
 }
 
 JNIEXPORT jobject JNICALL Java_com_obtenex_comjni_ComLib_classIdFromProgId(JNIEnv *env, jclass c, jstring progId)

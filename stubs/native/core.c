@@ -144,6 +144,16 @@ OLECHAR *w_from_utf8(const char *s)
 	return w;
 }
 
+/* NewStringUTF reads only modified UTF-8 and would garble characters past U+FFFF. */
+jstring jstr_from_utf8(JNIEnv *env, const char *s)
+{
+	if(!s) return NULL;
+	OLECHAR *w = w_from_utf8(s);
+	jstring r = jstr_from_w(env, w);
+	free(w);
+	return r;
+}
+
 char *utf8_from_jstr(JNIEnv *env, jstring s)
 {
 	if(!s) return NULL;

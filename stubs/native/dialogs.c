@@ -53,7 +53,7 @@ JNIEXPORT jstring JNICALL Java_com_obtenex_winsh_Shell_jniBrowseForFolder(JNIEnv
 		printf("%s: no such folder%s\n", ans, r ? " under the root" : "");
 		free(ans);
 	}
-	jstring res = ans ? (*env)->NewStringUTF(env, ans) : NULL;
+	jstring res = jstr_from_utf8(env, ans);
 	free(ans);
 	free(prompt);
 	free(t);
@@ -95,7 +95,7 @@ JNIEXPORT jstring JNICALL Java_com_obtenex_windlg_ComDlg_jniGetOpenFileName1(JNI
 		free(path);
 		path = NULL;
 	}
-	jstring res = path ? (*env)->NewStringUTF(env, path) : NULL;
+	jstring res = jstr_from_utf8(env, path);
 	free(path);
 	free(prompt);
 	free(t);

@@ -114,6 +114,7 @@ jstring jstr_from_w(JNIEnv *env, const OLECHAR *s);	/* NULL -> NULL */
 jstring jstr_from_wn(JNIEnv *env, const OLECHAR *s, size_t n);
 OLECHAR *w_from_jstr(JNIEnv *env, jstring s);	/* malloc'd, 0-terminated, NULL -> NULL */
 char *utf8_from_jstr(JNIEnv *env, jstring s);	/* malloc'd, NULL -> NULL */
+jstring jstr_from_utf8(JNIEnv *env, const char *s);	/* standard UTF-8, NULL -> NULL */
 char *utf8_from_w(const OLECHAR *s);		/* malloc'd */
 OLECHAR *w_from_utf8(const char *s);		/* malloc'd */
 size_t wlen(const OLECHAR *s);

@@ -227,21 +227,12 @@ static Key *lock_key(JNIEnv *env, jlong h)
 	return k;
 }
 
-/* The tree keeps UTF-8; NewStringUTF reads only modified UTF-8 and would garble characters past U+FFFF. */
-static jstring jstr_utf8(JNIEnv *env, const char *s)
-{
-	OLECHAR *w = w_from_utf8(s);
-	jstring r = jstr_from_w(env, w);
-	free(w);
-	return r;
-}
-
 static jobject val_to_j(JNIEnv *env, Val *v)
 {
 	switch(v->type)
 	{
 	case REG_SZ: case REG_EXPAND_SZ:
-		return jstr_utf8(env, (char *)v->data);
+		return jstr_from_utf8(env, (char *)v->data);
 	case REG_DWORD:
 	{
 		jclass c = (*env)->FindClass(env, "java/lang/Integer");
@@ -259,7 +250,7 @@ static jobject val_to_j(JNIEnv *env, Val *v)
 		jobjectArray a = (*env)->NewObjectArray(env, n, (*env)->FindClass(env, "java/lang/String"), NULL);
 		int i = 0;
 		for(const char *p = (char *)v->data; *p; p += strlen(p) + 1)
-			(*env)->SetObjectArrayElement(env, a, i++, jstr_utf8(env, p));
+			(*env)->SetObjectArrayElement(env, a, i++, jstr_from_utf8(env, p));
 		return a;
 	}
 	case REG_NONE:
@@ -342,7 +333,7 @@ JNIEXPORT jobject JNICALL Java_com_obtenex_winreg_RegKey_jniGetValueI(JNIEnv *en
 	{
 		Val *v = &k->vals[id];
 		r = val_to_j(env, v);
-		if(name) (*env)->SetObjectArrayElement(env, name, 0, jstr_utf8(env, v->name));
+		if(name) (*env)->SetObjectArrayElement(env, name, 0, jstr_from_utf8(env, v->name));
 		if(type) (*env)->SetIntArrayRegion(env, type, 0, 1, (jint *)&v->type);
 	}
 	reg_unlock();
@@ -459,7 +450,7 @@ JNIEXPORT jstring JNICALL Java_com_obtenex_winreg_RegKey_jniGetKeyName(JNIEnv *e
 	if(!k) return NULL;
 	jstring r = NULL;
 	if(id < 0 || id >= k->nsubs) throw_wre(env, ERR_NO_MORE, 1);
-	else r = jstr_utf8(env, k->subs[id]->name);
+	else r = jstr_from_utf8(env, k->subs[id]->name);
 	reg_unlock();
 	return r;
 }

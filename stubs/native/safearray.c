@@ -476,10 +476,8 @@ JNIEXPORT jstring JNICALL Java_com_obtenex_comjni_SafeArray_jniGetStringFromVect
 	char *u = malloc(n + 1);
 	memcpy(u, s, n);
 	u[n] = 0;
-	OLECHAR *w = w_from_utf8(u);
-	jstring r = jstr_from_w(env, w);
+	jstring r = jstr_from_utf8(env, u);
 	free(u);
-	free(w);
 	return r;
 }
 

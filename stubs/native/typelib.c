@@ -1297,7 +1297,7 @@ JNIEXPORT jstring JNICALL Java_com_obtenex_comjni_ComLib_queryPathOfRegTypeLib(J
 	if(!guid_from_j(env, libId, &g)) return NULL;
 	char *p = lib_registered(&g, (uint16_t)major, (uint16_t)minor, (uint32_t)localId);
 	set_last_hr(p ? S_OK : TYPE_E_LIBNOTREGISTERED);
-	jstring r = p ? (*env)->NewStringUTF(env, p) : NULL;
+	jstring r = jstr_from_utf8(env, p);
 	free(p);
 	return r;
 }
