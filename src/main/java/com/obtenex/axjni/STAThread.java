@@ -49,6 +49,7 @@ public final class STAThread implements IAxCreator {
 	}
 
 	public static STAThread loadFromSystemLibrary(String path) throws ComJniException {
+		Dll.start();
 		return new STAThread(IAxCreatorJCW.getIAxCreatorFromComPtr(STACaller.newAxCreatorFromLibrary(path), false));
 	}
 }

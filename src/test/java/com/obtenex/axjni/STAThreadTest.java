@@ -38,6 +38,20 @@ class STAThreadTest
 		}
 	}
 
+	/** loadFromSystemLibrary as the first call of a program. */
+	public static void main(String[] a) throws Exception
+	{
+		STAThread t = STAThread.loadFromSystemLibrary(LIB);
+		t.run(() -> System.out.println("ran"));
+		t.terminate();
+	}
+
+	@Test
+	void loadFromSystemLibraryAsFirstCall() throws Exception
+	{
+		assertEquals("ran", com.obtenex.comjni.DllTest.java(List.of(), STAThreadTest.class).trim());
+	}
+
 	@Test
 	void staThreadRunsWaitsAndPosts() throws Exception
 	{

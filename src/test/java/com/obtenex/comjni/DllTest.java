@@ -8,14 +8,14 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-class DllTest
+public class DllTest
 {
 	/** The built stand-in library. */
-	static final String LIB = System.getProperty("java.library.path") + File.separator + System.mapLibraryName(Dll.libName);
+	public static final String LIB = System.getProperty("java.library.path") + File.separator + System.mapLibraryName(Dll.libName);
 	static final String MISSING = new File("target", "no-such-lib.so").getAbsolutePath();
 
 	/** Runs main of the given class in a new JVM (a program of its own) and gives what it printed. */
-	static String java(List<String> options, Class<?> main, String... args) throws Exception
+	public static String java(List<String> options, Class<?> main, String... args) throws Exception
 	{
 		List<String> cmd = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java",
 			"-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")),
@@ -49,6 +49,11 @@ class DllTest
 			});
 			System.out.println(Integer.toHexString(code[0]));
 		}
+		else if (a[0].equals("folder"))
+		{
+			Dll.start();
+			System.out.println(Dll.isLoaded() + " " + Dll.getPath());
+		}
 		else
 		{
 			System.out.println(Dll.start(MISSING) + " " + Dll.getLastLoadErrorString().contains(MISSING) + " " + Dll.isLoaded());
@@ -67,6 +72,14 @@ class DllTest
 	void startFromAPath() throws Exception
 	{
 		assertEquals("false true false\ntrue true true null", java(List.of(), DllTest.class, "start").trim());
+	}
+
+	@Test
+	void startFromTheFolderProperty() throws Exception
+	{
+		String dir = new File(LIB).getParent();
+		assertEquals("true " + dir + File.separator + "izmjnicom64.dll", java(List.of("-Djava.library.path=" + MISSING,
+			"-Dcom.obtenex.comjni.Dll.Path=" + dir), DllTest.class, "folder").trim());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
+import java.io.File;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
@@ -68,8 +69,10 @@ class RegisterTest
 	@Test
 	void rightKeysReachTheStandInAndAreRefused() throws Exception
 	{
-		String[] out = run(List.of(), "123453 987657", DllTest.LIB + " 123453 987657", "rf 123453");
-		assertEquals(3, out.length);
+		// a folder first, before anything has loaded the library
+		String[] out = run(List.of(), new File(DllTest.LIB).getParent() + "/ 123453 987657", "123453 987657",
+			DllTest.LIB + " 123453 987657", "rf 123453");
+		assertEquals(4, out.length);
 		for (String o : out)
 			assertTrue(o.contains("refused"), o);
 	}
