@@ -53,23 +53,23 @@ static HRESULT ctl_invoke(Obj *o, int32_t dispid, int flags, VARIANT *rgvarg, in
 	{
 	case DISPID_TEXT:
 		if(!put) { if(result) { result->vt = VT_BSTR; result->bstrVal = bstr_alloc(c->text, bstr_len(c->text)); } return S_OK; }
-		if(FAILED(hr = disp_put_value(rgvarg, n, nNamed, VT_BSTR, &v))) return hr;
+		if(FAILED(hr = disp_put_value(rgvarg, n, nNamed, VT_BSTR, &v))) return obj_fail(o, &IID_IDispatch, hr, NULL);
 		bstr_free(c->text);
 		c->text = v.bstrVal;
 		ctl_draw(c);
 		return S_OK;
 	case DISPID_BACKCOLOR:
 		if(!put) { if(result) { result->vt = VT_I4; result->lVal = c->back; } return S_OK; }
-		if(FAILED(hr = disp_put_value(rgvarg, n, nNamed, VT_I4, &v))) return hr;
+		if(FAILED(hr = disp_put_value(rgvarg, n, nNamed, VT_I4, &v))) return obj_fail(o, &IID_IDispatch, hr, NULL);
 		c->back = v.lVal;
 		ctl_draw(c);
 		return S_OK;
 	case DISPID_VISIBLE:
-		if(put) return DISP_E_MEMBERNOTFOUND;
+		if(put) return obj_fail(o, &IID_IDispatch, DISP_E_MEMBERNOTFOUND, NULL);
 		if(result) { result->vt = VT_BOOL; result->boolVal = c->win && c->shown ? VARIANT_TRUE : VARIANT_FALSE; }
 		return S_OK;
 	}
-	return DISP_E_MEMBERNOTFOUND;
+	return obj_fail(o, &IID_IDispatch, DISP_E_MEMBERNOTFOUND, NULL);
 }
 
 static void ctl_attach(Obj *o, unsigned long win, Obj *amb)

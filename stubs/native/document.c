@@ -50,23 +50,23 @@ static HRESULT docu_invoke(Obj *o, int32_t dispid, int flags, VARIANT *rgvarg, i
 	{
 	case DISPID_TEXT:
 		if(!put) { if(result) { result->vt = VT_BSTR; result->bstrVal = bstr_alloc(d->text, bstr_len(d->text)); } return S_OK; }
-		if(FAILED(hr = disp_put_value(rgvarg, n, nNamed, VT_BSTR, &v))) return hr;
+		if(FAILED(hr = disp_put_value(rgvarg, n, nNamed, VT_BSTR, &v))) return obj_fail(o, &IID_IDispatch, hr, NULL);
 		bstr_free(d->text);
 		d->text = v.bstrVal;
 		d->saved = 0;
 		docu_draw(d);
 		return S_OK;
 	case DISPID_FULLNAME:
-		if(put) return DISP_E_MEMBERNOTFOUND;
+		if(put) return obj_fail(o, &IID_IDispatch, DISP_E_MEMBERNOTFOUND, NULL);
 		if(result) { result->vt = VT_BSTR; result->bstrVal = bstr_from_utf8(d->path ? d->path : ""); }
 		return S_OK;
 	case DISPID_SAVED:
 		if(!put) { if(result) { result->vt = VT_BOOL; result->boolVal = d->saved ? VARIANT_TRUE : VARIANT_FALSE; } return S_OK; }
-		if(FAILED(hr = disp_put_value(rgvarg, n, nNamed, VT_BOOL, &v))) return hr;
+		if(FAILED(hr = disp_put_value(rgvarg, n, nNamed, VT_BOOL, &v))) return obj_fail(o, &IID_IDispatch, hr, NULL);
 		d->saved = v.boolVal != 0;
 		return S_OK;
 	}
-	return DISP_E_MEMBERNOTFOUND;
+	return obj_fail(o, &IID_IDispatch, DISP_E_MEMBERNOTFOUND, NULL);
 }
 
 static HRESULT docu_open(Obj *o, const char *path)
@@ -182,7 +182,7 @@ static HRESULT data_call(Document *d, int slot, VARIANT **a, int n)
 	{
 		if(FAILED(hr = docu_format(&d->o, n > 0 ? arg_ptr(a[0]) : NULL))) return hr;
 		if(!med) return E_POINTER;
-		char *t = utf8_from_w(d->text);
+		char *t = ansi_from_w(d->text);	/* CF_TEXT: one byte a character */
 		size_t size = strlen(t) + 1;
 		if(slot == 3 || *(uint32_t *)med == 0)
 		{

@@ -218,7 +218,9 @@ JNIEXPORT void JNICALL Java_com_obtenex_comjni_NativeMemory_jniGet##Name##s(JNIE
 { \
 	if(bad(env, address) || !dest) return; \
 	void *s = delete ? FIELD(address) : PTR(address); \
-	(*env)->Set##Arr##ArrayRegion(env, dest, 0, (*env)->GetArrayLength(env, dest), s); \
+	jsize n = (*env)->GetArrayLength(env, dest); \
+	if(!s && n) { CJE_NULL(env, SRC); return; }	/* a pointer field that holds 0 */ \
+	(*env)->Set##Arr##ArrayRegion(env, dest, 0, n, s); \
 	if(delete) { free(s); FIELD(address) = NULL; } \
 } \
 JNIEXPORT void JNICALL Java_com_obtenex_comjni_NativeMemory_jniSet##Name##s(JNIEnv *env, jclass c, jlong address, Jt##Array src, jboolean re) \
@@ -264,6 +266,7 @@ JNIEXPORT void JNICALL Java_com_obtenex_comjni_NativeMemory_jniGetBooleans(JNIEn
 	if(bad(env, address) || !dest) return;
 	int16_t *s = delete ? FIELD(address) : PTR(address);
 	jsize n = (*env)->GetArrayLength(env, dest);
+	if(!s && n) { CJE_NULL(env, SRC); return; }
 	jboolean *z = (*env)->GetBooleanArrayElements(env, dest, NULL);
 	for(jsize i = 0; i < n; i++) z[i] = s[i] != 0;
 	(*env)->ReleaseBooleanArrayElements(env, dest, z, 0);

@@ -341,6 +341,15 @@ class ComTest
 		assertEquals(E_NOINTERFACE, hr(() -> font.vtblCall(3, new Variant[0], IStream.IID)));
 		assertNull(ComLib.getErrorInfo());	// not the info of the failure before
 		assertEquals(REGDB_E_CLASSNOTREG, hr(() -> ComLib.coCreateInstance(ComLib.coCreateGuid())));
+		for (String[] put : new String[][] { { "StandIn.Control", "BackColor", "blue" }, { "StandIn.Document", "Saved", "sometimes" } })
+		{
+			IUnknown u = ComLib.coCreateInstance(ComLib.classIdFromProgId(put[0]));
+			IDispatch d = IDispatchJCW.getIDispatchFromUnknown(u);
+			assertEquals(DISP_E_TYPEMISMATCH, hr(() -> d.invokePut(put[1], new Variant(put[2]))));
+			assertEquals(put[0], ComLib.getErrorInfo().getSource());
+			d.release();
+			assertEquals(0, u.release());
+		}
 	}
 
 	@Test

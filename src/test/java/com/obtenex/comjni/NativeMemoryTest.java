@@ -144,6 +144,8 @@ class NativeMemoryTest
 		assertEquals(48, COAUTHIDENTITY.BufferSize);
 		assertEquals(2, NativeMemory.jniGetInt(id.getBuffer() + 44));
 		assertArrayEquals(new short[]{'u', 's'}, id.getUser(2));
+		// that read freed the string and cleared its field
+		assertEquals(ComJniException.eNullValue, assertThrows(ComJniException.class, () -> id.getUser(2)).Type);
 
 		BIND_OPTS bo = new BIND_OPTS();
 		bo.setDwTickCountDeadline(100);

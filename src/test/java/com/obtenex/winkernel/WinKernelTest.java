@@ -39,7 +39,7 @@ class WinKernelTest
 	void globalLockGivesTheBytesOfADataObjectsMedium() throws Exception
 	{
 		IUnknown doc = ComLib.coCreateInstance(ComLib.classIdFromProgId("StandIn.Document"));
-		IDispatchJCW.getIDispatchFromUnknown(doc).invokePut("Text", new Variant("medium text"));
+		IDispatchJCW.getIDispatchFromUnknown(doc).invokePut("Text", new Variant("medium Grüße"));
 		FORMATETC f = new FORMATETC();
 		f.setCfFormat(1);	// CF_TEXT
 		f.setDwAspect(1);
@@ -47,7 +47,7 @@ class WinKernelTest
 		f.setTymed(1);		// TYMED_HGLOBAL
 		STGMEDIUM m = IDataObjectJCW.getIDataObjectFromUnknown(doc).getData(f);
 		long p = WinKernel.globalLock(m.getHandle());
-		assertEquals("medium text", NativeMemory.getASTR(p, false));
+		assertEquals("medium Grüße", NativeMemory.getASTR(p, false));	// CF_TEXT: one byte a character
 		assertEquals(p, WinKernel.globalLock(m.getHandle()));
 		WinKernel.globalUnlock(m.getHandle());
 		WinKernel.globalUnlock(m.getHandle());
