@@ -296,7 +296,8 @@ static const Class CreatorClass = { "AxCreator", creator_iids, creator_call, NUL
 
 static Creator *creator_of(Obj *o)
 {
-	return o && o->cls == &CreatorClass ? (Creator *)o : NULL;
+	/* by its name: a copy of this library opened at another path has a class of its own */
+	return o && !strcmp(o->cls->name, CreatorClass.name) ? (Creator *)o : NULL;
 }
 
 HRESULT ax_create_creator(const GUID *iid, Obj **out)
@@ -580,6 +581,25 @@ static void awt_focus_wait(int focused, int native)
 	(*env)->DeleteLocalRef(env, k);
 }
 
+/* The Windows virtual-key code of an X keysym: letters as their capitals, digits and space as themselves, a few named keys; else 0. */
+static int64_t vk_of(int ks)
+{
+	if(ks >= XK_a && ks <= XK_z) return ks - XK_a + 'A';
+	if((ks >= XK_A && ks <= XK_Z) || (ks >= XK_0 && ks <= XK_9) || ks == XK_space) return ks;
+	if(ks >= XK_Left && ks <= XK_Down) return ks - XK_Left + 0x25;		/* VK_LEFT, UP, RIGHT, DOWN */
+	switch(ks)
+	{
+	case XK_BackSpace: return 8;
+	case XK_Tab: case XK_ISO_Left_Tab: return 9;
+	case XK_Return: return 13;
+	case XK_Shift_L: case XK_Shift_R: return 0x10;
+	case XK_Control_L: case XK_Control_R: return 0x11;
+	case XK_Alt_L: case XK_Alt_R: return 0x12;
+	case XK_Escape: return 27;
+	}
+	return 0;
+}
+
 static void site_xmsg(Site *s, Obj *inner, const XMsg *m)
 {
 	const HostedOps *ops = hosted_ops(inner);
@@ -600,7 +620,7 @@ static void site_xmsg(Site *s, Obj *inner, const XMsg *m)
 		msg = WM_CHAR;
 		wp = m->ch;
 		break;
-	case XM_KEYUP: msg = WM_KEYUP; wp = m->keysym; break;
+	case XM_KEYUP: msg = WM_KEYUP; wp = vk_of(m->keysym); break;
 	case XM_FOCUSIN:	/* the control took the keyboard focus (a click, or setFocus): message 8, always reported */
 		awt_focus_wait(0, 0);
 		site_fire(s, WM_KILLFOCUS, 0, m);
@@ -618,8 +638,9 @@ static void site_xmsg(Site *s, Obj *inner, const XMsg *m)
 	int sel = site_selected(s, msg);
 	obj_unlock(&s->s.o);
 	if(sel) reaction = site_fire(s, msg, wp, m);
-	/* 0: the control processes it; 1 dropped; 2 left to the parent; 3 answered with the listener's value */
+	/* 0: the control processes it; 1 dropped; 2 sent on to the parent (the host's window); 3 answered with the listener's value */
 	if(reaction == 0 && ops && ops->input) ops->input(inner, m);
+	else if(reaction == 2) xw_forward(s->s.win, s->s.parent, m);
 }
 
 static void site_ambient_changed(Site *s, int32_t dispid)
@@ -951,7 +972,7 @@ JNIEXPORT void JNICALL Java_com_obtenex_axjni_STACaller_jniCall(JNIEnv *env, jcl
 JNIEXPORT void JNICALL Java_com_obtenex_axjni_WinSurfaceWrap_jniCall(JNIEnv *env, jclass c, jobject r, jlong ptr)
 {
 	Obj *o = OBJ(ptr);
-	if(!o || (o->cls != &SiteClass && o->cls != &DocClass)) { check_hr(env, o ? E_NOINTERFACE : E_POINTER, "IWinSurface"); return; }
+	if(!o || (strcmp(o->cls->name, SiteClass.name) && strcmp(o->cls->name, DocClass.name))) { check_hr(env, o ? E_NOINTERFACE : E_POINTER, "IWinSurface"); return; }
 	Creator *cr = ((Surface *)o)->creator;
 	Apt *a = cr ? creator_apt(cr) : (pthread_once(&default_once, default_start), default_apt);
 	apt_call(env, a, r, 1, cr ? cr->timeout : 0);

@@ -62,6 +62,10 @@ JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
 JNIEnv *izm_env(void)
 {
 	JNIEnv *env;
+	jsize n;
+	/* a copy of this library opened with dlopen gets no JNI_OnLoad: it asks for the process's VM */
+	jint (*vms)(JavaVM **, jsize, jsize *) = izm_jvm ? NULL : (jint (*)(JavaVM **, jsize, jsize *))dlsym(RTLD_DEFAULT, "JNI_GetCreatedJavaVMs");
+	if(vms) vms(&izm_jvm, 1, &n);
 	if((*izm_jvm)->GetEnv(izm_jvm, (void **)&env, JNI_VERSION_1_6) == JNI_OK) return env;
 	(*izm_jvm)->AttachCurrentThreadAsDaemon(izm_jvm, (void **)&env, NULL);
 	return env;

@@ -274,12 +274,40 @@ void xw_unfocus(unsigned long w)
 	x_unlock();
 }
 
-/* Fills w with an OLE_COLOR (0x00BBGGRR) and writes text in it, line by line. */
+/* Sends a key or button message of window w on to window to (the host's) as the X event it came as, at the same place. */
+void xw_forward(unsigned long w, unsigned long to, const XMsg *m)
+{
+	Display *d = x_lock();
+	XEvent e;
+	Window child;
+	memset(&e, 0, sizeof e);
+	if(d && w && to && XTranslateCoordinates(d, w, to, m->x, m->y, &e.xkey.x, &e.xkey.y, &child))
+	{
+		XTranslateCoordinates(d, w, DefaultRootWindow(d), m->x, m->y, &e.xkey.x_root, &e.xkey.y_root, &child);
+		int key = m->kind == XM_KEYDOWN || m->kind == XM_KEYUP;
+		e.type = m->kind == XM_KEYDOWN ? KeyPress : m->kind == XM_KEYUP ? KeyRelease : m->kind == XM_BUTTONDOWN ? ButtonPress : ButtonRelease;
+		e.xkey.window = to;
+		e.xkey.root = DefaultRootWindow(d);
+		e.xkey.time = m->time;
+		e.xkey.state = (m->shift ? ShiftMask : 0) | (m->kind == XM_BUTTONUP ? Button1Mask << (m->button - 1) : 0);
+		e.xkey.same_screen = True;
+		if(key) e.xkey.keycode = XKeysymToKeycode(d, (KeySym)m->keysym);
+		else e.xbutton.button = (unsigned int)m->button;
+		XSendEvent(d, to, False, 0, &e);	/* no mask: to the client that made the window */
+	}
+	x_unlock();
+}
+
+static XFontStruct *ufont;	/* the ISO 10646 face of "fixed", if the server has it; else the GC's own (Latin-1) */
+static int ufont_tried;
+
+/* Fills w with an OLE_COLOR (0x00BBGGRR) and writes text (UTF-8) in it as its characters, line by line. */
 void xw_draw(unsigned long w, uint32_t color, const char *text)
 {
 	Display *d = x_lock();
 	if(d && w)
 	{
+		if(!ufont_tried) { ufont_tried = 1; ufont = XLoadQueryFont(d, "-misc-fixed-medium-r-semicondensed--13-120-75-75-c-60-iso10646-1"); }
 		unsigned long px = ((color & 0xFF) << 16) | (color & 0xFF00) | ((color >> 16) & 0xFF);
 		int cx, cy;
 		xw_size(w, &cx, &cy);
@@ -288,14 +316,19 @@ void xw_draw(unsigned long w, uint32_t color, const char *text)
 		XSetForeground(d, gc, px);
 		XFillRectangle(d, w, gc, 0, 0, cx, cy);
 		XSetForeground(d, gc, (px & 0xFF00) > 0x8000 ? BlackPixel(d, DefaultScreen(d)) : WhitePixel(d, DefaultScreen(d)));
+		if(ufont) XSetFont(d, gc, ufont->fid);
+		OLECHAR *u = w_from_utf8(text ? text : "");
+		size_t len = wlen(u), i, j;
+		XChar2b *c = malloc((len + 1) * sizeof *c);
+		for(i = 0; i < len; i++) { c[i].byte1 = (unsigned char)(u[i] >> 8); c[i].byte2 = (unsigned char)u[i]; }
 		int y = 14;
-		for(const char *p = text ? text : ""; *p; y += 14)
+		for(i = 0; i < len; i = j + 1, y += 14)
 		{
-			const char *e = strchr(p, '\n');
-			int n = e ? (int)(e - p) : (int)strlen(p);
-			XDrawString(d, w, gc, 4, y, p, n);
-			p += n + (e != NULL);
+			for(j = i; j < len && u[j] != '\n'; j++);
+			XDrawString16(d, w, gc, 4, y, c + i, (int)(j - i));
 		}
+		free(c);
+		free(u);
 		XFreeGC(d, gc);
 	}
 	x_unlock();

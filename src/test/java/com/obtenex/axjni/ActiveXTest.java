@@ -22,6 +22,7 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -221,7 +222,7 @@ class ActiveXTest
 		f.getContentPane().add(ax, java.awt.BorderLayout.CENTER);
 		f.getContentPane().add(after, java.awt.BorderLayout.SOUTH);
 		show(f, 300, 200);
-		List<Long> seen = new ArrayList<>();
+		List<Long> seen = new ArrayList<>(), keyUps = new ArrayList<>();
 		long[] click = new long[5];
 		WinMsgListener l = (msg, reaction) -> {
 			try
@@ -230,6 +231,8 @@ class ActiveXTest
 				if (msg.getMessage() == 0x201)
 					System.arraycopy(new long[] {msg.getHwnd(), msg.getWParam(), msg.getLParam(), msg.getX(), msg.getY()}, 0, click, 0, 5);
 				if (msg.getMessage() == 258 && msg.getWParam() == 'b') reaction[0] = WinMsgListener.eIReaction_Drop;
+				if (msg.getMessage() == 258 && msg.getWParam() == 'e') reaction[0] = WinMsgListener.eIReaction_Forward_To_Parent;
+				if (msg.getMessage() == 257) keyUps.add(msg.getWParam());
 			}
 			catch (ComJniException e)
 			{
@@ -238,6 +241,7 @@ class ActiveXTest
 		};
 		ax.registerWinMsgListener(258, l);
 		ax.registerWinMsgListener(0x201, l);
+		ax.registerWinMsgListener(257, l);
 		EventQueue.invokeAndWait(after::requestFocus);
 		settle();
 		assertEquals(after, focusOwner(after));
@@ -247,9 +251,13 @@ class ActiveXTest
 		assertArrayEquals(new long[] {1, ax.getHeight() / 2 << 16 | ax.getWidth() / 2, ax.getWidth() / 2, ax.getHeight() / 2},
 			java.util.Arrays.copyOfRange(click, 1, 5), "MK_LBUTTON, lParam, x, y");
 		assertEquals(ax, focusOwner(ax), "message 8 gives the control AWT focus");
-		type(KeyEvent.VK_A, KeyEvent.VK_B, KeyEvent.VK_C);
+		StringBuilder typed = new StringBuilder();
+		ax.addKeyListener(new KeyAdapter() { public void keyTyped(KeyEvent e) { typed.append(e.getKeyChar()); } });
+		type(KeyEvent.VK_A, KeyEvent.VK_B, KeyEvent.VK_C, KeyEvent.VK_E);
 		IDispatch d = IDispatchJCW.getIDispatchFromUnknown(ax.getUnknown());
-		assertEquals("ac", d.invokeGet("Text").getString(), "the dropped key does not reach the control");
+		assertEquals("ac", d.invokeGet("Text").getString(), "the dropped and the forwarded key do not reach the control");
+		assertEquals("e", typed.toString(), "the forwarded key reaches the component's own KeyListener");
+		assertEquals(List.of(0x41L, 0x42L, 0x43L, 0x45L), keyUps, "WM_KEYUP carries the virtual-key code (VK_A...)");
 		assertTrue(seen.contains(258L));
 
 		ax.unregisterWinMsgListener(258, l);

@@ -8,6 +8,9 @@ import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -82,7 +85,9 @@ class STAThreadTest
 			ActiveX a = new ActiveX("StandIn.Control"), b = new ActiveX("StandIn.Control"), c = new ActiveX("StandIn.Control");
 			a.setAxCreator(shared);
 			b.setAxCreator(shared);
-			c.useRegistry(false, LIB);
+			Path copy = Files.createDirectories(Path.of("target", "copy")).resolve(new File(LIB).getName());
+			Files.copy(Path.of(LIB), copy, StandardCopyOption.REPLACE_EXISTING);
+			c.useRegistry(false, copy.toAbsolutePath().toString());	// another copy of the library, with classes of its own
 			for (ActiveX x : new ActiveX[] {a, b, c})
 			{
 				x.setSize(40, 40);
@@ -90,6 +95,7 @@ class STAThreadTest
 			}
 			f.setSize(200, 100);
 			EventQueue.invokeAndWait(() -> f.setVisible(true));
+			ActiveXTest.click(c);	// the copy's window takes the focus and tells AWT
 			Thread sta = threadOf(r -> run(shared, r));
 			assertSame(sta, threadOf(a::staCall), "setAxCreator shares one thread");
 			assertSame(sta, threadOf(b::staCall));
