@@ -415,6 +415,7 @@ typedef struct Surface {
 	Obj *inner;		/* the control or document */
 	unsigned long parent, frame, win;	/* frame: child of parent, clips win */
 	int x, y, w, h, clipped, cx, cy, cw, ch, visible;
+	int hidden;		/* by the verb OLEIVERB_HIDE */
 	ConnPoint cp;
 } Surface;
 
@@ -475,14 +476,15 @@ static HRESULT surf_call(Surface *s, int slot, VARIANT **a, int n)
 		s->parent = (unsigned long)arg_int(a[0]);
 		if(!s->parent) xw_map(s->frame, 0);
 		xw_reparent(s->frame, s->parent, s->x, s->y);
-		if(s->parent && s->visible) xw_map(s->frame, 1);
+		if(s->parent && s->visible && !s->hidden) xw_map(s->frame, 1);
 		return S_OK;
 	case 8:		/* destroy */
 		surf_detach(s);
 		surf_destroy_windows(s);
 		return S_OK;
-	case 9:		/* resize: fill the parent window */
+	case 9:		/* resize: fill the parent window, read once the server has done AWT's requests (its new bounds) */
 		if(!s->frame) return S_OK;
+		xw_awt_sync();
 		if(!xw_size(s->parent, &s->w, &s->h)) return E_HANDLE;
 		s->x = s->y = s->clipped = 0;
 		surf_apply(s);
@@ -500,7 +502,7 @@ static HRESULT surf_call(Surface *s, int slot, VARIANT **a, int n)
 		return S_OK;
 	case 12:
 		s->visible = arg_int(a[0]) != 0;
-		xw_map(s->frame, s->visible && s->parent);
+		xw_map(s->frame, s->visible && s->parent && !s->hidden);
 		return S_OK;
 	case 13: xw_focus(s->win); return S_OK;
 	case 14:	/* clip(x, y, width, height, clipX, clipY, clipWidth, clipHeight) as JScrollProcessor passes them */
@@ -652,7 +654,7 @@ static HRESULT site_create(Site *s, unsigned long parent, const OLECHAR *name, c
 	surf_destroy_windows(&s->s);
 	s->s.inner = ctl;
 	xw_size(parent, &s->s.w, &s->s.h);
-	s->s.x = s->s.y = s->s.clipped = 0;
+	s->s.x = s->s.y = s->s.clipped = s->s.hidden = 0;
 	surf_windows(&s->s, parent);
 	const HostedOps *ops = hosted_ops(ctl);
 	if(ops && ops->attach) ops->attach(ctl, s->s.win, &s->amb->o);
@@ -672,7 +674,12 @@ static HRESULT site_call(Obj *o, const GUID *iid, int slot, VARIANT **a, int n)
 	case 19:
 		if(!s->s.inner) return E_UNEXPECTED;
 		if(!ops || !ops->verb) return obj_fail(o, &IID_IAxCtlServer, OLEOBJ_E_NOVERBS, NULL);
-		return ops->verb(s->s.inner, (int32_t)arg_int(a[0]));
+		{
+			HRESULT hr = ops->verb(s->s.inner, (int32_t)arg_int(a[0]));
+			/* hidden, the site's frame goes too: the container's own painting shows; any other verb shows it again */
+			if(SUCCEEDED(hr)) { s->s.hidden = arg_int(a[0]) == -3; xw_map(s->s.frame, s->s.visible && s->s.parent && !s->s.hidden); }
+			return hr;
+		}
 	case 20: obj_addref(&s->amb->o); return out_obj(a[0], &s->amb->o);
 	case 21:
 		if(s->s.inner) obj_addref(s->s.inner);
@@ -901,7 +908,7 @@ static HRESULT doc_new(Creator *cr, unsigned long parent, int x, int y, int w, i
 	d->s.o.clsid = &CLSID_OleDoc;
 	d->s.cp.iid = &DIID_ICallbackSupport;
 	if(cr) { obj_addref(&cr->o); d->s.creator = cr; }
-	d->s.x = x; d->s.y = y; d->s.w = w; d->s.h = h;
+	d->s.w = w; d->s.h = h;		/* at (0, 0) of its parent: x, y are where the component lies in its container */
 	if(parent) surf_windows(&d->s, parent);
 	*out = &d->s.o;
 	return S_OK;

@@ -310,6 +310,7 @@ void xw_destroy(unsigned long w);
 void xw_map(unsigned long w, int on);
 void xw_bounds(unsigned long w, int x, int y, int cx, int cy);
 void xw_reparent(unsigned long w, unsigned long parent, int x, int y);	/* parent 0: the root (detached) */
+void xw_awt_sync(void);	/* the server has done AWT's requests so far */
 int xw_size(unsigned long w, int *cx, int *cy);
 void xw_focus(unsigned long w);
 void xw_unfocus(unsigned long w);

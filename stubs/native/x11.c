@@ -21,6 +21,7 @@
 
 static JAWT awt;
 static int awt_state;		/* 0 not tried, 1 ready, -1 failed */
+static Display *awt_dpy;	/* AWT's own connection, as JAWT gives it with a window */
 
 static int jawt_ready(JNIEnv *env)
 {
@@ -59,12 +60,24 @@ JNIEXPORT jlong JNICALL Java_com_obtenex_win_NativeSurfaceHelper_getComponentHWN
 		if(dsi)
 		{
 			hwnd = (jlong)((JAWT_X11DrawingSurfaceInfo *)dsi->platformInfo)->drawable;
+			awt_dpy = ((JAWT_X11DrawingSurfaceInfo *)dsi->platformInfo)->display;
 			ds->FreeDrawingSurfaceInfo(dsi);
 		}
 		ds->Unlock(ds);
 	}
 	awt.FreeDrawingSurface(ds);
 	return hwnd;
+}
+
+/* Returns once the X server has done the requests AWT made so far (AWT sends them late), so that the
+ * stand-in's own connection reads their outcome, such as a component's new size. */
+void xw_awt_sync(void)
+{
+	JNIEnv *env = izm_env();
+	if(!awt_dpy || !jawt_ready(env)) return;
+	awt.Lock(env);
+	XSync(awt_dpy, False);
+	awt.Unlock(env);
 }
 
 /* ---- the stand-in's own display connection ---- */

@@ -82,6 +82,15 @@ class ActiveXTest
 		return k.getRed() | k.getGreen() << 8 | k.getBlue() << 16;
 	}
 
+	/** The colour at (x, y) of c once it is the expected one, or after 5 s. */
+	static int pixel(Component c, int x, int y, int expected) throws Exception
+	{
+		int k = pixel(c, x, y);
+		for (int i = 0; i < 50 && k != expected; i++, k = pixel(c, x, y))
+			Thread.sleep(100);
+		return k;
+	}
+
 	static void click(Component c) throws Exception
 	{
 		Point p = c.getLocationOnScreen();
@@ -117,6 +126,7 @@ class ActiveXTest
 	{
 		ActiveX ax = new ActiveX("StandIn.Control");
 		ax.addAxEventListener(events);
+		ax.setBackground(Color.GREEN);
 		Frame f = new Frame("ActiveX");
 		f.add(ax);
 		show(f, 300, 200);
@@ -131,14 +141,18 @@ class ActiveXTest
 		ax.setSize(100, 60);
 		settle();
 		assertEquals(RED, pixel(ax, 95, 55), "its window follows the bounds");
+		ax.setSize(250, 150);
+		assertEquals(RED, pixel(ax, 245, 145, RED), "and grows with them");
 
 		OleVerb[] verbs = ax.getVerbs();
 		assertArrayEquals(new int[] {0, -1, -3, -4, -5}, java.util.Arrays.stream(verbs).mapToInt(v -> v.Id).toArray());
 		assertTrue(d.invokeGet("Visible").getBoolean());
 		ax.doVerb(-3);
 		assertFalse(d.invokeGet("Visible").getBoolean());
+		assertEquals(GREEN, pixel(ax, 5, 5, GREEN), "hidden, the component shows its own background");
 		ax.doVerb(-1);
 		assertTrue(d.invokeGet("Visible").getBoolean());
+		assertEquals(RED, pixel(ax, 5, 5, RED));
 
 		ax.release();
 		assertTrue(done.await(5, TimeUnit.SECONDS), "done event");

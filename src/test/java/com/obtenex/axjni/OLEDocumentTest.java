@@ -20,6 +20,7 @@ import com.obtenex.comjni.jcw.IDataObjectJCW;
 import com.obtenex.comjni.jcw.IDispatchJCW;
 import com.obtenex.util.Guid;
 import com.obtenex.winkernel.WinKernel;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.Frame;
@@ -74,10 +75,16 @@ class OLEDocumentTest
 		ByteArrayOutputStream trace = new ByteArrayOutputStream();
 		d.setExceptionTraceStream(new PrintStream(trace, true));
 		Frame f = new Frame("document");
+		f.setLayout(null);
+		f.setBackground(Color.BLACK);
 		f.add(d);
+		d.setBounds(10, 40, 260, 140);
 		try
 		{
 			show(f);
+			assertEquals(WHITE, ActiveXTest.pixel(d, 3, 3, WHITE), "the document covers its component from (0, 0)");
+			d.setSize(280, 150);
+			assertEquals(WHITE, ActiveXTest.pixel(d, 275, 145, WHITE), "and follows its size");
 			d.open(file.toString(), false);
 			IDispatch doc = IDispatchJCW.getIDispatchFromUnknown(d.getDocument());
 			assertEquals("first line", text(doc));
