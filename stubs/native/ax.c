@@ -887,7 +887,7 @@ static HRESULT doc_call(Obj *o, const GUID *iid, int slot, VARIANT **a, int n)
 		if(SUCCEEDED(hr)) doc_fire_activate(d);
 		return hr;
 	}
-	case 22: surf_detach(&d->s); xw_draw(d->s.win, 0xFFFFFF, ""); return S_OK;	/* open uses its server again */
+	case 22: surf_detach(&d->s); xw_draw(d->s.win, 0xFFFFFF, NULL); return S_OK;	/* open uses its server again */
 	case 23: d->toolbars = arg_int(a[0]) != 0; return S_OK;
 	case 24: return out_int(a[0], d->toolbars ? VARIANT_TRUE : VARIANT_FALSE);
 	case 25:	/* activate: the host's request, so no onActivate back; nothing to activate without a document */

@@ -24,9 +24,7 @@ typedef struct Control {
 
 static void ctl_draw(Control *c)
 {
-	char *t = utf8_from_w(c->text);
-	xw_draw(c->win, (uint32_t)c->back, t);
-	free(t);
+	xw_draw(c->win, (uint32_t)c->back, c->text);
 }
 
 static void ctl_read_ambient(Control *c)

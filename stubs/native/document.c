@@ -31,9 +31,7 @@ typedef struct Document {
 
 static void docu_draw(Document *d)
 {
-	char *t = utf8_from_w(d->text);
-	xw_draw(d->win, 0x00FFFFFF, t);
-	free(t);
+	xw_draw(d->win, 0x00FFFFFF, d->text);
 }
 
 static const Member docu_members[] = {

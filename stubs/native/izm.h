@@ -314,7 +314,7 @@ void xw_awt_sync(void);	/* the server has done AWT's requests so far */
 int xw_size(unsigned long w, int *cx, int *cy);
 void xw_focus(unsigned long w);
 void xw_unfocus(unsigned long w);
-void xw_draw(unsigned long w, uint32_t olecolor, const char *text);
+void xw_draw(unsigned long w, uint32_t olecolor, const OLECHAR *text);	/* text NULL: none */
 void xw_forward(unsigned long w, unsigned long to, const XMsg *m);	/* a key or button message, sent on to window to */
 /* Hosting (ax.c): what a class hosted in a control site or a document site does; found by its Class. */
 typedef struct OleVerbDef { int32_t id; const char *name; int32_t flags, attrs; } OleVerbDef;

@@ -314,8 +314,8 @@ void xw_forward(unsigned long w, unsigned long to, const XMsg *m)
 static XFontStruct *ufont;	/* the ISO 10646 face of "fixed", if the server has it; else the GC's own (Latin-1) */
 static int ufont_tried;
 
-/* Fills w with an OLE_COLOR (0x00BBGGRR) and writes text (UTF-8) in it as its characters, line by line. */
-void xw_draw(unsigned long w, uint32_t color, const char *text)
+/* Fills w with an OLE_COLOR (0x00BBGGRR) and writes text (UTF-16) in it as its characters, line by line. */
+void xw_draw(unsigned long w, uint32_t color, const OLECHAR *u)
 {
 	Display *d = x_lock();
 	if(d && w)
@@ -330,7 +330,6 @@ void xw_draw(unsigned long w, uint32_t color, const char *text)
 		XFillRectangle(d, w, gc, 0, 0, cx, cy);
 		XSetForeground(d, gc, (px & 0xFF00) > 0x8000 ? BlackPixel(d, DefaultScreen(d)) : WhitePixel(d, DefaultScreen(d)));
 		if(ufont) XSetFont(d, gc, ufont->fid);
-		OLECHAR *u = w_from_utf8(text ? text : "");
 		size_t len = wlen(u), i, j;
 		XChar2b *c = malloc((len + 1) * sizeof *c);
 		for(i = 0; i < len; i++) { c[i].byte1 = (unsigned char)(u[i] >> 8); c[i].byte2 = (unsigned char)u[i]; }
@@ -341,7 +340,6 @@ void xw_draw(unsigned long w, uint32_t color, const char *text)
 			XDrawString16(d, w, gc, 4, y, c + i, (int)(j - i));
 		}
 		free(c);
-		free(u);
 		XFreeGC(d, gc);
 	}
 	x_unlock();
