@@ -5,9 +5,12 @@ import com.obtenex.comjni.ComJniException;
 /**
  * The apartment that creates and runs ActiveX controls: an AxCreator or an STAThread.
  */
-public interface IAxCreator
-{
-	public int getTimeOut() throws ComJniException;
+public interface IAxCreator {
+	public int getTimeOut()
+		throws ComJniException
+	;
 
-	public void setTimeOut(int timeOut) throws ComJniException;
+	public void setTimeOut(final int timeOut)
+		throws ComJniException
+	;
 }

@@ -4,9 +4,13 @@ import com.obtenex.util.Guid;
 
 public interface IClassFactory extends IUnknown
 {
-	public static final Guid IID = new Guid(0x00000001, (short) 0x0000, (short) 0x0000, new char[]{});
+  public final static Guid IID = new Guid(
+      0x00000001, (short)0x0000, (short)0x0000,
+      new char[]{});
 
-	public long CreateInstance(Guid interfaceId) throws ComJniException;
+  public long CreateInstance(final Guid interfaceId) throws
+      ComJniException;
 
-	public void LockServer(boolean lock) throws ComJniException;
+  public void LockServer(final boolean lock) throws
+      ComJniException;
 }

@@ -4,25 +4,37 @@ import com.obtenex.util.Guid;
 
 public interface ICreateTypeLib extends IUnknown
 {
-	public static final Guid IID = new Guid(0x00020406, (short) 0x0000, (short) 0x0000, new char[]{});
+  public final static Guid IID = new Guid(
+      0x00020406, (short)0x0000, (short)0x0000,
+      new char[]{});
 
-	public ICreateTypeInfo createTypeInfo(String name, int kind) throws ComJniException;
+  public ICreateTypeInfo createTypeInfo(final String name, final int kind) throws
+      ComJniException;
 
-	public void setName(String comString) throws ComJniException;
+  public void setName(final String comString) throws
+      ComJniException;
 
-	public void setVersion(short shortInput1, short shortInput2) throws ComJniException;
+  public void setVersion(final short shortInput1, final short shortInput2) throws
+      ComJniException;
 
-	public void setGuid(Guid[] guid) throws ComJniException;
+  public void setGuid(final Guid[] guid) throws
+      ComJniException;
 
-	public void setDocString(String comString) throws ComJniException;
+  public void setDocString(final String comString) throws
+      ComJniException;
 
-	public void setHelpFileName(String comString) throws ComJniException;
+  public void setHelpFileName(final String comString) throws
+      ComJniException;
 
-	public void setHelpContext(int dWord) throws ComJniException;
+  public void setHelpContext(final int dWord) throws
+      ComJniException;
 
-	public void setLcid(int lcidValue) throws ComJniException;
+  public void setLcid(final int lcidValue) throws
+      ComJniException;
 
-	public void setLibFlags(int flags) throws ComJniException;
+  public void setLibFlags(final int flags) throws
+      ComJniException;
 
-	public void saveAllChanges() throws ComJniException;
+  public void saveAllChanges() throws
+      ComJniException;
 }

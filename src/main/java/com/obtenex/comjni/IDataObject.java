@@ -4,23 +4,40 @@ import com.obtenex.util.Guid;
 
 public interface IDataObject extends IUnknown
 {
-	public static final Guid IID = new Guid(0x0000010E, (short) 0x0000, (short) 0x0000, new char[]{});
+  public final static Guid IID = new Guid(
+      0x0000010E, (short)0x0000, (short)0x0000,
+      new char[]{});
 
-	public STGMEDIUM getData(FORMATETC formatetcIn) throws ComJniException;
+  public STGMEDIUM getData(final FORMATETC formatetcIn) throws
+      ComJniException;
 
-	public STGMEDIUM getDataHere(FORMATETC formatetcIn) throws ComJniException;
+  public STGMEDIUM getDataHere(final FORMATETC formatetcIn) throws
+      ComJniException;
 
-	public void queryGetData(FORMATETC formatetcIn) throws ComJniException;
+  public void queryGetData(final FORMATETC formatetcIn) throws
+      ComJniException;
 
-	public void getCanonicalFormatEtc(FORMATETC formatetcIn, FORMATETC formatetcOut) throws ComJniException;
+  public void getCanonicalFormatEtc(
+      final FORMATETC formatetcIn, final FORMATETC formatetcOut) throws
+      ComJniException;
 
-	public void setData(FORMATETC formatectIn, STGMEDIUM storageMedium, int fRelease) throws ComJniException;
+  public void setData(
+      final FORMATETC formatectIn, final STGMEDIUM storageMedium,
+      final int fRelease) throws
+      ComJniException;
 
-	public void enumFormatEtc(int fDirection, IEnumFORMATETC[] enumObjectArray) throws ComJniException;
+  public void enumFormatEtc(
+      final int fDirection, final IEnumFORMATETC[] enumObjectArray) throws
+      ComJniException;
 
-	public void dAdvise(FORMATETC formatetIn, int advFlags, IAdviseSink adviseSink, int[] connection) throws ComJniException;
+  public void dAdvise(
+      final FORMATETC formatetIn, final int advFlags, final IAdviseSink adviseSink,
+      final int[] connection) throws
+      ComJniException;
 
-	public void dUnadvise(int connection) throws ComJniException;
+  public void dUnadvise(final int connection) throws
+      ComJniException;
 
-	public void enumDAdvise(IEnumSTATDATA[] enumAdvise) throws ComJniException;
+  public void enumDAdvise(final IEnumSTATDATA[] enumAdvise) throws
+      ComJniException;
 }

@@ -4,35 +4,56 @@ import com.obtenex.util.Guid;
 
 public interface IDispatch extends IUnknown
 {
-	public static final Guid IID = new Guid(0x00020400, (short) 0x0000, (short) 0x0000, new char[]{});
+  public final static Guid IID = new Guid(
+      0x00020400, (short)0x0000, (short)0x0000,
+      new char[]{});
 
-	public int[] getIDsOfNames(String[] asNames) throws ComJniException;
+  public int[] getIDsOfNames(final String[] asNames) throws
+      ComJniException;
 
-	public int[] getIDsOfNames(String[] asNames, int idLocale) throws ComJniException;
+  public int[] getIDsOfNames(final String[] asNames, final int idLocale) throws
+      ComJniException;
 
-	public boolean hasTypeInfo() throws ComJniException;
+  public boolean hasTypeInfo() throws
+      ComJniException;
 
-	public ITypeInfo getTypeInfo(int lcid) throws ComJniException;
+  public ITypeInfo getTypeInfo(final int lcid) throws
+      ComJniException;
 
-	public ITypeInfo getTypeInfo() throws ComJniException;
+  public ITypeInfo getTypeInfo() throws
+      ComJniException;
 
-	public Variant invoke(int dispIdMember, int idLocale, int wFlags, Variant[] pDispParams, int[] disIdNamedArgs) throws ComJniException;
+  public Variant invoke(
+      final int dispIdMember, final int idLocale, final int wFlags,
+      final Variant[] pDispParams, final int[] disIdNamedArgs) throws
+      ComJniException;
 
-	public Variant invoke(int dispIdMember, int wFlags, Variant[] pDispParams) throws ComJniException;
+  public Variant invoke(
+      final int dispIdMember, final int wFlags, final Variant[] pDispParams) throws
+      ComJniException;
 
-	public Variant invokeGet(int dispIdMember, Variant[] pDispParams) throws ComJniException;
+  public Variant invokeGet(final int dispIdMember, final Variant[] pDispParams) throws
+      ComJniException;
 
-	public Variant invokeGet(int dispIdMember) throws ComJniException;
+  public Variant invokeGet(final int dispIdMember) throws
+      ComJniException;
 
-	public void invokePut(int dispIdMember, Variant value) throws ComJniException;
+  public void invokePut(final int dispIdMember, final Variant value) throws
+      ComJniException;
 
-	public Variant invokeGet(String property) throws ComJniException;
+  public Variant invokeGet(final String property) throws
+      ComJniException;
 
-	public Variant invokeGet(String property, Variant[] params) throws ComJniException;
+  public Variant invokeGet(final String property, final Variant[] params) throws
+      ComJniException;
 
-	public void invokePut(String property, Variant param) throws ComJniException;
+  public void invokePut(final String property, final Variant param) throws
+      ComJniException;
 
-	public void invokePut(String property, Variant[] params, Variant param) throws ComJniException;
+  public void invokePut(
+      final String property, final Variant[] params, final Variant param) throws
+      ComJniException;
 
-	public Variant invokeMethod(String method, Variant[] params) throws ComJniException;
+  public Variant invokeMethod(final String method, final Variant[] params) throws
+      ComJniException;
 }

@@ -4,13 +4,20 @@ import com.obtenex.util.Guid;
 
 public interface IEnumString extends IUnknown
 {
-	public static final Guid IID = new Guid(0x00000101, (short) 0x0000, (short) 0x0000, new char[]{});
+  public final static Guid IID = new Guid(
+      0x00000101, (short)0x0000, (short)0x0000,
+      new char[]{});
 
-	public void next(int celt, NativeStringsW rgelt, int[] pceltFetched) throws ComJniException;
+  public void next(
+      final int celt, final NativeStringsW rgelt, final int[] pceltFetched) throws
+      ComJniException;
 
-	public void skip(int celt) throws ComJniException;
+  public void skip(final int celt) throws
+      ComJniException;
 
-	public void reset() throws ComJniException;
+  public void reset() throws
+      ComJniException;
 
-	public void clone_(IEnumString[] ppenum) throws ComJniException;
+  public void clone_(final IEnumString[] ppenum) throws
+      ComJniException;
 }

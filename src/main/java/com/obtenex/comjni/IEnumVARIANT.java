@@ -4,13 +4,19 @@ import com.obtenex.util.Guid;
 
 public interface IEnumVARIANT extends IUnknown
 {
-	public static final Guid IID = new Guid(0x00020404, (short) 0x0000, (short) 0x0000, new char[]{});
+  public final static Guid IID = new Guid(
+      0x00020404, (short)0x0000, (short)0x0000,
+      new char[]{});
 
-	public void next(int celt, Variant[] rgelt, int[] pceltFetched) throws ComJniException;
+  public void next(final int celt, final Variant[] rgelt, final int[] pceltFetched) throws
+      ComJniException;
 
-	public void skip(int celt) throws ComJniException;
+  public void skip(final int celt) throws
+      ComJniException;
 
-	public void reset() throws ComJniException;
+  public void reset() throws
+      ComJniException;
 
-	public void clone_(IEnumVARIANT[] ppenum) throws ComJniException;
+  public void clone_(final IEnumVARIANT[] ppenum) throws
+      ComJniException;
 }

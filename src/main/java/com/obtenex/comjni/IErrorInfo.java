@@ -4,15 +4,22 @@ import com.obtenex.util.Guid;
 
 public interface IErrorInfo extends IUnknown
 {
-	public static final Guid IID = new Guid(0x1CF2B120, (short) 0x547D, (short) 0x101B, new char[]{});
+  public final static Guid IID = new Guid(
+      0x1CF2B120, (short)0x547D, (short)0x101B,
+      new char[]{});
 
-	public com.obtenex.util.Guid getGUID() throws ComJniException;
+  public com.obtenex.util.Guid getGUID() throws
+      ComJniException;
 
-	public String getSource() throws ComJniException;
+  public String getSource() throws
+      ComJniException;
 
-	public String getDescription() throws ComJniException;
+  public String getDescription() throws
+      ComJniException;
 
-	public String getHelpFile() throws ComJniException;
+  public String getHelpFile() throws
+      ComJniException;
 
-	public int getHelpContext() throws ComJniException;
+  public int getHelpContext() throws
+      ComJniException;
 }

@@ -4,7 +4,10 @@ import com.obtenex.util.Guid;
 
 public interface IPersist extends IUnknown
 {
-	public static final Guid IID = new Guid(0x0000010C, (short) 0x0000, (short) 0x0000, new char[]{});
+  public final static Guid IID = new Guid(
+      0x0000010C, (short)0x0000, (short)0x0000,
+      new char[]{});
 
-	public void getClassID(Guid [] pClassID) throws ComJniException;
+  public void getClassID(final Guid [] pClassID) throws
+      ComJniException;
 }

@@ -4,13 +4,19 @@ import com.obtenex.util.Guid;
 
 public interface IPersistStream extends IPersist
 {
-	public static final Guid IID = new Guid(0x00000109, (short) 0x0000, (short) 0x0000, new char[]{});
+  public final static Guid IID = new Guid(
+      0x00000109, (short)0x0000, (short)0x0000,
+      new char[]{});
 
-	public void isDirty() throws ComJniException;
+  public void isDirty() throws
+      ComJniException;
 
-	public void load(IStream stream) throws ComJniException;
+  public void load(final IStream stream) throws
+      ComJniException;
 
-	public void save(IStream stream, int clearDirty) throws ComJniException;
+  public void save(final IStream stream, final int clearDirty) throws
+      ComJniException;
 
-	public long getSizeMax() throws ComJniException;
+  public long getSizeMax() throws
+      ComJniException;
 }

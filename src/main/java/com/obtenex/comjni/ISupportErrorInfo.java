@@ -4,7 +4,10 @@ import com.obtenex.util.Guid;
 
 public interface ISupportErrorInfo extends IUnknown
 {
-	public static final Guid IID = new Guid(0xDF0B3D60, (short) 0x548F, (short) 0x101B, new char[]{});
+  public final static Guid IID = new Guid(
+      0xDF0B3D60, (short)0x548F, (short)0x101B,
+      new char[]{});
 
-	public boolean interfaceSupportsErrorInfo(Guid riid) throws ComJniException;
+  public boolean interfaceSupportsErrorInfo(final Guid riid) throws
+      ComJniException;
 }

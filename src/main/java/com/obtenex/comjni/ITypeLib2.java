@@ -4,11 +4,20 @@ import com.obtenex.util.Guid;
 
 public interface ITypeLib2 extends ITypeLib
 {
-	public static final Guid IID = new Guid(0x00020411, (short) 0x0000, (short) 0x0000, new char[]{});
+  public final static Guid IID = new Guid(
+      0x00020411, (short)0x0000, (short)0x0000,
+      new char[]{});
 
-	public void getCustData(Guid[] pGuid, Variant[] pVarVal) throws ComJniException;
+  public void getCustData(final Guid[] pGuid, final Variant[] pVarVal) throws
+      ComJniException;
 
-	public void remoteGetLibStatistics(int[] pcUniqueNames, int[] pcchUniqueNames) throws ComJniException;
+  public void remoteGetLibStatistics(
+      final int[] pcUniqueNames, final int[] pcchUniqueNames) throws
+      ComJniException;
 
-	public void remoteGetDocumentation2(int index, int luid, int dwHelpStringKind, String[] pBstrHelpString, int[] pdwHelpStringContext, String[] pBstrHelpStringDll) throws ComJniException;
+  public void remoteGetDocumentation2(
+      final int index, final int luid, final int dwHelpStringKind,
+      final String[] pBstrHelpString, final int[] pdwHelpStringContext,
+      final String[] pBstrHelpStringDll) throws
+      ComJniException;
 }

@@ -9,15 +9,12 @@ import java.lang.reflect.Modifier;
  * constants are sign-extended the same way as the value. A value that no constant has gives its hex
  * text (8 digits for a negative int, e.g. "8000ffff").
  */
-public class EnumToString
-{
-	public static String toString(Class<?> c, long value)
-	{
+public class EnumToString {
+	public static String toString(Class<?> c, long value) {
 		return toString(c, value, false, false);
 	}
 
-	public static String toString(Class<?> c, long value, boolean withHex)
-	{
+	public static String toString(Class<?> c, long value, boolean withHex) {
 		return toString(c, value, withHex, false);
 	}
 
@@ -25,34 +22,27 @@ public class EnumToString
 	 * @param withHex true adds the value's hex text after the name, as "E_FAIL (80004005)"
 	 * @param qualified true puts the class's simple name before the name, as "HResult.E_FAIL"
 	 */
-	public static String toString(Class<?> c, long value, boolean withHex, boolean qualified)
-	{
+	public static String toString(Class<?> c, long value, boolean withHex, boolean qualified) {
 		final Field f = find(c, value);
 		final String hex = (value == (int) value) ? Integer.toHexString((int) value) : Long.toHexString(value);
 		if (f == null) return hex;
 		return (qualified ? c.getSimpleName() + "." : "") + f.getName() + (withHex ? " (" + hex + ")" : "");
 	}
 
-	public static boolean hasValue(Class<?> c, long value)
-	{
+	public static boolean hasValue(Class<?> c, long value) {
 		return find(c, value) != null;
 	}
 
-	private static Field find(Class<?> c, long value)
-	{
-		for (Field f : c.getFields())
-		{
+	private static Field find(Class<?> c, long value) {
+		for (Field f : c.getFields()) {
 			final int m = f.getModifiers();
 			final Class<?> t = f.getType();
 			if (!Modifier.isStatic(m) || !Modifier.isFinal(m)
 				|| (t != byte.class && t != short.class && t != int.class && t != long.class))
 				continue;
-			try
-			{
+			try {
 				if (((Number) f.get(null)).longValue() == value) return f;
-			}
-			catch (IllegalAccessException e)
-			{
+			} catch (IllegalAccessException e) {
 			}
 		}
 		return null;

@@ -6,13 +6,11 @@ import java.util.Arrays;
  * A GUID, kept as its 16 bytes in memory order: Data1 as a little-endian 32-bit value, Data2 and
  * Data3 as little-endian 16-bit values, then the 8 bytes of Data4.
  */
-public class Guid
-{
+public class Guid {
 	/**
 	 * Makes the 16 bytes of a new GUID.
 	 */
-	public interface GuidGen
-	{
+	public interface GuidGen {
 		byte[] createBytes();
 	}
 
@@ -24,8 +22,7 @@ public class Guid
 	 * Data4 may be shorter than 8 chars (empty in the IID literals); the missing bytes are 0. Only the
 	 * low 8 bits of each char are used.
 	 */
-	public Guid(int data1, short data2, short data3, char[] data4)
-	{
+	public Guid(int data1, short data2, short data3, char[] data4) {
 		for (int i = 0; i < 4; i++)
 			bytes[i] = (byte) (data1 >> (8 * i));
 		bytes[4] = (byte) data2;
@@ -39,36 +36,31 @@ public class Guid
 	/**
 	 * @param sixteenBytes the GUID in memory order, as getBytes gives it
 	 */
-	public Guid(byte[] sixteenBytes)
-	{
+	public Guid(byte[] sixteenBytes) {
 		System.arraycopy(sixteenBytes, 0, bytes, 0, 16);
 	}
 
 	/**
 	 * A copy of the 16 bytes in memory order.
 	 */
-	public byte[] getBytes()
-	{
+	public byte[] getBytes() {
 		return bytes.clone();
 	}
 
-	public boolean equals(Object o)
-	{
+	public boolean equals(Object o) {
 		return o instanceof Guid && Arrays.equals(bytes, ((Guid) o).bytes);
 	}
 
-	public int hashCode()
-	{
+	public int hashCode() {
 		return Arrays.hashCode(bytes);
 	}
 
 	/**
-	 * The registry text form, e.g. "{00020400-0000-0000-C000-000000000046}" for '{'; the closing
-	 * bracket matches the opening one ('(' gives ')', '[' gives ']', '<' gives '>', any other char
-	 * closes with itself).
+	 * The registry text form, e.g. "{00020400-0000-0000-0000-000000000000}" for IDispatch.IID and
+	 * '{'; the closing bracket matches the opening one ('(' gives ')', '[' gives ']', '<' gives '>',
+	 * any other char closes with itself).
 	 */
-	public String toString(char openingBracket)
-	{
+	public String toString(char openingBracket) {
 		final char closing = openingBracket == '{' ? '}' : openingBracket == '(' ? ')'
 			: openingBracket == '[' ? ']' : openingBracket == '<' ? '>' : openingBracket;
 		StringBuilder sb = new StringBuilder(38).append(openingBracket);
@@ -82,8 +74,7 @@ public class Guid
 	/**
 	 * The braced registry text.
 	 */
-	public String toString()
-	{
+	public String toString() {
 		return toString('{');
 	}
 }

@@ -11,16 +11,16 @@ class GuidTest
 	@Test
 	void roundTripsThroughPartsBytesAndText()
 	{
-		// IDispatch with its full Data4
-		Guid g = new Guid(0x00020400, (short) 0, (short) 0, new char[]{0xC0, 0, 0, 0, 0, 0, 0, 0x46});
+		// a value made up for the test, with a full Data4
+		Guid g = new Guid(0x01020304, (short) 0x0506, (short) 0x0708, new char[]{0x09, 0x0A, 0x0B, 0x0C, 0x0D, 0x0E, 0x0F, 0xF0});
 		byte[] b = g.getBytes();
-		assertArrayEquals(new byte[]{0, 4, 2, 0, 0, 0, 0, 0, (byte) 0xC0, 0, 0, 0, 0, 0, 0, 0x46}, b);
+		assertArrayEquals(new byte[]{4, 3, 2, 1, 6, 5, 8, 7, 9, 10, 11, 12, 13, 14, 15, (byte) 0xF0}, b);
 		Guid back = new Guid(b);
 		assertEquals(g, back);
 		assertEquals(g.hashCode(), back.hashCode());
-		assertEquals("{00020400-0000-0000-C000-000000000046}", back.toString('{'));
+		assertEquals("{01020304-0506-0708-090A-0B0C0D0E0FF0}", back.toString('{'));
 		assertEquals(g.toString('{'), g.toString());
-		assertEquals("(00020400-0000-0000-C000-000000000046)", g.toString('('));
+		assertEquals("(01020304-0506-0708-090A-0B0C0D0E0FF0)", g.toString('('));
 	}
 
 	@Test
