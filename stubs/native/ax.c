@@ -47,7 +47,8 @@ void hosted_register(const Class *cls, const HostedOps *ops)
 
 const HostedOps *hosted_ops(Obj *o)
 {
-	for(int i = 0; o && i < nhosted; i++) if(hosted[i].cls == o->cls) return hosted[i].ops;
+	/* by its name: a copy of this library opened at another path has classes of its own */
+	for(int i = 0; o && i < nhosted; i++) if(!strcmp(hosted[i].cls->name, o->cls->name)) return hosted[i].ops;
 	return NULL;
 }
 

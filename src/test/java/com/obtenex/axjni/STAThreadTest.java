@@ -110,6 +110,7 @@ class STAThreadTest
 			f.setSize(200, 100);
 			EventQueue.invokeAndWait(() -> f.setVisible(true));
 			ActiveXTest.click(c);	// the copy's window takes the focus and tells AWT
+			assertEquals(java.util.Arrays.toString(a.getVerbs()), java.util.Arrays.toString(c.getVerbs()), "the copy's control lists the same verbs");
 			Thread sta = threadOf(r -> run(shared, r));
 			assertSame(sta, threadOf(a::staCall), "setAxCreator shares one thread");
 			assertSame(sta, threadOf(b::staCall));
