@@ -16,7 +16,7 @@ public class CONNECTDATA extends UDT {
 
 	/** Use existing buffer.
 	@param nativePtr  native pointer to a buffer containing an instance of this structure */
-	public CONNECTDATA (int nativePtr)
+	public CONNECTDATA (long nativePtr)
 	{
 		super(nativePtr, BufferSize);
 	}

@@ -90,7 +90,7 @@ public class ComLib
 		}
 		if(guid == null) throw new ComJniException("Can't convert ClassID field value to com.obtenex.comjni.Guid", "get ClassID", 0, ComJniException.eMiscError);
 		
-		result = IUnknownJCW.getIUnknownFromComPtr(LoadClassObject(dll, guid).CreateInstance(IUnknown.IID), false);
+		result = getObjectInterface(dll, guid, IUnknown.IID);
 
 		return result;
 	}

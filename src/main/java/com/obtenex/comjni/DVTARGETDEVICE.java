@@ -5,7 +5,7 @@ package com.obtenex.comjni;
  */
 public class DVTARGETDEVICE extends UDT
 {
-	public final static int BufferSize = 2 * PTR_SIZE;
+	public final static int BufferSize = 16;
 	
 	public DVTARGETDEVICE()
 	{
@@ -28,8 +28,8 @@ public class DVTARGETDEVICE extends UDT
 	}
 	
 	/**
-	 * Bytes 4 and 6 hold the driver and device name offsets; the port and extended-devmode offsets
-	 * are addressed from pointer slot 1.
+	 * Bytes 4 and 6 hold the driver and device name offsets, bytes 8 and 10 the port and
+	 * extended-devmode offsets, whatever the pointer size.
 	 */
 	public void settdDriverNameOffset(final short val) throws ComJniException
 	{
@@ -53,22 +53,22 @@ public class DVTARGETDEVICE extends UDT
 	
 	public void settdPortNameOffset(final short val) throws ComJniException
 	{
-		NativeMemory.jniSetShort(getBufferOffset(0, 1), val);
+		NativeMemory.jniSetShort(getBufferOffset(8, 0), val);
 	}
 	
 	public short gettdPortNameOffset() throws ComJniException
 	{
-		return NativeMemory.jniGetShort(getBufferOffset(0, 1));
+		return NativeMemory.jniGetShort(getBufferOffset(8, 0));
 	}
 	
 	public void settdExtDevmodeOffset(final short val) throws ComJniException
 	{
-		NativeMemory.jniSetShort(getBufferOffset(2, 1), val);
+		NativeMemory.jniSetShort(getBufferOffset(10, 0), val);
 	}
 	
 	public short gettdExtDevmodeOffset() throws ComJniException
 	{
-		return NativeMemory.jniGetShort(getBufferOffset(2, 1));
+		return NativeMemory.jniGetShort(getBufferOffset(10, 0));
 	}
 	
 }

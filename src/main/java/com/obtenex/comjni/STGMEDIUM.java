@@ -25,12 +25,12 @@ public class STGMEDIUM extends UDT { //12 for 32bit, 24 for 64bit
         return NativeMemory.jniGetString(getBufferOffset(0, 1), true, (short)31);
     }
     
-    public void setHandle(int hGlobal) throws ComJniException{
-        NativeMemory.jniSetInt(getBufferOffset(0, 1), hGlobal);
+    public void setHandle(long hGlobal) throws ComJniException{
+        NativeMemory.jniSetLong(getBufferOffset(0, 1), hGlobal);
     }
 
-    public int getHandle() throws ComJniException {
-        return  NativeMemory.jniGetInt(getBufferOffset(0, 1));
+    public long getHandle() throws ComJniException {
+        return  NativeMemory.jniGetLong(getBufferOffset(0, 1));
     }
     
     public void setPUnkForRelease(IUnknown pUnk) throws ComJniException{

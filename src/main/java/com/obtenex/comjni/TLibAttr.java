@@ -23,6 +23,7 @@ public class TLibAttr extends UDT { //32 byte
     	ITypeLibJCW parent = (ITypeLibJCW)ITypeLibJCW.getITypeLibFromPtr(mParentPtr, false);
     	parent.releaseTLibAttr(ptr);
     	mParentPtr = 0;
+    	initializeBuffer(0, BufferSize);
     }
     
     public void setGuid(Guid guid) throws ComJniException {

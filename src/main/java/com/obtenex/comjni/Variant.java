@@ -276,10 +276,10 @@ public class Variant implements Closeable {
    * @return detached value
    */
   public long detachPtr(){
-    // Only mPtr is handed out. memPtr stays with this wrapper and is still passed to jniRelease
-    // when the wrapper is released.
+    // memPtr goes with mPtr, which may point into it, so releasing this wrapper frees neither.
     long erg = mPtr;
     mPtr = 0;
+    memPtr = 0;
     return erg;
   }
   
@@ -1145,20 +1145,20 @@ public class Variant implements Closeable {
   }
 
   public synchronized void setVariant(Variant variant) throws ComJniException{
-    synchronized (variant) {
+    synchronized (variant == null ? this : variant) {
       // Always uses own memory. The other wrapper is locked while it is read.
       jniSetVariant(mPtr, getMemPtr(), (variant == null) ? 0 : variant.mPtr);
     }
   }
   
   public synchronized void setSafeArray(SafeArray sa) throws ComJniException{
-    synchronized(sa) {
+    synchronized(sa == null ? this : sa) {
       jniSetSA(mPtr, 0, (sa == null) ? 0 : sa.getComPtr());
     }
   }
   
   public synchronized void setSafeArray(SafeArray sa, boolean a_fOwnMemory) throws ComJniException{
-    synchronized(sa) {
+    synchronized(sa == null ? this : sa) {
       jniSetSA(mPtr, a_fOwnMemory ? getMemPtr() : 0, (sa == null) ? 0 : sa.getComPtr());
     }
   }

@@ -36,7 +36,7 @@ public class METAFILEPICT extends UDT {
 		super(BufferSize);
 	}
 
-	public METAFILEPICT(int attachThroughComJni){
+	public METAFILEPICT(long attachThroughComJni){
 		super(attachThroughComJni, BufferSize);
 	}
 	

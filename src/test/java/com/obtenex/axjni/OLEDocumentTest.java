@@ -214,7 +214,7 @@ class OLEDocumentTest
 		od.destroy();
 	}
 
-	static String global(int h, int n) throws Exception
+	static String global(long h, int n) throws Exception
 	{
 		byte[] b = new byte[n];
 		NativeMemory.jniGetBytes(WinKernel.globalLock(h), b, false);

@@ -210,6 +210,22 @@ class NativeMemoryTest
 		assertEquals(10, target.getDwAuthnSvc());
 		assertEquals(3, si.getPAuthInfo().getDwImpersonationLevel());
 		assertEquals(10, source.getDwAuthnSvc());
+
+		// STGMEDIUM's handle fills its pointer-sized slot; CONNECTDATA wraps a 64-bit address
+		STGMEDIUM m = new STGMEDIUM();
+		NativeMemory.jniSetLong(m.getBuffer() + 8, -1L);
+		m.setHandle(5);
+		assertEquals(5L, NativeMemory.jniGetLong(m.getBuffer() + 8));
+		NativeMemory cd = NativeMemory.coTaskMemAlloc(CONNECTDATA.BufferSize);
+		new CONNECTDATA(cd.getBuffer()).setDwCookie(9);
+		assertEquals(9, NativeMemory.jniGetInt(cd.getBuffer() + 8));
+
+		// SECURITY_DESCRIPTOR's Dacl field points to the ACL
+		SECURITY_DESCRIPTOR sd = new SECURITY_DESCRIPTOR();
+		ACL acl = new ACL();
+		acl.setAceCount((short) 2);
+		NativeMemory.jniSetLong(sd.getBuffer() + 32, acl.getBuffer());
+		assertEquals(2, sd.attachDacl().getAceCount());
 	}
 
 	static int[] readInts(long p, int n)

@@ -167,6 +167,14 @@ class VariantTest {
 		i.release();
 		s.release();
 		ppv.release();
+		// a detached VARIANT keeps the cell it points into, and its reference, when the wrapper
+		// is released
+		IUnknown stream = ComLib.createStreamOnHGlobal();
+		Variant owner = new Variant(stream, true);
+		long detached = owner.detachPtr();
+		owner.release();
+		assertEquals(stream.getPtr(), Variant.attach(detached).getUnknownPtr());
+		assertEquals(1, stream.release());
 	}
 
 	@Test
