@@ -126,7 +126,7 @@ static HRESULT font_invoke(Obj *o, int32_t dispid, int flags, VARIANT *rgvarg, i
 	return S_OK;
 }
 
-/* ---- IFont slots 3-24 ---- */
+/* ---- IFont slots 3-25 ---- */
 
 static int font_equal(Font *a, Font *b)
 {
@@ -203,13 +203,13 @@ static HRESULT ifont_call(Font *f, int slot, VARIANT **a, int n)
 		f->ratioDiv = (int32_t)arg_int(a[1]);
 		drop_hfont(f);
 		return S_OK;
-	case 23:	/* AddRefHfont */
-	case 24:	/* ReleaseHfont */
+	case 24:	/* AddRefHfont (23, QueryTextMetrics, is not served) */
+	case 25:	/* ReleaseHfont */
 	{
 		int h = n >= 1 ? (int)arg_int(a[0]) : 0;
 		HandleEntry *e = handle_get(h, H_OTHER);
 		if(!e || e->size != sizeof(FontHandle)) return obj_fail(&f->o, &IID_IFont, E_INVALIDARG, "Not a font handle");
-		if(slot == 23) e->refs++;
+		if(slot == 24) e->refs++;
 		else if(--e->refs <= 0)
 		{
 			free(e->data);

@@ -193,7 +193,6 @@ static HRESULT picture_call(Obj *o, const GUID *iid, int slot, VARIANT **a, int 
 		return S_OK;
 	}
 	case 16: return out_int(a[0], p->type == PICTYPE_METAFILE || p->type == PICTYPE_ENHMETAFILE ? 3 : 0);	/* SCALABLE|TRANSPARENT */
-	case 17: p->hdc = (int)arg_int(a[0]); return S_OK;
 	}
 	return E_NOTIMPL;
 }

@@ -40,7 +40,7 @@ class TypeLibTest
 	{
 		TypeLibs b = new TypeLibs();
 		ICreateTypeLib2 lib = ComLib.createTypeLib2(dir.resolve("made.tlb").toString());
-		lib.setName("Made");
+		ICreateTypeLib2JCW.convertComPtrToICreateTypeLib2(lib.getPtr(), true).setName("Made");
 		ICreateTypeInfo point = b.record(lib, "Point", POINT, "x", VT_I2, "y", VT_I4);
 		ICreateTypeInfo iface = lib.createTypeInfo("IThing", INTERFACE);
 		b.addFunc(iface, 0, 1, FUNC_PUREVIRTUAL, VT_HRESULT, null);

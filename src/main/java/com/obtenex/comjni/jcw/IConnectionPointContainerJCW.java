@@ -207,26 +207,32 @@ public class IConnectionPointContainerJCW
         {
             params[1] = Variant.wrapCStyleArray( (IUnknown[]) connectionPoint );
         }
-        // FindConnectionPoint is slot 4.
-        vtblCallL( 4, // method index
-                   params,
-                   IConnectionPointContainer.IID );
-        connectionId[0] = params[0].getGuid();
-        if ( connectionPoint != null && connectionPoint.length == 1 )
+        try
         {
-            connectionPoint[0] = IConnectionPointJCW.getIConnectionPointFromComPtr( params[1].detachUnknownPtr(),
-                                                                                    false );
-        }
-        else if ( connectionPoint != null && connectionPoint.length > 1 )
-        {
-            long[] ptrsTmp = params[1].getCStyleUnknownArrayValues( connectionPoint.length );
-            for ( int i = 0; i < ptrsTmp.length; i++ )
-                connectionPoint[i] = IConnectionPointJCW.getIConnectionPointFromComPtr( ptrsTmp[i],
+            // FindConnectionPoint is slot 4.
+            vtblCallL( 4, // method index
+                       params,
+                       IConnectionPointContainer.IID );
+            connectionId[0] = params[0].getGuid();
+            if ( connectionPoint != null && connectionPoint.length == 1 )
+            {
+                connectionPoint[0] = IConnectionPointJCW.getIConnectionPointFromComPtr( params[1].detachUnknownPtr(),
                                                                                         false );
+            }
+            else if ( connectionPoint != null && connectionPoint.length > 1 )
+            {
+                long[] ptrsTmp = params[1].getCStyleUnknownArrayValues( connectionPoint.length );
+                for ( int i = 0; i < ptrsTmp.length; i++ )
+                    connectionPoint[i] = IConnectionPointJCW.getIConnectionPointFromComPtr( ptrsTmp[i],
+                                                                                            false );
+            }
         }
-        // Both Variants are released after all reads, never before.
-        for ( int i = 0; i < params.length; i++ )
-            params[i].release();
+        finally
+        {
+            // Both Variants are released after all reads, also when the call fails.
+            for ( int i = 0; i < params.length; i++ )
+                params[i].release();
+        }
     }
 
 }

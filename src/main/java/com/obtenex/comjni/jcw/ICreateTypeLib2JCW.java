@@ -31,7 +31,7 @@ public class ICreateTypeLib2JCW extends ICreateTypeLibJCW
 		return (unknownPtr == null) ? null : new ICreateTypeLib2JCW(unknownPtr);
 	}
 
-	public static ICreateTypeLib2 convertComPtrToICreateTypeLib2(int nativePtr, boolean addRef)
+	public static ICreateTypeLib2 convertComPtrToICreateTypeLib2(long nativePtr, boolean addRef)
 		throws ComJniException
 	{
 		return (nativePtr == 0) ? null : new ICreateTypeLib2JCW(nativePtr, true, addRef);

@@ -118,17 +118,20 @@ public class IEnumVARIANTJCW extends IUnknownJCW
       int[] pceltFetched
       ) throws ComJniException
    {
-      // Only rgelt[0] is sent, by reference, and only it is refreshed after the call, whatever
-      // celt is. A null rgelt sends a null native block with type code 12 instead. The fetched
-      // count is a single by-reference value for a one-element array, otherwise a C-style array.
+      // For one element rgelt[0] is sent by reference; for more, a block of celt VARIANTs is sent
+      // and copied into rgelt after the call. A null rgelt sends a null native block with type
+      // code 12 instead. The fetched count is a single by-reference value for a one-element
+      // array, otherwise a C-style array.
+      NativeMemory block = (null != rgelt && celt > 1) ?
+         new NativeMemory(new byte[celt * Variant.sizeof()]) : null;
       Variant [] args = new Variant[] {
          // celt
          new Variant( celt, (short) 19, false ),
 
          // rgelt
-         (null == rgelt) ?
+         (null == rgelt || null != block) ?
             new Variant(
-               (NativeMemory) null, (short) 12) :
+               block, (short) 12) :
                new Variant(
                   rgelt[0], true ),
 
@@ -144,7 +147,14 @@ public class IEnumVARIANTJCW extends IUnknownJCW
       vtblCallL( 3, args, IEnumVARIANT.IID );
 
       // Changed parameters
-      if (null != rgelt)
+      if (null != block)
+         for (int ii = 0; ii < celt && ii < rgelt.length; ++ii)
+         {
+            Variant element = Variant.attach(block.getBuffer() + ii * Variant.sizeof());
+            rgelt[ii] = element.copy();
+            element.clear();
+         }
+      else if (null != rgelt)
          rgelt[0] = args[1].getVariant();
 
       // Changed parameters
@@ -155,6 +165,8 @@ public class IEnumVARIANTJCW extends IUnknownJCW
       // Release any required output parameters.
       for (int ii = 0; ii < args.length; ++ii)
          args[ii].release();
+      if (null != block)
+         block.coTaskMemFree();
    }
 
    @Override

@@ -109,8 +109,8 @@ public class IFontJCW extends IUnknownJCW
    {  super(ptr,  iid, fTakeOwnership);  }
 
    /**
-    * Slots 3 to 24 follow IFont's method order, with each getter before its setter. Renumbering
-    * calls a different method.
+    * Slots 3 to 25 follow IFont's method order, with each getter before its setter; slot 23,
+    * QueryTextMetrics, has no method here. Renumbering calls a different method.
     */
    @Override
    public String getName() throws ComJniException
@@ -519,7 +519,7 @@ public class IFontJCW extends IUnknownJCW
          new Variant( hFont, (short) 22, false )
       };
 
-      vtblCallL( 23, args, IFont.IID );
+      vtblCallL( 24, args, IFont.IID );
 
       // Release any required output parameters.
       for (int ii = 0; ii < args.length; ++ii)
@@ -537,7 +537,7 @@ public class IFontJCW extends IUnknownJCW
          new Variant( hFont, (short) 22, false )
       };
 
-      vtblCallL( 24, args, IFont.IID );
+      vtblCallL( 25, args, IFont.IID );
 
       // Release any required output parameters.
       for (int ii = 0; ii < args.length; ++ii)

@@ -92,9 +92,12 @@ public class IPersistJCW extends IUnknownJCW implements IPersist, IUnknown
         // pClassID must hold at least one element. Its first entry is sent in and then replaced by
         // the value the call leaves.
         Variant param = new Variant(pClassID[0],true);
-        vtblCallL(3, param, IPersist.IID );     
-        pClassID[0] = param.getGuid();
-        param.release();        
+        try {
+            vtblCallL(3, param, IPersist.IID );     
+            pClassID[0] = param.getGuid();
+        } finally {
+            param.release();        
+        }
     }
 
 }

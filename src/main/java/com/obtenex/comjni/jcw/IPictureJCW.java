@@ -272,11 +272,8 @@ public class IPictureJCW extends IUnknownJCW
   }
 
   public void setHdc(int hdc) throws ComJniException {
-    Variant arg0 = new Variant(hdc, (short)22, false);
-    try {
-      vtblCallL(17, arg0, IPicture.IID);
-    } finally {
-      arg0.releaseNoThrow();
-    }
+    // IPicture ends at slot 16 and has no slot of its own for this: the picture is selected into
+    // hdc, and the previous device context and the bitmap are not asked for.
+    selectPicture(hdc, null, null);
   }
 }

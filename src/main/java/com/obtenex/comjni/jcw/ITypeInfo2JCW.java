@@ -124,14 +124,17 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
     } else {
       args[2] = Variant.wrapCStyleArray(pFuncIndex, (short)23);
     } 
-    vtblCallL(24, args, ITypeInfo2.IID);
-    if (pFuncIndex != null && pFuncIndex.length == 1) {
-      pFuncIndex[0] = args[2].getInt();
-    } else {
-      args[2].getCStyleArrayValues(pFuncIndex);
-    } 
-    for (int i = 0; i < args.length; i++)
-      args[i].release(); 
+    try {
+      vtblCallL(24, args, ITypeInfo2.IID);
+      if (pFuncIndex != null && pFuncIndex.length == 1) {
+        pFuncIndex[0] = args[2].getInt();
+      } else {
+        args[2].getCStyleArrayValues(pFuncIndex);
+      } 
+    } finally {
+      for (int i = 0; i < args.length; i++)
+        args[i].release(); 
+    }
   }
   
   /**
