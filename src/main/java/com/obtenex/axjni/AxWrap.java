@@ -16,6 +16,8 @@ import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.KeyboardFocusManager;
+import java.beans.PropertyChangeListener;
 import java.lang.reflect.Method;
 
 class AxWrap extends WinSurfaceWrap implements IInputMSG
@@ -358,6 +360,9 @@ class AxWrap extends WinSurfaceWrap implements IInputMSG
 		{
 			try
 			{
+				// A control made again after done() gets a new focus gain.
+				if (onGainFocus == null)
+					onGainFocus = FocusProcessor.getNativeFocusGainProcessor(m_parent);
 				m_axServer = getAxCreator().createAxCtl();
 				
 				String name;
@@ -395,6 +400,11 @@ class AxWrap extends WinSurfaceWrap implements IInputMSG
 	{
 		// done fires first, synchronously, while the native objects are still alive.
 		m_listenerHelp.done(m_parent);
+		// The focus gain stops following the focus owner, so the focus manager lets go of it.
+		if (onGainFocus instanceof PropertyChangeListener)
+			KeyboardFocusManager.getCurrentKeyboardFocusManager()
+					.removePropertyChangeListener((PropertyChangeListener) onGainFocus);
+		onGainFocus = null;
 
 		if (m_axServer != null)
 		{

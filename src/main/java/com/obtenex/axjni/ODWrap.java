@@ -48,8 +48,11 @@ class ODWrap
 
             // The callback sink is registered while the creator's activation context is active.
             long hCookie = getAxCreator().activateActCtx();
-            m_callbackHandler.advise(m_doc, ICallbackSupport.DIID);
-            getAxCreator().deactivateActCtx(hCookie);
+            try {
+                m_callbackHandler.advise(m_doc, ICallbackSupport.DIID);
+            } finally {
+                getAxCreator().deactivateActCtx(hCookie);
+            }
 
             // A new document is created only when a document server was set beforehand.
             if(m_strDocServer != null) {

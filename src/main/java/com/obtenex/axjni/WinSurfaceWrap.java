@@ -202,12 +202,12 @@ abstract class WinSurfaceWrap implements IWinSurfaceWrap {
 	}
 
 	/**
-	 * Null clears the creator so getAxCreator builds a default one. Only AxCreator and STAThread
-	 * are accepted.
+	 * Null releases and clears the creator so getAxCreator builds a default one. Only AxCreator
+	 * and STAThread are accepted.
 	 */
 	void setAxCreator(IAxCreator staHolder) {
 		if (staHolder == null) {
-			m_creator = null;
+			setAxCreator((com.obtenex.axjni.impl.IAxCreator) null);
 		} else if (staHolder instanceof AxCreator) {
 			AxCreator ax = (AxCreator) staHolder;
 			setAxCreator(ax.mPtr);

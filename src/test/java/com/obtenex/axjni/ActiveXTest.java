@@ -340,6 +340,8 @@ class ActiveXTest
 	@Test
 	void reparentingKeepsTheControlAndRemovalDestroysIt() throws Exception
 	{
+		KeyboardFocusManager focus = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+		int listeners = focus.getPropertyChangeListeners().length;
 		ActiveX ax = new ActiveX(CONTROL);
 		ax.addAxEventListener(events);
 		ax.setReparenting(true);
@@ -359,5 +361,10 @@ class ActiveXTest
 		EventQueue.invokeAndWait(() -> two.remove(ax));
 		assertTrue(done.await(5, TimeUnit.SECONDS), "removal destroys it");
 		assertNull(ax.getUnknown());
+		assertEquals(listeners, focus.getPropertyChangeListeners().length, "the focus manager lets go of it");
+		EventQueue.invokeAndWait(() -> { two.add(ax); two.validate(); });
+		settle();
+		assertNotNull(ax.getUnknown(), "added again, it makes a new control");
+		assertEquals(listeners + 1, focus.getPropertyChangeListeners().length);
 	}
 }

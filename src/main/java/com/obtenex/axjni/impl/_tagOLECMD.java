@@ -8,7 +8,7 @@ public class _tagOLECMD extends com.obtenex.comjni.UDT {
 		super(BufferSize);
 	}
 	public
-	_tagOLECMD(final int bufLoc)
+	_tagOLECMD(final long bufLoc)
 	{
 		super(bufLoc,BufferSize);
 	}

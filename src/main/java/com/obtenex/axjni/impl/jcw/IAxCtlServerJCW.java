@@ -74,9 +74,12 @@ args[1] = new Variant(name, (short) 8, false);
 args[2] = new Variant(ret_bs, (short) 21, false);
 // Slots 17 to 24 must follow the native vtable order of this interface. Renumbering one calls a
 // different method.
+try {
 vtblCallL(17, (Variant[])args, IAxCtlServer.IID);
+} finally {
 for (int i=0; i<args.length; i++) {
 args[i].release();
+}
 }
 }// end {create} Method
 
