@@ -87,12 +87,10 @@ public class IDispatchJCW
 
   /**
    * Crea un "wrapper" para un puntero COM, obteniendo la interface IDispatch.
-   * @param iComPtr Puntero COM encapsulado en un entero de 32 bits.
+   * @param iComPtr Puntero COM.
    * @throws ComJniException Si no se puede obtener el puntero al interface IDispatch.
    */
-  protected IDispatchJCW(int iComPtr) throws ComJniException {
-    // The int is widened to long with sign extension. A pointer above 0x7FFFFFFF arrives with its
-    // upper 32 bits set: int -2147483648 becomes 0xFFFFFFFF80000000.
+  protected IDispatchJCW(long iComPtr) throws ComJniException {
     this(iComPtr, IDispatch.IID);
   }
 
