@@ -11,13 +11,13 @@ public class OleDoc extends com.obtenex.axjni.impl.jcw.IOleDocJCW implements com
 	
 	static public Guid ClassID = new Guid(0xA60E6074,(short)0xC01D,(short)0x3CA8,new char[]{});
 	
-	static public OleDoc getOleDocFromComPtr(final int comPtr, final boolean addRef)
+	static public OleDoc getOleDocFromComPtr(final long comPtr, final boolean addRef)
 		throws com.obtenex.comjni.ComJniException
 	{
 		return (comPtr==0) ? null : new OleDoc(comPtr, addRef);
 	}
 	
-	static public OleDoc getOleDocFromComPtr(final int comPtr)
+	static public OleDoc getOleDocFromComPtr(final long comPtr)
 		throws com.obtenex.comjni.ComJniException
 	{
 		return (comPtr==0) ? null : new OleDoc(comPtr);
@@ -29,21 +29,21 @@ public class OleDoc extends com.obtenex.axjni.impl.jcw.IOleDocJCW implements com
 		return (intf==null) ? null : new OleDoc(intf);
 	}
 	
-	static public OleDoc convertComPtrToOleDoc(final int comPtr, final boolean addRef)
+	static public OleDoc convertComPtrToOleDoc(final long comPtr, final boolean addRef)
 		throws com.obtenex.comjni.ComJniException
 	{
 		return (comPtr==0) ? null : new OleDoc(comPtr,true,addRef);
 	}
 	
 	protected
-	OleDoc(final int comPtr_, final boolean addRef)
+	OleDoc(final long comPtr_, final boolean addRef)
 		throws com.obtenex.comjni.ComJniException
 	{
 		super(comPtr_,addRef);
 	}
 	
 	protected
-	OleDoc(final int comPtr_)
+	OleDoc(final long comPtr_)
 		throws com.obtenex.comjni.ComJniException
 	{
 		super(comPtr_);
@@ -57,7 +57,7 @@ public class OleDoc extends com.obtenex.axjni.impl.jcw.IOleDocJCW implements com
 	}
 	
 	protected 
-	OleDoc(final int comPtr, final boolean addRef, final boolean toBeAddRef)
+	OleDoc(final long comPtr, final boolean addRef, final boolean toBeAddRef)
 		throws com.obtenex.comjni.ComJniException
 	{
 		super(comPtr, addRef, toBeAddRef);

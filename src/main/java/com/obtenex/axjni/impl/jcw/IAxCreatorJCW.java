@@ -13,13 +13,13 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 	 * A pointer of 0 yields null instead of a wrapper.
 	 */
 	public static IAxCreator getIAxCreatorFromComPtr( long ptr, boolean borrowed ) throws com.obtenex.comjni.ComJniException { return ptr == 0L ? null : new IAxCreatorJCW( ptr, borrowed ); }
-	public static IAxCreator getIAxCreatorFromComPtr( int ptr ) throws com.obtenex.comjni.ComJniException {  return ptr == 0 ? null : new IAxCreatorJCW( ptr ); }
+	public static IAxCreator getIAxCreatorFromComPtr( long ptr ) throws com.obtenex.comjni.ComJniException {  return ptr == 0 ? null : new IAxCreatorJCW( ptr ); }
 	public static IAxCreator getIAxCreatorFromUnknown( com.obtenex.comjni.IUnknown unk ) throws com.obtenex.comjni.ComJniException { return unk == null ? null : new IAxCreatorJCW( unk ); }
 	
 	/**
 	 * Unlike the factories above, this passes the caller's addRef choice to the base class.
 	 */
-	public static IAxCreator convertComPtrToIAxCreator( int accPtr, boolean addRef ) throws com.obtenex.comjni.ComJniException { return accPtr == 0 ? null : new IAxCreatorJCW( accPtr, true, addRef ); }
+	public static IAxCreator convertComPtrToIAxCreator( long accPtr, boolean addRef ) throws com.obtenex.comjni.ComJniException { return accPtr == 0 ? null : new IAxCreatorJCW( accPtr, true, addRef ); }
 
 
 	protected IAxCreatorJCW( long ptr, boolean borrowed ) throws com.obtenex.comjni.ComJniException { super( ptr, borrowed ); }

@@ -33,7 +33,7 @@ public class IOleCommandTargetJCW extends IUnknownJCW implements IOleCommandTarg
   protected IOleCommandTargetJCW(long nativeComPtr) throws ComJniException {
     super(nativeComPtr, IOleCommandTarget.IID);
   }
-  protected IOleCommandTargetJCW(int nativeComPtr, Guid iid) throws ComJniException {
+  protected IOleCommandTargetJCW(long nativeComPtr, Guid iid) throws ComJniException {
     super(nativeComPtr, iid);
   }
   protected IOleCommandTargetJCW(IUnknown unk) throws ComJniException {

@@ -7,32 +7,28 @@ import com.obtenex.comjni.Variant;
 import com.obtenex.comjni.jcw.IUnknownJCW;
 import com.obtenex.util.Guid;
 
-/**
- * Pointers here are int, not long as in the sibling wrappers, so every factory and constructor
- * takes a 32-bit value.
- */
 public class IRunnableCallJCW extends IUnknownJCW implements IRunnableCall, IUnknown {
 
-  public static IRunnableCall getIRunnableCallFromComPtr(int nativeComPtr, boolean add_ref) throws ComJniException {
+  public static IRunnableCall getIRunnableCallFromComPtr(long nativeComPtr, boolean add_ref) throws ComJniException {
     return (nativeComPtr==0 ? null : new IRunnableCallJCW(nativeComPtr, add_ref));
   }
-  public static IRunnableCall getIRunnableCallFromComPtr(int nativeComPtr) throws ComJniException {
+  public static IRunnableCall getIRunnableCallFromComPtr(long nativeComPtr) throws ComJniException {
     return (nativeComPtr==0 ? null : new IRunnableCallJCW(nativeComPtr));
   }
   public static IRunnableCall getIRunnableCallFromUnknown(IUnknown unk) throws ComJniException {
     return (unk == null) ? null :new IRunnableCallJCW(unk);
   }
-  public static IRunnableCall convertComPtrToIRunnableCall(int unk, boolean take_ownership) throws ComJniException {
+  public static IRunnableCall convertComPtrToIRunnableCall(long unk, boolean take_ownership) throws ComJniException {
     // The true only selects the three-argument constructor. take_ownership is what gets forwarded.
     return (unk == 0) ? null : new IRunnableCallJCW(unk, true, take_ownership);
   }
-  protected IRunnableCallJCW(int nativeComPtr, boolean add_ref) throws ComJniException {
+  protected IRunnableCallJCW(long nativeComPtr, boolean add_ref) throws ComJniException {
     super(nativeComPtr, add_ref);
   }
-  protected IRunnableCallJCW(int nativeComPtr) throws ComJniException {
+  protected IRunnableCallJCW(long nativeComPtr) throws ComJniException {
     super(nativeComPtr, IRunnableCall.IID);
   }
-  protected IRunnableCallJCW(int nativeComPtr, Guid iid) throws ComJniException {
+  protected IRunnableCallJCW(long nativeComPtr, Guid iid) throws ComJniException {
     super(nativeComPtr, iid);
   }
   protected IRunnableCallJCW(IUnknown unk) throws ComJniException {
@@ -41,10 +37,10 @@ public class IRunnableCallJCW extends IUnknownJCW implements IRunnableCall, IUnk
   protected IRunnableCallJCW(IUnknown unk, Guid iid) throws ComJniException {
     super(unk, iid);
   }
-  protected IRunnableCallJCW(int nativeComPtr, boolean do_not_add_ref, boolean take_ownership) throws ComJniException {
+  protected IRunnableCallJCW(long nativeComPtr, boolean do_not_add_ref, boolean take_ownership) throws ComJniException {
     super(nativeComPtr, IRunnableCall.IID, take_ownership);
   }
-  protected IRunnableCallJCW(int nativeComPtr, Guid iid, boolean take_ownership) throws ComJniException {
+  protected IRunnableCallJCW(long nativeComPtr, Guid iid, boolean take_ownership) throws ComJniException {
     super(nativeComPtr, iid, take_ownership);
   }
 
