@@ -53,10 +53,10 @@ public class SECURITY_DESCRIPTOR extends UDT {
 	}
 
    public ACL 	attachSacl() throws ComJniException {
-	  return new ACL(NativeMemory.jniGetLong(getBufferOffset(0, 3)));
+	  return new ACL(NativeMemory.getAsPTR(getBufferOffset(0, 3)));
 	}
    
    public ACL 	attachDacl() throws ComJniException {
-	  return new ACL(NativeMemory.jniGetLong(getBufferOffset(0, 4)));
+	  return new ACL(NativeMemory.getAsPTR(getBufferOffset(0, 4)));
    }
 }

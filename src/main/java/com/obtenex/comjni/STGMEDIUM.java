@@ -26,11 +26,11 @@ public class STGMEDIUM extends UDT { //12 for 32bit, 24 for 64bit
     }
     
     public void setHandle(long hGlobal) throws ComJniException{
-        NativeMemory.jniSetLong(getBufferOffset(0, 1), hGlobal);
+        NativeMemory.setPtrToNative(getBufferOffset(0, 1), hGlobal);
     }
 
     public long getHandle() throws ComJniException {
-        return  NativeMemory.jniGetLong(getBufferOffset(0, 1));
+        return  NativeMemory.getAsPTR(getBufferOffset(0, 1));
     }
     
     public void setPUnkForRelease(IUnknown pUnk) throws ComJniException{
