@@ -99,8 +99,11 @@ public class IPersistStreamJCW extends IPersistJCW implements IPersistStream
     {
         // The stream is input only and is not wrapped by reference.
         Variant param = new Variant(stream,false);
-        vtblCallL(5,param, IPersistStream.IID);     
-        param.release();
+        try {
+            vtblCallL(5,param, IPersistStream.IID);     
+        } finally {
+            param.release();
+        }
     }
 
     
@@ -111,9 +114,12 @@ public class IPersistStreamJCW extends IPersistJCW implements IPersistStream
     {
         // clearDirty goes by value. Both Variants are released after the call.
         Variant params [] = new Variant [] {new Variant(stream,false) , new Variant(clearDirty,(short) 3,false)};
-        vtblCallL(6,params, IPersistStream.IID);     
-        for(int i = 0; i < params.length; i++) {
-            params[i].release();    
+        try {
+            vtblCallL(6,params, IPersistStream.IID);     
+        } finally {
+            for(int i = 0; i < params.length; i++) {
+                params[i].release();    
+            }
         }
     }
 
@@ -126,10 +132,12 @@ public class IPersistStreamJCW extends IPersistJCW implements IPersistStream
         // The out-Variant starts at 0 and is passed by reference. The 64-bit value it holds after
         // the call is read before release.
         Variant param = new Variant(0L,(short) 21,true);
-        vtblCallL(7,param, IPersistStream.IID);
-        long retVal = param.getLong();
-        param.release();
-        return retVal;
+        try {
+            vtblCallL(7,param, IPersistStream.IID);
+            return param.getLong();
+        } finally {
+            param.release();
+        }
     }
     
 }
