@@ -52,13 +52,13 @@ public class COAUTHINFO extends UDT {
 	public void setPwszServerPrincName(String v)
 		throws ComJniException
 	{
-		NativeMemory.jniReplaceString(getBufferOffset(0, 1), v, (short) 31);
+		NativeMemory.jniReplaceString(getBufferOffset(0, 1), v, VarType.VT_LPWSTR);
 	}
 	/** Wrapper function. */
 	public String getPwszServerPrincName()
 		throws ComJniException
 	{
-		return NativeMemory.jniGetString(getBufferOffset(0, 1), true, (short) 31);
+		return NativeMemory.jniGetString(getBufferOffset(0, 1), true, VarType.VT_LPWSTR);
 	}
 	 
 	/** Wrapper function. */

@@ -36,13 +36,13 @@ public class COSERVERINFO extends UDT {
 	public void setPwszName(String v)
 		throws ComJniException
 	{
-		NativeMemory.jniReplaceString(getBufferOffset(0, 1), v, (short) 31);
+		NativeMemory.jniReplaceString(getBufferOffset(0, 1), v, VarType.VT_LPWSTR);
 	}
 	/** Wrapper function. */
 	public String getPwszName()
 		throws ComJniException
 	{
-		return NativeMemory.jniGetString(getBufferOffset(0, 1), true, (short) 31);
+		return NativeMemory.jniGetString(getBufferOffset(0, 1), true, VarType.VT_LPWSTR);
 	}
 	 
 	/** Wrapper function. */

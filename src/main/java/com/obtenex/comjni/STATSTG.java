@@ -23,11 +23,11 @@ public class STATSTG extends UDT {
     
     
     public void setPwcsName(String sName) throws ComJniException{
-    	NativeMemory.jniReplaceString(getBufferOffset(0, 0), sName, (short)31);
+    	NativeMemory.jniReplaceString(getBufferOffset(0, 0), sName, VarType.VT_LPWSTR);
     }
     
     public String getPwcsName() throws ComJniException{
-    	return NativeMemory.jniGetString(getBufferOffset(0, 0), true, (short)31);
+    	return NativeMemory.jniGetString(getBufferOffset(0, 0), true, VarType.VT_LPWSTR);
     }
     
     public void setType(int dwData) throws ComJniException{

@@ -18,11 +18,11 @@ public class STGMEDIUM extends UDT { //12 for 32bit, 24 for 64bit
     }
     
     public void setLpszFileName(String sFileName) throws ComJniException{
-        NativeMemory.jniReplaceString(getBufferOffset(0, 1), sFileName, (short)31);
+        NativeMemory.jniReplaceString(getBufferOffset(0, 1), sFileName, VarType.VT_LPWSTR);
     }
 
     public String getLpszFileName() throws ComJniException {
-        return NativeMemory.jniGetString(getBufferOffset(0, 1), true, (short)31);
+        return NativeMemory.jniGetString(getBufferOffset(0, 1), true, VarType.VT_LPWSTR);
     }
     
     public void setHandle(long hGlobal) throws ComJniException{

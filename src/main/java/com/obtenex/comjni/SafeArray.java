@@ -112,14 +112,14 @@ public static SafeArray attach(long ptr) throws ComJniException
     //
     public SafeArray(boolean[] booleans) throws ComJniException
     {
-        mPtr = jniCreateBooleanVector(booleans, (short) 11); // VT_BOOL
+        mPtr = jniCreateBooleanVector(booleans, VarType.VT_BOOL);
     }    
 
     public SafeArray(byte[] bytes) throws ComJniException
     {
         // The plain byte[] form is tagged VT_UI1. Use the two-argument form for any other element
         // type.
-        this(bytes,(short)17); // VT_UI1
+        this(bytes,VarType.VT_UI1);
     }
 
     public SafeArray(byte[] bytes, short vt) throws ComJniException
@@ -129,7 +129,7 @@ public static SafeArray attach(long ptr) throws ComJniException
 
     public SafeArray(short[] shorts) throws ComJniException
     {
-        this(shorts,(short)2); // VT_I2
+        this(shorts,VarType.VT_I2);
     }
 
     public SafeArray(short[] shorts, short vt) throws ComJniException
@@ -139,7 +139,7 @@ public static SafeArray attach(long ptr) throws ComJniException
 
     public SafeArray(int[] ints) throws ComJniException
     {
-        this(ints,(short)3); // VT_I4
+        this(ints,VarType.VT_I4);
     }
 
     public SafeArray(int[] ints, short vt) throws ComJniException
@@ -154,7 +154,7 @@ public static SafeArray attach(long ptr) throws ComJniException
 
     public SafeArray(float[] floats) throws ComJniException
     {
-        mPtr = jniCreateFloatVector(floats, (short) 4); // VT_R4
+        mPtr = jniCreateFloatVector(floats, VarType.VT_R4);
     }
 
     public SafeArray(double[] doubles, short vt) throws ComJniException
@@ -164,7 +164,7 @@ public static SafeArray attach(long ptr) throws ComJniException
 
     public SafeArray(double[] doubles) throws ComJniException
     {
-        this(doubles,(short)5); // VT_R8
+        this(doubles,VarType.VT_R8);
     }
 
     /**
@@ -177,7 +177,7 @@ public static SafeArray attach(long ptr) throws ComJniException
 
     public SafeArray(String[] strings) throws ComJniException
     {
-        mPtr = jniCreateStringVector(strings, (short) 8); // VT_BSTR
+        mPtr = jniCreateStringVector(strings, VarType.VT_BSTR);
     }
 
     public SafeArray(Variant[] variants) throws ComJniException
@@ -192,7 +192,7 @@ public static SafeArray attach(long ptr) throws ComJniException
             // NullPointerException before the native array is created.
             ptrs[i] = (long) variants[i].getComPtr();
         }
-        mPtr = jniCreateVariantVector(ptrs, (short) 12); // VT_VARIANT
+        mPtr = jniCreateVariantVector(ptrs, VarType.VT_VARIANT);
     }
 
     public SafeArray(IUnknown[] unknowns) throws ComJniException
@@ -204,7 +204,7 @@ public static SafeArray attach(long ptr) throws ComJniException
             // The pointer comes from getAddRefPtr, unlike setUnknown(), which passes getPtr().
             ptrs[i] = unknowns[i].getAddRefPtr();
         }
-        mPtr = jniCreateIUnknownVector(ptrs, (short) 13); // VT_UNKNOWN
+        mPtr = jniCreateIUnknownVector(ptrs, VarType.VT_UNKNOWN);
     }
 
     public SafeArray(IDispatch[] dispatchs) throws ComJniException
@@ -216,7 +216,7 @@ public static SafeArray attach(long ptr) throws ComJniException
             // The pointer comes from getAddRefPtr, unlike setDispatch(), which passes getPtr().
             ptrs[i] = (long) dispatchs[i].getAddRefPtr();
         }
-        mPtr = jniCreateIDispatchVector(ptrs, (short) 9); // VT_DISPATCH
+        mPtr = jniCreateIDispatchVector(ptrs, VarType.VT_DISPATCH);
     }
 
     public static SafeArray SafeArrayFromPtr(long ptr)

@@ -193,7 +193,7 @@ public class TypeAttr extends UDT {
         // The slot at 32 holds a string pointer. That is why every field after it is addressed
         // with one extra pointer width.
         NativeMemory.jniReplaceString(getBufferOffset(32, 0), schema, 
-            (short) 31);
+            VarType.VT_LPWSTR);
     }
 
     /**
@@ -203,7 +203,7 @@ public class TypeAttr extends UDT {
      */
     public String getSchema() throws ComJniException {
         return NativeMemory.jniGetString(getBufferOffset(32, 0), 
-                true, (short) 31);
+                true, VarType.VT_LPWSTR);
     }
     
     /**

@@ -88,7 +88,7 @@ public class VarDesc extends UDT {
      */
     public String getSchema() throws ComJniException {
         return NativeMemory.jniGetString(getBufferOffset(0, 1), 
-                true, (short) 31);
+                true, VarType.VT_LPWSTR);
     }
 
     /**
@@ -98,7 +98,7 @@ public class VarDesc extends UDT {
      */
     public void setSchema(String schema) throws ComJniException {
         NativeMemory.jniReplaceString(getBufferOffset(0, 1), schema, 
-            (short) 31);
+            VarType.VT_LPWSTR);
     }
 
     /**

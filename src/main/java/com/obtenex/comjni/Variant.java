@@ -97,7 +97,7 @@ public class Variant implements Closeable {
   
   public static Variant createNoParam() throws ComJniException {
     // VT_ERROR holding DISP_E_PARAMNOTFOUND marks an omitted parameter
-    return new Variant(jniCreateInt(0, -2147352572, (short)(VarType.VT_ERROR)), false, false, false, false);
+    return new Variant(jniCreateInt(0, -2147352572, VarType.VT_ERROR), false, false, false, false);
   }
   
   public static Variant createNull() throws ComJniException {
@@ -117,23 +117,23 @@ public class Variant implements Closeable {
   }
 
   public static Variant wrapCStyleArray(double[] d) throws ComJniException {
-    return new Variant(d, (short)(VarType.VT_R8));
+    return new Variant(d, VarType.VT_R8);
   }
 
   public static Variant wrapCStyleArray(short[] sh) throws ComJniException {
-    return new Variant(sh, (short)(VarType.VT_I2));
+    return new Variant(sh, VarType.VT_I2);
   }
 
   public static Variant wrapCStyleArray(int[] i) throws ComJniException {
-    return new Variant(i, (short)(VarType.VT_I4));
+    return new Variant(i, VarType.VT_I4);
   }
 
   public static Variant wrapCStyleArray(byte[] by) throws ComJniException {
-    return new Variant(by, (short)(VarType.VT_UI1));
+    return new Variant(by, VarType.VT_UI1);
   }
   
   public static Variant wrapCStyleArray(long[] l) throws ComJniException {
-    return new Variant(l, (short)(VarType.VT_I8));
+    return new Variant(l, VarType.VT_I8);
   }
 
   public static Variant wrapCStyleArray(boolean[] bool) throws ComJniException {
@@ -169,11 +169,11 @@ public class Variant implements Closeable {
   }
 
   public static Variant wrapCStyleArray(IUnknown[] aValues) throws ComJniException {
-    return new Variant(aValues, (short)(VarType.VT_UNKNOWN));
+    return new Variant(aValues, VarType.VT_UNKNOWN);
   }
 
   public static Variant wrapCStyleArray(IDispatch[] aValues) throws ComJniException {
-    return new Variant(aValues, (short)(VarType.VT_DISPATCH));
+    return new Variant(aValues, VarType.VT_DISPATCH);
   }
 
   public static double getDateTimeDouble(GregorianCalendar aValue){
@@ -420,11 +420,11 @@ public class Variant implements Closeable {
   }  
   
   public Variant(byte b) throws ComJniException {
-    this(b, (short)(VarType.VT_UI1), false);
+    this(b, VarType.VT_UI1, false);
   }  
   
   public Variant(byte b, boolean a_fOwnMemory) throws ComJniException {
-    this(b, (short)(VarType.VT_UI1), a_fOwnMemory);
+    this(b, VarType.VT_UI1, a_fOwnMemory);
   }
 
   /**
@@ -437,11 +437,11 @@ public class Variant implements Closeable {
   }
   
   public Variant(short s) throws ComJniException {
-    this(s, (short)(VarType.VT_I2), false);
+    this(s, VarType.VT_I2, false);
   }
 
   public Variant(short s, boolean a_fOwnMemory) throws ComJniException {
-    this(s, (short)(VarType.VT_I2), a_fOwnMemory);
+    this(s, VarType.VT_I2, a_fOwnMemory);
   }
   
   public Variant(short s, short aVt, boolean a_fOwnMemory) throws ComJniException {
@@ -449,11 +449,11 @@ public class Variant implements Closeable {
   }
 
   public Variant(int i) throws ComJniException {
-    this(i, (short)(VarType.VT_I4), false);
+    this(i, VarType.VT_I4, false);
   }  
   
   public Variant(int i, boolean a_fOwnMemory) throws ComJniException {
-    this(i, (short)(VarType.VT_I4), a_fOwnMemory);
+    this(i, VarType.VT_I4, a_fOwnMemory);
   }
 
   public Variant(int i, short aVT, boolean a_fOwnMemory) throws ComJniException {
@@ -464,15 +464,15 @@ public class Variant implements Closeable {
    * Enum values are passed as unsigned 4-byte integers (VT_UI4).
    */
   public static Variant wrapEnumValue(int i) throws ComJniException {
-    return new Variant(i, (short)(VarType.VT_UI4), false);
+    return new Variant(i, VarType.VT_UI4, false);
   }
 
   public Variant(long l) throws ComJniException {
-    this(l, (short)(VarType.VT_I8), false);
+    this(l, VarType.VT_I8, false);
   }  
   
   public Variant(long l, boolean a_fOwnMemory) throws ComJniException {
-    this(l, (short)(VarType.VT_I8), a_fOwnMemory);
+    this(l, VarType.VT_I8, a_fOwnMemory);
   }
 
   public Variant(long l, short aVt, boolean a_fOwnMemory) throws ComJniException {
@@ -493,11 +493,11 @@ public class Variant implements Closeable {
 
   public Variant(Date aDate, boolean a_fOwnMemory) throws ComJniException {
     // Dates are stored as VT_DATE doubles produced by VarDate.
-    this((new VarDate(aDate)).getValue(), (short)(VarType.VT_DATE), a_fOwnMemory);
+    this((new VarDate(aDate)).getValue(), VarType.VT_DATE, a_fOwnMemory);
   }
   
   public Variant(float f, boolean a_fOwnMemory) throws ComJniException {
-    mPtr = jniCreateFloat(a_fOwnMemory ? getMemPtr() : 0, f, (short)(VarType.VT_R4));
+    mPtr = jniCreateFloat(a_fOwnMemory ? getMemPtr() : 0, f, VarType.VT_R4);
   }  
 
   /**
@@ -513,12 +513,12 @@ public class Variant implements Closeable {
    * Always VT_R4 at 4 bytes per element, so float[3] needs 12 bytes.
    */
   private Variant(float[] d) throws ComJniException {
-    mPtr       =  (d == null) ? jniCreateByRefV(0, (short)(VarType.VT_R4)) : jniCreateFloatCArray(getMemPtr(d.length * 4), d);
+    mPtr       =  (d == null) ? jniCreateByRefV(0, VarType.VT_R4) : jniCreateFloatCArray(getMemPtr(d.length * 4), d);
   }
   
   private Variant(boolean[] bool) throws ComJniException {
     // Each boolean takes 2 bytes in the native block, the size of a VARIANT_BOOL.
-    mPtr       =  (bool == null) ? jniCreateByRefV(0, (short)(VarType.VT_BOOL)) : jniCreateBoolCArray(getMemPtr(bool.length * 2), bool);
+    mPtr       =  (bool == null) ? jniCreateByRefV(0, VarType.VT_BOOL) : jniCreateBoolCArray(getMemPtr(bool.length * 2), bool);
   }
 
   private Variant(short[] sh, short aVT) throws ComJniException {
@@ -623,11 +623,11 @@ public class Variant implements Closeable {
   }
   
   public Variant(double d) throws ComJniException {
-    this(d, (short)(VarType.VT_R8), false);
+    this(d, VarType.VT_R8, false);
   }
   
   public Variant(double d, boolean a_fOwnMemory) throws ComJniException {
-    this(d, (short)(VarType.VT_R8), a_fOwnMemory);
+    this(d, VarType.VT_R8, a_fOwnMemory);
   }
 
   public Variant(double d, short aVT, boolean a_fOwnMemory) throws ComJniException {
@@ -635,15 +635,15 @@ public class Variant implements Closeable {
   }
 
   public Variant(boolean b) throws ComJniException {
-    mPtr = jniCreateBOOL(0, b, (short)(VarType.VT_BOOL));
+    mPtr = jniCreateBOOL(0, b, VarType.VT_BOOL);
   }  
 
   public Variant(boolean b, boolean a_fOwnMemory) throws ComJniException {
-    mPtr = jniCreateBOOL(a_fOwnMemory ? getMemPtr() : 0, b, (short)(VarType.VT_BOOL));
+    mPtr = jniCreateBOOL(a_fOwnMemory ? getMemPtr() : 0, b, VarType.VT_BOOL);
   }
   
   public Variant(String s) throws ComJniException {
-    mPtr = jniCreateBSTR(0, s, (short)(VarType.VT_BSTR));
+    mPtr = jniCreateBSTR(0, s, VarType.VT_BSTR);
   }  
 
   public Variant(String s, short aVt) throws ComJniException {
@@ -651,7 +651,7 @@ public class Variant implements Closeable {
   }
   
   public Variant(String s, boolean a_fOwnMemory) throws ComJniException {
-    mPtr = jniCreateBSTR(a_fOwnMemory ? getMemPtr() : 0, s, (short)(VarType.VT_BSTR));
+    mPtr = jniCreateBSTR(a_fOwnMemory ? getMemPtr() : 0, s, VarType.VT_BSTR);
   }
   
   public Variant(String s, short aVt, boolean a_fOwnMemory) throws ComJniException {
@@ -686,7 +686,7 @@ public class Variant implements Closeable {
   public Variant(IDispatch f, boolean a_fOwnMemory) throws ComJniException {
     // getAddRefPtr gives the variant its own reference to the interface. A null interface is
     // stored as pointer 0.
-    mPtr = jniCreateDispatch(a_fOwnMemory ? getMemPtr() : 0,  (f == null) ? 0 : f.getAddRefPtr(), (short)(VarType.VT_DISPATCH));
+    mPtr = jniCreateDispatch(a_fOwnMemory ? getMemPtr() : 0,  (f == null) ? 0 : f.getAddRefPtr(), VarType.VT_DISPATCH);
   }  
   
   public Variant(IUnknown f) throws ComJniException {
@@ -694,7 +694,7 @@ public class Variant implements Closeable {
   }  
 
   public Variant(IUnknown f, boolean a_fOwnMemory) throws ComJniException {
-    mPtr = jniCreateUnknown(a_fOwnMemory ? getMemPtr() : 0, (f == null) ? 0 : f.getAddRefPtr(), (short)(VarType.VT_UNKNOWN));
+    mPtr = jniCreateUnknown(a_fOwnMemory ? getMemPtr() : 0, (f == null) ? 0 : f.getAddRefPtr(), VarType.VT_UNKNOWN);
   }  
   
   public Variant(BigDecimal d, boolean a_fOwnMemory) throws ComJniException {
@@ -1034,7 +1034,7 @@ public class Variant implements Closeable {
   
   public synchronized void setNoParam() throws ComJniException{
     // Marks the variant as an omitted parameter, as createNoParam does.
-    jniSetInt(mPtr, 0, -2147352572, (short)(VarType.VT_ERROR));
+    jniSetInt(mPtr, 0, -2147352572, VarType.VT_ERROR);
   }
   
   public synchronized void setNull() throws ComJniException{
@@ -1042,14 +1042,14 @@ public class Variant implements Closeable {
   }
 
   public synchronized void setByte(byte b) throws ComJniException{
-    jniSetByte(mPtr, 0, b, (short)(VarType.VT_UI1));
+    jniSetByte(mPtr, 0, b, VarType.VT_UI1);
   }
   
   /**
    * aThrowing selects own memory, like a_fOwnMemory elsewhere.
    */
   public synchronized void setByte(byte b, boolean aThrowing) throws ComJniException{
-    jniSetByte(mPtr, aThrowing ? getMemPtr() : 0, b, (short)(VarType.VT_UI1));
+    jniSetByte(mPtr, aThrowing ? getMemPtr() : 0, b, VarType.VT_UI1);
   }
   
   public synchronized void setByte(byte b, short aVt, boolean aThrowing) throws ComJniException{
@@ -1057,11 +1057,11 @@ public class Variant implements Closeable {
   }
   
   public synchronized void setShort(short s) throws ComJniException{
-    jniSetShort(mPtr, 0, s, (short)(VarType.VT_I2));
+    jniSetShort(mPtr, 0, s, VarType.VT_I2);
   }
 
   public synchronized void setShort(short s, boolean a_fOwn) throws ComJniException{
-    jniSetShort(mPtr, a_fOwn ? getMemPtr() : 0, s, (short)(VarType.VT_I2));
+    jniSetShort(mPtr, a_fOwn ? getMemPtr() : 0, s, VarType.VT_I2);
   }
   
   public synchronized void setShort(short s, short aVt, boolean a_fOwn) throws ComJniException{
@@ -1069,11 +1069,11 @@ public class Variant implements Closeable {
   }
     
   public synchronized void setInt(int i) throws ComJniException{
-    jniSetInt(mPtr, 0, i, (short)(VarType.VT_I4));
+    jniSetInt(mPtr, 0, i, VarType.VT_I4);
   }
   
   public synchronized void setInt(int i, boolean a_fOwnMemory) throws ComJniException{
-    jniSetInt(mPtr, a_fOwnMemory ? getMemPtr() : 0, i, (short)(VarType.VT_I4));
+    jniSetInt(mPtr, a_fOwnMemory ? getMemPtr() : 0, i, VarType.VT_I4);
   }
   
   public synchronized void setInt(int i, short aVt, boolean a_fOwnMemory) throws ComJniException{
@@ -1081,11 +1081,11 @@ public class Variant implements Closeable {
   }
   
   public synchronized void setDouble(double d) throws ComJniException{
-    jniSetDouble(mPtr, 0, d, (short)(VarType.VT_R8));
+    jniSetDouble(mPtr, 0, d, VarType.VT_R8);
   }
   
   public synchronized void setDouble(double d, boolean a_fOwnMemory) throws ComJniException{
-    jniSetDouble(mPtr, a_fOwnMemory ? getMemPtr() : 0, d, (short)(VarType.VT_R8));
+    jniSetDouble(mPtr, a_fOwnMemory ? getMemPtr() : 0, d, VarType.VT_R8);
   }
   
   public synchronized void setDouble(double d, boolean a_fOwnMemory, short aVt) throws ComJniException{
@@ -1093,35 +1093,35 @@ public class Variant implements Closeable {
   }
   
   public synchronized void setFloat(float f) throws ComJniException{
-    jniSetFloat(mPtr, 0, f, (short)(VarType.VT_R4));
+    jniSetFloat(mPtr, 0, f, VarType.VT_R4);
   }
 
   public synchronized void setFloat(float f, boolean a_fOwnMemory) throws ComJniException{
-    jniSetFloat(mPtr, a_fOwnMemory ? getMemPtr() : 0, f, (short)(VarType.VT_R4));
+    jniSetFloat(mPtr, a_fOwnMemory ? getMemPtr() : 0, f, VarType.VT_R4);
   }
     
   public synchronized void setString(String s) throws ComJniException{
-    jniSetBSTR(mPtr, 0, s, (short)(VarType.VT_BSTR));
+    jniSetBSTR(mPtr, 0, s, VarType.VT_BSTR);
   }
 
   public synchronized void setString(String s, boolean a_fOwnMemory) throws ComJniException{
-    jniSetBSTR(mPtr, a_fOwnMemory ? getMemPtr() : 0, s, (short)(VarType.VT_BSTR));
+    jniSetBSTR(mPtr, a_fOwnMemory ? getMemPtr() : 0, s, VarType.VT_BSTR);
   }
   
   public synchronized void setBoolean(boolean b) throws ComJniException{
-    jniSetBOOL(mPtr, 0, b, (short)(VarType.VT_BOOL));
+    jniSetBOOL(mPtr, 0, b, VarType.VT_BOOL);
   }
 
   public synchronized void setBoolean(boolean b, boolean a_fOwnMemory) throws ComJniException{
-    jniSetBOOL(mPtr, a_fOwnMemory ? getMemPtr() : 0, b, (short)(VarType.VT_BOOL));
+    jniSetBOOL(mPtr, a_fOwnMemory ? getMemPtr() : 0, b, VarType.VT_BOOL);
   }
 
   public synchronized void setLong(long l) throws ComJniException{
-    jniSetLong(mPtr, 0, l, (short)(VarType.VT_I8));
+    jniSetLong(mPtr, 0, l, VarType.VT_I8);
   }
   
   public synchronized void setLong(long l, boolean a_fOwnMemory) throws ComJniException{
-    jniSetLong(mPtr, a_fOwnMemory ? getMemPtr() : 0, l, (short)(VarType.VT_I8));
+    jniSetLong(mPtr, a_fOwnMemory ? getMemPtr() : 0, l, VarType.VT_I8);
   }
   
   public synchronized void setLong(long l, short aVt, boolean a_fOwnMemory) throws ComJniException{
@@ -1129,19 +1129,19 @@ public class Variant implements Closeable {
   }
   
   public synchronized void setDispatch(IDispatch dispatch) throws ComJniException{
-    jniSetDispatch(mPtr, 0, (dispatch == null) ? 0 : dispatch.getAddRefPtr(), (short)(VarType.VT_DISPATCH));
+    jniSetDispatch(mPtr, 0, (dispatch == null) ? 0 : dispatch.getAddRefPtr(), VarType.VT_DISPATCH);
   }
   
   public synchronized void setDispatch(IDispatch dispatch, boolean a_fOwnMemory) throws ComJniException{
-    jniSetDispatch(mPtr, a_fOwnMemory ? getMemPtr() : 0, (dispatch == null) ? 0 : dispatch.getAddRefPtr(), (short)(VarType.VT_DISPATCH));
+    jniSetDispatch(mPtr, a_fOwnMemory ? getMemPtr() : 0, (dispatch == null) ? 0 : dispatch.getAddRefPtr(), VarType.VT_DISPATCH);
   }
   
   public synchronized void setUnknown(IUnknown unknown) throws ComJniException{
-    jniSetUnknown(mPtr, 0, (unknown == null) ? 0 : unknown.getAddRefPtr(), (short)(VarType.VT_UNKNOWN));
+    jniSetUnknown(mPtr, 0, (unknown == null) ? 0 : unknown.getAddRefPtr(), VarType.VT_UNKNOWN);
   }
   
   public synchronized void setUnknown(IUnknown unknown, boolean a_fOwnMemory) throws ComJniException{
-    jniSetUnknown(mPtr, a_fOwnMemory ? getMemPtr() : 0, (unknown == null) ? 0 : unknown.getAddRefPtr(), (short)(VarType.VT_UNKNOWN));
+    jniSetUnknown(mPtr, a_fOwnMemory ? getMemPtr() : 0, (unknown == null) ? 0 : unknown.getAddRefPtr(), VarType.VT_UNKNOWN);
   }
 
   public synchronized void setVariant(Variant variant) throws ComJniException{

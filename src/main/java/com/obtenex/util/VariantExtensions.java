@@ -2,6 +2,7 @@ package com.obtenex.util;
 
 import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
@@ -143,7 +144,7 @@ public class VariantExtensions {
 			GregorianCalendar cal = new GregorianCalendar();
 			cal.setTime(dt);
 			// 7 = VT_DATE
-			return new Variant(Variant.getDateTimeDouble(cal), (short) 7, byRef);
+			return new Variant(Variant.getDateTimeDouble(cal), VarType.VT_DATE, byRef);
 		}
 		@Override
 		public Variant refFrom(Date value) throws ComJniException {

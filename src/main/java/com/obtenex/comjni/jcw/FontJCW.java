@@ -4,6 +4,7 @@ import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.Font;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -92,7 +93,7 @@ public class FontJCW extends IDispatchJCW implements Font {
      * @see com.obtenex.comjni.Font#setSize(long)
      */
     public void setSize(long pointSize) throws ComJniException {
-        invokePut( 2, new Variant( pointSize, (short) 6, false ) ); // VT_CY
+        invokePut( 2, new Variant( pointSize, VarType.VT_CY, false ) );
     }
 
     /* (non-Javadoc)

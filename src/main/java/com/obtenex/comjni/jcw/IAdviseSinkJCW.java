@@ -8,6 +8,7 @@ import com.obtenex.comjni.IMoniker;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.NativeMemory;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -113,9 +114,8 @@ public class IAdviseSinkJCW extends IUnknownJCW implements IAdviseSink, IUnknown
             abyArgList[0] = Variant.wrapCStyleArray( (IUnknown[]) ppAsyncMgr );
         // dwAspect is typed VT_UI4 while lindex is VT_I4. A negative Java int in dwAspect is
         // therefore sent as a large unsigned value, for example -1 as 0xFFFFFFFF.
-        abyArgList[1] = new Variant( dwAspect, (short) 19, false ); // VT_UI4
-        abyArgList[2] = new Variant( lindex, (short) 3, false ); // VT_I4
-
+        abyArgList[1] = new Variant( dwAspect, VarType.VT_UI4, false );
+        abyArgList[2] = new Variant( lindex, VarType.VT_I4, false );
         vtblCallL( iVtbl, abyArgList, IAdviseSink.IID );
 
         if ( ppAsyncMgr != null && ppAsyncMgr.length == 1 )

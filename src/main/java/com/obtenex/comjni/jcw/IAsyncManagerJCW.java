@@ -5,6 +5,7 @@ import com.obtenex.comjni.IAsyncManager;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.NativeMemory;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -66,8 +67,7 @@ public class IAsyncManagerJCW extends IUnknownJCW implements IAsyncManager, IUnk
         final int iVtbl = 3;
         Variant abyArgList;
         // Typed VT_HRESULT so the callee receives a status code rather than a plain integer.
-        abyArgList = new Variant( hr, (short) 25, false ); // VT_HRESULT
-
+        abyArgList = new Variant( hr, VarType.VT_HRESULT, false );
         vtblCallL( iVtbl, abyArgList, IAsyncManager.IID );
 
         abyArgList.release();
@@ -105,9 +105,9 @@ public class IAsyncManagerJCW extends IUnknownJCW implements IAsyncManager, IUnk
         // Uses the same one-element versus array convention as the interface out-parameters, typed
         // VT_UI4.
         if ( pulStateFlags != null && pulStateFlags.length == 1 )
-            abyArgList = new Variant( pulStateFlags[0], (short) 19, true ); // VT_UI4
+            abyArgList = new Variant( pulStateFlags[0], VarType.VT_UI4, true );
         else
-            abyArgList = Variant.wrapCStyleArray( pulStateFlags, (short) 19 );
+            abyArgList = Variant.wrapCStyleArray( pulStateFlags, VarType.VT_UI4 );
 
         vtblCallL( iVtbl, abyArgList, IAsyncManager.IID );
 

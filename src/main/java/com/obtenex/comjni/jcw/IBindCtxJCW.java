@@ -7,6 +7,7 @@ import com.obtenex.comjni.IEnumString;
 import com.obtenex.comjni.IRunningObjectTable;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -163,7 +164,7 @@ public class IBindCtxJCW extends IUnknownJCW implements IBindCtx, IUnknown {
         Variant abyArgList[];
         abyArgList = new Variant[ 2 ];
         // The key is marshalled as VT_LPWSTR, a wide C string, rather than as a BSTR.
-        abyArgList[0] = new Variant( pszKey, (short) 31, false ); // VT_LPWSTR
+        abyArgList[0] = new Variant( pszKey, VarType.VT_LPWSTR, false );
         abyArgList[1] = new Variant( punk, false );
 
         vtblCall( iVtbl, abyArgList, IBindCtx.IID );
@@ -180,7 +181,7 @@ public class IBindCtxJCW extends IUnknownJCW implements IBindCtx, IUnknown {
         final int iVtbl = 10;
         Variant abyArgList[];
         abyArgList = new Variant[ 2 ];
-        abyArgList[0] = new Variant( pszKey, (short) 31, false ); // VT_LPWSTR
+        abyArgList[0] = new Variant( pszKey, VarType.VT_LPWSTR, false );
         // ppunk follows the same one-element versus array convention. The results are wrapped as
         // plain IUnknown rather than a narrower interface.
         if ( ppunk != null && ppunk.length == 1 )
@@ -238,8 +239,7 @@ public class IBindCtxJCW extends IUnknownJCW implements IBindCtx, IUnknown {
         final int iVtbl = 12;
         Variant abyArgList;
         // The key uses the same VT_LPWSTR form as registerObjectParam and getObjectParam.
-        abyArgList = new Variant( pszKey, (short) 31, false ); // VT_LPWSTR
-
+        abyArgList = new Variant( pszKey, VarType.VT_LPWSTR, false );
         vtblCallL( iVtbl, abyArgList, IBindCtx.IID );
 
         abyArgList.release();

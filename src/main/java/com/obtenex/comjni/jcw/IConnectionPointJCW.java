@@ -6,6 +6,7 @@ import com.obtenex.comjni.IConnectionPointContainer;
 import com.obtenex.comjni.IEnumConnections;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -218,11 +219,11 @@ public class IConnectionPointJCW
             // The cookie travels as VT_UI4, an unsigned 32-bit value held in a Java int; one above
             // 2147483647 cannot be positive in Java, so a negative int can be a valid cookie and
             // must go to unadvise unchanged.
-            params[1] = new Variant( cookie[0], (short) 19 /* VT_UI4 */, true );
+            params[1] = new Variant( cookie[0], VarType.VT_UI4 , true );
         }
         else
         {
-            params[1] = Variant.wrapCStyleArray( cookie, (short) 19 /* VT_UI4 */ );
+            params[1] = Variant.wrapCStyleArray( cookie, VarType.VT_UI4 );
         }
         vtblCallL( 5, // method index
                    params,
@@ -247,7 +248,7 @@ public class IConnectionPointJCW
         throws ComJniException
     {
         // Tagged VT_UI4, the same as the cookie advise hands out.
-        Variant cStyleVar = new Variant( cookie, (short) 19 /* VT_UI4 */, false );
+        Variant cStyleVar = new Variant( cookie, VarType.VT_UI4 , false );
         vtblCallL( 6, // method index
                    cStyleVar,
                    IConnectionPoint.IID );

@@ -4,6 +4,7 @@ import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.ICreateTypeInfo2;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -153,7 +154,7 @@ public class ICreateTypeInfo2JCW
     {
         // Positions are tagged VT_UINT (23), COM's unsigned int; only non-negative Java ints stand
         // for the same number there.
-        Variant cStyleVar = new Variant( index, (short) 23 /* VT_UINT */, false );
+        Variant cStyleVar = new Variant( index, VarType.VT_UINT , false );
         vtblCallL( 26, // method index
                    cStyleVar,
                    ICreateTypeInfo2.IID );
@@ -180,7 +181,7 @@ public class ICreateTypeInfo2JCW
     public void deleteVarDesc( int index )
         throws ComJniException
     {
-        Variant cStyleVar = new Variant( index, (short) 23 /* VT_UINT */, false );
+        Variant cStyleVar = new Variant( index, VarType.VT_UINT , false );
         vtblCallL( 28, // method index
                    cStyleVar,
                    ICreateTypeInfo2.IID );
@@ -202,7 +203,7 @@ public class ICreateTypeInfo2JCW
     public void deleteImplType( int index )
         throws ComJniException
     {
-        Variant cStyleVar = new Variant( index, (short) 23 /* VT_UINT */, false );
+        Variant cStyleVar = new Variant( index, VarType.VT_UINT , false );
         vtblCallL( 30, // method index
                    cStyleVar,
                    ICreateTypeInfo2.IID );
@@ -229,7 +230,7 @@ public class ICreateTypeInfo2JCW
         throws ComJniException
     {
         Variant[] params = new Variant[3];
-        params[0] = new Variant( index, (short) 23 /* VT_UINT */, false );
+        params[0] = new Variant( index, VarType.VT_UINT , false );
         // guid and varVar must each hold at least one element; element 0 of each is overwritten
         // with the value read back after the call.
         params[1] = new Variant( guid[0], true );
@@ -253,8 +254,8 @@ public class ICreateTypeInfo2JCW
         Variant[] params = new Variant[4];
         // Function index first, then parameter index, both VT_UINT, matching the COM argument
         // order.
-        params[0] = new Variant( indexFunc, (short) 23 /* VT_UINT */, false );
-        params[1] = new Variant( indexParam, (short) 23 /* VT_UINT */, false );
+        params[0] = new Variant( indexFunc, VarType.VT_UINT , false );
+        params[1] = new Variant( indexParam, VarType.VT_UINT , false );
         // Element 0 of guid and varVar is replaced after the call, as in setFuncCustData.
         params[2] = new Variant( guid[0], true );
         params[3] = new Variant( varVar[0], true );
@@ -272,7 +273,7 @@ public class ICreateTypeInfo2JCW
         throws ComJniException
     {
         Variant[] params = new Variant[3];
-        params[0] = new Variant( index, (short) 23 /* VT_UINT */, false );
+        params[0] = new Variant( index, VarType.VT_UINT , false );
         // Same read-back of guid[0] and varVar[0] as setFuncCustData.
         params[1] = new Variant( guid[0], true );
         params[2] = new Variant( varVar[0], true );
@@ -290,7 +291,7 @@ public class ICreateTypeInfo2JCW
         throws ComJniException
     {
         Variant[] params = new Variant[3];
-        params[0] = new Variant( index, (short) 23 /* VT_UINT */, false );
+        params[0] = new Variant( index, VarType.VT_UINT , false );
         // Same read-back rule as setFuncCustData; both arrays need at least one element.
         params[1] = new Variant( guid[0], true );
         params[2] = new Variant( varVar[0], true );
@@ -308,7 +309,7 @@ public class ICreateTypeInfo2JCW
         throws ComJniException
     {
         // The help-string context travels as VT_UI4 (19), unsigned 32-bit.
-        Variant cStyleVar = new Variant( contextId, (short) 19 /* VT_UI4 */, false );
+        Variant cStyleVar = new Variant( contextId, VarType.VT_UI4 , false );
         vtblCallL( 36, // method index
                    cStyleVar,
                    ICreateTypeInfo2.IID );
@@ -320,9 +321,9 @@ public class ICreateTypeInfo2JCW
         throws ComJniException
     {
         Variant[] params = new Variant[2];
-        params[0] = new Variant( index, (short) 23 /* VT_UINT */, false );
+        params[0] = new Variant( index, VarType.VT_UINT , false );
         // index is VT_UINT and contextId VT_UI4, both unsigned 32-bit, in COM argument order.
-        params[1] = new Variant( contextId, (short) 19 /* VT_UI4 */, false );
+        params[1] = new Variant( contextId, VarType.VT_UI4 , false );
         vtblCall( 37, // method index
                   params,
                   ICreateTypeInfo2.IID );
@@ -335,8 +336,8 @@ public class ICreateTypeInfo2JCW
         throws ComJniException
     {
         Variant[] params = new Variant[2];
-        params[0] = new Variant( index, (short) 23 /* VT_UINT */, false );
-        params[1] = new Variant( contextId, (short) 19 /* VT_UI4 */, false );
+        params[0] = new Variant( index, VarType.VT_UINT , false );
+        params[1] = new Variant( contextId, VarType.VT_UI4 , false );
         vtblCall( 38, // method index
                   params,
                   ICreateTypeInfo2.IID );

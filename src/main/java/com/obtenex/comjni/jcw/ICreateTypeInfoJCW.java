@@ -8,6 +8,7 @@ import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.TypeDesc;
 import com.obtenex.comjni.VarDesc;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 // ----------------------------------------------------------------------------
@@ -110,7 +111,7 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 	public void setTypeFlags(int flags)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(flags, (short)23, false);
+		Variant v1 = new Variant(flags, VarType.VT_UINT, false);
 		vtblCallL(4, v1, ICreateTypeInfo.IID);
 		v1.release();
 	}
@@ -128,7 +129,7 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 	public void setHelpContext(int dWord)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(dWord, (short)19, false);
+		Variant v1 = new Variant(dWord, VarType.VT_UI4, false);
 		vtblCallL(6, v1, ICreateTypeInfo.IID);
 		v1.release();
 	}
@@ -138,8 +139,8 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(shortInput1, (short)18, false);
-		v1[1] = new Variant(shortInput2, (short)18, false);
+		v1[0] = new Variant(shortInput1, VarType.VT_UI2, false);
+		v1[1] = new Variant(shortInput2, VarType.VT_UI2, false);
 		vtblCallL(7, v1, ICreateTypeInfo.IID);
 		for (int i0f = 0; i0f < v1.length; i0f++)
 		{	v1[i0f].release();	}
@@ -152,7 +153,7 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		Variant v1[] = new Variant[2];
 		v1[0] = new Variant(typeInfo, false);
 		// Out slot starting at 0; the call fills it.
-		v1[1] = new Variant(0, (short)21, true);
+		v1[1] = new Variant(0, VarType.VT_UI8, true);
 		vtblCallL(8, v1, ICreateTypeInfo.IID);
 		// The out value must be read before the release loop below.
 		int retv = v1[1].getInt();
@@ -167,9 +168,9 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(index, (short)23, false);
+		v1[0] = new Variant(index, VarType.VT_UINT, false);
 		// A null funcDesc throws NullPointerException here, before the native call.
-		v1[1] = new Variant(funcDesc.getBuffer(), (short)21, false);
+		v1[1] = new Variant(funcDesc.getBuffer(), VarType.VT_UI8, false);
 		vtblCallL(9, v1, ICreateTypeInfo.IID);
 		for (int i0f = 0; i0f < v1.length; i0f++)
 		{	v1[i0f].release();	}
@@ -180,8 +181,8 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(index, (short)23, false);
-		v1[1] = new Variant(refType, (short)19, false);
+		v1[0] = new Variant(index, VarType.VT_UINT, false);
+		v1[1] = new Variant(refType, VarType.VT_UI4, false);
 		vtblCallL(10, v1, ICreateTypeInfo.IID);
 		for (int i0f = 0; i0f < v1.length; i0f++)
 		{	v1[i0f].release();	}
@@ -192,8 +193,8 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(index, (short)23, false);
-		v1[1] = new Variant(flags, (short)22, false);
+		v1[0] = new Variant(index, VarType.VT_UINT, false);
+		v1[1] = new Variant(flags, VarType.VT_INT, false);
 		vtblCallL(11, v1, ICreateTypeInfo.IID);
 		for (int i0f = 0; i0f < v1.length; i0f++)
 		{	v1[i0f].release();	}
@@ -203,7 +204,7 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 	public void setAlignment(short shortInput)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(shortInput, (short)18, false);
+		Variant v1 = new Variant(shortInput, VarType.VT_UI2, false);
 		vtblCallL(12, v1, ICreateTypeInfo.IID);
 		v1.release();
 	}
@@ -222,9 +223,9 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(index, (short)23, false);
+		v1[0] = new Variant(index, VarType.VT_UINT, false);
 		// A null varDesc throws here, before the native call.
-		v1[1] = new Variant(varDesc.getBuffer(), (short)21, false);
+		v1[1] = new Variant(varDesc.getBuffer(), VarType.VT_UI8, false);
 		vtblCallL(14, v1, ICreateTypeInfo.IID);
 		for (int i0f = 0; i0f < v1.length; i0f++)
 		{	v1[i0f].release();	}
@@ -244,7 +245,7 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(index, (short)23, false);
+		v1[0] = new Variant(index, VarType.VT_UINT, false);
 		v1[1] = new Variant(comString, false);
 		vtblCallL(16, v1, ICreateTypeInfo.IID);
 		for (int i0f = 0; i0f < v1.length; i0f++)
@@ -256,7 +257,7 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		// A null aliasDesc throws here, before any native call.
-		Variant v1 = new Variant(aliasDesc.getBuffer(), (short)21, false);
+		Variant v1 = new Variant(aliasDesc.getBuffer(), VarType.VT_UI8, false);
 		vtblCallL(17, v1, ICreateTypeInfo.IID);
 		v1.release();
 	}
@@ -266,7 +267,7 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[3];
-		v1[0] = new Variant(index, (short)23, false);
+		v1[0] = new Variant(index, VarType.VT_UINT, false);
 		v1[1] = new Variant(dllName, false);
 		v1[2] = new Variant(name, false);
 		vtblCallL(18, v1, ICreateTypeInfo.IID);
@@ -279,7 +280,7 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(index, (short)23, false);
+		v1[0] = new Variant(index, VarType.VT_UINT, false);
 		v1[1] = new Variant(comString, false);
 		vtblCallL(19, v1, ICreateTypeInfo.IID);
 		for (int i0f = 0; i0f < v1.length; i0f++)
@@ -291,7 +292,7 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(index, (short)23, false);
+		v1[0] = new Variant(index, VarType.VT_UINT, false);
 		v1[1] = new Variant(comString, false);
 		vtblCallL(20, v1, ICreateTypeInfo.IID);
 		for (int i0f = 0; i0f < v1.length; i0f++)
@@ -303,8 +304,8 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(index, (short)23, false);
-		v1[1] = new Variant(dWord, (short)19, false);
+		v1[0] = new Variant(index, VarType.VT_UINT, false);
+		v1[1] = new Variant(dWord, VarType.VT_UI4, false);
 		vtblCall(21, v1, ICreateTypeInfo.IID);
 		for (int i0f = 0; i0f < v1.length; i0f++)
 		{	v1[i0f].release();	}
@@ -315,8 +316,8 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(index, (short)23, false);
-		v1[1] = new Variant(dWord, (short)19, false);
+		v1[0] = new Variant(index, VarType.VT_UINT, false);
+		v1[1] = new Variant(dWord, VarType.VT_UI4, false);
 		vtblCallL(22, v1, ICreateTypeInfo.IID);
 		for (int i0f = 0; i0f < v1.length; i0f++)
 		{	v1[i0f].release();	}
@@ -327,7 +328,7 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(index, (short)23, false);
+		v1[0] = new Variant(index, VarType.VT_UINT, false);
 		v1[1] = new Variant(comString, false);
 		vtblCall(23, v1, ICreateTypeInfo.IID);
 		for (int i0f = 0; i0f < v1.length; i0f++)

@@ -4,6 +4,7 @@ import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.ICreateTypeLib2;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 // ----------------------------------------------------------------------------
@@ -114,7 +115,7 @@ public class ICreateTypeLib2JCW extends ICreateTypeLibJCW
 	public void setHelpStringContext(int dWord)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(dWord, (short)19, false);
+		Variant v1 = new Variant(dWord, VarType.VT_UI4, false);
 		vtblCallL(15, v1, ICreateTypeLib2.IID);
 		v1.release();
 	}

@@ -5,6 +5,7 @@ import com.obtenex.comjni.ICreateTypeInfo;
 import com.obtenex.comjni.ICreateTypeLib;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 // ----------------------------------------------------------------------------
@@ -119,8 +120,8 @@ public class ICreateTypeLibJCW extends IUnknownJCW
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(shortInput1, (short)18, false);
-		v1[1] = new Variant(shortInput2, (short)18, false);
+		v1[0] = new Variant(shortInput1, VarType.VT_UI2, false);
+		v1[1] = new Variant(shortInput2, VarType.VT_UI2, false);
 		vtblCallL(5, v1, ICreateTypeLib.IID);
 		for (int i0f = 0; i0f < v1.length; i0f++)
 		{	v1[i0f].release();	}
@@ -160,7 +161,7 @@ public class ICreateTypeLibJCW extends IUnknownJCW
 	public void setHelpContext(int dWord)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(dWord, (short)19, false);
+		Variant v1 = new Variant(dWord, VarType.VT_UI4, false);
 		vtblCallL(9, v1, ICreateTypeLib.IID);
 		v1.release();
 	}
@@ -169,7 +170,7 @@ public class ICreateTypeLibJCW extends IUnknownJCW
 	public void setLcid(int lcidValue)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(lcidValue, (short)19, false);
+		Variant v1 = new Variant(lcidValue, VarType.VT_UI4, false);
 		vtblCallL(10, v1, ICreateTypeLib.IID);
 		v1.release();
 	}
@@ -178,7 +179,7 @@ public class ICreateTypeLibJCW extends IUnknownJCW
 	public void setLibFlags(int flags)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(flags, (short)23, false);
+		Variant v1 = new Variant(flags, VarType.VT_UINT, false);
 		vtblCallL(11, v1, ICreateTypeLib.IID);
 		v1.release();
 	}

@@ -9,6 +9,7 @@ import com.obtenex.comjni.IEnumSTATDATA;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.STGMEDIUM;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 // ----------------------------------------------------------------------------
@@ -148,7 +149,7 @@ public class IDataObjectJCW extends IUnknownJCW
         // Unlike formatectIn, storageMedium is not null-checked, so null throws
         // NullPointerException here.
         v1[1] = Variant.createByRefWrapper(storageMedium.getBuffer());
-        v1[2] = new Variant(fRelease, (short)3, false);
+        v1[2] = new Variant(fRelease, VarType.VT_I4, false);
         vtblCallL(7, v1, IDataObject.IID);
         for (int i0f = 0; i0f < v1.length; i0f++)
         {   v1[i0f].release();  }
@@ -159,7 +160,7 @@ public class IDataObjectJCW extends IUnknownJCW
         throws ComJniException
     {
         Variant v1[] = new Variant[2];
-        v1[0] = new Variant(fDirection, (short)19, false);
+        v1[0] = new Variant(fDirection, VarType.VT_UI4, false);
         
         // An array of exactly one element is passed as a single by-reference Variant. Null or any
         // other length goes through wrapCStyleArray.
@@ -194,14 +195,14 @@ public class IDataObjectJCW extends IUnknownJCW
         Variant v1[] = new Variant[4];
         // A null FORMATETC becomes a zero pointer, as in getData.
         v1[0] = Variant.createByRefWrapper(formatetIn == null ? 0L : formatetIn.getBuffer());
-        v1[1] = new Variant(advFlags, (short)19, false);
+        v1[1] = new Variant(advFlags, VarType.VT_UI4, false);
         v1[2] = new Variant(adviseSink, false);
         // Same split as enumFormatEtc: a one-element array travels as a single by-reference value,
         // anything else as a C-style array.
         if(connection != null && connection.length == 1)
-        {	v1[3] = new Variant(connection[0], (short)19, true);	}
+        {	v1[3] = new Variant(connection[0], VarType.VT_UI4, true);	}
         else
-        {	v1[3] = Variant.wrapCStyleArray(connection, (short)19);	}
+        {	v1[3] = Variant.wrapCStyleArray(connection, VarType.VT_UI4);	}
         
         vtblCallL(9, v1, IDataObject.IID);
        
@@ -220,7 +221,7 @@ public class IDataObjectJCW extends IUnknownJCW
     public void dUnadvise(int connection)
         throws ComJniException
     {
-        Variant v1 = new Variant(connection, (short)19, false);
+        Variant v1 = new Variant(connection, VarType.VT_UI4, false);
         vtblCallL(10, v1, IDataObject.IID);
         v1.release();
     }

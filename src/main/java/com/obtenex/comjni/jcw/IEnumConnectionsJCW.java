@@ -5,6 +5,7 @@ import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.IEnumConnections;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -145,16 +146,15 @@ public class IEnumConnectionsJCW
   public void remoteNext(int celt, CONNECTDATA rgcd, int[] pceltFetched)
       throws ComJniException
   {
-    // (short) 19 = VT_UI4
-    Variant v = new Variant(celt, (short) 19, false);
+    Variant v = new Variant(celt, VarType.VT_UI4, false);
     // rgcd is passed by reference as its buffer address, and a null rgcd sends 0. No copy-back
     // step follows for rgcd, so results appear only in that buffer.
     Variant ppCD = Variant.createByRefWrapper(rgcd == null ? 0L : rgcd.getBuffer());
     // A one-element count array becomes a single by-reference VT_UI4 (19) Variant. A null array,
     // or any other length, is wrapped as a C-style array.
     Variant pceltFetchedVariant =
-        (pceltFetched == null || pceltFetched.length != 1 ? Variant.wrapCStyleArray(pceltFetched, (short) 19) :
-        new Variant(pceltFetched[0], (short) 19, true));
+        (pceltFetched == null || pceltFetched.length != 1 ? Variant.wrapCStyleArray(pceltFetched, VarType.VT_UI4) :
+        new Variant(pceltFetched[0], VarType.VT_UI4, true));
     // Entradas de la vtable: 3 Next, 4 Skip, 5 Reset, 6 Clone
     vtblCallL(3, new Variant[] { v, ppCD, pceltFetchedVariant }, IEnumConnections.IID);
     // The count is read back only after the call returns.
@@ -178,7 +178,7 @@ public class IEnumConnectionsJCW
    */
   public void skip(int celt) throws ComJniException {
     // celt is sent as VT_UI4 with the same false flag used for celt in remoteNext.
-    Variant v = new Variant(celt, (short) 19, false);
+    Variant v = new Variant(celt, VarType.VT_UI4, false);
     vtblCallL(4, v, IEnumConnections.IID);
     v.release();
   }

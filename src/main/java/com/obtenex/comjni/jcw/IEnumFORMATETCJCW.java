@@ -5,6 +5,7 @@ import com.obtenex.comjni.FORMATETC;
 import com.obtenex.comjni.IEnumFORMATETC;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -145,16 +146,15 @@ public class IEnumFORMATETCJCW
   public void next(int celt, FORMATETC rgelt, int[] pceltFetched)
       throws ComJniException
   {
-    // (short) 19 = VT_UI4
-    Variant v = new Variant(celt, (short) 19, false);
+    Variant v = new Variant(celt, VarType.VT_UI4, false);
     // rgelt is passed by reference as its buffer address, and a null rgelt sends 0. No copy-back
     // step follows for rgelt, so results appear only in that buffer.
     Variant ppCD = Variant.createByRefWrapper(rgelt == null ? 0L : rgelt.getBuffer());
     // A one-element count array becomes a single by-reference VT_UI4 (19) Variant. A null array,
     // or any other length, is wrapped as a C-style array.
     Variant pceltFetchedVariant =
-        (pceltFetched == null || pceltFetched.length != 1 ? Variant.wrapCStyleArray(pceltFetched, (short) 19) :
-        new Variant(pceltFetched[0], (short) 19, true));
+        (pceltFetched == null || pceltFetched.length != 1 ? Variant.wrapCStyleArray(pceltFetched, VarType.VT_UI4) :
+        new Variant(pceltFetched[0], VarType.VT_UI4, true));
     // Entradas de la vtable: 3 Next, 4 Skip, 5 Reset, 6 Clone
     vtblCallL(3, new Variant[] { v, ppCD, pceltFetchedVariant }, IEnumFORMATETC.IID);
     // The count is read back only after the call returns.
@@ -178,7 +178,7 @@ public class IEnumFORMATETCJCW
    */
   public void skip(int celt) throws ComJniException {
     // celt is sent as VT_UI4 with the same false flag used for celt in next.
-    Variant v = new Variant(celt, (short) 19, false);
+    Variant v = new Variant(celt, VarType.VT_UI4, false);
     vtblCallL(4, v, IEnumFORMATETC.IID);
     v.release();
   }

@@ -5,6 +5,7 @@ import com.obtenex.comjni.IEnumMoniker;
 import com.obtenex.comjni.IMoniker;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -146,16 +147,15 @@ public class IEnumMonikerJCW
   public void next(int celt, IMoniker[] iCP, int[] pceltFetched)
       throws ComJniException
   {
-    // (short) 19 = VT_UI4
-    Variant v = new Variant(celt, (short) 19, false);
+    Variant v = new Variant(celt, VarType.VT_UI4, false);
     // A one-element array is sent as a single by-reference Variant seeded with iCP[0]. A null
     // array, or any other length, is wrapped as a C-style array.
     Variant ppCP = (iCP == null || iCP.length != 1 ? Variant.wrapCStyleArray((IUnknown[])iCP) :
         new Variant((IUnknown)iCP[0], true));
     // The fetched count uses the same split, typed VT_UI4 (19).
     Variant pceltFetchedVariant =
-        (pceltFetched == null || pceltFetched.length != 1 ? Variant.wrapCStyleArray(pceltFetched, (short) 19) :
-        new Variant(pceltFetched[0], (short) 19, true));
+        (pceltFetched == null || pceltFetched.length != 1 ? Variant.wrapCStyleArray(pceltFetched, VarType.VT_UI4) :
+        new Variant(pceltFetched[0], VarType.VT_UI4, true));
     // Entradas de la vtable: 3 Next, 4 Skip, 5 Reset, 6 Clone
     vtblCallL(3, new Variant[] { v, ppCP, pceltFetchedVariant }, IEnumMoniker.IID);
     // Outputs are read only after the call. The single moniker pointer is detached before
@@ -190,7 +190,7 @@ public class IEnumMonikerJCW
    */
   public void skip(int celt) throws ComJniException {
     // celt is sent as VT_UI4 with the same false flag used for celt in next.
-    Variant v = new Variant(celt, (short) 19, false);
+    Variant v = new Variant(celt, VarType.VT_UI4, false);
     vtblCallL(4, v, IEnumMoniker.IID);
     v.release();
   }

@@ -5,6 +5,7 @@ import com.obtenex.comjni.IEnumSTATDATA;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.STATDATA;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -125,7 +126,7 @@ public class IEnumSTATDATAJCW extends IUnknownJCW
       // array.
       Variant [] args = new Variant[] {
          // celt
-         new Variant( celt, (short) 19, false ),
+         new Variant( celt, VarType.VT_UI4, false ),
 
          // rgelt
          Variant.createByRefWrapper(
@@ -134,9 +135,9 @@ public class IEnumSTATDATAJCW extends IUnknownJCW
 
          // pceltFetched
          ((null == pceltFetched) || (1 != pceltFetched.length)) ?
-            Variant.wrapCStyleArray(pceltFetched, (short) 19) :
+            Variant.wrapCStyleArray(pceltFetched, VarType.VT_UI4) :
                new Variant(
-                  pceltFetched[0], (short) 19, true )
+                  pceltFetched[0], VarType.VT_UI4, true )
       };
 
       // Slots 3 to 6 follow the interface's method order: next, skip, reset, clone_. Renumbering
@@ -158,7 +159,7 @@ public class IEnumSTATDATAJCW extends IUnknownJCW
       int celt
       ) throws ComJniException
    {
-      Variant celt2 = new Variant( celt, (short) 19, false );
+      Variant celt2 = new Variant( celt, VarType.VT_UI4, false );
 
       vtblCallL( 4, celt2, IEnumSTATDATA.IID );
 

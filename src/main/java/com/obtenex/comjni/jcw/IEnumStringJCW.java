@@ -5,6 +5,7 @@ import com.obtenex.comjni.IEnumString;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.NativeStringsW;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -123,7 +124,7 @@ public class IEnumStringJCW extends IUnknownJCW
       // as a C-style array, and the same test after the call selects the matching read-back.
       Variant [] args = new Variant[] {
          // celt
-         new Variant( celt, (short) 19, false ),
+         new Variant( celt, VarType.VT_UI4, false ),
 
          // rgelt
          new Variant(rgelt),
@@ -131,9 +132,9 @@ public class IEnumStringJCW extends IUnknownJCW
 
          // pceltFetched
          ((null == pceltFetched) || (1 != pceltFetched.length)) ?
-            Variant.wrapCStyleArray(pceltFetched, (short) 19) :
+            Variant.wrapCStyleArray(pceltFetched, VarType.VT_UI4) :
                new Variant(
-                  pceltFetched[0], (short) 19, true )
+                  pceltFetched[0], VarType.VT_UI4, true )
       };
 
       // Slots 3 to 6 are next, skip, reset and clone_ in interface order.
@@ -154,7 +155,7 @@ public class IEnumStringJCW extends IUnknownJCW
       int celt
       ) throws ComJniException
    {
-      Variant celt2 = new Variant( celt, (short) 19, false );
+      Variant celt2 = new Variant( celt, VarType.VT_UI4, false );
 
       vtblCallL( 4, celt2, IEnumString.IID );
 

@@ -5,6 +5,7 @@ import com.obtenex.comjni.IEnumVARIANT;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.NativeMemory;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -126,21 +127,21 @@ public class IEnumVARIANTJCW extends IUnknownJCW
          new NativeMemory(new byte[celt * Variant.sizeof()]) : null;
       Variant [] args = new Variant[] {
          // celt
-         new Variant( celt, (short) 19, false ),
+         new Variant( celt, VarType.VT_UI4, false ),
 
          // rgelt
          (null == rgelt || null != block) ?
             new Variant(
-               block, (short) 12) :
+               block, VarType.VT_VARIANT) :
                new Variant(
                   rgelt[0], true ),
 
 
          // pceltFetched
          ((null == pceltFetched) || (1 != pceltFetched.length)) ?
-            Variant.wrapCStyleArray(pceltFetched, (short) 19) :
+            Variant.wrapCStyleArray(pceltFetched, VarType.VT_UI4) :
                new Variant(
-                  pceltFetched[0], (short) 19, true )
+                  pceltFetched[0], VarType.VT_UI4, true )
       };
 
       // Slots 3 to 6 are next, skip, reset and clone_ in interface order.
@@ -178,7 +179,7 @@ public class IEnumVARIANTJCW extends IUnknownJCW
       // array is empty, so its loop does nothing.
       Variant[] args = new Variant[] {
          // celt
-         new Variant( celt, (short) 19, false )
+         new Variant( celt, VarType.VT_UI4, false )
       };
 
       vtblCallL( 4, args, IEnumVARIANT.IID );

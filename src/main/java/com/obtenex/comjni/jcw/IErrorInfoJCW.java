@@ -4,6 +4,7 @@ import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.IErrorInfo;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -135,7 +136,7 @@ public class IErrorInfoJCW extends IUnknownJCW
    public String getSource(  ) throws ComJniException
    {
       // pBstrSource
-      Variant pBstrSource = new Variant( (String)null, (short) 8, true );
+      Variant pBstrSource = new Variant( (String)null, VarType.VT_BSTR, true );
 
       vtblCallL( 4, pBstrSource, IErrorInfo.IID );
 
@@ -157,7 +158,7 @@ public class IErrorInfoJCW extends IUnknownJCW
    public String getDescription(  ) throws ComJniException
    {
       // pBstrDescription
-      Variant pBstrDescription = new Variant( (String)null, (short) 8, true );
+      Variant pBstrDescription = new Variant( (String)null, VarType.VT_BSTR, true );
 
       vtblCallL( 5, pBstrDescription, IErrorInfo.IID );
 
@@ -179,7 +180,7 @@ public class IErrorInfoJCW extends IUnknownJCW
    public String getHelpFile(  ) throws ComJniException
    {
       // pBstrHelpFile
-      Variant pBstrHelpFile = new Variant( (String)null, (short) 8, true );
+      Variant pBstrHelpFile = new Variant( (String)null, VarType.VT_BSTR, true );
 
       vtblCallL( 6, pBstrHelpFile, IErrorInfo.IID );
 
@@ -205,7 +206,7 @@ public class IErrorInfoJCW extends IUnknownJCW
    public int getHelpContext(  ) throws ComJniException
    {
       // pdwHelpContext
-      Variant pdwHelpContext = new Variant( 0, (short) 19, true );
+      Variant pdwHelpContext = new Variant( 0, VarType.VT_UI4, true );
 
       vtblCallL( 7, pdwHelpContext, IErrorInfo.IID );
 

@@ -4,6 +4,7 @@ import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.IFont;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -118,7 +119,7 @@ public class IFontJCW extends IUnknownJCW
       Variant[] args = new Variant[] {
          // pName
          new Variant( (String) null,
-            (short) 8, true )
+            VarType.VT_BSTR, true )
       };
 
       // The name is read before the loop releases the out string.
@@ -142,7 +143,7 @@ public class IFontJCW extends IUnknownJCW
    {
       Variant[] args = new Variant[] {
          // name
-         new Variant( name, (short) 8, false )
+         new Variant( name, VarType.VT_BSTR, false )
       };
 
       vtblCallL( 4, args, IFont.IID );
@@ -162,7 +163,7 @@ public class IFontJCW extends IUnknownJCW
       Variant[] args = new Variant[] {
          // pSize
          new Variant( (long) 0,
-            (short) 6, true )
+            VarType.VT_CY, true )
       };
 
       vtblCallL( 5, args, IFont.IID );
@@ -182,7 +183,7 @@ public class IFontJCW extends IUnknownJCW
    {
       Variant[] args = new Variant[] {
          // size
-         new Variant( size, (short) 6, false )
+         new Variant( size, VarType.VT_CY, false )
       };
 
       vtblCallL( 6, args, IFont.IID );
@@ -347,7 +348,7 @@ public class IFontJCW extends IUnknownJCW
       Variant[] args = new Variant[] {
          // pWeight
          new Variant( (short) 0,
-            (short) 2, true )
+            VarType.VT_I2, true )
       };
 
       vtblCallL( 15, args, IFont.IID );
@@ -368,7 +369,7 @@ public class IFontJCW extends IUnknownJCW
       Variant[] args = new Variant[] {
          // weight
          new Variant( weight,
-            (short) 2, false )
+            VarType.VT_I2, false )
       };
 
       vtblCallL( 16, args, IFont.IID );
@@ -384,7 +385,7 @@ public class IFontJCW extends IUnknownJCW
       Variant[] args = new Variant[] {
          // pCharset
          new Variant( (short) 0,
-            (short) 2, true )
+            VarType.VT_I2, true )
       };
 
       vtblCallL( 17, args, IFont.IID );
@@ -405,7 +406,7 @@ public class IFontJCW extends IUnknownJCW
       Variant[] args = new Variant[] {
          // charset
          new Variant( charset,
-            (short) 2, false )
+            VarType.VT_I2, false )
       };
 
       vtblCallL( 18, args, IFont.IID );
@@ -424,7 +425,7 @@ public class IFontJCW extends IUnknownJCW
       Variant[] args = new Variant[] {
          // phFont
          new Variant( (int) 0,
-            (short) 22, true )
+            VarType.VT_INT, true )
       };
 
       vtblCallL( 19, args, IFont.IID );
@@ -494,11 +495,11 @@ public class IFontJCW extends IUnknownJCW
       Variant[] args = new Variant[] {
          // ratioMult
          new Variant( ratioMult,
-            (short) 3, false ),
+            VarType.VT_I4, false ),
 
          // ratioDiv
          new Variant( ratioDiv,
-            (short) 3, false )
+            VarType.VT_I4, false )
       };
 
       vtblCallL( 22, args, IFont.IID );
@@ -516,7 +517,7 @@ public class IFontJCW extends IUnknownJCW
    {
       Variant[] args = new Variant[] {
          // hFont
-         new Variant( hFont, (short) 22, false )
+         new Variant( hFont, VarType.VT_INT, false )
       };
 
       vtblCallL( 24, args, IFont.IID );
@@ -534,7 +535,7 @@ public class IFontJCW extends IUnknownJCW
    {
       Variant[] args = new Variant[] {
          // hFont
-         new Variant( hFont, (short) 22, false )
+         new Variant( hFont, VarType.VT_INT, false )
       };
 
       vtblCallL( 25, args, IFont.IID );

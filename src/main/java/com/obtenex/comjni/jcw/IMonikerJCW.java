@@ -8,6 +8,7 @@ import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.NativeStringsW;
 import com.obtenex.comjni.Variant;
 import com.obtenex.comjni._FILETIME;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -166,7 +167,7 @@ public class IMonikerJCW  extends IPersistStreamJCW  implements   IMoniker
     public void reduce( IBindCtx pbc, int dwReduceHowFar,  IMoniker [] ppmkToLeft,  IMoniker [] ppmkReduced ) throws ComJniException
     {
         Variant [] params = new Variant[] {   
-            new Variant(pbc,false), new Variant(dwReduceHowFar, (short) 19, false), 
+            new Variant(pbc,false), new Variant(dwReduceHowFar, VarType.VT_UI4, false), 
             ppmkToLeft != null && ppmkToLeft.length == 1 ? new Variant(ppmkToLeft[0],true) : Variant.wrapCStyleArray(ppmkToLeft),
             ppmkReduced != null && ppmkReduced.length == 1 ? new Variant(ppmkReduced[0],true) : Variant.wrapCStyleArray(ppmkReduced)         
         };
@@ -200,7 +201,7 @@ public class IMonikerJCW  extends IPersistStreamJCW  implements   IMoniker
     public void composeWith( IMoniker pmkRight, int fOnlyIfNotGeneric,  IMoniker [] ppmkComposite ) throws ComJniException
     {
         Variant [] params = new Variant[] {  
-            new Variant(pmkRight,false), new Variant(fOnlyIfNotGeneric,(short) 3,false), 
+            new Variant(pmkRight,false), new Variant(fOnlyIfNotGeneric,VarType.VT_I4,false), 
             ppmkComposite != null && ppmkComposite.length == 1 ? new Variant(ppmkComposite[0],true) : Variant.wrapCStyleArray(ppmkComposite)                  
         };
     
@@ -223,7 +224,7 @@ public class IMonikerJCW  extends IPersistStreamJCW  implements   IMoniker
      */
     public void enums(  int fForward, IEnumMoniker [] ppenumMoniker ) throws ComJniException
     { 
-        Variant [] params = new Variant [] { new Variant(fForward,(short) 3,false),
+        Variant [] params = new Variant [] { new Variant(fForward,VarType.VT_I4,false),
             ppenumMoniker != null && ppenumMoniker.length == 1 ? new Variant(ppenumMoniker[0],true) : Variant.wrapCStyleArray(ppenumMoniker) };        
         vtblCallL( 12, params, IMoniker.IID );
         if (ppenumMoniker != null && ppenumMoniker.length == 1) {
@@ -255,7 +256,7 @@ public class IMonikerJCW  extends IPersistStreamJCW  implements   IMoniker
      */
     public void hash( int [] pdwHash ) throws ComJniException
     {
-        Variant param = pdwHash != null && pdwHash.length == 1 ? new Variant(pdwHash[0],(short) 19,true) : Variant.wrapCStyleArray(pdwHash,(short) 19);         
+        Variant param = pdwHash != null && pdwHash.length == 1 ? new Variant(pdwHash[0],VarType.VT_UI4,true) : Variant.wrapCStyleArray(pdwHash,VarType.VT_UI4);         
         vtblCallL(14, param, IMoniker.IID);
         if (pdwHash != null && pdwHash.length == 1) {
             pdwHash[0] = param.getInt();
@@ -373,8 +374,8 @@ public class IMonikerJCW  extends IPersistStreamJCW  implements   IMoniker
             throws ComJniException
     {
         Variant [] params = new Variant [] {
-            new Variant(pbc,false), new Variant(pmkToLeft,false), new Variant(pszDisplayName,(short) 31,false),
-            pchEaten != null && pchEaten.length == 1 ? new Variant(pchEaten[0],(short) 19,true) : Variant.wrapCStyleArray(pchEaten,(short) 19),
+            new Variant(pbc,false), new Variant(pmkToLeft,false), new Variant(pszDisplayName,VarType.VT_LPWSTR,false),
+            pchEaten != null && pchEaten.length == 1 ? new Variant(pchEaten[0],VarType.VT_UI4,true) : Variant.wrapCStyleArray(pchEaten,VarType.VT_UI4),
             ppmkOut != null && ppmkOut.length == 1 ? new Variant(ppmkOut[0],true) : Variant.wrapCStyleArray(ppmkOut)
         };  
         vtblCall(21, params, IMoniker.IID);
@@ -403,7 +404,7 @@ public class IMonikerJCW  extends IPersistStreamJCW  implements   IMoniker
      */
     public void isSystemMoniker( int [] pdwMksys ) throws ComJniException
     {
-        Variant param = pdwMksys != null && pdwMksys.length == 1 ? new Variant(pdwMksys[0],(short) 19,true) : Variant.wrapCStyleArray(pdwMksys,(short) 19);        
+        Variant param = pdwMksys != null && pdwMksys.length == 1 ? new Variant(pdwMksys[0],VarType.VT_UI4,true) : Variant.wrapCStyleArray(pdwMksys,VarType.VT_UI4);        
         vtblCallL(22, param, IMoniker.IID);
         if (pdwMksys != null && pdwMksys.length == 1) {
             pdwMksys[0] = param.getInt();

@@ -5,6 +5,7 @@ import com.obtenex.comjni.IPersistStream;
 import com.obtenex.comjni.IStream;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -113,7 +114,7 @@ public class IPersistStreamJCW extends IPersistJCW implements IPersistStream
     public void save( IStream stream, int clearDirty ) throws ComJniException
     {
         // clearDirty goes by value. Both Variants are released after the call.
-        Variant params [] = new Variant [] {new Variant(stream,false) , new Variant(clearDirty,(short) 3,false)};
+        Variant params [] = new Variant [] {new Variant(stream,false) , new Variant(clearDirty,VarType.VT_I4,false)};
         try {
             vtblCallL(6,params, IPersistStream.IID);     
         } finally {
@@ -131,7 +132,7 @@ public class IPersistStreamJCW extends IPersistJCW implements IPersistStream
     {
         // The out-Variant starts at 0 and is passed by reference. The 64-bit value it holds after
         // the call is read before release.
-        Variant param = new Variant(0L,(short) 21,true);
+        Variant param = new Variant(0L,VarType.VT_UI8,true);
         try {
             vtblCallL(7,param, IPersistStream.IID);
             return param.getLong();

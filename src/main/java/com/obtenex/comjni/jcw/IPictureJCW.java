@@ -5,6 +5,7 @@ import com.obtenex.comjni.IPicture;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.NativeMemory;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -102,7 +103,7 @@ public class IPictureJCW extends IUnknownJCW
     throws ComJniException
   {
     // The result variant is created with its output flag set so the call can write into it.
-    Variant result = new Variant(0, (short)22, true);
+    Variant result = new Variant(0, VarType.VT_INT, true);
     try {
       vtblCallL(3, result, IPicture.IID);
       // The return value is read before the finally block releases the variant, and release runs
@@ -115,7 +116,7 @@ public class IPictureJCW extends IUnknownJCW
   public int getHPal()
     throws ComJniException
   {
-    Variant result = new Variant(0, (short)22, true);
+    Variant result = new Variant(0, VarType.VT_INT, true);
     try {
       vtblCallL(4, result, IPicture.IID);
       return result.getInt(); } finally {
@@ -127,7 +128,7 @@ public class IPictureJCW extends IUnknownJCW
     throws ComJniException
   {
     // getType reads a short, so it uses a different type code than the int getters.
-    Variant result = new Variant(0, (short)2, true);
+    Variant result = new Variant(0, VarType.VT_I2, true);
     try {
       vtblCallL(5, result, IPicture.IID);
       return result.getShort(); } finally {
@@ -138,7 +139,7 @@ public class IPictureJCW extends IUnknownJCW
   public int getWidth()
     throws ComJniException
   {
-    Variant result = new Variant(0, (short)3, true);
+    Variant result = new Variant(0, VarType.VT_I4, true);
     try {
       vtblCallL(6, result, IPicture.IID);
       return result.getInt(); } finally {
@@ -149,7 +150,7 @@ public class IPictureJCW extends IUnknownJCW
   public int getHeight()
     throws ComJniException
   {
-    Variant result = new Variant(0, (short)3, true);
+    Variant result = new Variant(0, VarType.VT_I4, true);
     try {
       vtblCallL(7, result, IPicture.IID);
       return result.getInt(); } finally {
@@ -162,7 +163,7 @@ public class IPictureJCW extends IUnknownJCW
   {
     // The argument order must match the slot's parameter order. prcWBounds is passed as given.
     Variant[] fargs = { 
-      new Variant(hdc, (short)22, false), new Variant(x, (short)3, false), new Variant(y, (short)3, false), new Variant(cx, (short)3, false), new Variant(cy, (short)3, false), new Variant(xSrc, (short)3, false), new Variant(ySrc, (short)3, false), new Variant(cxSrc, (short)3, false), new Variant(cySrc, (short)3, false), 
+      new Variant(hdc, VarType.VT_INT, false), new Variant(x, VarType.VT_I4, false), new Variant(y, VarType.VT_I4, false), new Variant(cx, VarType.VT_I4, false), new Variant(cy, VarType.VT_I4, false), new Variant(xSrc, VarType.VT_I4, false), new Variant(ySrc, VarType.VT_I4, false), new Variant(cxSrc, VarType.VT_I4, false), new Variant(cySrc, VarType.VT_I4, false), 
       new Variant(prcWBounds) };
     try
     {
@@ -175,7 +176,7 @@ public class IPictureJCW extends IUnknownJCW
   }
 
   public void setHPal(int hPal) throws ComJniException {
-    Variant arg0 = new Variant(hPal, (short)22, false);
+    Variant arg0 = new Variant(hPal, VarType.VT_INT, false);
     try {
       vtblCallL(9, arg0, IPicture.IID);
     } finally {
@@ -186,7 +187,7 @@ public class IPictureJCW extends IUnknownJCW
   public int getCurDC()
     throws ComJniException
   {
-    Variant result = new Variant(0, (short)22, true);
+    Variant result = new Variant(0, VarType.VT_INT, true);
     try {
       vtblCallL(10, result, IPicture.IID);
       return result.getInt(); } finally {
@@ -200,7 +201,7 @@ public class IPictureJCW extends IUnknownJCW
     // A one-element array goes as a single by-reference value. Any other array, null included,
     // goes through the C-style array wrapper.
     Variant[] fargs = { 
-      new Variant(hdcIn, (short)22, false), (phdcOut != null) && (phdcOut.length == 1) ? new Variant(phdcOut[0], (short)22, true) : Variant.wrapCStyleArray(phdcOut, (short)22), (phbmpOut != null) && (phbmpOut.length == 1) ? new Variant(phbmpOut[0], (short)22, true) : Variant.wrapCStyleArray(phbmpOut, (short)22) };
+      new Variant(hdcIn, VarType.VT_INT, false), (phdcOut != null) && (phdcOut.length == 1) ? new Variant(phdcOut[0], VarType.VT_INT, true) : Variant.wrapCStyleArray(phdcOut, VarType.VT_INT), (phbmpOut != null) && (phbmpOut.length == 1) ? new Variant(phbmpOut[0], VarType.VT_INT, true) : Variant.wrapCStyleArray(phbmpOut, VarType.VT_INT) };
     try
     {
       vtblCallL(11, fargs, IPicture.IID);
@@ -249,7 +250,7 @@ public class IPictureJCW extends IUnknownJCW
   {
     // pcbSize follows the same one-element or array rule as the out-parameters of selectPicture.
     Variant[] fargs = { 
-      new Variant(pStream), new Variant(fSaveMemCopy, false), (pcbSize != null) && (pcbSize.length == 1) ? new Variant(pcbSize[0], (short)3, true) : Variant.wrapCStyleArray(pcbSize, (short)3) };
+      new Variant(pStream), new Variant(fSaveMemCopy, false), (pcbSize != null) && (pcbSize.length == 1) ? new Variant(pcbSize[0], VarType.VT_I4, true) : Variant.wrapCStyleArray(pcbSize, VarType.VT_I4) };
     try
     {
       vtblCallL(15, fargs, IPicture.IID);
@@ -263,7 +264,7 @@ public class IPictureJCW extends IUnknownJCW
   }
 
   public int getAttributes() throws ComJniException {
-    Variant result = new Variant(0, (short)3, true);
+    Variant result = new Variant(0, VarType.VT_I4, true);
     try {
       vtblCallL(16, result, IPicture.IID);
       return result.getInt(); } finally {

@@ -6,6 +6,7 @@ import com.obtenex.comjni.ITypeInfo;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.NativeMemory;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -153,7 +154,7 @@ public class IRecordInfoJCW extends IUnknownJCW
   }
 
   public int getSize() throws ComJniException {
-    Variant[] fargs = { new Variant(0, (short)19, true) };
+    Variant[] fargs = { new Variant(0, VarType.VT_UI4, true) };
     vTblCall(8, fargs);
     int result = fargs[0].getInt();
     for (int i = 0; i < fargs.length; i++)
@@ -225,7 +226,7 @@ public class IRecordInfoJCW extends IUnknownJCW
     // pcNames and rgBstrNames must be non-null, and rgBstrNames needs at least one element. Only
     // element 0 of rgBstrNames is sent and written back.
     Variant[] fargs = { 
-      pcNames.length == 1 ? new Variant(pcNames[0], (short)19, true) : Variant.wrapCStyleArray(pcNames, (short)19), new Variant(rgBstrNames[0], true) };
+      pcNames.length == 1 ? new Variant(pcNames[0], VarType.VT_UI4, true) : Variant.wrapCStyleArray(pcNames, VarType.VT_UI4), new Variant(rgBstrNames[0], true) };
     vTblCall(14, fargs);
     // Copy-back must use the same length test as the argument setup above.
     if (pcNames.length == 1)

@@ -7,6 +7,7 @@ import com.obtenex.comjni.IRunningObjectTable;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
 import com.obtenex.comjni._FILETIME;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -99,7 +100,7 @@ public class IRunningObjectTableJCW extends IUnknownJCW
     // The last argument receives the registration value that revoke and noteChangeTime take as
     // dwRegister.
     Variant[] fargs = { 
-      new Variant(grfFlags, (short)19, false), new Variant(punkObject, false), new Variant(pmkObjectName, false), (argpdwRegister != null) && (argpdwRegister.length == 1) ? new Variant(argpdwRegister[0], (short)19, true) : Variant.wrapCStyleArray(argpdwRegister, (short)19) };
+      new Variant(grfFlags, VarType.VT_UI4, false), new Variant(punkObject, false), new Variant(pmkObjectName, false), (argpdwRegister != null) && (argpdwRegister.length == 1) ? new Variant(argpdwRegister[0], VarType.VT_UI4, true) : Variant.wrapCStyleArray(argpdwRegister, VarType.VT_UI4) };
     vtblCallL(3, fargs, com.obtenex.comjni.IRunningObjectTable.IID);
     // Copy-back follows the same length test as the argument setup, so the two must stay in step.
     if ((argpdwRegister != null) && (argpdwRegister.length == 1))
@@ -111,7 +112,7 @@ public class IRunningObjectTableJCW extends IUnknownJCW
   }
 
   public void revoke(int dwRegister) throws ComJniException {
-    Variant fargs = new Variant(dwRegister, (short)19, false);
+    Variant fargs = new Variant(dwRegister, VarType.VT_UI4, false);
     vtblCallL(4, fargs, com.obtenex.comjni.IRunningObjectTable.IID);
     fargs.release();
   }
@@ -148,7 +149,7 @@ public class IRunningObjectTableJCW extends IUnknownJCW
     throws ComJniException
   {
     // A null time passes a zero pointer. Otherwise the FILETIME buffer is passed by reference.
-    Variant[] fargs = { new Variant(dwRegister, (short)19, false), Variant.createByRefWrapper(time == null ? 0L : time.getBuffer()) };
+    Variant[] fargs = { new Variant(dwRegister, VarType.VT_UI4, false), Variant.createByRefWrapper(time == null ? 0L : time.getBuffer()) };
     vtblCallL(7, fargs, com.obtenex.comjni.IRunningObjectTable.IID);
     for (int i = 0; i < fargs.length; i++)
       fargs[i].release();

@@ -4,6 +4,7 @@ import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.ISequentialStream;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -79,15 +80,15 @@ public class ISequentialStreamJCW extends IUnknownJCW implements ISequentialStre
   public void read(byte[] pv, int cb, int[] pcbRead) throws ComJniException {
     Variant[] args = new Variant[3];
     if (pv != null && pv.length == 1) {
-      args[0] = new Variant(pv[0], (short)17, true);
+      args[0] = new Variant(pv[0], VarType.VT_UI1, true);
     } else {
-      args[0] = Variant.wrapCStyleArray(pv, (short)17);
+      args[0] = Variant.wrapCStyleArray(pv, VarType.VT_UI1);
     } 
-    args[1] = new Variant(cb, (short)19, false);
+    args[1] = new Variant(cb, VarType.VT_UI4, false);
     if (pcbRead != null && pcbRead.length == 1) {
-      args[2] = new Variant(pcbRead[0], (short)19, true);
+      args[2] = new Variant(pcbRead[0], VarType.VT_UI4, true);
     } else {
-      args[2] = Variant.wrapCStyleArray(pcbRead, (short)19);
+      args[2] = Variant.wrapCStyleArray(pcbRead, VarType.VT_UI4);
     } 
     // Slot 3 must match read's position in the interface vtable; write uses the next slot.
     vtblCallL(3, args, ISequentialStream.IID);
@@ -113,15 +114,15 @@ public class ISequentialStreamJCW extends IUnknownJCW implements ISequentialStre
   public void write(byte[] pv, int cb, int[] pcbWritten) throws ComJniException {
     Variant[] args = new Variant[3];
     if (pv != null && pv.length == 1) {
-      args[0] = new Variant(pv[0], (short)17, true);
+      args[0] = new Variant(pv[0], VarType.VT_UI1, true);
     } else {
-      args[0] = Variant.wrapCStyleArray(pv, (short)17);
+      args[0] = Variant.wrapCStyleArray(pv, VarType.VT_UI1);
     } 
-    args[1] = new Variant(cb, (short)19, false);
+    args[1] = new Variant(cb, VarType.VT_UI4, false);
     if (pcbWritten != null && pcbWritten.length == 1) {
-      args[2] = new Variant(pcbWritten[0], (short)19, true);
+      args[2] = new Variant(pcbWritten[0], VarType.VT_UI4, true);
     } else {
-      args[2] = Variant.wrapCStyleArray(pcbWritten, (short)19);
+      args[2] = Variant.wrapCStyleArray(pcbWritten, VarType.VT_UI4);
     } 
     vtblCallL(4, args, ISequentialStream.IID);
     if (pv != null && pv.length == 1) {

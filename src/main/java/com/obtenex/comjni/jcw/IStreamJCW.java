@@ -5,6 +5,7 @@ import com.obtenex.comjni.IStream;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.STATSTG;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -70,11 +71,11 @@ public class IStreamJCW extends ISequentialStreamJCW implements IStream {
   
   public long seek(long dlibMove, int dwOrigin) throws ComJniException {
     Variant[] args = new Variant[3];
-    args[0] = new Variant(dlibMove, (short)20, false);
-    args[1] = new Variant(dwOrigin, (short)19, false);
+    args[0] = new Variant(dlibMove, VarType.VT_I8, false);
+    args[1] = new Variant(dwOrigin, VarType.VT_UI4, false);
     // The third argument is a by-reference out slot seeded with 0, and the new position is read
     // from it after the call.
-    args[2] = new Variant(0L, (short)21, true);
+    args[2] = new Variant(0L, VarType.VT_UI8, true);
     vtblCallL(5, args, IStream.IID);
     long ret_plibNewPosition = args[2].getLong();
     for (int i = 0; i < args.length; i++)
@@ -83,7 +84,7 @@ public class IStreamJCW extends ISequentialStreamJCW implements IStream {
   }
   
   public void setSize(long libNewSize) throws ComJniException {
-    Variant arg = new Variant(libNewSize, (short)21, false);
+    Variant arg = new Variant(libNewSize, VarType.VT_UI8, false);
     vtblCallL(6, arg, IStream.IID);
     arg.release();
   }
@@ -95,9 +96,9 @@ public class IStreamJCW extends ISequentialStreamJCW implements IStream {
   public void copyTo(IStream pstm, long cb, long[] pcbRead, long[] pcbWritten) throws ComJniException {
     Variant[] args = new Variant[4];
     args[0] = new Variant(pstm, false);
-    args[1] = new Variant(cb, (short)21, false);
-    args[2] = new Variant(pcbRead[0], (short)21, true);
-    args[3] = new Variant(pcbWritten[0], (short)21, true);
+    args[1] = new Variant(cb, VarType.VT_UI8, false);
+    args[2] = new Variant(pcbRead[0], VarType.VT_UI8, true);
+    args[3] = new Variant(pcbWritten[0], VarType.VT_UI8, true);
     vtblCallL(7, args, IStream.IID);
     pcbRead[0] = args[2].getLong();
     pcbWritten[0] = args[3].getLong();
@@ -106,7 +107,7 @@ public class IStreamJCW extends ISequentialStreamJCW implements IStream {
   }
   
   public void commit(int grfCommitFlags) throws ComJniException {
-    Variant arg = new Variant(grfCommitFlags, (short)19, false);
+    Variant arg = new Variant(grfCommitFlags, VarType.VT_UI4, false);
     vtblCallL(8, arg, IStream.IID);
     arg.release();
   }
@@ -119,7 +120,7 @@ public class IStreamJCW extends ISequentialStreamJCW implements IStream {
     Variant[] args = new Variant[3];
     args[0] = new Variant(libOffset);
     args[1] = new Variant(cb);
-    args[2] = new Variant(dwLockType, (short)19, false);
+    args[2] = new Variant(dwLockType, VarType.VT_UI4, false);
     vtblCallL(10, args, IStream.IID);
     for (int i = 0; i < args.length; i++)
       args[i].release(); 
@@ -129,7 +130,7 @@ public class IStreamJCW extends ISequentialStreamJCW implements IStream {
     Variant[] args = new Variant[3];
     args[0] = new Variant(libOffset);
     args[1] = new Variant(cb);
-    args[2] = new Variant(dwLockType, (short)19, false);
+    args[2] = new Variant(dwLockType, VarType.VT_UI4, false);
     vtblCallL(11, args, IStream.IID);
     for (int i = 0; i < args.length; i++)
       args[i].release(); 
@@ -140,7 +141,7 @@ public class IStreamJCW extends ISequentialStreamJCW implements IStream {
     // A null pstatstg is passed as a zero pointer. No copy-back step follows, so results reach the
     // caller only through the buffer of pstatstg.
     args[0] = Variant.createByRefWrapper((pstatstg == null) ? 0L : pstatstg.getBuffer());
-    args[1] = new Variant(grfStatFlag, (short)19, false);
+    args[1] = new Variant(grfStatFlag, VarType.VT_UI4, false);
     vtblCallL(12, args, IStream.IID);
     for (int i = 0; i < args.length; i++)
       args[i].release(); 

@@ -5,6 +5,7 @@ import com.obtenex.comjni.ITypeInfo2;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.NativeMemory;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -76,9 +77,9 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
   public void getTypeKind(int[] pTypekind) throws ComJniException {
     Variant[] args = new Variant[1];
     if (pTypekind != null && pTypekind.length == 1) {
-      args[0] = new Variant(pTypekind[0], (short)3, true);
+      args[0] = new Variant(pTypekind[0], VarType.VT_I4, true);
     } else {
-      args[0] = Variant.wrapCStyleArray(pTypekind, (short)3);
+      args[0] = Variant.wrapCStyleArray(pTypekind, VarType.VT_I4);
     } 
     vtblCallL(22, args, ITypeInfo2.IID);
     if (pTypekind != null && pTypekind.length == 1) {
@@ -97,9 +98,9 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
   public void getTypeFlags(int[] pTypeFlags) throws ComJniException {
     Variant[] args = new Variant[1];
     if (pTypeFlags != null && pTypeFlags.length == 1) {
-      args[0] = new Variant(pTypeFlags[0], (short)19, true);
+      args[0] = new Variant(pTypeFlags[0], VarType.VT_UI4, true);
     } else {
-      args[0] = Variant.wrapCStyleArray(pTypeFlags, (short)19);
+      args[0] = Variant.wrapCStyleArray(pTypeFlags, VarType.VT_UI4);
     } 
     vtblCallL(23, args, ITypeInfo2.IID);
     if (pTypeFlags != null && pTypeFlags.length == 1) {
@@ -117,12 +118,12 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
    */
   public void getFuncIndexOfMemId(int memid, int invKind, int[] pFuncIndex) throws ComJniException {
     Variant[] args = new Variant[3];
-    args[0] = new Variant(memid, (short)3, false);
-    args[1] = new Variant(invKind, (short)3, false);
+    args[0] = new Variant(memid, VarType.VT_I4, false);
+    args[1] = new Variant(invKind, VarType.VT_I4, false);
     if (pFuncIndex != null && pFuncIndex.length == 1) {
-      args[2] = new Variant(pFuncIndex[0], (short)23, true);
+      args[2] = new Variant(pFuncIndex[0], VarType.VT_UINT, true);
     } else {
-      args[2] = Variant.wrapCStyleArray(pFuncIndex, (short)23);
+      args[2] = Variant.wrapCStyleArray(pFuncIndex, VarType.VT_UINT);
     } 
     try {
       vtblCallL(24, args, ITypeInfo2.IID);
@@ -142,11 +143,11 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
    */
   public void getVarIndexOfMemId(int memid, int[] pVarIndex) throws ComJniException {
     Variant[] args = new Variant[2];
-    args[0] = new Variant(memid, (short)3, false);
+    args[0] = new Variant(memid, VarType.VT_I4, false);
     if (pVarIndex != null && pVarIndex.length == 1) {
-      args[1] = new Variant(pVarIndex[0], (short)23, true);
+      args[1] = new Variant(pVarIndex[0], VarType.VT_UINT, true);
     } else {
-      args[1] = Variant.wrapCStyleArray(pVarIndex, (short)23);
+      args[1] = Variant.wrapCStyleArray(pVarIndex, VarType.VT_UINT);
     } 
     vtblCallL(25, args, ITypeInfo2.IID);
     if (pVarIndex != null && pVarIndex.length == 1) {
@@ -165,9 +166,9 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
    */
   public void getCustData(Guid[] guid, Variant[] pVarVal) throws ComJniException {
     Variant[] args = new Variant[2];
-    Variant var_guid = (guid == null) ? new Variant((NativeMemory)null, (short)29) : new Variant(guid[0], true);
+    Variant var_guid = (guid == null) ? new Variant((NativeMemory)null, VarType.VT_USERDEFINED) : new Variant(guid[0], true);
     args[0] = var_guid;
-    Variant var_pVarVal = (pVarVal == null) ? new Variant((NativeMemory)null, (short)12) : new Variant(pVarVal[0], true);
+    Variant var_pVarVal = (pVarVal == null) ? new Variant((NativeMemory)null, VarType.VT_VARIANT) : new Variant(pVarVal[0], true);
     args[1] = var_pVarVal;
     vtblCallL(26, args, ITypeInfo2.IID);
     if (guid != null)
@@ -183,10 +184,10 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
    */
   public void getFuncCustData(int index, Guid[] guid, Variant[] pVarVal) throws ComJniException {
     Variant[] args = new Variant[3];
-    args[0] = new Variant(index, (short)23, false);
-    Variant var_guid = (guid == null) ? new Variant((NativeMemory)null, (short)29) : new Variant(guid[0], true);
+    args[0] = new Variant(index, VarType.VT_UINT, false);
+    Variant var_guid = (guid == null) ? new Variant((NativeMemory)null, VarType.VT_USERDEFINED) : new Variant(guid[0], true);
     args[1] = var_guid;
-    Variant var_pVarVal = (pVarVal == null) ? new Variant((NativeMemory)null, (short)12) : new Variant(pVarVal[0], true);
+    Variant var_pVarVal = (pVarVal == null) ? new Variant((NativeMemory)null, VarType.VT_VARIANT) : new Variant(pVarVal[0], true);
     args[2] = var_pVarVal;
     vtblCallL(27, args, ITypeInfo2.IID);
     if (guid != null)
@@ -202,11 +203,11 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
    */
   public void getParamCustData(int indexFunc, int indexParam, Guid[] guid, Variant[] pVarVal) throws ComJniException {
     Variant[] args = new Variant[4];
-    args[0] = new Variant(indexFunc, (short)23, false);
-    args[1] = new Variant(indexParam, (short)23, false);
-    Variant var_guid = (guid == null) ? new Variant((NativeMemory)null, (short)29) : new Variant(guid[0], true);
+    args[0] = new Variant(indexFunc, VarType.VT_UINT, false);
+    args[1] = new Variant(indexParam, VarType.VT_UINT, false);
+    Variant var_guid = (guid == null) ? new Variant((NativeMemory)null, VarType.VT_USERDEFINED) : new Variant(guid[0], true);
     args[2] = var_guid;
-    Variant var_pVarVal = (pVarVal == null) ? new Variant((NativeMemory)null, (short)12) : new Variant(pVarVal[0], true);
+    Variant var_pVarVal = (pVarVal == null) ? new Variant((NativeMemory)null, VarType.VT_VARIANT) : new Variant(pVarVal[0], true);
     args[3] = var_pVarVal;
     vtblCallL(28, args, ITypeInfo2.IID);
     if (guid != null)
@@ -222,10 +223,10 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
    */
   public void getVarCustData(int index, Guid[] guid, Variant[] pVarVal) throws ComJniException {
     Variant[] args = new Variant[3];
-    args[0] = new Variant(index, (short)23, false);
-    Variant var_guid = (guid == null) ? new Variant((NativeMemory)null, (short)29) : new Variant(guid[0], true);
+    args[0] = new Variant(index, VarType.VT_UINT, false);
+    Variant var_guid = (guid == null) ? new Variant((NativeMemory)null, VarType.VT_USERDEFINED) : new Variant(guid[0], true);
     args[1] = var_guid;
-    Variant var_pVarVal = (pVarVal == null) ? new Variant((NativeMemory)null, (short)12) : new Variant(pVarVal[0], true);
+    Variant var_pVarVal = (pVarVal == null) ? new Variant((NativeMemory)null, VarType.VT_VARIANT) : new Variant(pVarVal[0], true);
     args[2] = var_pVarVal;
     vtblCallL(29, args, ITypeInfo2.IID);
     if (guid != null)
@@ -241,10 +242,10 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
    */
   public void getImplTypeCustData(int index, Guid[] guid, Variant[] pVarVal) throws ComJniException {
     Variant[] args = new Variant[3];
-    args[0] = new Variant(index, (short)23, false);
-    Variant var_guid = (guid == null) ? new Variant((NativeMemory)null, (short)29) : new Variant(guid[0], true);
+    args[0] = new Variant(index, VarType.VT_UINT, false);
+    Variant var_guid = (guid == null) ? new Variant((NativeMemory)null, VarType.VT_USERDEFINED) : new Variant(guid[0], true);
     args[1] = var_guid;
-    Variant var_pVarVal = (pVarVal == null) ? new Variant((NativeMemory)null, (short)12) : new Variant(pVarVal[0], true);
+    Variant var_pVarVal = (pVarVal == null) ? new Variant((NativeMemory)null, VarType.VT_VARIANT) : new Variant(pVarVal[0], true);
     args[2] = var_pVarVal;
     vtblCallL(30, args, ITypeInfo2.IID);
     if (guid != null)
@@ -262,23 +263,23 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
    */
   public void remoteGetDocumentation2(int memid, int refPtrFlags, int lcid, String[] pbstrHelpString, int[] pdwHelpStringContext, String[] pbstrHelpStringDll) throws ComJniException {
     Variant[] args = new Variant[6];
-    args[0] = new Variant(memid, (short)3, false);
-    args[1] = new Variant(refPtrFlags, (short)19, false);
-    args[2] = new Variant(lcid, (short)19, false);
+    args[0] = new Variant(memid, VarType.VT_I4, false);
+    args[1] = new Variant(refPtrFlags, VarType.VT_UI4, false);
+    args[2] = new Variant(lcid, VarType.VT_UI4, false);
     if (pbstrHelpString != null && pbstrHelpString.length == 1) {
-      args[3] = new Variant(pbstrHelpString[0], (short)8, true);
+      args[3] = new Variant(pbstrHelpString[0], VarType.VT_BSTR, true);
     } else {
-      args[3] = Variant.wrapCStyleArray(pbstrHelpString, (short)8);
+      args[3] = Variant.wrapCStyleArray(pbstrHelpString, VarType.VT_BSTR);
     } 
     if (pdwHelpStringContext != null && pdwHelpStringContext.length == 1) {
-      args[4] = new Variant(pdwHelpStringContext[0], (short)19, true);
+      args[4] = new Variant(pdwHelpStringContext[0], VarType.VT_UI4, true);
     } else {
-      args[4] = Variant.wrapCStyleArray(pdwHelpStringContext, (short)19);
+      args[4] = Variant.wrapCStyleArray(pdwHelpStringContext, VarType.VT_UI4);
     } 
     if (pbstrHelpStringDll != null && pbstrHelpStringDll.length == 1) {
-      args[5] = new Variant(pbstrHelpStringDll[0], (short)8, true);
+      args[5] = new Variant(pbstrHelpStringDll[0], VarType.VT_BSTR, true);
     } else {
-      args[5] = Variant.wrapCStyleArray(pbstrHelpStringDll, (short)8);
+      args[5] = Variant.wrapCStyleArray(pbstrHelpStringDll, VarType.VT_BSTR);
     } 
     vtblCallL(31, args, ITypeInfo2.IID);
     if (pbstrHelpString != null && pbstrHelpString.length == 1) {

@@ -5,6 +5,7 @@ import com.obtenex.comjni.ITypeLib2;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.NativeMemory;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.util.Guid;
 
 /**
@@ -154,8 +155,8 @@ public class ITypeLib2JCW extends ITypeLibJCW implements ITypeLib2
 		// NativeMemory with a fixed type code, so the call always receives both arguments.
 		Variant args[] = new Variant[] 
 	  	{
-	  	  	(pGuid == null) ? new Variant((NativeMemory)null, (short)29) : new Variant(pGuid[0], true),
-	       	(pVarVal == null) ? new Variant((NativeMemory)null, (short)12) : new Variant(pVarVal[0], true)  
+	  	  	(pGuid == null) ? new Variant((NativeMemory)null, VarType.VT_USERDEFINED) : new Variant(pGuid[0], true),
+	       	(pVarVal == null) ? new Variant((NativeMemory)null, VarType.VT_VARIANT) : new Variant(pVarVal[0], true)  
 	    }; 
 	    // The offset is relative to the ITypeLib2 vtable. vtblCallL leaves the arguments alive,
 	    // which is why the values are read back and then released below.
@@ -175,8 +176,8 @@ public class ITypeLib2JCW extends ITypeLibJCW implements ITypeLib2
 		// An array of exactly one element is passed as a single value with the flag true and read
 		// back with getInt. A null array or any other length goes through wrapCStyleArray and is
 		// copied back with getCStyleArrayValues.
-		args[0] = (pcUniqueNames != null && pcUniqueNames.length == 1) ? (new Variant(pcUniqueNames[0], (short)19, true)) : Variant.wrapCStyleArray(pcUniqueNames, (short)19);
-		args[1] = (pcchUniqueNames != null && pcchUniqueNames.length == 1) ? (new Variant(pcchUniqueNames[0], (short)19, true)) : Variant.wrapCStyleArray(pcchUniqueNames, (short)19);
+		args[0] = (pcUniqueNames != null && pcUniqueNames.length == 1) ? (new Variant(pcUniqueNames[0], VarType.VT_UI4, true)) : Variant.wrapCStyleArray(pcUniqueNames, VarType.VT_UI4);
+		args[1] = (pcchUniqueNames != null && pcchUniqueNames.length == 1) ? (new Variant(pcchUniqueNames[0], VarType.VT_UI4, true)) : Variant.wrapCStyleArray(pcchUniqueNames, VarType.VT_UI4);
 		vtblCallL(0xE, args, ITypeLib2.IID);
 		if(pcUniqueNames != null && pcUniqueNames.length == 1) { pcUniqueNames[0] = args[0].getInt();} else { args[0].getCStyleArrayValues(pcUniqueNames); }
 		if(pcchUniqueNames != null && pcchUniqueNames.length == 1) { pcchUniqueNames[0] = args[1].getInt();} else { args[1].getCStyleArrayValues(pcchUniqueNames); }
@@ -191,12 +192,12 @@ public class ITypeLib2JCW extends ITypeLibJCW implements ITypeLib2
 		Variant[] args = new Variant[6];
 		// The three input scalars are built with the flag false. The output slots below use true,
 		// or wrapCStyleArray, under the same one-element rule.
-		args[0] = new Variant(index, (short)22, false);
-		args[1] = new Variant(luid, (short)19, false);
-		args[2] = new Variant(dwHelpStringKind, (short)19, false);
-		args[3] = (pBstrHelpString != null && pBstrHelpString.length == 1) ? (new Variant(pBstrHelpString[0], (short)8, true)) : Variant.wrapCStyleArray(pBstrHelpString, (short)8);
-		args[4] = (pdwHelpStringContext != null && pdwHelpStringContext.length == 1) ? (new Variant(pdwHelpStringContext[0], (short)19, true)) : Variant.wrapCStyleArray(pdwHelpStringContext, (short)19);
-		args[5] = (pBstrHelpStringDll != null && pBstrHelpStringDll.length == 1) ? (new Variant(pBstrHelpStringDll[0], (short)8, true)) : Variant.wrapCStyleArray(pBstrHelpStringDll, (short)8);
+		args[0] = new Variant(index, VarType.VT_INT, false);
+		args[1] = new Variant(luid, VarType.VT_UI4, false);
+		args[2] = new Variant(dwHelpStringKind, VarType.VT_UI4, false);
+		args[3] = (pBstrHelpString != null && pBstrHelpString.length == 1) ? (new Variant(pBstrHelpString[0], VarType.VT_BSTR, true)) : Variant.wrapCStyleArray(pBstrHelpString, VarType.VT_BSTR);
+		args[4] = (pdwHelpStringContext != null && pdwHelpStringContext.length == 1) ? (new Variant(pdwHelpStringContext[0], VarType.VT_UI4, true)) : Variant.wrapCStyleArray(pdwHelpStringContext, VarType.VT_UI4);
+		args[5] = (pBstrHelpStringDll != null && pBstrHelpStringDll.length == 1) ? (new Variant(pBstrHelpStringDll[0], VarType.VT_BSTR, true)) : Variant.wrapCStyleArray(pBstrHelpStringDll, VarType.VT_BSTR);
 		// All six arguments stay alive across the call so the outputs can be read back before the
 		// release loop.
 		vtblCallL(0xF, args, ITypeLib2.IID);

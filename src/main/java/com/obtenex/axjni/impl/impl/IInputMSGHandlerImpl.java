@@ -1,5 +1,7 @@
 package com.obtenex.axjni.impl.impl;
 
+import com.obtenex.comjni.enums.VarType;
+
 /**
  * Uses the same argument lookup as ICallbackSupportHandlerImpl, but its one event has an in/out
  * int argument that is copied back to the caller after the listener returns.
@@ -91,7 +93,7 @@ public class IInputMSGHandlerImpl extends com.obtenex.comjni.JDispEventHandler
               		// pvarResult is 0 when the caller wants no result. The listener's value is
               		// stored as VT_HRESULT, while invoke itself still returns S_OK.
               		if( pvarResult != 0L ) {
-              			com.obtenex.comjni.Variant.jniSetInt( pvarResult, 0L, result0, (short) 25 ) ; // VT_HRESULT
+              			com.obtenex.comjni.Variant.jniSetInt( pvarResult, 0L, result0, VarType.VT_HRESULT ) ;
               		}
     				
     			} catch (Exception e) {
@@ -110,7 +112,7 @@ public class IInputMSGHandlerImpl extends com.obtenex.comjni.JDispEventHandler
     					if( (com.obtenex.comjni.Variant.jniGetVt( pDispParams + argIdx1 * com.obtenex.comjni.Variant.sizeof() ) & 0x4000) != 0 ) {
     						com.obtenex.comjni.Variant.jniSetRefInt( pDispParams + argIdx1 * com.obtenex.comjni.Variant.sizeof(), argVal1Jcw[0] ) ;
     					} else {
-    						com.obtenex.comjni.Variant.jniSetInt( pDispParams + argIdx1 * com.obtenex.comjni.Variant.sizeof(), 0L, argVal1Jcw[0], (short) 3 ) ;
+    						com.obtenex.comjni.Variant.jniSetInt( pDispParams + argIdx1 * com.obtenex.comjni.Variant.sizeof(), 0L, argVal1Jcw[0], VarType.VT_I4 ) ;
     					}
     				}
     				

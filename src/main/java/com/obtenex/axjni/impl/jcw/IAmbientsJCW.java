@@ -1,6 +1,7 @@
 package com.obtenex.axjni.impl.jcw;
 
 import com.obtenex.axjni.IAmbients;
+import com.obtenex.comjni.enums.VarType;
 
 /**
  * Late-bound wrapper: every property goes through IDispatch invoke by dispid, so the constructors
@@ -86,10 +87,10 @@ public class IAmbientsJCW extends com.obtenex.comjni.jcw.IDispatchJCW implements
 
 	public void setLocaleID( int value ) throws com.obtenex.comjni.ComJniException
 	{
-		// (short) 19 is VT_UI4, so the locale id is sent as an unsigned 32-bit value rather than
+		// VT_UI4, so the locale id is sent as an unsigned 32-bit value rather than
 		// the plain int mapping used by the colour setters.
 		com.obtenex.comjni.Variant[] varArgs = new com.obtenex.comjni.Variant[] {
-				new com.obtenex.comjni.Variant( value, (short) 19, false ),
+				new com.obtenex.comjni.Variant( value, VarType.VT_UI4, false ),
 			};
 		invoke( -705, 1024, 4, varArgs, new int[]{ -3 } ) ;
 	}
@@ -195,7 +196,7 @@ public class IAmbientsJCW extends com.obtenex.comjni.jcw.IDispatchJCW implements
 	{
 		// Sent as VT_UI4, like the locale id.
 		com.obtenex.comjni.Variant[] varArgs = new com.obtenex.comjni.Variant[] {
-				new com.obtenex.comjni.Variant( value, (short) 19, false ),
+				new com.obtenex.comjni.Variant( value, VarType.VT_UI4, false ),
 			};
 		invoke( 0x60020012, 1024, 4, varArgs, new int[]{ -3 } ) ;
 	}
@@ -211,7 +212,7 @@ public class IAmbientsJCW extends com.obtenex.comjni.jcw.IDispatchJCW implements
 	public void setDocHostDoubleClickFlags( int value ) throws com.obtenex.comjni.ComJniException
 	{
 		com.obtenex.comjni.Variant[] varArgs = new com.obtenex.comjni.Variant[] {
-				new com.obtenex.comjni.Variant( value, (short) 19, false ),
+				new com.obtenex.comjni.Variant( value, VarType.VT_UI4, false ),
 			};
 		invoke( 0x60020014, 1024, 4, varArgs, new int[]{ -3 } ) ;
 	}

@@ -1,6 +1,7 @@
 package com.obtenex.axjni.impl.jcw;
 
 import com.obtenex.axjni.impl.IAxCreator;
+import com.obtenex.comjni.enums.VarType;
 
 /**
  * Early-bound wrapper calling IAxCreator methods through its vtable. Slots 0 to 6 belong to
@@ -72,11 +73,11 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 			// Order and VARTYPEs must match the native signature: 20 is VT_I8, 22 is VT_INT, and
 			// the last slot receives the new document's pointer.
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {
-									new com.obtenex.comjni.Variant( varArg0, (short) 20, false ),
-									new com.obtenex.comjni.Variant( varArg1, (short) 22, false ),
-									new com.obtenex.comjni.Variant( varArg2, (short) 22, false ),
-									new com.obtenex.comjni.Variant( varArg3, (short) 22, false ),
-									new com.obtenex.comjni.Variant( varArg4, (short) 22, false ),
+									new com.obtenex.comjni.Variant( varArg0, VarType.VT_I8, false ),
+									new com.obtenex.comjni.Variant( varArg1, VarType.VT_INT, false ),
+									new com.obtenex.comjni.Variant( varArg2, VarType.VT_INT, false ),
+									new com.obtenex.comjni.Variant( varArg3, VarType.VT_INT, false ),
+									new com.obtenex.comjni.Variant( varArg4, VarType.VT_INT, false ),
 									varArg5Jcw
 								};
 			vtCallL( 0x8, varArgs ) ;
@@ -89,7 +90,7 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 	public int getTimeOut() throws com.obtenex.comjni.ComJniException {
 			int         varArg0             = 0 ;
 			// VT_I4 by reference; the value must be read before release() below.
-			com.obtenex.comjni.Variant   varArg0Jcw = new com.obtenex.comjni.Variant( varArg0, (short) 3, true ) ;
+			com.obtenex.comjni.Variant   varArg0Jcw = new com.obtenex.comjni.Variant( varArg0, VarType.VT_I4, true ) ;
 
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {
 										varArg0Jcw
@@ -105,7 +106,7 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 			int         varArg0             = a0 ;
 
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {
-									new com.obtenex.comjni.Variant( varArg0, (short) 3, false ),
+									new com.obtenex.comjni.Variant( varArg0, VarType.VT_I4, false ),
 								};
 			vtCallL( 0xa, varArgs ) ;
 			for( int i=0; i<1; i++ ) varArgs[i].release() ;
@@ -128,8 +129,8 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 				varArg1             = a1 ;
 				}
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {
-									new com.obtenex.comjni.Variant( varArg0, (short) 8, false ),
-									( a1 != null && a1.length == 1 ? new com.obtenex.comjni.Variant( ((int[])varArg1)[0], (short) 19, true ) : com.obtenex.comjni.Variant.wrapCStyleArray(varArg1, (short) 19) ),
+									new com.obtenex.comjni.Variant( varArg0, VarType.VT_BSTR, false ),
+									( a1 != null && a1.length == 1 ? new com.obtenex.comjni.Variant( ((int[])varArg1)[0], VarType.VT_UI4, true ) : com.obtenex.comjni.Variant.wrapCStyleArray(varArg1, VarType.VT_UI4) ),
 									varArg2Jcw
 								};
 			vtCallL( 0xb, varArgs ) ;
@@ -157,7 +158,7 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 				}
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {
 									new com.obtenex.comjni.Variant( a0[0], true ),
-									( a1 != null && a1.length == 1 ? new com.obtenex.comjni.Variant( ((int[])varArg1)[0], (short) 19, true ) : com.obtenex.comjni.Variant.wrapCStyleArray(varArg1, (short) 19) ),
+									( a1 != null && a1.length == 1 ? new com.obtenex.comjni.Variant( ((int[])varArg1)[0], VarType.VT_UI4, true ) : com.obtenex.comjni.Variant.wrapCStyleArray(varArg1, VarType.VT_UI4) ),
 									varArg2Jcw
 								};
 			vtCallL( 0xc, varArgs ) ;
@@ -177,7 +178,7 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 			int         varArg0             = a0 ;
 
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {
-									new com.obtenex.comjni.Variant( varArg0, (short) 19, false ),
+									new com.obtenex.comjni.Variant( varArg0, VarType.VT_UI4, false ),
 								};
 			vtCallL( 0xd, varArgs ) ;
 			for( int i=0; i<1; i++ ) varArgs[i].release() ;
@@ -196,7 +197,7 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 	public long activateActCtx(  ) throws com.obtenex.comjni.ComJniException {
 			long        varArg0             = 0L ;
 			// 21 is VT_UI8; the value comes back through this by-reference argument.
-			com.obtenex.comjni.Variant   varArg0Jcw = new com.obtenex.comjni.Variant( varArg0, (short) 21, true ) ;
+			com.obtenex.comjni.Variant   varArg0Jcw = new com.obtenex.comjni.Variant( varArg0, VarType.VT_UI8, true ) ;
 
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {
 										varArg0Jcw
@@ -213,7 +214,7 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 
 			// Passed by value as VT_UI8.
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {
-									new com.obtenex.comjni.Variant( varArg0, (short) 21, false ),
+									new com.obtenex.comjni.Variant( varArg0, VarType.VT_UI8, false ),
 								};
 			vtCallL( 0x10, varArgs ) ;
 			for( int i=0; i<1; i++ ) varArgs[i].release() ;

@@ -5,6 +5,7 @@ import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.IDispatch;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.comjni.jcw.IDispatchJCW;
 import com.obtenex.comjni.jcw.IUnknownJCW;
 import com.obtenex.util.Guid;
@@ -69,9 +70,9 @@ public class IAxCtlServerJCW extends IWinSurfaceJCW implements IAxCtlServer {
 public void create(long unk_parent, String name, long ret_bs) throws ComJniException {
 Variant[] args = new Variant[3];
 // begin {create} Method
-args[0] = new Variant(unk_parent, (short) 21, false);
-args[1] = new Variant(name, (short) 8, false);
-args[2] = new Variant(ret_bs, (short) 21, false);
+args[0] = new Variant(unk_parent, VarType.VT_UI8, false);
+args[1] = new Variant(name, VarType.VT_BSTR, false);
+args[2] = new Variant(ret_bs, VarType.VT_UI8, false);
 // Slots 17 to 24 must follow the native vtable order of this interface. Renumbering one calls a
 // different method.
 try {
@@ -87,10 +88,10 @@ args[i].release();
 public void createEx(long unk_parent, String name, String lic, long ret_bs) throws ComJniException {
 Variant[] args = new Variant[4];
 // begin {createEx} Method
-args[0] = new Variant(unk_parent, (short) 21, false);
-args[1] = new Variant(name, (short) 8, false);
-args[2] = new Variant(lic, (short) 8, false);
-args[3] = new Variant(ret_bs, (short) 21, false);
+args[0] = new Variant(unk_parent, VarType.VT_UI8, false);
+args[1] = new Variant(name, VarType.VT_BSTR, false);
+args[2] = new Variant(lic, VarType.VT_BSTR, false);
+args[3] = new Variant(ret_bs, VarType.VT_UI8, false);
 vtblCallL(18, (Variant[])args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -101,7 +102,7 @@ args[i].release();
 public void doVerb(int verb) throws ComJniException {
 Variant[] args = new Variant[1];
 // begin {doVerb} Method
-args[0] = new Variant(verb, (short) 22, false);
+args[0] = new Variant(verb, VarType.VT_INT, false);
 vtblCallL(19, (Variant[])args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -146,7 +147,7 @@ public long getUnmarshalledRawContainer() throws ComJniException {
 Variant[] args = new Variant[1];
 long ret_val = 0;
 // The initial 0 only fills the slot. The result is whatever the call leaves in args[0].
-args[0] = new Variant(ret_val, (short) 20, true);
+args[0] = new Variant(ret_val, VarType.VT_I8, true);
 vtblCallL(22, (Variant[])args);
 long result = args[0].getLong();
 for (int i=0; i<args.length; i++) {
@@ -159,7 +160,7 @@ return result;
 public void select(int index, boolean isSelected) throws ComJniException {
 Variant[] args = new Variant[2];
 // begin {select} Method
-args[0] = new Variant(index, (short) 22, false);
+args[0] = new Variant(index, VarType.VT_INT, false);
 args[1] = new Variant(isSelected, false);
 vtblCallL(23, (Variant[])args);
 for (int i=0; i<args.length; i++) {
@@ -172,7 +173,7 @@ args[i].release();
 public boolean isSelected(int index) throws ComJniException {
 Variant[] args = new Variant[2];
 boolean ret_val = false;
-args[0] = new Variant(index, (short) 22, false);
+args[0] = new Variant(index, VarType.VT_INT, false);
 args[1] = new Variant(ret_val, true);
 vtblCallL(24, (Variant[])args);
 // The result comes from args[1]. args[0] only carries the index in.

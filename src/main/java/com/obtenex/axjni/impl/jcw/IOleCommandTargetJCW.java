@@ -6,6 +6,7 @@ import com.obtenex.axjni.impl._tagOLECMDTEXT;
 import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.comjni.jcw.IUnknownJCW;
 import com.obtenex.util.Guid;
 
@@ -61,7 +62,7 @@ public void queryStatus(Guid[] guid, int cCmds, _tagOLECMD prgCmds, _tagOLECMDTE
 Variant[] args = new Variant[4];
 // begin {queryStatus} Method
 args[0] = new Variant(guid[0], true);
-args[1] = new Variant(cCmds, (short) 19, false);
+args[1] = new Variant(cCmds, VarType.VT_UI4, false);
 // A null struct is passed as buffer address 0 instead of failing here. The same applies to
 // pCmdText.
 args[2] = Variant.createByRefWrapper(prgCmds==null ? 0L : prgCmds.getBuffer());
@@ -80,8 +81,8 @@ public void exec(Guid[] cmdGuid, int nCmdID, int dwCmdOption, Variant[] vaIn, Va
 Variant[] args = new Variant[5];
 // begin {exec} Method
 args[0] = new Variant(cmdGuid[0], true);
-args[1] = new Variant(nCmdID, (short) 19, false);
-args[2] = new Variant(dwCmdOption, (short) 19, false);
+args[1] = new Variant(nCmdID, VarType.VT_UI4, false);
+args[2] = new Variant(dwCmdOption, VarType.VT_UI4, false);
 args[3] = new Variant(vaIn[0], true);
 args[4] = new Variant(vaOut[0], true);
 vtCallL(4, (Variant[])args);

@@ -6,6 +6,7 @@ import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.IDispatch;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.comjni.jcw.IDispatchJCW;
 import com.obtenex.util.Guid;
 
@@ -86,7 +87,7 @@ args[i].release();
 public void createNew(String name) throws ComJniException {
 Variant[] args = new Variant[1];
 // begin {createNew} Method
-args[0] = new Variant(name, (short) 8, false);
+args[0] = new Variant(name, VarType.VT_BSTR, false);
 vtCallL(19, (Variant[])args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -109,11 +110,11 @@ args[i].release();
 public void open(String name_opt, boolean new_view_opt) throws ComJniException {
 Variant[] args = new Variant[3];
 // begin {open} Method
-args[0] = new Variant(name_opt, (short) 8, false);
+args[0] = new Variant(name_opt, VarType.VT_BSTR, false);
 args[1] = new Variant(new_view_opt, false);
 // Both open overloads call slot 21 with three arguments. This one fills the third with a fixed
 // empty string so the count does not change.
-args[2] = new Variant("", (short) 8, false);
+args[2] = new Variant("", VarType.VT_BSTR, false);
 vtCallL(21, (Variant[])args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -125,9 +126,9 @@ args[i].release();
 public void open(String name_opt, boolean new_view_opt, String app_name_opt) throws ComJniException {
 Variant[] args = new Variant[3];
 // begin {open} Method
-args[0] = new Variant(name_opt, (short) 8, false);
+args[0] = new Variant(name_opt, VarType.VT_BSTR, false);
 args[1] = new Variant(new_view_opt, false);
-args[2] = new Variant(app_name_opt, (short) 8, false);
+args[2] = new Variant(app_name_opt, VarType.VT_BSTR, false);
 vtCallL(21, (Variant[])args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -199,7 +200,7 @@ return result;
 public void save() throws ComJniException {
 Variant[] args = new Variant[2];
 // begin {save} Method
-args[0] = new Variant("", (short) 8, false);
+args[0] = new Variant("", VarType.VT_BSTR, false);
 args[1] = new Variant(false, false);
 vtCallL(27, (Variant[])args);
 for (int i=0; i<args.length; i++) {
@@ -212,7 +213,7 @@ args[i].release();
 public void save(String name_opt) throws ComJniException {
 Variant[] args = new Variant[2];
 // begin {save} Method
-args[0] = new Variant(name_opt, (short) 8, false);
+args[0] = new Variant(name_opt, VarType.VT_BSTR, false);
 args[1] = new Variant(false, false);
 vtCallL(27, (Variant[])args);
 for (int i=0; i<args.length; i++) {
@@ -225,7 +226,7 @@ args[i].release();
 public void save(String name_opt, boolean remember_opt) throws ComJniException {
 Variant[] args = new Variant[2];
 // begin {save} Method
-args[0] = new Variant(name_opt, (short) 8, false);
+args[0] = new Variant(name_opt, VarType.VT_BSTR, false);
 args[1] = new Variant(remember_opt, false);
 vtCallL(27, (Variant[])args);
 for (int i=0; i<args.length; i++) {
@@ -240,7 +241,7 @@ Variant[] args = new Variant[1];
 int value = 0;
 // The value is read back with toInt, and setMenuMode sends the same type code, so getter and
 // setter agree on width.
-args[0] = new Variant(value, (short) 3, true);
+args[0] = new Variant(value, VarType.VT_I4, true);
 vtCallL(28, (Variant[])args);
 int result = args[0].toInt();
 for (int i=0; i<args.length; i++) {
@@ -253,7 +254,7 @@ return result;
 public void setMenuMode(int value) throws ComJniException {
 Variant[] args = new Variant[1];
 // begin {setMenuMode} Method
-args[0] = new Variant(value, (short) 3, false);
+args[0] = new Variant(value, VarType.VT_I4, false);
 vtCallL(29, (Variant[])args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -277,7 +278,7 @@ public long getUnmarshalledRawContainer() throws ComJniException {
 Variant[] args = new Variant[1];
 long value = 0;
 // This has the same shape as the IAxCtlServer accessor, but here it sits at slot 31.
-args[0] = new Variant(value, (short) 20, true);
+args[0] = new Variant(value, VarType.VT_I8, true);
 vtCallL(31, (Variant[])args);
 long result = args[0].getLong();
 for (int i=0; i<args.length; i++) {

@@ -4,6 +4,7 @@ import com.obtenex.axjni.impl.IRunnableCall;
 import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.comjni.jcw.IUnknownJCW;
 import com.obtenex.util.Guid;
 
@@ -50,7 +51,7 @@ public class IRunnableCallJCW extends IUnknownJCW implements IRunnableCall, IUnk
 public void call(long locked_runnable, boolean ignore_dispatch) throws ComJniException {
 Variant[] args = new Variant[2];
 // begin {call} Method
-args[0] = new Variant(locked_runnable, (short) 21, false);
+args[0] = new Variant(locked_runnable, VarType.VT_UI8, false);
 args[1] = new Variant(ignore_dispatch, false);
 // Slot 3 is the first after the IUnknown slots. This class defines no vtCallL, so the IID is
 // passed directly.

@@ -5,6 +5,7 @@ import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.IDispatch;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.comjni.jcw.IDispatchJCW;
 import com.obtenex.util.Guid;
 
@@ -57,7 +58,7 @@ long callMethodLong(int vtIndex) throws ComJniException {
 // here applies to all of them.
 Variant[] args = new Variant[1];
 long ret_val = 0;
-args[0] = new Variant(ret_val, (short) 21, true);
+args[0] = new Variant(ret_val, VarType.VT_UI8, true);
 vtCallL(vtIndex, (Variant[])args);
 long result = args[0].getLong();
 for (int i=0; i<args.length; i++) {

@@ -5,6 +5,7 @@ import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.IDispatch;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.VarType;
 import com.obtenex.comjni.jcw.IDispatchJCW;
 import com.obtenex.util.Guid;
 
@@ -133,7 +134,7 @@ public class IWinSurfaceJCW extends IDispatchJCW implements IWinSurface, IDispat
 		throws ComJniException
 	{
 		// create the arguments
-		Variant pvParent = new Variant(parent, (short) 21, false), pvArgs[] = new Variant[] { pvParent };
+		Variant pvParent = new Variant(parent, VarType.VT_UI8, false), pvArgs[] = new Variant[] { pvParent };
 		
 		// invoke the target operation
 		vtCallL(invokeIndex_SetParent, pvArgs);
@@ -196,7 +197,7 @@ public class IWinSurfaceJCW extends IDispatchJCW implements IWinSurface, IDispat
 		throws ComJniException
 	{
 		// create the arguments
-		Variant pvWidth = new Variant(width, (short) 22, false), pvHeight = new Variant(height, (short) 22, false), pvArgs[] = new Variant[] { pvWidth, pvHeight };
+		Variant pvWidth = new Variant(width, VarType.VT_INT, false), pvHeight = new Variant(height, VarType.VT_INT, false), pvArgs[] = new Variant[] { pvWidth, pvHeight };
 		
 		// invoke the target operation
 		vtCallL(invokeIndex_SetSize, pvArgs);
@@ -218,7 +219,7 @@ public class IWinSurfaceJCW extends IDispatchJCW implements IWinSurface, IDispat
 		throws ComJniException
 	{
 		// create the arguments
-		Variant pvX = new Variant(x, (short) 22, false), pvY = new Variant(y, (short) 22, false), pvWidth = new Variant(width, (short) 22, false), pvHeight = new Variant(height, (short) 22, false), pvArgs[] = new Variant[] { pvX, pvY, pvWidth, pvHeight };
+		Variant pvX = new Variant(x, VarType.VT_INT, false), pvY = new Variant(y, VarType.VT_INT, false), pvWidth = new Variant(width, VarType.VT_INT, false), pvHeight = new Variant(height, VarType.VT_INT, false), pvArgs[] = new Variant[] { pvX, pvY, pvWidth, pvHeight };
 		
 		// invoke the target operation
 		vtCallL(invokeIndex_SetBounds, pvArgs);
@@ -281,7 +282,7 @@ public class IWinSurfaceJCW extends IDispatchJCW implements IWinSurface, IDispat
 		throws ComJniException
 	{
 		// create the arguments
-		Variant pvC1 = new Variant(c1, (short) 22, false), pvC2 = new Variant(c2, (short) 22, false), pvC3 = new Variant(c3, (short) 22, false), pvC4 = new Variant(c4, (short) 22, false), pvC5 = new Variant(c5, (short) 22, false), pvC6 = new Variant(c6, (short) 22, false), pvC7 = new Variant(c7, (short) 22, false), pvC8 = new Variant(c8, (short) 22, false), pvArgs[] = new Variant[] { pvC1, pvC2, pvC3, pvC4, pvC5, pvC6, pvC7, pvC8 };
+		Variant pvC1 = new Variant(c1, VarType.VT_INT, false), pvC2 = new Variant(c2, VarType.VT_INT, false), pvC3 = new Variant(c3, VarType.VT_INT, false), pvC4 = new Variant(c4, VarType.VT_INT, false), pvC5 = new Variant(c5, VarType.VT_INT, false), pvC6 = new Variant(c6, VarType.VT_INT, false), pvC7 = new Variant(c7, VarType.VT_INT, false), pvC8 = new Variant(c8, VarType.VT_INT, false), pvArgs[] = new Variant[] { pvC1, pvC2, pvC3, pvC4, pvC5, pvC6, pvC7, pvC8 };
 		
 		// invoke the target operation
 		vtCallL(invokeIndex_Clip, pvArgs);
@@ -300,7 +301,7 @@ public class IWinSurfaceJCW extends IDispatchJCW implements IWinSurface, IDispat
 		throws ComJniException
 	{
 		// create the arguments
-		Variant ret = new Variant(0L, (short) 21, true), pvArgs[] = new Variant[] { ret };
+		Variant ret = new Variant(0L, VarType.VT_UI8, true), pvArgs[] = new Variant[] { ret };
 		
 		// invoke the target operation
 		vtCallL(invokeIndex_GetUnmarshalledRawUnknown, pvArgs);
@@ -322,7 +323,7 @@ public class IWinSurfaceJCW extends IDispatchJCW implements IWinSurface, IDispat
 		throws ComJniException
 	{
 		// create the arguments
-		Variant ret = new Variant(0L, (short) 21, true), pvArgs[] = new Variant[] { ret };
+		Variant ret = new Variant(0L, VarType.VT_UI8, true), pvArgs[] = new Variant[] { ret };
 		
 		// invoke the target operation
 		vtCallL(invokeIndex_GetHwnd, pvArgs);
