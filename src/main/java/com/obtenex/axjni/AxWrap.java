@@ -80,7 +80,7 @@ class AxWrap extends WinSurfaceWrap implements IInputMSG
 				processFocusTransfer(!transferFocusBackward);
 				
 			// Focus messages are marked as handled in onEventResult. The return value is always 0.
-			onEventResult[0] = 1;
+			onEventResult[0] = WinMsgListener.eIReaction_Drop;
 		}
 		
 		return 0;

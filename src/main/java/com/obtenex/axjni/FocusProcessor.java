@@ -65,13 +65,13 @@ class FocusProcessor extends FocusAdapter
 			if (!(newValue instanceof Component))
 				return;
 
-			Component this0 = (Component) this.getSource();
+			Component sourceComponent = (Component) this.getSource();
 
 			Component toTransfer = (Component) newValue;
 
 			// Hands focus to the new owner when it came directly from the source, or from nobody
 			// right after the source lost it.
-			if ((evt.getOldValue() == null && notifyFromNull) || this0.equals(evt.getOldValue()))
+			if ((evt.getOldValue() == null && notifyFromNull) || sourceComponent.equals(evt.getOldValue()))
 
 				toTransfer.requestFocusInWindow();
 

@@ -47,7 +47,7 @@ interface IWinSurfaceWrap
 
 	Component getParent();
 
-	void setVisible(boolean showVia);
+	void setVisible(boolean bVisible);
 
 	/** 
 	Whether the surface may be reparented.<br>

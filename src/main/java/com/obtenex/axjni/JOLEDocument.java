@@ -175,8 +175,8 @@ public class JOLEDocument
 
     // Before the document exists the server is stored and used at init; afterwards a new document
     // is created at once.
-    public void create(String g) throws ComJniException {
-        m_d.create(g);
+    public void create(String sDocServer) throws ComJniException {
+        m_d.create(sDocServer);
     }
 
     public void setExceptionTraceStream(PrintStream ps) {

@@ -69,9 +69,9 @@ class JScrollProcessor {
             return;
         }
 
-        int I = m_scrolls.size();
+        int count = m_scrolls.size();
 
-        for(int i = 0; i < I; i++) {
+        for(int i = 0; i < count; i++) {
             ((JScrollPaneProcessor) m_scrolls.elementAt(i)).clear();
         }
 

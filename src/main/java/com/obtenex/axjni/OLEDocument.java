@@ -21,8 +21,8 @@ public class OLEDocument extends Canvas {
 	public OLEDocument() {
 	}
 
-	public OLEDocument(String path) {
-		m_d.m_strDocServer = path;
+	public OLEDocument(String sDocServer) {
+		m_d.m_strDocServer = sDocServer;
 	}
 
 	public long getUnmarshalledControlPtr() {
@@ -140,9 +140,9 @@ public class OLEDocument extends Canvas {
 			m_d.m_doc.save(docName);
 	}
 
-	public void save(String docName, boolean bTemplate) throws ComJniException {
+	public void save(String docName, boolean bRemember) throws ComJniException {
 		if (m_d.m_doc != null)
-			m_d.m_doc.save(docName, bTemplate);
+			m_d.m_doc.save(docName, bRemember);
 	}
 
 	public void open(String docName, boolean bToolbars) throws ComJniException {
