@@ -1,5 +1,7 @@
 package com.obtenex.axjni.impl.impl;
 
+import com.obtenex.comjni.enums.HResult;
+
 /**
  * Dispatches COM events by dispid to the wrapped ICallbackSupport listener. Any dispid other than
  * 0x04 or 0x05 falls out of the switch and gets DISP_E_MEMBERNOTFOUND.
@@ -35,64 +37,64 @@ public class ICallbackSupportHandlerImpl extends com.obtenex.comjni.JDispEventHa
             {
               	if( dbg ) System.err.println("Event onSetMenu called");
     			
-    			long argVal4 = 0L ;
-                int  argIdx4 = -1 ;
+    			long argVal0 = 0L ;
+                int  argIdx0 = -1 ;
     			
                 // Example: with two positional arguments, parameter 0 is slot 1, read at
                 // pDispParams + 1 * Variant.sizeof().
                 if (cArgs - cArgsNamed > 0) {
-                	argIdx4 = cArgs -1 ;
+                	argIdx0 = cArgs -1 ;
                 } else if (riNamedArgs != null) {
                 	for( int i = 0 ; i < riNamedArgs.length ; i ++ ) {
                 		if( riNamedArgs[i] == 0 ) {
-                			argIdx4 = i ;
+                			argIdx0 = i ;
                 			break ;
                 		}
                 	}
                 }
                 // A missing argument is not an error; the listener is then called with the default
                 // 0L.
-                if( argIdx4 >= 0 ) {
+                if( argIdx0 >= 0 ) {
                 	try {
-    					argVal4 = com.obtenex.comjni.Variant.jniGetLong( pDispParams + argIdx4 * com.obtenex.comjni.Variant.sizeof() ) ;
+    					argVal0 = com.obtenex.comjni.Variant.jniGetLong( pDispParams + argIdx0 * com.obtenex.comjni.Variant.sizeof() ) ;
     				} catch (com.obtenex.comjni.ComJniException e) {
     					if( dbg ) {
-    						System.err.print("Caught exception reading arg" + argIdx4 + ':' );
+    						System.err.print("Caught exception reading arg" + argIdx0 + ':' );
     						e.printStackTrace(System.err);
     					}
     					// pArgErr receives the parameter ordinal, not the VARIANT slot.
     					if( pArgErr != null) {
     						pArgErr[0] = 0 ;
     					}
-    					return 0x80020005 ; // DISP_E_TYPEMISMATCH
+    					return HResult.DISP_E_TYPEMISMATCH ;
     				}
     			}
 
-    			long argVal5 = 0L ;
-                int  argIdx5 = -1 ;
+    			long argVal1 = 0L ;
+                int  argIdx1 = -1 ;
     			
                 if (cArgs - cArgsNamed > 1) {
-                	argIdx5 = cArgs -2 ;
+                	argIdx1 = cArgs -2 ;
                 } else if (riNamedArgs != null) {
                 	for( int i = 0 ; i < riNamedArgs.length ; i ++ ) {
                 		if( riNamedArgs[i] == 1 ) {
-                			argIdx5 = i ;
+                			argIdx1 = i ;
                 			break ;
                 		}
                 	}
                 }
-                if( argIdx5 >= 0 ) {
+                if( argIdx1 >= 0 ) {
                 	try {
-    					argVal5 = com.obtenex.comjni.Variant.jniGetLong( pDispParams + argIdx5 * com.obtenex.comjni.Variant.sizeof() ) ;
+    					argVal1 = com.obtenex.comjni.Variant.jniGetLong( pDispParams + argIdx1 * com.obtenex.comjni.Variant.sizeof() ) ;
     				} catch (com.obtenex.comjni.ComJniException e) {
     					if( dbg ) {
-    						System.err.print("Caught exception reading arg" + argIdx5 + ':' );
+    						System.err.print("Caught exception reading arg" + argIdx1 + ':' );
     						e.printStackTrace(System.err);
     					}
     					if( pArgErr != null) {
     						pArgErr[0] = 1 ;
     					}
-    					return 0x80020005 ; // DISP_E_TYPEMISMATCH
+    					return HResult.DISP_E_TYPEMISMATCH ;
     				}
     			}
 
@@ -100,69 +102,69 @@ public class ICallbackSupportHandlerImpl extends com.obtenex.comjni.JDispEventHa
     			// E_FAIL.
     			try {
     				
-    				listener.onSetMenu ( argVal4, argVal5 ) ;
+    				listener.onSetMenu ( argVal0, argVal1 ) ;
     				
     			} catch (Exception e) {
     				if( dbg ) {
     					System.err.print("Caught exception while handling event: " );
     					e.printStackTrace(System.err);
     				}
-    				return 0x80004005 ; // E_FAIL
+    				return HResult.E_FAIL ;
     			}
 
-    			return 0; // S_OK
+    			return HResult.S_OK;
             }
             
             case 0x05:
             {
               	if( dbg ) System.err.println("Event onActivate called");
     			
-    			boolean argVal4 = false ;
-                int  argIdx4 = -1 ;
+    			boolean argVal0 = false ;
+                int  argIdx0 = -1 ;
     			
                 if (cArgs - cArgsNamed > 0) {
-                	argIdx4 = cArgs -1 ;
+                	argIdx0 = cArgs -1 ;
                 } else if (riNamedArgs != null) {
                 	for( int i = 0 ; i < riNamedArgs.length ; i ++ ) {
                 		if( riNamedArgs[i] == 0 ) {
-                			argIdx4 = i ;
+                			argIdx0 = i ;
                 			break ;
                 		}
                 	}
                 }
-                if( argIdx4 >= 0 ) {
+                if( argIdx0 >= 0 ) {
                 	try {
-    					argVal4 = com.obtenex.comjni.Variant.jniGetBOOL( pDispParams + argIdx4 * com.obtenex.comjni.Variant.sizeof() ) ;
+    					argVal0 = com.obtenex.comjni.Variant.jniGetBOOL( pDispParams + argIdx0 * com.obtenex.comjni.Variant.sizeof() ) ;
     				} catch (com.obtenex.comjni.ComJniException e) {
     					if( dbg ) {
-    						System.err.print("Caught exception reading arg" + argIdx4 + ':' );
+    						System.err.print("Caught exception reading arg" + argIdx0 + ':' );
     						e.printStackTrace(System.err);
     					}
     					if( pArgErr != null) {
     						pArgErr[0] = 0 ;
     					}
-    					return 0x80020005 ; // DISP_E_TYPEMISMATCH
+    					return HResult.DISP_E_TYPEMISMATCH ;
     				}
     			}
 
     			try {
     				
-    				listener.onActivate ( argVal4 ) ;
+    				listener.onActivate ( argVal0 ) ;
     				
     			} catch (Exception e) {
     				if( dbg ) {
     					System.err.print("Caught exception while handling event: " );
     					e.printStackTrace(System.err);
     				}
-    				return 0x80004005 ; // E_FAIL
+    				return HResult.E_FAIL ;
     			}
 
-    			return 0; // S_OK
+    			return HResult.S_OK;
             }
             
             
         }
         if(dbg) System.err.println("Unsupported event with dispid " + dispidMember + "called");
-        return 0x80020003; // DISP_E_MEMBERNOTFOUND
+        return HResult.DISP_E_MEMBERNOTFOUND;
     }
 }

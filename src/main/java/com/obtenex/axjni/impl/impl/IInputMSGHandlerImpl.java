@@ -1,5 +1,6 @@
 package com.obtenex.axjni.impl.impl;
 
+import com.obtenex.comjni.enums.HResult;
 import com.obtenex.comjni.enums.VarType;
 
 /**
@@ -52,7 +53,7 @@ public class IInputMSGHandlerImpl extends com.obtenex.comjni.JDispEventHandler
     					if( pArgErr != null) {
     						pArgErr[0] = 0 ;
     					}
-    					return 0x80020005 ; // DISP_E_TYPEMISMATCH
+    					return HResult.DISP_E_TYPEMISMATCH ;
     				}
     			}
 
@@ -83,7 +84,7 @@ public class IInputMSGHandlerImpl extends com.obtenex.comjni.JDispEventHandler
     					if( pArgErr != null) {
     						pArgErr[0] = 1 ;
     					}
-    					return 0x80020005 ; // DISP_E_TYPEMISMATCH
+    					return HResult.DISP_E_TYPEMISMATCH ;
     				}
     			}
     			int result0 ;
@@ -101,7 +102,7 @@ public class IInputMSGHandlerImpl extends com.obtenex.comjni.JDispEventHandler
     					System.err.print("Caught exception while handling event: " );
     					e.printStackTrace(System.err);
     				}
-    				return 0x80004005 ; // E_FAIL
+    				return HResult.E_FAIL ;
     			}
 
     			// Runs only after the listener succeeded, so a failure here returns
@@ -109,7 +110,7 @@ public class IInputMSGHandlerImpl extends com.obtenex.comjni.JDispEventHandler
     			try {
     				if( argIdx1 >= 0 ) {
     					// VT_BYREF: write through the reference, otherwise store in place as VT_I4
-    					if( (com.obtenex.comjni.Variant.jniGetVt( pDispParams + argIdx1 * com.obtenex.comjni.Variant.sizeof() ) & 0x4000) != 0 ) {
+    					if( (com.obtenex.comjni.Variant.jniGetVt( pDispParams + argIdx1 * com.obtenex.comjni.Variant.sizeof() ) & VarType.VT_BYREF) != 0 ) {
     						com.obtenex.comjni.Variant.jniSetRefInt( pDispParams + argIdx1 * com.obtenex.comjni.Variant.sizeof(), argVal1Jcw[0] ) ;
     					} else {
     						com.obtenex.comjni.Variant.jniSetInt( pDispParams + argIdx1 * com.obtenex.comjni.Variant.sizeof(), 0L, argVal1Jcw[0], VarType.VT_I4 ) ;
@@ -124,13 +125,13 @@ public class IInputMSGHandlerImpl extends com.obtenex.comjni.JDispEventHandler
     				if( pArgErr != null) {
     					pArgErr[0] = 1 ;
     				}
-    				return 0x80020005 ; // DISP_E_TYPEMISMATCH
+    				return HResult.DISP_E_TYPEMISMATCH ;
     			}
                 
-              	return 0; // S_OK
+              	return HResult.S_OK;
             }
         }
         if(dbg) System.err.println("Unsupported event with dispid " + dispidMember + "called");
-        return 0x80020003; // DISP_E_MEMBERNOTFOUND
+        return HResult.DISP_E_MEMBERNOTFOUND;
     }
 }

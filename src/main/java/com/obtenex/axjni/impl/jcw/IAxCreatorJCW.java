@@ -20,7 +20,7 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 	/**
 	 * Unlike the factories above, this passes the caller's addRef choice to the base class.
 	 */
-	public static IAxCreator convertComPtrToIAxCreator( long accPtr, boolean addRef ) throws com.obtenex.comjni.ComJniException { return accPtr == 0 ? null : new IAxCreatorJCW( accPtr, true, addRef ); }
+	public static IAxCreator convertComPtrToIAxCreator( long ptr, boolean addRef ) throws com.obtenex.comjni.ComJniException { return ptr == 0 ? null : new IAxCreatorJCW( ptr, true, addRef ); }
 
 
 	protected IAxCreatorJCW( long ptr, boolean borrowed ) throws com.obtenex.comjni.ComJniException { super( ptr, borrowed ); }
@@ -61,12 +61,12 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 			
 		}
 
-	public com.obtenex.axjni.impl.IOleDoc createDoc( long a0, int a1, int a2, int a3, int a4 ) throws com.obtenex.comjni.ComJniException {
-			long        varArg0             = a0 ;
-			int         varArg1             = a1 ;
-			int         varArg2             = a2 ;
-			int         varArg3             = a3 ;
-			int         varArg4             = a4 ;
+	public com.obtenex.axjni.impl.IOleDoc createDoc( long hWndParent, int x, int y, int width, int height ) throws com.obtenex.comjni.ComJniException {
+			long        varArg0             = hWndParent ;
+			int         varArg1             = x ;
+			int         varArg2             = y ;
+			int         varArg3             = width ;
+			int         varArg4             = height ;
 			com.obtenex.axjni.impl.IOleDoc   varArg5             = null ;
 			com.obtenex.comjni.Variant   varArg5Jcw = new com.obtenex.comjni.Variant( (com.obtenex.comjni.IDispatch)null, true ) ;
 
@@ -102,8 +102,8 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 			
 		}
 
-	public void setTimeOut( int a0 ) throws com.obtenex.comjni.ComJniException {
-			int         varArg0             = a0 ;
+	public void setTimeOut( int timeoutMillisec ) throws com.obtenex.comjni.ComJniException {
+			int         varArg0             = timeoutMillisec ;
 
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {
 									new com.obtenex.comjni.Variant( varArg0, VarType.VT_I4, false ),
@@ -113,29 +113,29 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 			
 		}
 
-	public com.obtenex.comjni.IUnknown hostNew( String a0, int[] a1 ) throws com.obtenex.comjni.ComJniException {
-			String      varArg0             = a0 ;
+	public com.obtenex.comjni.IUnknown hostNew( String clsid, int[] hwnd ) throws com.obtenex.comjni.ComJniException {
+			String      varArg0             = clsid ;
 			int[]       varArg1             ;
 			com.obtenex.comjni.IUnknown      varArg2             = null ;
 			com.obtenex.comjni.Variant   varArg2Jcw = new com.obtenex.comjni.Variant( (com.obtenex.comjni.IUnknown)null, true ) ;
 
 			// A one-element array is sent as a single by-reference VT_UI4 and copied back into
-			// a1[0]. Any other array is sent as a C-style VT_UI4 array, and its values are copied
+			// hwnd[0]. Any other array is sent as a C-style VT_UI4 array, and its values are copied
 			// back into the same array. 8 is VT_BSTR.
-			if( a1 != null && a1.length == 1 ) {
+			if( hwnd != null && hwnd.length == 1 ) {
 				varArg1             = new int[1] ;
-				varArg1[0]          = a1[0] ; }
+				varArg1[0]          = hwnd[0] ; }
 			else {
-				varArg1             = a1 ;
+				varArg1             = hwnd ;
 				}
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {
 									new com.obtenex.comjni.Variant( varArg0, VarType.VT_BSTR, false ),
-									( a1 != null && a1.length == 1 ? new com.obtenex.comjni.Variant( ((int[])varArg1)[0], VarType.VT_UI4, true ) : com.obtenex.comjni.Variant.wrapCStyleArray(varArg1, VarType.VT_UI4) ),
+									( hwnd != null && hwnd.length == 1 ? new com.obtenex.comjni.Variant( varArg1[0], VarType.VT_UI4, true ) : com.obtenex.comjni.Variant.wrapCStyleArray(varArg1, VarType.VT_UI4) ),
 									varArg2Jcw
 								};
 			vtCallL( 0xb, varArgs ) ;
-			if( a1 != null && a1.length == 1 ) {
-				a1[0] = varArgs[1].getInt(  ) ; }
+			if( hwnd != null && hwnd.length == 1 ) {
+				hwnd[0] = varArgs[1].getInt(  ) ; }
 			else {
 				varArgs[1].getCStyleArrayValues(varArg1) ;
 				}
@@ -145,26 +145,26 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 			
 		}
 
-	public com.obtenex.comjni.IUnknown hostNewCLSID( com.obtenex.util.Guid[] a0, int[] a1 ) throws com.obtenex.comjni.ComJniException {
+	public com.obtenex.comjni.IUnknown hostNewCLSID( com.obtenex.util.Guid[] clsid, int[] hwnd ) throws com.obtenex.comjni.ComJniException {
 			int[]       varArg1             ;
 			com.obtenex.comjni.IUnknown      varArg2             = null ;
 			com.obtenex.comjni.Variant   varArg2Jcw = new com.obtenex.comjni.Variant( (com.obtenex.comjni.IUnknown)null, true ) ;
 
-			if( a1 != null && a1.length == 1 ) {
+			if( hwnd != null && hwnd.length == 1 ) {
 				varArg1             = new int[1] ;
-				varArg1[0]          = a1[0] ; }
+				varArg1[0]          = hwnd[0] ; }
 			else {
-				varArg1             = a1 ;
+				varArg1             = hwnd ;
 				}
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {
-									new com.obtenex.comjni.Variant( a0[0], true ),
-									( a1 != null && a1.length == 1 ? new com.obtenex.comjni.Variant( ((int[])varArg1)[0], VarType.VT_UI4, true ) : com.obtenex.comjni.Variant.wrapCStyleArray(varArg1, VarType.VT_UI4) ),
+									new com.obtenex.comjni.Variant( clsid[0], true ),
+									( hwnd != null && hwnd.length == 1 ? new com.obtenex.comjni.Variant( varArg1[0], VarType.VT_UI4, true ) : com.obtenex.comjni.Variant.wrapCStyleArray(varArg1, VarType.VT_UI4) ),
 									varArg2Jcw
 								};
 			vtCallL( 0xc, varArgs ) ;
-			a0[0] = varArgs[0].getGuid(  ) ;
-			if( a1 != null && a1.length == 1 ) {
-				a1[0] = varArgs[1].getInt(  ) ; }
+			clsid[0] = varArgs[0].getGuid(  ) ;
+			if( hwnd != null && hwnd.length == 1 ) {
+				hwnd[0] = varArgs[1].getInt(  ) ; }
 			else {
 				varArgs[1].getCStyleArrayValues(varArg1) ;
 				}
@@ -174,8 +174,8 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 			
 		}
 
-	public void finishHost( int a0 ) throws com.obtenex.comjni.ComJniException {
-			int         varArg0             = a0 ;
+	public void finishHost( int hwnd ) throws com.obtenex.comjni.ComJniException {
+			int         varArg0             = hwnd ;
 
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {
 									new com.obtenex.comjni.Variant( varArg0, VarType.VT_UI4, false ),
@@ -209,8 +209,8 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 			
 		}
 
-	public void deactivateActCtx( long a0 ) throws com.obtenex.comjni.ComJniException {
-			long        varArg0             = a0 ;
+	public void deactivateActCtx( long cookie ) throws com.obtenex.comjni.ComJniException {
+			long        varArg0             = cookie ;
 
 			// Passed by value as VT_UI8.
 			com.obtenex.comjni.Variant varArgs[] = new com.obtenex.comjni.Variant[] {

@@ -67,16 +67,16 @@ public class IAxCtlServerJCW extends IWinSurfaceJCW implements IAxCtlServer {
 // IAxCtlServer specific methods:
 
 @Override
-public void create(long unk_parent, String name, long ret_bs) throws ComJniException {
+public void create(long hParent, String name, long parentWndProc) throws ComJniException {
 Variant[] args = new Variant[3];
 // begin {create} Method
-args[0] = new Variant(unk_parent, VarType.VT_UI8, false);
+args[0] = new Variant(hParent, VarType.VT_UI8, false);
 args[1] = new Variant(name, VarType.VT_BSTR, false);
-args[2] = new Variant(ret_bs, VarType.VT_UI8, false);
+args[2] = new Variant(parentWndProc, VarType.VT_UI8, false);
 // Slots 17 to 24 must follow the native vtable order of this interface. Renumbering one calls a
 // different method.
 try {
-vtblCallL(17, (Variant[])args, IAxCtlServer.IID);
+vtblCallL(17, args, IAxCtlServer.IID);
 } finally {
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -85,14 +85,14 @@ args[i].release();
 }// end {create} Method
 
 @Override
-public void createEx(long unk_parent, String name, String lic, long ret_bs) throws ComJniException {
+public void createEx(long hParent, String name, String lic, long parentWndProc) throws ComJniException {
 Variant[] args = new Variant[4];
 // begin {createEx} Method
-args[0] = new Variant(unk_parent, VarType.VT_UI8, false);
+args[0] = new Variant(hParent, VarType.VT_UI8, false);
 args[1] = new Variant(name, VarType.VT_BSTR, false);
 args[2] = new Variant(lic, VarType.VT_BSTR, false);
-args[3] = new Variant(ret_bs, VarType.VT_UI8, false);
-vtblCallL(18, (Variant[])args);
+args[3] = new Variant(parentWndProc, VarType.VT_UI8, false);
+vtblCallL(18, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -103,7 +103,7 @@ public void doVerb(int verb) throws ComJniException {
 Variant[] args = new Variant[1];
 // begin {doVerb} Method
 args[0] = new Variant(verb, VarType.VT_INT, false);
-vtblCallL(19, (Variant[])args);
+vtblCallL(19, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -113,11 +113,11 @@ args[i].release();
 @Override
 public IDispatch getAmbients() throws ComJniException {
 Variant[] args = new Variant[1];
-IDispatch ret_val = (IDispatch)null;
+IDispatch ret_val = null;
 // This slot is created with the flag true and read back after the call, so it serves as the output
 // parameter.
 args[0] = new Variant(ret_val, true);
-vtblCallL(20, (Variant[])args);
+vtblCallL(20, args);
 // The pointer is detached before the release loop and add_ref is false, so the wrapper takes over
 // the reference the call returned. A zero pointer gives null.
 IDispatch result = IDispatchJCW.getIDispatchFromComPtr(args[0].detachUnknownPtr(), false);
@@ -131,9 +131,9 @@ return result;
 @Override
 public IUnknown getControl() throws ComJniException {
 Variant[] args = new Variant[1];
-IUnknown ret_val = (IUnknown)null;
+IUnknown ret_val = null;
 args[0] = new Variant(ret_val, true);
-vtblCallL(21, (Variant[])args);
+vtblCallL(21, args);
 IUnknown result = IUnknownJCW.getIUnknownFromComPtr(args[0].detachUnknownPtr(), false);
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -148,7 +148,7 @@ Variant[] args = new Variant[1];
 long ret_val = 0;
 // The initial 0 only fills the slot. The result is whatever the call leaves in args[0].
 args[0] = new Variant(ret_val, VarType.VT_I8, true);
-vtblCallL(22, (Variant[])args);
+vtblCallL(22, args);
 long result = args[0].getLong();
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -162,7 +162,7 @@ Variant[] args = new Variant[2];
 // begin {select} Method
 args[0] = new Variant(index, VarType.VT_INT, false);
 args[1] = new Variant(isSelected, false);
-vtblCallL(23, (Variant[])args);
+vtblCallL(23, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -175,7 +175,7 @@ Variant[] args = new Variant[2];
 boolean ret_val = false;
 args[0] = new Variant(index, VarType.VT_INT, false);
 args[1] = new Variant(ret_val, true);
-vtblCallL(24, (Variant[])args);
+vtblCallL(24, args);
 // The result comes from args[1]. args[0] only carries the index in.
 boolean result = args[1].getBoolean();
 for (int i=0; i<args.length; i++) {

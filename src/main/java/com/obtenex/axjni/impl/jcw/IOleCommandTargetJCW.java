@@ -67,7 +67,7 @@ args[1] = new Variant(cCmds, VarType.VT_UI4, false);
 // pCmdText.
 args[2] = Variant.createByRefWrapper(prgCmds==null ? 0L : prgCmds.getBuffer());
 args[3] = Variant.createByRefWrapper(pCmdText==null ? 0L : pCmdText.getBuffer());
-vtCallL(3, (Variant[])args);
+vtCallL(3, args);
 guid[0] = args[0].getGuid();
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -85,7 +85,7 @@ args[1] = new Variant(nCmdID, VarType.VT_UI4, false);
 args[2] = new Variant(dwCmdOption, VarType.VT_UI4, false);
 args[3] = new Variant(vaIn[0], true);
 args[4] = new Variant(vaOut[0], true);
-vtCallL(4, (Variant[])args);
+vtCallL(4, args);
 cmdGuid[0] = args[0].getGuid();
 vaIn[0] = args[3].getVariant();
 vaOut[0] = args[4].getVariant();

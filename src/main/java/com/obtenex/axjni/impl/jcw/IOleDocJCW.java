@@ -60,11 +60,11 @@ public class IOleDocJCW extends IWinSurfaceJCW implements IOleDoc {
 @Override
 public IOleCommandTarget getOleCommandTarget() throws ComJniException {
 Variant[] args = new Variant[1];
-IUnknown value = (IUnknown)null;
+IUnknown value = null;
 args[0] = new Variant(value, true);
 // The pointer is detached before the release loop and add_ref is false, so the returned reference
 // passes to the wrapper. A zero pointer gives null.
-vtCallL(17, (Variant[])args);
+vtCallL(17, args);
 IOleCommandTarget result = IOleCommandTargetJCW.getIOleCommandTargetFromComPtr(args[0].detachUnknownPtr(), false);
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -77,7 +77,7 @@ public void setOleCommandTarget(IOleCommandTarget value) throws ComJniException 
 Variant[] args = new Variant[1];
 // begin {setOleCommandTarget} Method
 args[0] = new Variant(value, false);
-vtCallL(18, (Variant[])args);
+vtCallL(18, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -88,7 +88,7 @@ public void createNew(String name) throws ComJniException {
 Variant[] args = new Variant[1];
 // begin {createNew} Method
 args[0] = new Variant(name, VarType.VT_BSTR, false);
-vtCallL(19, (Variant[])args);
+vtCallL(19, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -99,7 +99,7 @@ args[i].release();
 public void deactivate() throws ComJniException {
 // With no arguments, the release loop below never runs.
 Variant[] args = new Variant[0];
-vtCallL(20, (Variant[])args);
+vtCallL(20, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -115,7 +115,7 @@ args[1] = new Variant(new_view_opt, false);
 // Both open overloads call slot 21 with three arguments. This one fills the third with a fixed
 // empty string so the count does not change.
 args[2] = new Variant("", VarType.VT_BSTR, false);
-vtCallL(21, (Variant[])args);
+vtCallL(21, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -129,7 +129,7 @@ Variant[] args = new Variant[3];
 args[0] = new Variant(name_opt, VarType.VT_BSTR, false);
 args[1] = new Variant(new_view_opt, false);
 args[2] = new Variant(app_name_opt, VarType.VT_BSTR, false);
-vtCallL(21, (Variant[])args);
+vtCallL(21, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -139,7 +139,7 @@ args[i].release();
 @Override
 public void close() throws ComJniException {
 Variant[] args = new Variant[0];
-vtCallL(22, (Variant[])args);
+vtCallL(22, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -150,7 +150,7 @@ public void setToolbars(boolean value) throws ComJniException {
 Variant[] args = new Variant[1];
 // begin {setToolbars} Method
 args[0] = new Variant(value, false);
-vtCallL(23, (Variant[])args);
+vtCallL(23, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -162,7 +162,7 @@ public boolean getToolbars() throws ComJniException {
 Variant[] args = new Variant[1];
 boolean value = false;
 args[0] = new Variant(value, true);
-vtCallL(24, (Variant[])args);
+vtCallL(24, args);
 boolean result = args[0].getBoolean();
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -174,7 +174,7 @@ return result;
 @Override
 public void activate() throws ComJniException {
 Variant[] args = new Variant[0];
-vtCallL(25, (Variant[])args);
+vtCallL(25, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -184,10 +184,10 @@ args[i].release();
 @Override
 public IDispatch getDocument() throws ComJniException {
 Variant[] args = new Variant[1];
-IDispatch value = (IDispatch)null;
+IDispatch value = null;
 args[0] = new Variant(value, true);
 // The document arrives in args[0] and is detached before release, as in getOleCommandTarget.
-vtCallL(26, (Variant[])args);
+vtCallL(26, args);
 IDispatch result = IDispatchJCW.getIDispatchFromComPtr(args[0].detachUnknownPtr(), false);
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -202,7 +202,7 @@ Variant[] args = new Variant[2];
 // begin {save} Method
 args[0] = new Variant("", VarType.VT_BSTR, false);
 args[1] = new Variant(false, false);
-vtCallL(27, (Variant[])args);
+vtCallL(27, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -215,7 +215,7 @@ Variant[] args = new Variant[2];
 // begin {save} Method
 args[0] = new Variant(name_opt, VarType.VT_BSTR, false);
 args[1] = new Variant(false, false);
-vtCallL(27, (Variant[])args);
+vtCallL(27, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -228,7 +228,7 @@ Variant[] args = new Variant[2];
 // begin {save} Method
 args[0] = new Variant(name_opt, VarType.VT_BSTR, false);
 args[1] = new Variant(remember_opt, false);
-vtCallL(27, (Variant[])args);
+vtCallL(27, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -242,7 +242,7 @@ int value = 0;
 // The value is read back with toInt, and setMenuMode sends the same type code, so getter and
 // setter agree on width.
 args[0] = new Variant(value, VarType.VT_I4, true);
-vtCallL(28, (Variant[])args);
+vtCallL(28, args);
 int result = args[0].toInt();
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -255,7 +255,7 @@ public void setMenuMode(int value) throws ComJniException {
 Variant[] args = new Variant[1];
 // begin {setMenuMode} Method
 args[0] = new Variant(value, VarType.VT_I4, false);
-vtCallL(29, (Variant[])args);
+vtCallL(29, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -266,7 +266,7 @@ public void appActivate(boolean value) throws ComJniException {
 Variant[] args = new Variant[1];
 // begin {appActivate} Method
 args[0] = new Variant(value, false);
-vtCallL(30, (Variant[])args);
+vtCallL(30, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
@@ -279,7 +279,7 @@ Variant[] args = new Variant[1];
 long value = 0;
 // This has the same shape as the IAxCtlServer accessor, but here it sits at slot 31.
 args[0] = new Variant(value, VarType.VT_I8, true);
-vtCallL(31, (Variant[])args);
+vtCallL(31, args);
 long result = args[0].getLong();
 for (int i=0; i<args.length; i++) {
 args[i].release();

@@ -55,7 +55,7 @@ args[0] = new Variant(locked_runnable, VarType.VT_UI8, false);
 args[1] = new Variant(ignore_dispatch, false);
 // Slot 3 is the first after the IUnknown slots. This class defines no vtCallL, so the IID is
 // passed directly.
-vtblCallL(3, (Variant[])args, IRunnableCall.IID);
+vtblCallL(3, args, IRunnableCall.IID);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }

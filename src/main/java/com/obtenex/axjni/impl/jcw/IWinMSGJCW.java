@@ -59,7 +59,7 @@ long callMethodLong(int vtIndex) throws ComJniException {
 Variant[] args = new Variant[1];
 long ret_val = 0;
 args[0] = new Variant(ret_val, VarType.VT_UI8, true);
-vtCallL(vtIndex, (Variant[])args);
+vtCallL(vtIndex, args);
 long result = args[0].getLong();
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -113,7 +113,7 @@ boolean ret_val = false;
 // Not routed through callMethodLong, because that helper reads a long and this slot yields a
 // boolean.
 args[0] = new Variant(ret_val, true);
-vtCallL(14, (Variant[])args);
+vtCallL(14, args);
 boolean result = args[0].getBoolean();
 for (int i=0; i<args.length; i++) {
 args[i].release();
@@ -126,7 +126,7 @@ public Variant getRetValue() throws ComJniException {
 Variant[] args = new Variant[1];
 Variant ret_val = new Variant();
 args[0] = new Variant(ret_val, true);
-vtCallL(15, (Variant[])args);
+vtCallL(15, args);
 // The value is taken out before the loop releases args[0].
 Variant result = args[0].getVariant();
 for (int i=0; i<args.length; i++) {
@@ -139,7 +139,7 @@ public void setRetValue(Variant ret_val) throws ComJniException {
 Variant[] args = new Variant[1];
 // begin {setRetValue} Method
 args[0] = createVTblVArg(ret_val);
-vtCallL(16, (Variant[])args);
+vtCallL(16, args);
 for (int i=0; i<args.length; i++) {
 args[i].release();
 }
