@@ -94,17 +94,16 @@ public static SafeArray attach(long ptr) throws ComJniException
     {
         // These are parallel arrays, one entry per Bound. A null element in bounds throws
         // NullPointerException before the native call.
-        int[] upperBounds = new int[bounds.length];
+        int[] cElems = new int[bounds.length];
         int[] lowerBounds = new int[bounds.length];
 
         for (int i = 0; i < bounds.length; ++i)
         {
             lowerBounds[i] = bounds[i].lBound;
-            // The element count goes into the slot that jniCreate takes as cElems. The local array
-            // name does not change what it holds.
-            upperBounds[i] = bounds[i].cElems;
+            // The element count goes into the slot that jniCreate takes as cElems.
+            cElems[i] = bounds[i].cElems;
         }
-        mPtr = jniCreate(upperBounds, lowerBounds, vt );
+        mPtr = jniCreate(cElems, lowerBounds, vt );
     }    
 
     //
@@ -190,7 +189,7 @@ public static SafeArray attach(long ptr) throws ComJniException
             // Variant elements are passed as their plain COM pointer, while the IUnknown and
             // IDispatch constructors below use getAddRefPtr. A null element throws
             // NullPointerException before the native array is created.
-            ptrs[i] = (long) variants[i].getComPtr();
+            ptrs[i] = variants[i].getComPtr();
         }
         mPtr = jniCreateVariantVector(ptrs, VarType.VT_VARIANT);
     }
@@ -214,7 +213,7 @@ public static SafeArray attach(long ptr) throws ComJniException
         for (i = 0; i < ptrs.length; ++i)
         {
             // The pointer comes from getAddRefPtr, unlike setDispatch(), which passes getPtr().
-            ptrs[i] = (long) dispatchs[i].getAddRefPtr();
+            ptrs[i] = dispatchs[i].getAddRefPtr();
         }
         mPtr = jniCreateIDispatchVector(ptrs, VarType.VT_DISPATCH);
     }
@@ -246,42 +245,42 @@ public static SafeArray attach(long ptr) throws ComJniException
         // throws instead of returning.
         switch (vt)
         {
-            case 17:   // VT_UI1
-            case 16:        return getByteArray();     // VT_I1
+            case VarType.VT_UI1:
+            case VarType.VT_I1:         return getByteArray();
 
-            case 2:    // VT_I2
-            case 18:        return getShortArray();    // VT_UI2
+            case VarType.VT_I2:
+            case VarType.VT_UI2:        return getShortArray();
 
-            case 11:        return getBooleanArray();  // VT_BOOL
+            case VarType.VT_BOOL:       return getBooleanArray();
 
-            case 3:    // VT_I4
-            case 19:   // VT_UI4
-            case 25:   // VT_HRESULT
-            case 22:   // VT_INT
-            case 23:   // VT_UINT
-            case 10:        return getIntArray();      // VT_ERROR
+            case VarType.VT_I4:
+            case VarType.VT_UI4:
+            case VarType.VT_HRESULT:
+            case VarType.VT_INT:
+            case VarType.VT_UINT:
+            case VarType.VT_ERROR:      return getIntArray();
 
-            case 4:         return getFloatArray();    // VT_R4
+            case VarType.VT_R4:         return getFloatArray();
 
-            case 7:         return getDoubleArray();   // VT_DATE
-            case 5:         return getDoubleArray();   // VT_R8
+            case VarType.VT_DATE:       return getDoubleArray();
+            case VarType.VT_R8:         return getDoubleArray();
 
-            case 6:    // VT_CY
-            case 20:   // VT_I8
-            case 21:        return getLongArray();     // VT_UI8
+            case VarType.VT_CY:
+            case VarType.VT_I8:
+            case VarType.VT_UI8:        return getLongArray();
 
-            case 8:         return getStringArray();   // VT_BSTR
+            case VarType.VT_BSTR:       return getStringArray();
 
-            case 12:        return getVariantArray();  // VT_VARIANT
+            case VarType.VT_VARIANT:    return getVariantArray();
 
-            case 9:         return getDispatchArray(); // VT_DISPATCH
+            case VarType.VT_DISPATCH:   return getDispatchArray();
 
-            case 13:        return getUnknownArray();  // VT_UNKNOWN
+            case VarType.VT_UNKNOWN:    return getUnknownArray();
 
             default:
                 // The message names the type through EnumToString so that unsupported element
                 // types can be told apart.
-                throw new ComJniException("Variant type unsupported: " + EnumToString.toString(VarType.class, vt), "SafeArray.getObject", 0, 4);
+                throw new ComJniException("Variant type unsupported: " + EnumToString.toString(VarType.class, vt), "SafeArray.getObject", 0, ComJniException.eVConvertError);
         }
     }
 
@@ -476,16 +475,16 @@ public static SafeArray attach(long ptr) throws ComJniException
 
     public synchronized void setVariantArray(Variant[] data, int startIndex, int count, int offset) throws ComJniException
     {    
-        // The offset is applied here in Java: data2 holds data[offset] to data[offset + count -
+        // The offset is applied here in Java: ptrs holds data[offset] to data[offset + count -
         // 1], which is why the native call gets offset 0. For example, offset 2 and count 3 send
         // data[2], data[3] and data[4]. A data array that is too short throws before the native
         // call.
-        long[] data2 = new long[count];
+        long[] ptrs = new long[count];
         for(int i = 0; i < count; ++i)
         {
-            data2[i] = data[offset + i].getComPtr();
+            ptrs[i] = data[offset + i].getComPtr();
         }
-        jniSetVariantVector( mPtr, data2, startIndex, count, 0, true );
+        jniSetVariantVector( mPtr, ptrs, startIndex, count, 0, true );
     }   
 
     
@@ -496,14 +495,14 @@ public static SafeArray attach(long ptr) throws ComJniException
     }
 
     public synchronized void setUnknownArray(IUnknown[] data, int startIndex, int count, int offset) throws ComJniException
-    {   long[] wvtPtrs = new long[count];
+    {   long[] ptrs = new long[count];
         // Each element's pointer comes from getAddRefPtr, and offset is applied here as in
         // setVariantArray, so the native side gets offset 0.
         for(int i = 0; i < count; ++i)
         {
-            wvtPtrs[i] = data[offset + i].getAddRefPtr();
+            ptrs[i] = data[offset + i].getAddRefPtr();
         }        
-        jniSetIUnknownVector( mPtr, wvtPtrs, startIndex, count, 0, true);
+        jniSetIUnknownVector( mPtr, ptrs, startIndex, count, 0, true);
     }
 
 
@@ -514,14 +513,14 @@ public static SafeArray attach(long ptr) throws ComJniException
     }
 
     public synchronized void setDispatchArray(IDispatch[] data, int startIndex, int count, int offset) throws ComJniException
-    {   long[] wvtPtrs = new long[count];
+    {   long[] ptrs = new long[count];
         // This works the same way as setUnknownArray: the pointers come from getAddRefPtr, data is
         // indexed from offset, and the native offset is 0.
         for(int i = 0; i < count; ++i)
         {
-            wvtPtrs[i] = data[offset + i].getAddRefPtr();
+            ptrs[i] = data[offset + i].getAddRefPtr();
         }        
-        jniSetIDispatchVector( mPtr, wvtPtrs, startIndex, count, 0, true);
+        jniSetIDispatchVector( mPtr, ptrs, startIndex, count, 0, true);
     }
 
 
@@ -665,7 +664,7 @@ public static SafeArray attach(long ptr) throws ComJniException
         int i;
         for (i = 0; i < ptrs.length; ++i)
         {
-            temp[i] = IDispatchJCW.getIDispatchFromPtr((long) ptrs[i],false);
+            temp[i] = IDispatchJCW.getIDispatchFromPtr(ptrs[i],false);
         }
         return temp;
     }        

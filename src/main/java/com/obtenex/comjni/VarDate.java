@@ -220,8 +220,8 @@ public class VarDate implements Cloneable, Serializable {
        double dayMilliseconds = (hour * 60 * 60 *
                 1000 + minute * 60 * 1000 + 
                 second * 1000 + tick);
-       double milliseconds2 = dayMilliseconds / 86400000.0;
-       mValue =  julianDate + milliseconds2;
+       double dayFraction = dayMilliseconds / 86400000.0;
+       mValue =  julianDate + dayFraction;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.obtenex.comjni;
 
+import com.obtenex.comjni.enums.HResult;
 import com.obtenex.comjni.enums.VarType;
 import com.obtenex.comjni.jcw.IDispatchJCW;
 import com.obtenex.comjni.jcw.IRecordInfoJCW;
@@ -67,9 +68,9 @@ public class Variant implements Closeable {
    * The size matters only for the first allocation. Once memPtr is set, the existing block is
    * returned whatever size is asked for.
    */
-  private long getMemPtr(int cnMemPtrSize) throws ComJniException {
+  private long getMemPtr(int size) throws ComJniException {
     if (memPtr == 0) {
-      memPtr = jniMemAllocByRef(cnMemPtrSize);
+      memPtr = jniMemAllocByRef(size);
     }
     return memPtr;
   }
@@ -97,7 +98,7 @@ public class Variant implements Closeable {
   
   public static Variant createNoParam() throws ComJniException {
     // VT_ERROR holding DISP_E_PARAMNOTFOUND marks an omitted parameter
-    return new Variant(jniCreateInt(0, -2147352572, VarType.VT_ERROR), false, false, false, false);
+    return new Variant(jniCreateInt(0, HResult.DISP_E_PARAMNOTFOUND, VarType.VT_ERROR), false, false, false, false);
   }
   
   public static Variant createNull() throws ComJniException {
@@ -209,7 +210,7 @@ public class Variant implements Closeable {
     int C = Y / 100;
     // Example 2000-01-01: M becomes 10, Y 1999 and C 19, giving 693960 + 36159 + 306 + 1 = 730426,
     // and 730426 - 693900 = 36526. For 1899-12-30 the sum is exactly 693900, so that day is 0.0.
-    double ret = (double)((146097 * C >> 2) + (1461 * (Y - (100 * C)) >> 2) + ((153 * M)+2)/5 + (double)aDay-693900d);
+    double ret = (146097 * C >> 2) + (1461 * (Y - (100 * C)) >> 2) + ((153 * M)+2)/5 + (double)aDay-693900d;
     // The int products stay in range, since 23 hours is 82,800,000 ms. Example: 12:00:00.000 adds
     // 43200000 / 86400000 = 0.5.
     ret += (double)(aHour*3600000+aMinute*60000+aSecond*1000+aMilliSeconds)/86400000d;
@@ -249,16 +250,16 @@ public class Variant implements Closeable {
     else { m -= 9 ;    year++; }
 
     // Example: 43200000 ms left over gives 12 hours, 0 minutes, 0 seconds and 0 ms.
-    int mih = (int)leftover / (1000*60*60) ;
-    leftover = leftover - (mih*1000*60*60);
-    int mii = (int)leftover / (1000*60) ;
-    leftover = leftover - (mii*1000*60) ;
-    int mis = (int)leftover / (1000) ;
-    int mis2 = (int)leftover  - (mis*1000) ;
+    int hours = (int)leftover / (1000*60*60) ;
+    leftover = leftover - (hours*1000*60*60);
+    int minutes = (int)leftover / (1000*60) ;
+    leftover = leftover - (minutes*1000*60) ;
+    int seconds = (int)leftover / (1000) ;
+    int millis = (int)leftover  - (seconds*1000) ;
 
     // Calendar months are zero based, hence m-1.
-    aCalendar.set(year, m-1, d, mih, mii, mis);
-    aCalendar.set(Calendar.MILLISECOND, mis2);
+    aCalendar.set(year, m-1, d, hours, minutes, seconds);
+    aCalendar.set(Calendar.MILLISECOND, millis);
 
   }
 
@@ -327,9 +328,9 @@ public class Variant implements Closeable {
    * Used by changeType. The source is locked while the native side reads it, and the result is
    * placed in memory owned by the new wrapper.
    */
-  private Variant(Variant aVariant, short pByRefType, boolean reserved, boolean reserved2, boolean reserved3) throws ComJniException {
+  private Variant(Variant aVariant, short newVt, boolean reserved, boolean reserved2, boolean reserved3) throws ComJniException {
     synchronized (aVariant) {
-      mPtr = jniChangeType(getMemPtr(), aVariant.mPtr, pByRefType);
+      mPtr = jniChangeType(getMemPtr(), aVariant.mPtr, newVt);
     } 
   }
 
@@ -346,9 +347,9 @@ public class Variant implements Closeable {
   /**
    * Takes over both pointers as they are, and the new wrapper releases them.
    */
-  protected Variant(long aExternal, long aPtr) {
-    mPtr = aExternal;
-    memPtr = aPtr;
+  protected Variant(long aPtr, long aMemPtr) {
+    mPtr = aPtr;
+    memPtr = aMemPtr;
   }
 
   public static Variant createPPVoidWrapper() throws ComJniException {
@@ -522,7 +523,7 @@ public class Variant implements Closeable {
   }
 
   private Variant(short[] sh, short aVT) throws ComJniException {
-    mPtr       =  (sh == null) ? jniCreateByRefV(0, (short)(aVT)) : jniCreateShortCArray(getMemPtr(sh.length * 2), sh, aVT);
+    mPtr       =  (sh == null) ? jniCreateByRefV(0, aVT) : jniCreateShortCArray(getMemPtr(sh.length * 2), sh, aVT);
   }
   
   private Variant(int[] i, short aVT) throws ComJniException {
@@ -530,11 +531,11 @@ public class Variant implements Closeable {
   }
   
   private Variant(double[] d, short aVt) throws ComJniException {
-    mPtr       =  (d == null) ? jniCreateByRefV(0, (short)(aVt)) : jniCreateDoubleCArray(getMemPtr(d.length * 8), d, aVt);
+    mPtr       =  (d == null) ? jniCreateByRefV(0, aVt) : jniCreateDoubleCArray(getMemPtr(d.length * 8), d, aVt);
   }
   
   private Variant(long[] l, short aVt) throws ComJniException {
-    mPtr       =  (l == null) ? jniCreateByRefV(0, (short)(aVt)) : jniCreateLongCArray(getMemPtr(l.length * 8), l, aVt);
+    mPtr       =  (l == null) ? jniCreateByRefV(0, aVt) : jniCreateLongCArray(getMemPtr(l.length * 8), l, aVt);
   }
   
   private Variant(String[] aValues, short aVt) throws ComJniException {
@@ -750,7 +751,7 @@ public class Variant implements Closeable {
 
   public boolean isNoParam() throws ComJniException{
     // Same marker as createNoParam: VT_ERROR holding DISP_E_PARAMNOTFOUND.
-    return getVt() == VarType.VT_ERROR && getInt() == -2147352572;
+    return getVt() == VarType.VT_ERROR && getInt() == HResult.DISP_E_PARAMNOTFOUND;
   }
   
   public boolean isNull() throws ComJniException{
@@ -882,7 +883,7 @@ public class Variant implements Closeable {
       // For a reference to another VARIANT, the referenced VARIANT moves to the target and this
       // wrapper is then released. Otherwise both pointers move as they are. Either way this
       // wrapper ends up empty.
-      if (getVt() == (short)(0x4000 | VarType.VT_VARIANT)){
+      if (getVt() == (short)(VarType.VT_BYREF | VarType.VT_VARIANT)){
         Variant ref = getVariant();
         aVariant.memPtr = ref.memPtr;
         aVariant.mPtr = ref.mPtr;
@@ -901,7 +902,7 @@ public class Variant implements Closeable {
   public synchronized Variant getVariant() throws ComJniException{
     // Returns this same wrapper unless it holds VT_BYREF|VT_VARIANT, so in that case the result
     // must not be released separately.
-    if (getVt() != (short)(0x4000 | VarType.VT_VARIANT))
+    if (getVt() != (short)(VarType.VT_BYREF | VarType.VT_VARIANT))
       return this;
     else {
       // On success the temporary block belongs to the returned wrapper. It is freed when the
@@ -947,7 +948,6 @@ public class Variant implements Closeable {
     return jniGetDecimal(mPtr);
   }
 
-  // 0x4000 is the by-reference flag (VT_BYREF)
   public Object getObject() throws ComJniException{
     // VT_EMPTY gives null, and unsigned types map to the signed Java type of the same width.
     // VT_DATE comes back as the raw Double and VT_CY as the raw Long. Arrays are handed to
@@ -961,63 +961,63 @@ public class Variant implements Closeable {
         value = null;
         break;
       case VarType.VT_I1: 
-      case 0x4000|VarType.VT_I1: 
+      case VarType.VT_BYREF|VarType.VT_I1: 
       case VarType.VT_UI1:
-      case 0x4000|VarType.VT_UI1:
+      case VarType.VT_BYREF|VarType.VT_UI1:
         value = new Byte(getByte());
         break;        
       case VarType.VT_I2: 
-      case 0x4000|VarType.VT_I2:
+      case VarType.VT_BYREF|VarType.VT_I2:
       case VarType.VT_UI2:
-      case 0x4000|VarType.VT_UI2:
+      case VarType.VT_BYREF|VarType.VT_UI2:
         value = new Short(getShort());
         break;
       case VarType.VT_DISPATCH:
-      case 0x4000|VarType.VT_DISPATCH:
+      case VarType.VT_BYREF|VarType.VT_DISPATCH:
         value = getDispatch();
         break;
       case VarType.VT_UNKNOWN:
-      case 0x4000|VarType.VT_UNKNOWN: 
+      case VarType.VT_BYREF|VarType.VT_UNKNOWN: 
         value = getUnknown();
         break;
       case VarType.VT_I4:
-      case 0x4000|VarType.VT_I4:
+      case VarType.VT_BYREF|VarType.VT_I4:
       case VarType.VT_ERROR:
-      case 0x4000|VarType.VT_ERROR:
+      case VarType.VT_BYREF|VarType.VT_ERROR:
       case VarType.VT_UI4:
-      case 0x4000|VarType.VT_UI4:
+      case VarType.VT_BYREF|VarType.VT_UI4:
       case VarType.VT_INT:
-      case 0x4000|VarType.VT_INT:
+      case VarType.VT_BYREF|VarType.VT_INT:
       case VarType.VT_UINT:
-      case 0x4000|VarType.VT_UINT:
+      case VarType.VT_BYREF|VarType.VT_UINT:
       case VarType.VT_HRESULT:
-      case 0x4000|VarType.VT_HRESULT:
+      case VarType.VT_BYREF|VarType.VT_HRESULT:
         value = new Integer(getInt());
         break;
       case VarType.VT_I8:
-      case 0x4000|VarType.VT_I8:
+      case VarType.VT_BYREF|VarType.VT_I8:
       case VarType.VT_UI8:
-      case 0x4000|VarType.VT_UI8:
+      case VarType.VT_BYREF|VarType.VT_UI8:
       case VarType.VT_CY:
-      case 0x4000|VarType.VT_CY:
+      case VarType.VT_BYREF|VarType.VT_CY:
         value = new Long(getLong());
         break;
       case VarType.VT_R4:
-      case 0x4000|VarType.VT_R4:
+      case VarType.VT_BYREF|VarType.VT_R4:
         value = new Float(getFloat());
         break;
       case VarType.VT_R8:
-      case 0x4000|VarType.VT_R8:
+      case VarType.VT_BYREF|VarType.VT_R8:
       case VarType.VT_DATE:
-      case 0x4000|VarType.VT_DATE:
+      case VarType.VT_BYREF|VarType.VT_DATE:
         value = new Double(getDouble());
         break;
       case VarType.VT_BSTR:
-      case 0x4000|VarType.VT_BSTR:
+      case VarType.VT_BYREF|VarType.VT_BSTR:
         value = getString();
         break;
       case VarType.VT_BOOL:
-      case 0x4000|VarType.VT_BOOL:
+      case VarType.VT_BYREF|VarType.VT_BOOL:
         value = new Boolean(getBoolean());
         break;
       default:
@@ -1025,7 +1025,7 @@ public class Variant implements Closeable {
         if ((vt & VarType.VT_ARRAY) != 0){
           return getSafeArray().getObject();
         } else {
-          throw new ComJniException("Variant type unsupported: "+EnumToString.toString(VarType.class, getVt()), "Variant.getObject", 0, 4);
+          throw new ComJniException("Variant type unsupported: "+EnumToString.toString(VarType.class, getVt()), "Variant.getObject", 0, ComJniException.eVConvertError);
         }
     }
 
@@ -1034,7 +1034,7 @@ public class Variant implements Closeable {
   
   public synchronized void setNoParam() throws ComJniException{
     // Marks the variant as an omitted parameter, as createNoParam does.
-    jniSetInt(mPtr, 0, -2147352572, VarType.VT_ERROR);
+    jniSetInt(mPtr, 0, HResult.DISP_E_PARAMNOTFOUND, VarType.VT_ERROR);
   }
   
   public synchronized void setNull() throws ComJniException{
@@ -1046,14 +1046,14 @@ public class Variant implements Closeable {
   }
   
   /**
-   * aThrowing selects own memory, like a_fOwnMemory elsewhere.
+   * a_fOwnMemory selects own memory, as in the other setters.
    */
-  public synchronized void setByte(byte b, boolean aThrowing) throws ComJniException{
-    jniSetByte(mPtr, aThrowing ? getMemPtr() : 0, b, VarType.VT_UI1);
+  public synchronized void setByte(byte b, boolean a_fOwnMemory) throws ComJniException{
+    jniSetByte(mPtr, a_fOwnMemory ? getMemPtr() : 0, b, VarType.VT_UI1);
   }
   
-  public synchronized void setByte(byte b, short aVt, boolean aThrowing) throws ComJniException{
-    jniSetByte(mPtr, aThrowing ? getMemPtr() : 0, b, aVt);
+  public synchronized void setByte(byte b, short aVt, boolean a_fOwnMemory) throws ComJniException{
+    jniSetByte(mPtr, a_fOwnMemory ? getMemPtr() : 0, b, aVt);
   }
   
   public synchronized void setShort(short s) throws ComJniException{
@@ -1300,7 +1300,7 @@ public class Variant implements Closeable {
   
   public native static boolean jniGetBOOL(long ptr) throws ComJniException;
 
-  public native static int jniGetInt(long ptr) throws ComJniException;;
+  public native static int jniGetInt(long ptr) throws ComJniException;
   
   public native static byte jniGetByte(long ptr) throws ComJniException;
   

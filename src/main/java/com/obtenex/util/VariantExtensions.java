@@ -154,8 +154,7 @@ public class VariantExtensions {
 		// a round trip keeps only the calendar day.
 		@Override
 		public Date to(Variant value) throws ComJniException {
-			// 1 = VT_NULL, 0 = VT_EMPTY
-			if (value == null || value.getVt() == 1 || value.getVt() == 0)
+			if (value == null || value.getVt() == VarType.VT_NULL || value.getVt() == VarType.VT_EMPTY)
 				return null;
 			Calendar calendar = new GregorianCalendar();
 			Variant.initCalendar(calendar, value.toDouble());
@@ -257,7 +256,7 @@ public class VariantExtensions {
 				return Variant.createNull();
 			Variant returnValue = TypeMapper.TryGetVariantFromObject(value, isByRef);
 			if (returnValue == null)
-				throw new ComJniException("Can't convert value to VARIANT", "VariantExtensions.ObjectExt.internalFrom", 0, 5);
+				throw new ComJniException("Can't convert value to VARIANT", "VariantExtensions.ObjectExt.internalFrom", 0, ComJniException.eJConvertError);
 			return returnValue;
 		}
 
@@ -269,53 +268,53 @@ public class VariantExtensions {
 				return null;
 			// Коды VARTYPE, 16384 = VT_BYREF
 			switch (value.getVt()) {
-			// Each group lists a plain VARTYPE and the same code plus VT_BYREF, e.g. 16386 = 16384
-			// + 2. The unsigned codes go to the signed Java type of the same width: 18 with 2
-			// (Short), 19 with 3 (Integer), 17 with 16 (Byte).
-			case 2:
-			case 18:
-			case 16386:
-			case 16402:
+			// Each group lists a plain VARTYPE and the same code plus VT_BYREF. The unsigned codes
+			// go to the signed Java type of the same width: VT_UI2 with VT_I2 (Short), VT_UI4 with
+			// VT_I4 (Integer), VT_UI1 with VT_I1 (Byte).
+			case VarType.VT_I2:
+			case VarType.VT_UI2:
+			case VarType.VT_BYREF | VarType.VT_I2:
+			case VarType.VT_BYREF | VarType.VT_UI2:
 				return shortExt.to(value);
 
-			case 3:
-			case 19:
-			case 16387:
-			case 16403:
+			case VarType.VT_I4:
+			case VarType.VT_UI4:
+			case VarType.VT_BYREF | VarType.VT_I4:
+			case VarType.VT_BYREF | VarType.VT_UI4:
 				return intExt.to(value);
 
-			case 4:
-			case 16388:
+			case VarType.VT_R4:
+			case VarType.VT_BYREF | VarType.VT_R4:
 				return floatExt.to(value);
 
-			case 5:
-			case 16389:
+			case VarType.VT_R8:
+			case VarType.VT_BYREF | VarType.VT_R8:
 				return doubleExt.to(value);
 
 			// Read through getDate, not javaUtilDateExt.to, which would clear the time of day.
-			case 7:
-			case 16391:
+			case VarType.VT_DATE:
+			case VarType.VT_BYREF | VarType.VT_DATE:
 				return value.getDate();
 
-			// 30 and 31 (VT_LPSTR, VT_LPWSTR) are read as strings, like 8 (VT_BSTR).
-			case 8:
-			case 30:
-			case 31:
-			case 16392:
+			// VT_LPSTR and VT_LPWSTR are read as strings, like VT_BSTR.
+			case VarType.VT_BSTR:
+			case VarType.VT_LPSTR:
+			case VarType.VT_LPWSTR:
+			case VarType.VT_BYREF | VarType.VT_BSTR:
 				return StringExt.to(value);
 
-			case 11:
-			case 16395:
+			case VarType.VT_BOOL:
+			case VarType.VT_BYREF | VarType.VT_BOOL:
 				return booleanExt.to(value);
 
-			case 14:
-			case 16398:
+			case VarType.VT_DECIMAL:
+			case VarType.VT_BYREF | VarType.VT_DECIMAL:
 				return value.getDecimal();
 
-			case 16:
-			case 17:
-			case 16400:
-			case 16401:
+			case VarType.VT_I1:
+			case VarType.VT_UI1:
+			case VarType.VT_BYREF | VarType.VT_I1:
+			case VarType.VT_BYREF | VarType.VT_UI1:
 				return byteExt.to(value);
 
 			// Any type without a case, such as 64-bit integers, arrays or objects, comes back as
@@ -364,10 +363,10 @@ public class VariantExtensions {
 		 * The single-argument form uses the ext for by-value and wraps it in VariantByRefExt for
 		 * by-reference.
 		 */
-		public ByRefSelector(IVariantExtRef<T> selectorByRef) {
+		public ByRefSelector(IVariantExtRef<T> ext) {
 			super();
-			this.selector = selectorByRef;
-			this.selectorByRef = new VariantByRefExt<T>(selectorByRef);
+			this.selector = ext;
+			this.selectorByRef = new VariantByRefExt<T>(ext);
 		}
 
 		public ByRefSelector(IVariantExt<T> selector, IVariantExt<T> selectorByRef) {
@@ -423,11 +422,11 @@ public class VariantExtensions {
 			return runtimeType.hashCode();
 		}
 
-		public Variant getVariant(Object a, boolean b) throws ComJniException {
-			T castedObj = runtimeType.cast(a);
+		public Variant getVariant(Object value, boolean isByRef) throws ComJniException {
+			T castedObj = runtimeType.cast(value);
 			if (castedObj == null)
 				return Variant.createNull();
-			return selector.getVariant(castedObj, b, runtimeType);
+			return selector.getVariant(castedObj, isByRef, runtimeType);
 		}
 
 		/**
