@@ -85,8 +85,7 @@ public class IClassFactory2JCW extends IClassFactoryJCW implements IClassFactory
     public long CreateInstanceLic(Guid aclsid, String licKey) throws ComJniException {
         // A null class id is rejected in Java before any native call is made.
         if (aclsid == null) throw new IllegalArgumentException();
-        long instPtr = jniCreateInstanceLic(mComPtr, aclsid, licKey);
-        return instPtr;
+        return jniCreateInstanceLic(mComPtr, aclsid, licKey);
     }
 
     private static native byte jniGetLicInfo(long comPtr) throws ComJniException;

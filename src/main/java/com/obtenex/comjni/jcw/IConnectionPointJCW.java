@@ -256,33 +256,33 @@ public class IConnectionPointJCW
     }
 
 
-    public void enumConnections( IEnumConnections[] priorCookie )
+    public void enumConnections( IEnumConnections[] enumerator )
         throws ComJniException
     {
         Variant cStyleVar;
         // Same single-value versus C-style array split as getConnectionPointContainer; results are
         // wrapped as IEnumConnections with addRef false.
-        if ( priorCookie != null && priorCookie.length == 1 )
+        if ( enumerator != null && enumerator.length == 1 )
         {
-            cStyleVar = new Variant( priorCookie[0], true );
+            cStyleVar = new Variant( enumerator[0], true );
         }
         else
         {
-            cStyleVar = Variant.wrapCStyleArray( (IUnknown[]) priorCookie );
+            cStyleVar = Variant.wrapCStyleArray( (IUnknown[]) enumerator );
         }
         vtblCallL( 7, // method index
                    cStyleVar,
                    IConnectionPoint.IID );
-        if ( priorCookie != null && priorCookie.length == 1 )
+        if ( enumerator != null && enumerator.length == 1 )
         {
-            priorCookie[0] = IEnumConnectionsJCW.getIEnumConnectionsFromComPtr( cStyleVar.detachUnknownPtr(),
-                                                                                false );
+            enumerator[0] = IEnumConnectionsJCW.getIEnumConnectionsFromComPtr( cStyleVar.detachUnknownPtr(),
+                                                                               false );
         }
-        else if ( priorCookie != null && priorCookie.length > 1 )
+        else if ( enumerator != null && enumerator.length > 1 )
         {
-            long[] ptrsTmp = cStyleVar.getCStyleUnknownArrayValues( priorCookie.length );
+            long[] ptrsTmp = cStyleVar.getCStyleUnknownArrayValues( enumerator.length );
             for ( int i = 0; i < ptrsTmp.length; i++ )
-                priorCookie[i] =
+                enumerator[i] =
                     IEnumConnectionsJCW.getIEnumConnectionsFromComPtr( ptrsTmp[i],
                                                                        false );
         }

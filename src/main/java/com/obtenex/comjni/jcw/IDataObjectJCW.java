@@ -93,16 +93,16 @@ public class IDataObjectJCW extends IUnknownJCW
     {
         // A fresh STGMEDIUM whose buffer is handed to the call by reference. The result is written
         // into it, so it can be returned after the wrappers are released.
-        STGMEDIUM ref2 = new STGMEDIUM();
+        STGMEDIUM storageMedium = new STGMEDIUM();
         Variant v1[] = new Variant[2];
         // A null FORMATETC is passed as a zero pointer rather than throwing.
         v1[0] = Variant.createByRefWrapper(formatetcIn == null ? 0L : formatetcIn.getBuffer());
-        v1[1] = Variant.createByRefWrapper(ref2.getBuffer());
+        v1[1] = Variant.createByRefWrapper(storageMedium.getBuffer());
         // Slots 3 to 11 follow IDataObject's declaration order after IUnknown's three.
         vtblCallL(3, v1, IDataObject.IID);
         for (int i0f = 0; i0f < v1.length; i0f++)
         {   v1[i0f].release();  }
-        return ref2;
+        return storageMedium;
     }
 
     @Override
@@ -141,12 +141,12 @@ public class IDataObjectJCW extends IUnknownJCW
     }
 
     @Override
-    public void setData(FORMATETC formatectIn, STGMEDIUM storageMedium, int fRelease)
+    public void setData(FORMATETC formatetcIn, STGMEDIUM storageMedium, int fRelease)
         throws ComJniException
     {
         Variant v1[] = new Variant[3];
-        v1[0] = Variant.createByRefWrapper(formatectIn == null ? 0L : formatectIn.getBuffer());
-        // Unlike formatectIn, storageMedium is not null-checked, so null throws
+        v1[0] = Variant.createByRefWrapper(formatetcIn == null ? 0L : formatetcIn.getBuffer());
+        // Unlike formatetcIn, storageMedium is not null-checked, so null throws
         // NullPointerException here.
         v1[1] = Variant.createByRefWrapper(storageMedium.getBuffer());
         v1[2] = new Variant(fRelease, VarType.VT_I4, false);
@@ -189,12 +189,12 @@ public class IDataObjectJCW extends IUnknownJCW
     }
 
     @Override
-    public void dAdvise(FORMATETC formatetIn, int advFlags, IAdviseSink adviseSink, int[] connection)
+    public void dAdvise(FORMATETC formatetcIn, int advFlags, IAdviseSink adviseSink, int[] connection)
         throws ComJniException
     {
         Variant v1[] = new Variant[4];
         // A null FORMATETC becomes a zero pointer, as in getData.
-        v1[0] = Variant.createByRefWrapper(formatetIn == null ? 0L : formatetIn.getBuffer());
+        v1[0] = Variant.createByRefWrapper(formatetcIn == null ? 0L : formatetcIn.getBuffer());
         v1[1] = new Variant(advFlags, VarType.VT_UI4, false);
         v1[2] = new Variant(adviseSink, false);
         // Same split as enumFormatEtc: a one-element array travels as a single by-reference value,

@@ -87,11 +87,11 @@ public class IDispatchJCW
 
   /**
    * Crea un "wrapper" para un puntero COM, obteniendo la interface IDispatch.
-   * @param iComPtr Puntero COM.
+   * @param lComPtr Puntero COM.
    * @throws ComJniException Si no se puede obtener el puntero al interface IDispatch.
    */
-  protected IDispatchJCW(long iComPtr) throws ComJniException {
-    this(iComPtr, IDispatch.IID);
+  protected IDispatchJCW(long lComPtr) throws ComJniException {
+    this(lComPtr, IDispatch.IID);
   }
 
   /**

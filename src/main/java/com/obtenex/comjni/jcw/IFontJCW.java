@@ -201,7 +201,7 @@ public class IFontJCW extends IUnknownJCW
    {
       Variant[] args = new Variant[] {
          // pBold
-         new Variant( (boolean) false, true )
+         new Variant( false, true )
       };
 
       vtblCallL( 7, args, IFont.IID );
@@ -239,7 +239,7 @@ public class IFontJCW extends IUnknownJCW
    {
       Variant[] args = new Variant[] {
          // pItalic
-         new Variant( (boolean) false, true )
+         new Variant( false, true )
       };
 
       vtblCallL( 9, args, IFont.IID );
@@ -274,7 +274,7 @@ public class IFontJCW extends IUnknownJCW
    {
       Variant[] args = new Variant[] {
          // pUnderline
-         new Variant( (boolean) false, true )
+         new Variant( false, true )
       };
 
       vtblCallL( 11, args, IFont.IID );
@@ -309,7 +309,7 @@ public class IFontJCW extends IUnknownJCW
    {
       Variant[] args = new Variant[] {
          // pStrikethrough
-         new Variant( (boolean) false, true )
+         new Variant( false, true )
       };
 
       vtblCallL( 13, args, IFont.IID );
@@ -424,7 +424,7 @@ public class IFontJCW extends IUnknownJCW
    {
       Variant[] args = new Variant[] {
          // phFont
-         new Variant( (int) 0,
+         new Variant( 0,
             VarType.VT_INT, true )
       };
 

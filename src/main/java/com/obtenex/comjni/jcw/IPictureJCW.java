@@ -50,7 +50,7 @@ public class IPictureJCW extends IUnknownJCW
     if (pUnknown == 0L)
       return null;
     // The literal true fills the unread second parameter. The caller's isALivePtr reaches the
-    // superclass as the flagA argument.
+    // superclass as the release argument.
     return new IPictureJCW(pUnknown, true, isALivePtr);
   }
 
@@ -69,10 +69,10 @@ public class IPictureJCW extends IUnknownJCW
     super(ptr, IPicture.IID);
   }
 
-  protected IPictureJCW(long ptr, boolean isALivePtr, boolean flagA)
+  protected IPictureJCW(long ptr, boolean unused, boolean release)
     throws ComJniException
   {
-    super(ptr, IPicture.IID, flagA);
+    super(ptr, IPicture.IID, release);
   }
 
   protected IPictureJCW(IUnknown unknown)
@@ -93,10 +93,10 @@ public class IPictureJCW extends IUnknownJCW
     super(unknown, iid);
   }
 
-  protected IPictureJCW(long ptr, Guid iid, boolean flagA)
+  protected IPictureJCW(long ptr, Guid iid, boolean release)
     throws ComJniException
   {
-    super(ptr, iid, flagA);
+    super(ptr, iid, release);
   }
 
   public int getHandle()

@@ -46,7 +46,8 @@ public class IRecordInfoJCW extends IUnknownJCW
   {
     if (pUnknown == 0L)
       return null;
-    // The literal true fills the unread second parameter. The caller's isALivePtr becomes flagA.
+    // The literal true fills the unread second parameter. The caller's isALivePtr becomes the
+    // release flag.
     return new IRecordInfoJCW(pUnknown, true, isALivePtr);
   }
 
@@ -80,16 +81,16 @@ public class IRecordInfoJCW extends IUnknownJCW
     super(unknown, iid);
   }
 
-  protected IRecordInfoJCW(long ptr, boolean isALivePtr, boolean flagA)
+  protected IRecordInfoJCW(long ptr, boolean unused, boolean release)
     throws ComJniException
   {
-    super(ptr, IRecordInfo.IID, flagA);
+    super(ptr, IRecordInfo.IID, release);
   }
 
-  protected IRecordInfoJCW(long ptr, Guid iid, boolean flagA)
+  protected IRecordInfoJCW(long ptr, Guid iid, boolean release)
     throws ComJniException
   {
-    super(ptr, iid, flagA);
+    super(ptr, iid, release);
   }
 
   /**

@@ -48,7 +48,8 @@ public class IRunningObjectTableJCW extends IUnknownJCW
   {
     if (pUnknown == 0L)
       return null;
-    // The literal true fills the unread second parameter. The caller's isALivePtr becomes flagA.
+    // The literal true fills the unread second parameter. The caller's isALivePtr becomes the
+    // release flag.
     return new IRunningObjectTableJCW(pUnknown, true, isALivePtr);
   }
 
@@ -82,16 +83,16 @@ public class IRunningObjectTableJCW extends IUnknownJCW
     super(unknown, iid);
   }
 
-  protected IRunningObjectTableJCW(long ptr, boolean isALivePtr, boolean flagA)
+  protected IRunningObjectTableJCW(long ptr, boolean unused, boolean release)
     throws ComJniException
   {
-    super(ptr, IRunningObjectTable.IID, flagA);
+    super(ptr, IRunningObjectTable.IID, release);
   }
 
-  protected IRunningObjectTableJCW(long ptr, Guid iid, boolean flagA)
+  protected IRunningObjectTableJCW(long ptr, Guid iid, boolean release)
     throws ComJniException
   {
-    super(ptr, iid, flagA);
+    super(ptr, iid, release);
   }
 
   public void register(int grfFlags, IUnknown punkObject, IMoniker pmkObjectName, int[] argpdwRegister)
@@ -112,15 +113,15 @@ public class IRunningObjectTableJCW extends IUnknownJCW
   }
 
   public void revoke(int dwRegister) throws ComJniException {
-    Variant fargs = new Variant(dwRegister, VarType.VT_UI4, false);
-    vtblCallL(4, fargs, com.obtenex.comjni.IRunningObjectTable.IID);
-    fargs.release();
+    Variant arg = new Variant(dwRegister, VarType.VT_UI4, false);
+    vtblCallL(4, arg, com.obtenex.comjni.IRunningObjectTable.IID);
+    arg.release();
   }
 
   public void isRunning(IMoniker pmkObjectName) throws ComJniException {
-    Variant fargs = new Variant(pmkObjectName, false);
-    vtblCallL(5, fargs, com.obtenex.comjni.IRunningObjectTable.IID);
-    fargs.release();
+    Variant arg = new Variant(pmkObjectName, false);
+    vtblCallL(5, arg, com.obtenex.comjni.IRunningObjectTable.IID);
+    arg.release();
   }
 
   public void getObject(IMoniker pmkObjectName, IUnknown[] ppunkObject)
@@ -128,7 +129,7 @@ public class IRunningObjectTableJCW extends IUnknownJCW
   {
     // A one-element array goes as a single by-reference interface. Any other array goes through
     // the C-style array wrapper.
-    Variant[] fargs = { new Variant(pmkObjectName, false), (ppunkObject != null) && (ppunkObject.length == 1) ? new Variant(ppunkObject[0], true) : Variant.wrapCStyleArray((IUnknown[])ppunkObject) };
+    Variant[] fargs = { new Variant(pmkObjectName, false), (ppunkObject != null) && (ppunkObject.length == 1) ? new Variant(ppunkObject[0], true) : Variant.wrapCStyleArray(ppunkObject) };
     vtblCallL(6, fargs, com.obtenex.comjni.IRunningObjectTable.IID);
     // For a null or empty array nothing is written back. Each returned pointer is wrapped with
     // isALivePtr false.
@@ -169,16 +170,16 @@ public class IRunningObjectTableJCW extends IUnknownJCW
   public void enumRunning(IEnumMoniker[] ppenumMoniker) throws ComJniException {
     // Only one argument is needed, so a single variant is used instead of an array, with the same
     // one-element rule.
-    Variant fargs = (ppenumMoniker != null) && (ppenumMoniker.length == 1) ? new Variant(ppenumMoniker[0], true) : Variant.wrapCStyleArray((IUnknown[])ppenumMoniker);
-    vtblCallL(9, fargs, com.obtenex.comjni.IRunningObjectTable.IID);
+    Variant arg = (ppenumMoniker != null) && (ppenumMoniker.length == 1) ? new Variant(ppenumMoniker[0], true) : Variant.wrapCStyleArray((IUnknown[])ppenumMoniker);
+    vtblCallL(9, arg, com.obtenex.comjni.IRunningObjectTable.IID);
     if (ppenumMoniker != null)
       if (ppenumMoniker.length == 1)
-        ppenumMoniker[0] = IEnumMonikerJCW.getIEnumMonikerFromComPtr(fargs.detachUnknownPtr(), false);
+        ppenumMoniker[0] = IEnumMonikerJCW.getIEnumMonikerFromComPtr(arg.detachUnknownPtr(), false);
       else if (ppenumMoniker.length > 1) {
-        long[] ptrs = fargs.getCStyleUnknownArrayValues(ppenumMoniker.length);
+        long[] ptrs = arg.getCStyleUnknownArrayValues(ppenumMoniker.length);
         for (int i = 0; i < ptrs.length; i++)
           ppenumMoniker[i] = IEnumMonikerJCW.getIEnumMonikerFromComPtr(ptrs[i], false);
       }
-    fargs.release();
+    arg.release();
   }
 }

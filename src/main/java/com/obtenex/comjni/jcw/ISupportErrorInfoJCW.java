@@ -5,6 +5,7 @@ import com.obtenex.comjni.ComLib;
 import com.obtenex.comjni.ISupportErrorInfo;
 import com.obtenex.comjni.IUnknown;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.HResult;
 import com.obtenex.util.Guid;
 
 /**
@@ -73,6 +74,6 @@ public class ISupportErrorInfoJCW extends IUnknownJCW implements ISupportErrorIn
     args[0].release();
     // Only an HRESULT of exactly 0 counts as support. Any other code, including another success
     // code such as 1, yields false.
-    return (ComLib.getLastHResult() == 0);
+    return (ComLib.getLastHResult() == HResult.S_OK);
   }
 }

@@ -116,7 +116,7 @@ public class ITypeInfoJCW extends IUnknownJCW implements ITypeInfo
 	 * @param release If true then Release will be called on the ITypeInfo before
 	 * returning from this method
 	 */
-	protected ITypeInfoJCW(long comPtr, boolean f, boolean release) throws ComJniException
+	protected ITypeInfoJCW(long comPtr, boolean unused, boolean release) throws ComJniException
 	{
 		// The middle flag only selects this overload; its value is never read.
 		super(comPtr, ITypeInfo.IID, release);

@@ -133,9 +133,9 @@ public class IUnknownJCW implements IUnknown
 	 * returning from this method
  	 * @see com.obtenex.comjni.IUnknown
 	 */
-	protected IUnknownJCW(long comPtr, boolean f, boolean release) throws ComJniException
+	protected IUnknownJCW(long comPtr, boolean unused, boolean release) throws ComJniException
 	{
-		// The flag f only selects this overload. QueryInterface for IUnknown runs first, then
+		// The middle flag only selects this overload. QueryInterface for IUnknown runs first, then
 		// comPtr is released if requested.
 		this(comPtr, IUnknown.IID, release);
 	}

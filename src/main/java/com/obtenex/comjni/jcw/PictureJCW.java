@@ -140,11 +140,10 @@ public class PictureJCW extends IDispatchJCW implements Picture
 		return invokeGet(2).getInt();
 	}
 
-	public void setHPal(int HPal) throws ComJniException 
+	public void setHPal(int hPal) throws ComJniException 
 	{
 		// The value is built with the flag false, like the input-only scalars in ITypeLib2JCW.
-		Variant v = new Variant(HPal, false);
-		invokePut(2, v);
+		invokePut(2, new Variant(hPal, false));
 	}
 
 	public short getType() throws ComJniException 
