@@ -11,7 +11,7 @@ public class ACL extends UDT {
 	{
 		// The fields lie at byte offsets 0, 1, 2, 4 and 6. The last short ends at byte 8, which
 		// fills BufferSize exactly.
-		super(8);
+		super(BufferSize);
 	}
 
 	/** Use existing buffer.
@@ -19,7 +19,7 @@ public class ACL extends UDT {
 	public ACL (long nativePtr)
 	{
 		// nativePtr must point to at least 8 readable bytes.
-		super(nativePtr, 8);
+		super(nativePtr, BufferSize);
 	}
 
 	/** Wrapper function. */

@@ -24,7 +24,7 @@ public class ArrayDesc
 		long p = mPtr + TypeDesc.BufferSize + 4L;
 		for (int i=0 ; i < b.length ; ++i) {
 			b[i] = new SafeArray.Bound(SAFEARRAYBOUND.getLLbound(p), SAFEARRAYBOUND.getCElements(p));
-			p += 8L;
+			p += SAFEARRAYBOUND.BufferSize;
 		}
 		return b;
 	}

@@ -10,7 +10,7 @@ public class BIND_OPTS extends UDT {
 	public BIND_OPTS ()
 	{
 		// Four int fields at offsets 0, 4, 8 and 12 fill the 16 bytes exactly.
-		super(16);
+		super(BufferSize);
 	}
 
 	/** Use existing buffer.
@@ -19,7 +19,7 @@ public class BIND_OPTS extends UDT {
 	{
 		// nativePtr must point to at least 16 bytes, since the accessors read and write at fixed
 		// offsets up to byte 15.
-		super(nativePtr, 16);
+		super(nativePtr, BufferSize);
 	}
 
 	/** Wrapper function. */

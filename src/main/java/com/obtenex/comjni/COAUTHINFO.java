@@ -97,8 +97,7 @@ public class COAUTHINFO extends UDT {
 		long p = NativeMemory.jniGetLong(getBufferOffset(0, 3));
 		int i = 0;
 		while (i < v.length && p != 0) {
-			COAUTHIDENTITY x = v[i];
-			NativeMemory.jniMemCopy(x.getBuffer(), p, COAUTHIDENTITY.BufferSize);
+			NativeMemory.jniMemCopy(v[i].getBuffer(), p, COAUTHIDENTITY.BufferSize);
 			p += COAUTHIDENTITY.BufferSize;
 			++i;
 		}

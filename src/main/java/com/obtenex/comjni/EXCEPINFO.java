@@ -45,7 +45,7 @@ public  class EXCEPINFO extends UDT
   public void setBstrSource(final String bstrSource) throws
       ComJniException {
     final long ptrLocBstrSource = getBufferOffset(0, 1);
-    final short typeBstr = 8;
+    final short typeBstr = VarType.VT_BSTR;
     NativeMemory.jniReplaceString(ptrLocBstrSource, bstrSource, typeBstr);
   }
 
@@ -53,7 +53,7 @@ public  class EXCEPINFO extends UDT
   public String getBstrSource() throws
       ComJniException {
     final long ptrLocBstrSource = getBufferOffset(0, 1);
-    final short typeBstr = 8;
+    final short typeBstr = VarType.VT_BSTR;
     return NativeMemory.jniGetString(ptrLocBstrSource, true, typeBstr);
   }
 
@@ -61,7 +61,7 @@ public  class EXCEPINFO extends UDT
   public void setBstrDescription(final String bstrDescription) throws
       ComJniException {
     final long ptrLocBstrDescription = getBufferOffset(0, 2);
-    final short typeBstr = 8;
+    final short typeBstr = VarType.VT_BSTR;
     NativeMemory.jniReplaceString(ptrLocBstrDescription, bstrDescription, typeBstr);
   }
 
@@ -69,7 +69,7 @@ public  class EXCEPINFO extends UDT
   public String getBstrDescription() throws
       ComJniException {
     final long ptrLocBstrDescription = getBufferOffset(0, 2);
-    final short typeBstr = 8;
+    final short typeBstr = VarType.VT_BSTR;
     return NativeMemory.jniGetString(ptrLocBstrDescription, true, typeBstr);
   }
 
@@ -77,7 +77,7 @@ public  class EXCEPINFO extends UDT
   public void setBstrHelpFile(final String bstrHelpFile) throws
       ComJniException {
     final long ptrLocBstrHelpFile = getBufferOffset(0, 3);
-    final short typeBstr = 8;
+    final short typeBstr = VarType.VT_BSTR;
     NativeMemory.jniReplaceString(ptrLocBstrHelpFile, bstrHelpFile, typeBstr);
   }
 
@@ -85,7 +85,7 @@ public  class EXCEPINFO extends UDT
   public String getBstrHelpFile() throws
       ComJniException {
     final long ptrLoc = getBufferOffset(0, 3);
-    final short typeBstr = 8;
+    final short typeBstr = VarType.VT_BSTR;
     return NativeMemory.jniGetString(ptrLoc, true, typeBstr);
   }
 

@@ -197,10 +197,10 @@ public class FuncDesc extends UDT
   }
 
 
-  public void setFuncFlags(final short fk) throws
+  public void setFuncFlags(final short funcFlags) throws
       ComJniException {
     final long ptrLoc = getBufferOffset(16, 8);
-    NativeMemory.jniSetShort(ptrLoc, fk);
+    NativeMemory.jniSetShort(ptrLoc, funcFlags);
   }
 
 

@@ -16,8 +16,8 @@ class IDLDesc
   }
 
 
-  public static void setWIDLFlags(long buffer, short dwReserved) {
-    NativeMemory.jniSetShort(buffer + Dll.cnVtblEntrySize, dwReserved);
+  public static void setWIDLFlags(long buffer, short wIDLFlags) {
+    NativeMemory.jniSetShort(buffer + Dll.cnVtblEntrySize, wIDLFlags);
   }
 
 

@@ -49,7 +49,7 @@ public class TypeDesc extends UDT {
      * @throws ComJniException Cannot get the VARTYPE
      */
     public boolean isPtr() throws ComJniException {
-        return (getVt() == 26); // VT_PTR
+        return (getVt() == VarType.VT_PTR);
     }
     
     /**
@@ -58,7 +58,7 @@ public class TypeDesc extends UDT {
      * @throws ComJniException Cannot get the VARTYPE
      */
     public boolean isCArray() throws ComJniException {
-        return (getVt() == 28); // VT_CARRAY
+        return (getVt() == VarType.VT_CARRAY);
     }
     
     /**
@@ -67,7 +67,7 @@ public class TypeDesc extends UDT {
      * @throws ComJniException Cannot get the VARTYPE
      */
     public boolean isSafeArray() throws ComJniException {
-        return (getVt() == 27); // VT_SAFEARRAY
+        return (getVt() == VarType.VT_SAFEARRAY);
     }
     
     /**
@@ -78,7 +78,7 @@ public class TypeDesc extends UDT {
      * @throws ComJniException Cannot get the VARTYPE
      */
     public boolean isUserDefined() throws ComJniException {
-        return (getVt() == 29); // VT_USERDEFINED
+        return (getVt() == VarType.VT_USERDEFINED);
     }
 
     /**
