@@ -1,6 +1,7 @@
 package com.obtenex.comjni;
 
 import com.obtenex.axjni.impl.AxCreator;
+import com.obtenex.comjni.enums.HResult;
 
 import java.io.File;
 
@@ -265,8 +266,7 @@ public class Dll
 		}
 		catch (ComJniException cje)
 		{
-			// REGDB_E_CLASSNOTREG
-			if(cje.ErrorCode == -2147221164) return false;
+			if(cje.ErrorCode == HResult.REGDB_E_CLASSNOTREG) return false;
 			throw cje;
 		}
 	}

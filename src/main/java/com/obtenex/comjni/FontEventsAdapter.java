@@ -7,7 +7,7 @@ public class FontEventsAdapter implements FontEvents
   }
 
 
-  public void fontChanged(String fontname)
+  public void fontChanged(String name)
   {
   }
 }

@@ -3,9 +3,9 @@ package com.obtenex.comjni;
 import com.obtenex.util.Guid;
 
 public abstract class JDispEventHandler {
-  public abstract int invoke(int dispId, final int unknown,
-      final long addRefdPtr, int aFlags, final int[] aDispParams,
-      final long addRefdVariantPtr, final int[] aExcepInfo);
+  public abstract int invoke(int dispId, final int lcid,
+      final long pvarg, int cargs, final int[] namedArgIds,
+      final long pvReturn, final int[] puArgErr);
 
   public void advise(final IUnknown unknown, final Guid iid) throws ComJniException {
     cHandler = jniAdvise(unknown.getPtr(), iid);

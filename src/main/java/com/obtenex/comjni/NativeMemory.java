@@ -515,7 +515,7 @@ public class NativeMemory {
   public int getSizeInPointers() {
     // The pointer width is fixed at 8 here, while getAsPTR and setPtrToNative use
     // Dll.cnVtblEntrySize.
-    return getSize(8);
+    return getSize(PTR_SIZE);
   }
 
   /**

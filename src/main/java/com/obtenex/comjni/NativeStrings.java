@@ -9,7 +9,7 @@ public abstract class NativeStrings extends NativeMemory {
    * filled here.
    */
   protected NativeStrings(int asize) {
-    super(asize * 8);
+    super(asize * PTR_SIZE);
   }
 
   public NativeStrings(String[] s, short vt) {

@@ -191,18 +191,18 @@ public class RegKey {
 
       // For example, dword 255 prints "dword:000000FF" and the bytes {1, -1} print "hex:01,FF".
       switch(type){
-        case 1: // REG_SZ
+        case KeyType.REG_SZ:
           buf.append('"');
           buf.append(value);
           buf.append('"');
           break;
 
-      case 4: // REG_DWORD
+      case KeyType.REG_DWORD:
         buf.append("dword:");
         buf.append(intToHex((Integer)value));
         break;
 
-      case 3: // REG_BINARY
+      case KeyType.REG_BINARY:
         buf.append("hex:");
         for(int i = 0; i < ((byte[])value).length; i++){
           if (i>0)
@@ -231,17 +231,17 @@ public class RegKey {
    */
   public static int getObjType(Object obj){
     if (obj == null)
-      return 0; // REG_NONE
+      return KeyType.REG_NONE;
     if (obj instanceof Integer)
-      return 4; // REG_DWORD
+      return KeyType.REG_DWORD;
     else
     if (obj instanceof java.lang.String)
-      return 1; // REG_SZ
+      return KeyType.REG_SZ;
     else
     if (obj instanceof java.lang.String[])
-      return 7; // REG_MULTI_SZ
+      return KeyType.REG_MULTI_SZ;
     if (obj instanceof byte[])
-      return 3; // REG_BINARY
+      return KeyType.REG_BINARY;
     else
       throw new IllegalArgumentException("Object type can't be automatically mapped to Registry type");
   }

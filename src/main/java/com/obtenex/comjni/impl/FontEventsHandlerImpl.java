@@ -4,6 +4,7 @@ import com.obtenex.comjni.ComJniException;
 import com.obtenex.comjni.FontEvents;
 import com.obtenex.comjni.JDispEventHandler;
 import com.obtenex.comjni.Variant;
+import com.obtenex.comjni.enums.HResult;
 
 public class FontEventsHandlerImpl extends JDispEventHandler {
     public final FontEvents listener;
@@ -54,7 +55,7 @@ public class FontEventsHandlerImpl extends JDispEventHandler {
                 } catch (ComJniException e) {
                     if (puArgErr != null)
                         puArgErr[0] = 0;
-                    return -2147352571; // DISP_E_TYPEMISMATCH
+                    return HResult.DISP_E_TYPEMISMATCH;
                 }
             }
 
@@ -63,13 +64,13 @@ public class FontEventsHandlerImpl extends JDispEventHandler {
             try {
                 listener.fontChanged(str);
             } catch (Exception e) {
-                return -2147467259; // E_FAIL
+                return HResult.E_FAIL;
             }
 
-            return 0; // S_OK
+            return HResult.S_OK;
         }
 
-        return -2147352573; // DISP_E_MEMBERNOTFOUND
+        return HResult.DISP_E_MEMBERNOTFOUND;
     }
 
 }
