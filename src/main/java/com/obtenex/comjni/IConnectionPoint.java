@@ -21,6 +21,6 @@ public interface IConnectionPoint extends IUnknown
   public void unadvise(final int cookie) throws
       ComJniException;
 
-  public void enumConnections(final IEnumConnections[] priorCookie) throws
+  public void enumConnections(final IEnumConnections[] enumerator) throws
       ComJniException;
 }

@@ -11,22 +11,22 @@ public interface ICreateTypeLib extends IUnknown
   public ICreateTypeInfo createTypeInfo(final String name, final int kind) throws
       ComJniException;
 
-  public void setName(final String comString) throws
+  public void setName(final String szName) throws
       ComJniException;
 
-  public void setVersion(final short shortInput1, final short shortInput2) throws
+  public void setVersion(final short wMajorVerNum, final short wMinorVerNum) throws
       ComJniException;
 
   public void setGuid(final Guid[] guid) throws
       ComJniException;
 
-  public void setDocString(final String comString) throws
+  public void setDocString(final String szDoc) throws
       ComJniException;
 
-  public void setHelpFileName(final String comString) throws
+  public void setHelpFileName(final String szHelpFileName) throws
       ComJniException;
 
-  public void setHelpContext(final int dWord) throws
+  public void setHelpContext(final int dwHelpContext) throws
       ComJniException;
 
   public void setLcid(final int lcidValue) throws

@@ -22,7 +22,7 @@ public interface IDataObject extends IUnknown
       ComJniException;
 
   public void setData(
-      final FORMATETC formatectIn, final STGMEDIUM storageMedium,
+      final FORMATETC formatetcIn, final STGMEDIUM storageMedium,
       final int fRelease) throws
       ComJniException;
 
@@ -31,7 +31,7 @@ public interface IDataObject extends IUnknown
       ComJniException;
 
   public void dAdvise(
-      final FORMATETC formatetIn, final int advFlags, final IAdviseSink adviseSink,
+      final FORMATETC formatetcIn, final int advFlags, final IAdviseSink adviseSink,
       final int[] connection) throws
       ComJniException;
 

@@ -16,7 +16,7 @@ public interface ITypeLib2 extends ITypeLib
       ComJniException;
 
   public void remoteGetDocumentation2(
-      final int index, final int luid, final int dwHelpStringKind,
+      final int index, final int lcid, final int dwHelpStringKind,
       final String[] pBstrHelpString, final int[] pdwHelpStringContext,
       final String[] pBstrHelpStringDll) throws
       ComJniException;

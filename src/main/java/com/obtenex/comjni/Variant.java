@@ -706,9 +706,9 @@ public class Variant implements Closeable {
     this(guid, false);
   }
   
-  public Variant(Guid guid, boolean reserved) throws ComJniException {
-    // Always uses own memory. The flag is handed to the native call as its byRef argument.
-    mPtr = jniCreateGuid(getMemPtr(), guid, reserved);
+  public Variant(Guid guid, boolean byRef) throws ComJniException {
+    // Always uses own memory.
+    mPtr = jniCreateGuid(getMemPtr(), guid, byRef);
   }
 
   /**

@@ -117,33 +117,33 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 	}
 
 	@Override
-	public void setDocString(String comString)
+	public void setDocString(String pstrDoc)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(comString, false);
+		Variant v1 = new Variant(pstrDoc, false);
 		vtblCallL(5, v1, ICreateTypeInfo.IID);
 		v1.release();
 	}
 
 	@Override
-	public void setHelpContext(int dWord)
+	public void setHelpContext(int dwHelpContext)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(dWord, VarType.VT_UI4, false);
+		Variant v1 = new Variant(dwHelpContext, VarType.VT_UI4, false);
 		vtblCallL(6, v1, ICreateTypeInfo.IID);
 		v1.release();
 	}
 
 	@Override
-	public void setVersion(short shortInput1, short shortInput2)
+	public void setVersion(short wMajorVerNum, short wMinorVerNum)
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(shortInput1, VarType.VT_UI2, false);
-		v1[1] = new Variant(shortInput2, VarType.VT_UI2, false);
+		v1[0] = new Variant(wMajorVerNum, VarType.VT_UI2, false);
+		v1[1] = new Variant(wMinorVerNum, VarType.VT_UI2, false);
 		vtblCallL(7, v1, ICreateTypeInfo.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
@@ -157,8 +157,8 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		vtblCallL(8, v1, ICreateTypeInfo.IID);
 		// The out value must be read before the release loop below.
 		int retv = v1[1].getInt();
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 		return
 		retv;
 	}
@@ -172,8 +172,8 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		// A null funcDesc throws NullPointerException here, before the native call.
 		v1[1] = new Variant(funcDesc.getBuffer(), VarType.VT_UI8, false);
 		vtblCallL(9, v1, ICreateTypeInfo.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
@@ -184,8 +184,8 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		v1[0] = new Variant(index, VarType.VT_UINT, false);
 		v1[1] = new Variant(refType, VarType.VT_UI4, false);
 		vtblCallL(10, v1, ICreateTypeInfo.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
@@ -196,24 +196,24 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		v1[0] = new Variant(index, VarType.VT_UINT, false);
 		v1[1] = new Variant(flags, VarType.VT_INT, false);
 		vtblCallL(11, v1, ICreateTypeInfo.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
-	public void setAlignment(short shortInput)
+	public void setAlignment(short cbAlignment)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(shortInput, VarType.VT_UI2, false);
+		Variant v1 = new Variant(cbAlignment, VarType.VT_UI2, false);
 		vtblCallL(12, v1, ICreateTypeInfo.IID);
 		v1.release();
 	}
 
 	@Override
-	public void setSchema(String comString)
+	public void setSchema(String pstrSchema)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(comString, false);
+		Variant v1 = new Variant(pstrSchema, false);
 		vtblCallL(13, v1, ICreateTypeInfo.IID);
 		v1.release();
 	}
@@ -227,8 +227,8 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		// A null varDesc throws here, before the native call.
 		v1[1] = new Variant(varDesc.getBuffer(), VarType.VT_UI8, false);
 		vtblCallL(14, v1, ICreateTypeInfo.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
@@ -241,15 +241,15 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 	}
 
 	@Override
-	public void setVarName(int index, String comString)
+	public void setVarName(int index, String szName)
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
 		v1[0] = new Variant(index, VarType.VT_UINT, false);
-		v1[1] = new Variant(comString, false);
+		v1[1] = new Variant(szName, false);
 		vtblCallL(16, v1, ICreateTypeInfo.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
@@ -271,68 +271,68 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		v1[1] = new Variant(dllName, false);
 		v1[2] = new Variant(name, false);
 		vtblCallL(18, v1, ICreateTypeInfo.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
-	public void setFuncDocString(int index, String comString)
+	public void setFuncDocString(int index, String szDocString)
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
 		v1[0] = new Variant(index, VarType.VT_UINT, false);
-		v1[1] = new Variant(comString, false);
+		v1[1] = new Variant(szDocString, false);
 		vtblCallL(19, v1, ICreateTypeInfo.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
-	public void setVarDocString(int index, String comString)
+	public void setVarDocString(int index, String szDocString)
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
 		v1[0] = new Variant(index, VarType.VT_UINT, false);
-		v1[1] = new Variant(comString, false);
+		v1[1] = new Variant(szDocString, false);
 		vtblCallL(20, v1, ICreateTypeInfo.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
-	public void setFuncHelpContext(int index, int dWord)
+	public void setFuncHelpContext(int index, int dwHelpContext)
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
 		v1[0] = new Variant(index, VarType.VT_UINT, false);
-		v1[1] = new Variant(dWord, VarType.VT_UI4, false);
+		v1[1] = new Variant(dwHelpContext, VarType.VT_UI4, false);
 		vtblCall(21, v1, ICreateTypeInfo.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
-	public void setVarHelpContext(int index, int dWord)
+	public void setVarHelpContext(int index, int dwHelpContext)
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
 		v1[0] = new Variant(index, VarType.VT_UINT, false);
-		v1[1] = new Variant(dWord, VarType.VT_UI4, false);
+		v1[1] = new Variant(dwHelpContext, VarType.VT_UI4, false);
 		vtblCallL(22, v1, ICreateTypeInfo.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
-	public void setMops(int index, String comString)
+	public void setMops(int index, String bstrMops)
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
 		v1[0] = new Variant(index, VarType.VT_UINT, false);
-		v1[1] = new Variant(comString, false);
+		v1[1] = new Variant(bstrMops, false);
 		vtblCall(23, v1, ICreateTypeInfo.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override

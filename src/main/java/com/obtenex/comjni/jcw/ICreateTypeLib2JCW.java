@@ -84,10 +84,10 @@ public class ICreateTypeLib2JCW extends ICreateTypeLibJCW
 	}
 
 	@Override
-	public void deleteTypeInfo(String comString)
+	public void deleteTypeInfo(String szName)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(comString, false);
+		Variant v1 = new Variant(szName, false);
 		// ICreateTypeLib2 extends ICreateTypeLib, whose methods occupy slots 3 to 12, so this
 		// interface's own methods start at 13.
 		vtblCallL(13, v1, ICreateTypeLib2.IID);
@@ -107,24 +107,24 @@ public class ICreateTypeLib2JCW extends ICreateTypeLibJCW
 		// Read back before the release loop, which is the last use of the Variants.
 		guids[0] = v1[0].getGuid();
 		vars[0] = v1[1].getVariant();
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
-	public void setHelpStringContext(int dWord)
+	public void setHelpStringContext(int dwHelpStringContext)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(dWord, VarType.VT_UI4, false);
+		Variant v1 = new Variant(dwHelpStringContext, VarType.VT_UI4, false);
 		vtblCallL(15, v1, ICreateTypeLib2.IID);
 		v1.release();
 	}
 
 	@Override
-	public void setHelpStringDll(String comString)
+	public void setHelpStringDll(String szFileName)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(comString, false);
+		Variant v1 = new Variant(szFileName, false);
 		vtblCallL(16, v1, ICreateTypeLib2.IID);
 		v1.release();
 	}

@@ -101,30 +101,30 @@ public class ICreateTypeLibJCW extends IUnknownJCW
 		// The pointer is detached and wrapped with addRef false before the release loop below. A
 		// zero pointer gives null, so callers must check.
 		ICreateTypeInfo retv = ICreateTypeInfoJCW.getICreateTypeInfoFromComPtr(v1[2].detachUnknownPtr(), false);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 		return retv;
 	}
 
 	@Override
-	public void setName(String comString)
+	public void setName(String szName)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(comString, false);
+		Variant v1 = new Variant(szName, false);
 		vtblCallL(4, v1, ICreateTypeLib.IID);
 		v1.release();
 	}
 
 	@Override
-	public void setVersion(short shortInput1, short shortInput2)
+	public void setVersion(short wMajorVerNum, short wMinorVerNum)
 		throws ComJniException
 	{
 		Variant v1[] = new Variant[2];
-		v1[0] = new Variant(shortInput1, VarType.VT_UI2, false);
-		v1[1] = new Variant(shortInput2, VarType.VT_UI2, false);
+		v1[0] = new Variant(wMajorVerNum, VarType.VT_UI2, false);
+		v1[1] = new Variant(wMinorVerNum, VarType.VT_UI2, false);
 		vtblCallL(5, v1, ICreateTypeLib.IID);
-		for (int i0f = 0; i0f < v1.length; i0f++)
-		{	v1[i0f].release();	}
+		for (int i = 0; i < v1.length; i++)
+		{	v1[i].release();	}
 	}
 
 	@Override
@@ -140,28 +140,28 @@ public class ICreateTypeLibJCW extends IUnknownJCW
 	}
 
 	@Override
-	public void setDocString(String comString)
+	public void setDocString(String szDoc)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(comString, false);
+		Variant v1 = new Variant(szDoc, false);
 		vtblCallL(7, v1, ICreateTypeLib.IID);
 		v1.release();
 	}
 
 	@Override
-	public void setHelpFileName(String comString)
+	public void setHelpFileName(String szHelpFileName)
 		 throws ComJniException
 	{
-		Variant v1 = new Variant(comString, false);
+		Variant v1 = new Variant(szHelpFileName, false);
 		vtblCallL(8, v1, ICreateTypeLib.IID);
 		v1.release();
 	}
 
 	@Override
-	public void setHelpContext(int dWord)
+	public void setHelpContext(int dwHelpContext)
 		throws ComJniException
 	{
-		Variant v1 = new Variant(dWord, VarType.VT_UI4, false);
+		Variant v1 = new Variant(dwHelpContext, VarType.VT_UI4, false);
 		vtblCallL(9, v1, ICreateTypeLib.IID);
 		v1.release();
 	}

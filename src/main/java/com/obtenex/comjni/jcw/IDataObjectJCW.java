@@ -100,8 +100,8 @@ public class IDataObjectJCW extends IUnknownJCW
         v1[1] = Variant.createByRefWrapper(storageMedium.getBuffer());
         // Slots 3 to 11 follow IDataObject's declaration order after IUnknown's three.
         vtblCallL(3, v1, IDataObject.IID);
-        for (int i0f = 0; i0f < v1.length; i0f++)
-        {   v1[i0f].release();  }
+        for (int i = 0; i < v1.length; i++)
+        {   v1[i].release();  }
         return storageMedium;
     }
 
@@ -114,8 +114,8 @@ public class IDataObjectJCW extends IUnknownJCW
         v1[0] = Variant.createByRefWrapper(formatetcIn == null ? 0L : formatetcIn.getBuffer());
         v1[1] = Variant.createByRefWrapper(storageMedium.getBuffer());
         vtblCallL(4, v1, IDataObject.IID);
-        for (int i0f = 0; i0f < v1.length; i0f++)
-        {   v1[i0f].release();  }
+        for (int i = 0; i < v1.length; i++)
+        {   v1[i].release();  }
         return storageMedium;
     }
 
@@ -136,8 +136,8 @@ public class IDataObjectJCW extends IUnknownJCW
         v1[0] = Variant.createByRefWrapper(formatetcIn == null ? 0L : formatetcIn.getBuffer());
         v1[1] = Variant.createByRefWrapper(formatetcOut == null ? 0L : formatetcOut.getBuffer());
         vtblCallL(6, v1, IDataObject.IID);
-        for (int i0f = 0; i0f < v1.length; i0f++)
-        {   v1[i0f].release();  }
+        for (int i = 0; i < v1.length; i++)
+        {   v1[i].release();  }
     }
 
     @Override
@@ -151,8 +151,8 @@ public class IDataObjectJCW extends IUnknownJCW
         v1[1] = Variant.createByRefWrapper(storageMedium.getBuffer());
         v1[2] = new Variant(fRelease, VarType.VT_I4, false);
         vtblCallL(7, v1, IDataObject.IID);
-        for (int i0f = 0; i0f < v1.length; i0f++)
-        {   v1[i0f].release();  }
+        for (int i = 0; i < v1.length; i++)
+        {   v1[i].release();  }
     }
 
     @Override
@@ -184,8 +184,8 @@ public class IDataObjectJCW extends IUnknownJCW
         	{	enumObjectArray[i] = IEnumFORMATETCJCW.getIEnumFORMATETCFromComPtr(arr[i], false);	}
         }        
         
-        for (int i0f = 0; i0f < v1.length; i0f++)
-        {   v1[i0f].release();  }
+        for (int i = 0; i < v1.length; i++)
+        {   v1[i].release();  }
     }
 
     @Override
@@ -213,8 +213,8 @@ public class IDataObjectJCW extends IUnknownJCW
         else
         {	v1[3].getCStyleArrayValues(connection);	}
         
-        for (int i0f = 0; i0f < v1.length; i0f++)
-        {   v1[i0f].release();  }
+        for (int i = 0; i < v1.length; i++)
+        {   v1[i].release();  }
     }
 
     @Override

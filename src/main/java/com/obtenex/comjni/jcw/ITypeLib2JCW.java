@@ -187,13 +187,13 @@ public class ITypeLib2JCW extends ITypeLibJCW implements ITypeLib2
 	/**
 	 * Implementation of RemoteGetDocumentation2
 	 */
-	public void remoteGetDocumentation2(int index, int luid, int dwHelpStringKind, String[] pBstrHelpString, int[] pdwHelpStringContext, String[] pBstrHelpStringDll) throws ComJniException
+	public void remoteGetDocumentation2(int index, int lcid, int dwHelpStringKind, String[] pBstrHelpString, int[] pdwHelpStringContext, String[] pBstrHelpStringDll) throws ComJniException
 	{
 		Variant[] args = new Variant[6];
 		// The three input scalars are built with the flag false. The output slots below use true,
 		// or wrapCStyleArray, under the same one-element rule.
 		args[0] = new Variant(index, VarType.VT_INT, false);
-		args[1] = new Variant(luid, VarType.VT_UI4, false);
+		args[1] = new Variant(lcid, VarType.VT_UI4, false);
 		args[2] = new Variant(dwHelpStringKind, VarType.VT_UI4, false);
 		args[3] = (pBstrHelpString != null && pBstrHelpString.length == 1) ? (new Variant(pBstrHelpString[0], VarType.VT_BSTR, true)) : Variant.wrapCStyleArray(pBstrHelpString, VarType.VT_BSTR);
 		args[4] = (pdwHelpStringContext != null && pdwHelpStringContext.length == 1) ? (new Variant(pdwHelpStringContext[0], VarType.VT_UI4, true)) : Variant.wrapCStyleArray(pdwHelpStringContext, VarType.VT_UI4);
