@@ -22,7 +22,7 @@ public interface IAxCreator extends com.obtenex.comjni.IDispatch {
 		throws com.obtenex.comjni.ComJniException
 	;
 
-	public com.obtenex.axjni.impl.IOleDoc createDoc(final long hWndParent0, final int writeunknown1, final int writeunknown2, final int writeunknown3, final int writeunknown4)
+	public com.obtenex.axjni.impl.IOleDoc createDoc(final long hWndParent0, final int x1, final int y2, final int width3, final int height4)
 		throws com.obtenex.comjni.ComJniException
 	;
 
