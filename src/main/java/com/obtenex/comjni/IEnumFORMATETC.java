@@ -17,6 +17,6 @@ public interface IEnumFORMATETC extends IUnknown
   public void reset() throws
       ComJniException;
 
-  public void clone_(final IEnumFORMATETC[] iCPs) throws
+  public void clone_(final IEnumFORMATETC[] ppEnum) throws
       ComJniException;
 }

@@ -8,7 +8,7 @@ public interface IEnumMoniker extends IUnknown
       0x00000102, (short)0x0000, (short)0x0000,
       new char[]{});
 
-  public void next(final int celt, final IMoniker[] iCP, final int[] pceltFetched) throws
+  public void next(final int celt, final IMoniker[] rgelt, final int[] pceltFetched) throws
       ComJniException;
 
   public void skip(final int celt) throws
@@ -17,6 +17,6 @@ public interface IEnumMoniker extends IUnknown
   public void reset() throws
       ComJniException;
 
-  public void clone_(final IEnumMoniker[] iCPs) throws
+  public void clone_(final IEnumMoniker[] ppEnum) throws
       ComJniException;
 }

@@ -31,12 +31,12 @@ public class FontJCW extends IDispatchJCW implements Font {
     }
 
     /**
-     * Goes through the three-argument constructor so that Font.IID is passed along with the AddRef
+     * Goes through the three-argument constructor so that Font.IID is passed along with the release
      * choice.
      */
-    public static Font convertComPtrToFont(long comPtr, boolean mustCallAddRef) throws ComJniException {
+    public static Font convertComPtrToFont(long comPtr, boolean release) throws ComJniException {
         if ( comPtr == 0L ) return null;
-        return new FontJCW( comPtr, true, mustCallAddRef );
+        return new FontJCW( comPtr, true, release );
     }
 
     protected FontJCW(long comPtr, boolean mustCallAddRef ) throws ComJniException {
@@ -54,12 +54,12 @@ public class FontJCW extends IDispatchJCW implements Font {
     /**
      * The middle boolean only selects this overload. Its value is never read.
      */
-    protected FontJCW( long comPtr, boolean ignored, boolean mustCallAddRef ) throws ComJniException {
-        super( comPtr, Font.IID, mustCallAddRef );
+    protected FontJCW( long comPtr, boolean ignored, boolean release ) throws ComJniException {
+        super( comPtr, Font.IID, release );
     }
 
-    protected FontJCW( long comPtr, Guid guidIID, boolean mustCallAddRef ) throws ComJniException {
-        super( comPtr, guidIID, mustCallAddRef );
+    protected FontJCW( long comPtr, Guid guidIID, boolean release ) throws ComJniException {
+        super( comPtr, guidIID, release );
     }
 
     /* (non-Javadoc)

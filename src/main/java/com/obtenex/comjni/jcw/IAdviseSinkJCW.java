@@ -31,9 +31,9 @@ public class IAdviseSinkJCW extends IUnknownJCW implements IAdviseSink, IUnknown
         return new IAdviseSinkJCW( pIUnknown );
     }
 
-    public static IAdviseSink convertComPtrToIAdviseSink(long comPtr, boolean mustCallAddRef) throws ComJniException {
+    public static IAdviseSink convertComPtrToIAdviseSink(long comPtr, boolean release) throws ComJniException {
         if ( comPtr == 0L ) return null;
-        return new IAdviseSinkJCW( comPtr, true, mustCallAddRef );
+        return new IAdviseSinkJCW( comPtr, true, release );
     }
 
     protected IAdviseSinkJCW(long comPtr, boolean mustCallAddRef ) throws ComJniException {
@@ -56,12 +56,12 @@ public class IAdviseSinkJCW extends IUnknownJCW implements IAdviseSink, IUnknown
         super(pIUnknown, guidIID);
     }
 
-    protected IAdviseSinkJCW( long comPtr, boolean ignored, boolean mustCallAddRef ) throws ComJniException {
-        super( comPtr, IAdviseSink.IID, mustCallAddRef );
+    protected IAdviseSinkJCW( long comPtr, boolean ignored, boolean release ) throws ComJniException {
+        super( comPtr, IAdviseSink.IID, release );
     }
 
-    protected IAdviseSinkJCW( long comPtr, Guid guidIID, boolean mustCallAddRef ) throws ComJniException {
-        super( comPtr, guidIID, mustCallAddRef );
+    protected IAdviseSinkJCW( long comPtr, Guid guidIID, boolean release ) throws ComJniException {
+        super( comPtr, guidIID, release );
     }
 
     /* (non-Javadoc)

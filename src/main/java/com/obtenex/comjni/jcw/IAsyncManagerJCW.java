@@ -27,9 +27,9 @@ public class IAsyncManagerJCW extends IUnknownJCW implements IAsyncManager, IUnk
         return new IAsyncManagerJCW( pIUnknown );
     }
 
-    public static IAsyncManager convertComPtrToIAsyncManager(long comPtr, boolean mustCallAddRef) throws ComJniException {
+    public static IAsyncManager convertComPtrToIAsyncManager(long comPtr, boolean release) throws ComJniException {
         if ( comPtr == 0L ) return null;
-        return new IAsyncManagerJCW( comPtr, true, mustCallAddRef );
+        return new IAsyncManagerJCW( comPtr, true, release );
     }
 
     protected IAsyncManagerJCW(long comPtr, boolean mustCallAddRef ) throws ComJniException {
@@ -52,12 +52,12 @@ public class IAsyncManagerJCW extends IUnknownJCW implements IAsyncManager, IUnk
         super(pIUnknown, guidIID);
     }
 
-    protected IAsyncManagerJCW( long comPtr, boolean ignored, boolean mustCallAddRef ) throws ComJniException {
-        super( comPtr, IAsyncManager.IID, mustCallAddRef );
+    protected IAsyncManagerJCW( long comPtr, boolean ignored, boolean release ) throws ComJniException {
+        super( comPtr, IAsyncManager.IID, release );
     }
 
-    protected IAsyncManagerJCW( long comPtr, Guid guidIID, boolean mustCallAddRef ) throws ComJniException {
-        super( comPtr, guidIID, mustCallAddRef );
+    protected IAsyncManagerJCW( long comPtr, Guid guidIID, boolean release ) throws ComJniException {
+        super( comPtr, guidIID, release );
     }
 
     /* (non-Javadoc)

@@ -30,9 +30,9 @@ public class IBindCtxJCW extends IUnknownJCW implements IBindCtx, IUnknown {
         return new IBindCtxJCW( pIUnknown );
     }
 
-    public static IBindCtx convertComPtrToIBindCtx(long comPtr, boolean mustCallAddRef) throws ComJniException {
+    public static IBindCtx convertComPtrToIBindCtx(long comPtr, boolean release) throws ComJniException {
         if ( comPtr == 0L ) return null;
-        return new IBindCtxJCW( comPtr, true, mustCallAddRef );
+        return new IBindCtxJCW( comPtr, true, release );
     }
 
     protected IBindCtxJCW(long comPtr, boolean mustCallAddRef ) throws ComJniException {
@@ -55,12 +55,12 @@ public class IBindCtxJCW extends IUnknownJCW implements IBindCtx, IUnknown {
         super(pIUnknown, guidIID);
     }
 
-    protected IBindCtxJCW( long comPtr, boolean ignored, boolean mustCallAddRef ) throws ComJniException {
-        super( comPtr, IBindCtx.IID, mustCallAddRef );
+    protected IBindCtxJCW( long comPtr, boolean ignored, boolean release ) throws ComJniException {
+        super( comPtr, IBindCtx.IID, release );
     }
 
-    protected IBindCtxJCW( long comPtr, Guid guidIID, boolean mustCallAddRef ) throws ComJniException {
-        super( comPtr, guidIID, mustCallAddRef );
+    protected IBindCtxJCW( long comPtr, Guid guidIID, boolean release ) throws ComJniException {
+        super( comPtr, guidIID, release );
     }
 
     /* (non-Javadoc)

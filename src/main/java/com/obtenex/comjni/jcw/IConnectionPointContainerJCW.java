@@ -61,25 +61,25 @@ public class IConnectionPointContainerJCW
      * @return                the Java wrapper or null if ptr is 0
      * @throws ComJniException
      */
-    static public IConnectionPointContainer convertComPtrToIConnectionPointContainer( long ptr, boolean addRef )
+    static public IConnectionPointContainer convertComPtrToIConnectionPointContainer( long ptr, boolean release )
         throws ComJniException
     {
         // Unlike getIConnectionPointContainerFromComPtr, this path always binds to
-        // IConnectionPointContainer.IID and passes addRef on as ownRef.
+        // IConnectionPointContainer.IID and passes release on unchanged.
         if ( ptr == 0 )
             return null;
         else
-            return new IConnectionPointContainerJCW( ptr, true, addRef );
+            return new IConnectionPointContainerJCW( ptr, true, release );
     }
 
 
     /**
-     * The factories hand their addRef flag to this constructor as balanceCalls.
+     * getIConnectionPointContainerFromComPtr hands its addRef flag to this constructor unchanged.
      */
-    protected IConnectionPointContainerJCW( long ptr, boolean balanceCalls )
+    protected IConnectionPointContainerJCW( long ptr, boolean addRef )
         throws ComJniException
     {
-        super( ptr, balanceCalls );
+        super( ptr, addRef );
     }
 
     /**
@@ -128,26 +128,26 @@ public class IConnectionPointContainerJCW
 
     /**
      * @param                 ptr
-     * @param                 balanceCalls
-     * @param                 ownRef
+     * @param                 unused
+     * @param                 release
      * @throws ComJniException
      */
     protected IConnectionPointContainerJCW( long ptr,
-                                            boolean balanceCalls,
-                                            boolean ownRef )
+                                            boolean unused,
+                                            boolean release )
         throws ComJniException
     {
         super( ptr, IConnectionPointContainer.IID,
-               ownRef );
+               release );
     }
 
 
     protected IConnectionPointContainerJCW( long ptr,
                                             Guid iid,
-                                            boolean ownRef )
+                                            boolean release )
         throws ComJniException
     {
-        super( ptr, iid, ownRef );
+        super( ptr, iid, release );
     }
 
 

@@ -62,24 +62,24 @@ public class IConnectionPointJCW
      * @return                the Java wrapper or null if ptr is 0
      * @throws ComJniException
      */
-    static public IConnectionPoint convertComPtrToIConnectionPoint( long ptr, boolean addRef )
+    static public IConnectionPoint convertComPtrToIConnectionPoint( long ptr, boolean release )
         throws ComJniException
     {
-        // Always binds to IConnectionPoint.IID; addRef is passed on as ownRef.
+        // Always binds to IConnectionPoint.IID; release is passed on unchanged.
         if ( ptr == 0 )
             return null;
         else
-            return new IConnectionPointJCW( ptr, true, addRef );
+            return new IConnectionPointJCW( ptr, true, release );
     }
 
 
     /**
-     * The factories hand their addRef flag to this constructor as balanceCalls.
+     * getIConnectionPointFromComPtr hands its addRef flag to this constructor unchanged.
      */
-    protected IConnectionPointJCW( long ptr, boolean balanceCalls )
+    protected IConnectionPointJCW( long ptr, boolean addRef )
         throws ComJniException
     {
-        super( ptr, balanceCalls );
+        super( ptr, addRef );
     }
 
     /**
@@ -128,26 +128,26 @@ public class IConnectionPointJCW
 
     /**
      * @param                 ptr
-     * @param                 balanceCalls
-     * @param                 ownRef
+     * @param                 unused
+     * @param                 release
      * @throws ComJniException
      */
     protected IConnectionPointJCW( long ptr,
-                                   boolean balanceCalls,
-                                   boolean ownRef )
+                                   boolean unused,
+                                   boolean release )
         throws ComJniException
     {
         super( ptr, IConnectionPoint.IID,
-               ownRef );
+               release );
     }
 
 
     protected IConnectionPointJCW( long ptr,
                                    Guid iid,
-                                   boolean ownRef )
+                                   boolean release )
         throws ComJniException
     {
-        super( ptr, iid, ownRef );
+        super( ptr, iid, release );
     }
 
 

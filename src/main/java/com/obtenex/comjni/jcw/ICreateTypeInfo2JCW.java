@@ -60,24 +60,24 @@ public class ICreateTypeInfo2JCW
      * @return                the Java wrapper or null if ptr is 0
      * @throws ComJniException
      */
-    static public ICreateTypeInfo2 convertComPtrToICreateTypeInfo2( long ptr, boolean addRef )
+    static public ICreateTypeInfo2 convertComPtrToICreateTypeInfo2( long ptr, boolean release )
         throws ComJniException
     {
-        // Always binds to ICreateTypeInfo2.IID; addRef is passed on as ownRef.
+        // Always binds to ICreateTypeInfo2.IID; release is passed on unchanged.
         if ( ptr == 0 )
             return null;
         else
-            return new ICreateTypeInfo2JCW( ptr, true, addRef );
+            return new ICreateTypeInfo2JCW( ptr, true, release );
     }
 
 
     /**
-     * The factories hand their addRef flag to this constructor as balanceCalls.
+     * getICreateTypeInfo2FromComPtr hands its addRef flag to this constructor unchanged.
      */
-    protected ICreateTypeInfo2JCW( long ptr, boolean balanceCalls )
+    protected ICreateTypeInfo2JCW( long ptr, boolean addRef )
         throws ComJniException
     {
-        super( ptr, balanceCalls );
+        super( ptr, addRef );
     }
 
     /**
@@ -126,26 +126,26 @@ public class ICreateTypeInfo2JCW
 
     /**
      * @param                 ptr
-     * @param                 balanceCalls
-     * @param                 ownRef
+     * @param                 unused
+     * @param                 release
      * @throws ComJniException
      */
     protected ICreateTypeInfo2JCW( long ptr,
-                                   boolean balanceCalls,
-                                   boolean ownRef )
+                                   boolean unused,
+                                   boolean release )
         throws ComJniException
     {
         super( ptr, ICreateTypeInfo2.IID,
-               ownRef );
+               release );
     }
 
 
     protected ICreateTypeInfo2JCW( long ptr,
                                    Guid iid,
-                                   boolean ownRef )
+                                   boolean release )
         throws ComJniException
     {
-        super( ptr, iid, ownRef );
+        super( ptr, iid, release );
     }
 
 

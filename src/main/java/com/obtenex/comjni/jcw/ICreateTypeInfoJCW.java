@@ -39,12 +39,12 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 
 	/**
 	 * Unlike the two-argument factory, this path also passes ICreateTypeInfo.IID to the superclass
-	 * along with addRef.
+	 * along with release.
 	 */
-	public static ICreateTypeInfo convertComPtrToICreateTypeInfo(long nativePtr, boolean addRef)
+	public static ICreateTypeInfo convertComPtrToICreateTypeInfo(long nativePtr, boolean release)
 		throws ComJniException
 	{
-		return (nativePtr == 0) ? null : new ICreateTypeInfoJCW(nativePtr, true, addRef);
+		return (nativePtr == 0) ? null : new ICreateTypeInfoJCW(nativePtr, true, release);
 	}
 
 	// --------------------------------------------------------------------------
@@ -80,16 +80,16 @@ public class ICreateTypeInfoJCW extends IUnknownJCW
 		super(unknownPtr, requestedIID);
 	}
 
-	protected ICreateTypeInfoJCW(long nativePtr, boolean copyConstructor, boolean addRef)
+	protected ICreateTypeInfoJCW(long nativePtr, boolean unused, boolean release)
 		throws ComJniException
 	{
-		super(nativePtr, ICreateTypeInfo.IID, addRef);
+		super(nativePtr, ICreateTypeInfo.IID, release);
 	}
 
-	protected ICreateTypeInfoJCW(long nativePtr, Guid requestedIID, boolean addRef)
+	protected ICreateTypeInfoJCW(long nativePtr, Guid requestedIID, boolean release)
 		throws ComJniException
 	{
-		super(nativePtr, requestedIID, addRef);
+		super(nativePtr, requestedIID, release);
 	}
 
 	@Override

@@ -32,10 +32,10 @@ public class ICreateTypeLib2JCW extends ICreateTypeLibJCW
 		return (unknownPtr == null) ? null : new ICreateTypeLib2JCW(unknownPtr);
 	}
 
-	public static ICreateTypeLib2 convertComPtrToICreateTypeLib2(long nativePtr, boolean addRef)
+	public static ICreateTypeLib2 convertComPtrToICreateTypeLib2(long nativePtr, boolean release)
 		throws ComJniException
 	{
-		return (nativePtr == 0) ? null : new ICreateTypeLib2JCW(nativePtr, true, addRef);
+		return (nativePtr == 0) ? null : new ICreateTypeLib2JCW(nativePtr, true, release);
 	}
 
 	// --------------------------------------------------------------------------
@@ -71,16 +71,16 @@ public class ICreateTypeLib2JCW extends ICreateTypeLibJCW
 		super(unknownPtr, requestedIID);
 	}
 
-	protected ICreateTypeLib2JCW(long nativePtr, boolean copyConstructor, boolean addRef)
+	protected ICreateTypeLib2JCW(long nativePtr, boolean unused, boolean release)
 		throws ComJniException
 	{
-		super(nativePtr, ICreateTypeLib2.IID, addRef);
+		super(nativePtr, ICreateTypeLib2.IID, release);
 	}
 
-	protected ICreateTypeLib2JCW(long nativePtr, Guid requestedIID, boolean addRef)
+	protected ICreateTypeLib2JCW(long nativePtr, Guid requestedIID, boolean release)
 		throws ComJniException
 	{
-		super(nativePtr, requestedIID, addRef);
+		super(nativePtr, requestedIID, release);
 	}
 
 	@Override

@@ -33,10 +33,10 @@ public class ICreateTypeLibJCW extends IUnknownJCW
 		return (unknownPtr == null) ? null : new ICreateTypeLibJCW(unknownPtr);
 	}
 
-	public static ICreateTypeLib convertComPtrToICreateTypeLib(long nativePtr, boolean addRef)
+	public static ICreateTypeLib convertComPtrToICreateTypeLib(long nativePtr, boolean release)
 		throws ComJniException
 	{
-		return (nativePtr == 0) ? null : new ICreateTypeLibJCW(nativePtr, true, addRef);
+		return (nativePtr == 0) ? null : new ICreateTypeLibJCW(nativePtr, true, release);
 	}
 
 	// --------------------------------------------------------------------------
@@ -73,16 +73,16 @@ public class ICreateTypeLibJCW extends IUnknownJCW
 		super(unknownPtr, requestedIID);
 	}
 
-	protected ICreateTypeLibJCW(long nativePtr, boolean copyConstructor, boolean addRef)
+	protected ICreateTypeLibJCW(long nativePtr, boolean unused, boolean release)
 		throws ComJniException
 	{
-		super(nativePtr, ICreateTypeLib.IID, addRef);
+		super(nativePtr, ICreateTypeLib.IID, release);
 	}
 
-	protected ICreateTypeLibJCW(long nativePtr, Guid requestedIID, boolean addRef)
+	protected ICreateTypeLibJCW(long nativePtr, Guid requestedIID, boolean release)
 		throws ComJniException
 	{
-		super(nativePtr, requestedIID, addRef);
+		super(nativePtr, requestedIID, release);
 	}
 
 	@Override

@@ -38,10 +38,10 @@ public class IDataObjectJCW extends IUnknownJCW
         return (unknownPtr == null) ? null : new IDataObjectJCW(unknownPtr);
     }
 
-    public static IDataObjectJCW convertComPtrToIDataObject(long nativePtr, boolean addRef)
+    public static IDataObjectJCW convertComPtrToIDataObject(long nativePtr, boolean release)
         throws ComJniException
     {
-        return (nativePtr == 0) ? null : new IDataObjectJCW(nativePtr, true, addRef);
+        return (nativePtr == 0) ? null : new IDataObjectJCW(nativePtr, true, release);
     }
 
     // --------------------------------------------------------------------------
@@ -75,16 +75,16 @@ public class IDataObjectJCW extends IUnknownJCW
         super(unknownPtr, requestedIID);
     }
 
-    protected IDataObjectJCW(long nativePtr, boolean copyConstructor, boolean addRef)
+    protected IDataObjectJCW(long nativePtr, boolean unused, boolean release)
         throws ComJniException
     {
-        super(nativePtr, IDataObject.IID, addRef);
+        super(nativePtr, IDataObject.IID, release);
     }
 
-    protected IDataObjectJCW(long nativePtr, Guid requestedIID, boolean addRef)
+    protected IDataObjectJCW(long nativePtr, Guid requestedIID, boolean release)
         throws ComJniException
     {
-        super(nativePtr, requestedIID, addRef);
+        super(nativePtr, requestedIID, release);
     }
 
     @Override

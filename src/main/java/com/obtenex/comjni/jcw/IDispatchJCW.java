@@ -19,22 +19,22 @@ public class IDispatchJCW
   /**
    * Obtiene un "wrapper" java para un puntero COM a interface IDispatch.
    * @param lComPtr Puntero COM encapsulado en un entero de 64 bits (long).
-   * @param attach Si el metodo AddRef debe llamarse sobre el puntero o no.
+   * @param addRef Si el metodo AddRef debe llamarse sobre el puntero o no.
    */
-  public static IDispatch getIDispatchFromPtr(long lComPtr, boolean attach) {
-    // A zero pointer gives null instead of a wrapper. Any other value is wrapped, with attach
+  public static IDispatch getIDispatchFromPtr(long lComPtr, boolean addRef) {
+    // A zero pointer gives null instead of a wrapper. Any other value is wrapped, with addRef
     // passed to IUnknownJCW unchanged.
-    return (lComPtr == 0 ? null : new IDispatchJCW(lComPtr, attach));
+    return (lComPtr == 0 ? null : new IDispatchJCW(lComPtr, addRef));
   }
 
   /**
    * Obtiene un "wrapper" java para un puntero COM a interface IDispatch.
    * @param lComPtr Puntero COM encapsulado en un entero de 64 bits (long).
-   * @param attach Si el metodo AddRef debe llamarse sobre el puntero o no.
+   * @param addRef Si el metodo AddRef debe llamarse sobre el puntero o no.
    */
-  public static IDispatch getIDispatchFromComPtr(long lComPtr, boolean attach) {
+  public static IDispatch getIDispatchFromComPtr(long lComPtr, boolean addRef) {
     // Behaves exactly like getIDispatchFromPtr, and also maps a zero pointer to null.
-    return (lComPtr == 0 ? null : new IDispatchJCW(lComPtr, attach));
+    return (lComPtr == 0 ? null : new IDispatchJCW(lComPtr, addRef));
   }
 
   /**
@@ -52,27 +52,27 @@ public class IDispatchJCW
   /**
    * Convierte un puntero COM a IDispatch pasado como long.
    * @param comPtr Un puntero COM.
-   * @param addRef Indica si se debe llamar al m&eacute;todo AddRef sobre el
+   * @param release Indica si se debe llamar al m&eacute;todo Release sobre el
    *        puntero (true) o no (false).
    */
-  public static IDispatch convertComPtrToIDispatch(long comPtr, boolean addRef)
+  public static IDispatch convertComPtrToIDispatch(long comPtr, boolean release)
       throws ComJniException
   {
-    // The true only selects the constructor that ties the pointer to IDispatch.IID. addRef is the
+    // The true only selects the constructor that ties the pointer to IDispatch.IID. release is the
     // flag that reaches the superclass.
-    return (comPtr == 0 ? null : new IDispatchJCW(comPtr, true, addRef));
+    return (comPtr == 0 ? null : new IDispatchJCW(comPtr, true, release));
   }
 
   /**
    * Crea un "wrapper" para un puntero COM a un objeto IDispatch.
    * @param lComPtr Puntero COM a la interface IDispatch encapsulado en un entero de 64 bits.
-   * @param attach Si el "wrapper" debe incrementar o no el contador de referencias de la
+   * @param addRef Si el "wrapper" debe incrementar o no el contador de referencias de la
    * interface.
    */
-  protected IDispatchJCW(long lComPtr, boolean attach) {
-    // attach is forwarded unchanged and no interface ID is supplied, so the pointer is taken as
+  protected IDispatchJCW(long lComPtr, boolean addRef) {
+    // addRef is forwarded unchanged and no interface ID is supplied, so the pointer is taken as
     // already being an IDispatch.
-    super(lComPtr, attach);
+    super(lComPtr, addRef);
   }
 
   /**
@@ -121,28 +121,28 @@ public class IDispatchJCW
    * Crea un "wrapper" para un puntero COM a un objeto IDispatch.
    * El segundo par&aacute;metro s&oacute;lo distingue esta sobrecarga.
    * @param lComPtr Puntero COM a la interface IDispatch encapsulado en un entero de 64 bits.
-   * @param useIID Sin efecto.
-   * @param attach Si el "wrapper" debe incrementar o no el contador de referencias de la
+   * @param unused Sin efecto.
+   * @param release Si el "wrapper" debe decrementar o no el contador de referencias de la
    * interface.
    */
-  protected IDispatchJCW(long lComPtr, boolean useIID, boolean attach) throws ComJniException {
-    // useIID is never read, so the interface is always IDispatch.IID.
-    super(lComPtr, IDispatch.IID, attach);
+  protected IDispatchJCW(long lComPtr, boolean unused, boolean release) throws ComJniException {
+    // unused is never read, so the interface is always IDispatch.IID.
+    super(lComPtr, IDispatch.IID, release);
   }
 
   /**
    * Crea un "wrapper" para un puntero COM a un objeto IDispatch.
    * @param lComPtr Puntero COM al interface encapsulado en un entero de 64 bits.
    * @param iid     Identificador Unico del interface COM al que se quiere apuntar.
-   * @param attach Si el "wrapper" debe incrementar o no el contador de referencias del
+   * @param release Si el "wrapper" debe decrementar o no el contador de referencias del
    * objeto COM.
    * @throws ComJniException Si no se puede obtener el puntero al interface especificado
    * de acuerdo con las reglas de QueryInterface.
    */
-  protected IDispatchJCW(long lComPtr, Guid iid, boolean attach)
+  protected IDispatchJCW(long lComPtr, Guid iid, boolean release)
       throws ComJniException
   {
-    super(lComPtr, iid, attach);
+    super(lComPtr, iid, release);
   }
 
   //==========================================================================

@@ -55,17 +55,17 @@ public class IEnumConnectionPointsJCW
   /**
    * Convierte un puntero COM pasado como long a IEnumConnectionPoints.
    * @param comPtr Un puntero COM a un objeto IEnumConnectionPoints.
-   * @param addRef Indica si se debe llamar al m&eacute;todo AddRef sobre el
+   * @param release Indica si se debe llamar al m&eacute;todo Release sobre el
    *        puntero (true) o no (false).
    * @return IEnumConnectionPoints
    * @throws ComJniException Error interno
    */
-  public static IEnumConnectionPoints convertComPtrToIEnumConnectionPoints(long comPtr, boolean addRef)
+  public static IEnumConnectionPoints convertComPtrToIEnumConnectionPoints(long comPtr, boolean release)
   throws ComJniException
   {
-    // The true only picks the overload bound to IEnumConnectionPoints.IID. addRef is the flag that
+    // The true only picks the overload bound to IEnumConnectionPoints.IID. release is the flag that
     // reaches the superclass.
-    return (comPtr == 0 ? null : new IEnumConnectionPointsJCW(comPtr, true, addRef));
+    return (comPtr == 0 ? null : new IEnumConnectionPointsJCW(comPtr, true, release));
   }
 
   /**
@@ -114,23 +114,23 @@ public class IEnumConnectionPointsJCW
   /**
    * Crea un "wrapper" para un puntero COM a un objeto IEnumConnectionPoints.
    * @param comPtr Puntero COM que apunta al interface COM.
-   * @param addRef Sin efecto; s&oacute;lo distingue esta sobrecarga.
-   * @param addRefInterface Si el "wrapper" debe incrementar o no el contador de referencias del
+   * @param unused Sin efecto; s&oacute;lo distingue esta sobrecarga.
+   * @param release Si el "wrapper" debe decrementar o no el contador de referencias del
    * objeto COM.
    */
-  protected IEnumConnectionPointsJCW(long comPtr, boolean addRef, boolean addRefInterface) throws ComJniException {
-    super(comPtr, IEnumConnectionPoints.IID, addRefInterface);
+  protected IEnumConnectionPointsJCW(long comPtr, boolean unused, boolean release) throws ComJniException {
+    super(comPtr, IEnumConnectionPoints.IID, release);
   }
 
   /**
    * Crea un "wrapper" para un puntero COM a un objeto IEnumConnectionPoints.
    * @param comPtr Puntero COM que apunta al interface COM.
    * @param iid     Identificador Unico del interface COM al que se quiere apuntar.
-   * @param addRef Si el "wrapper" debe incrementar o no el contador de referencias del
+   * @param release Si el "wrapper" debe decrementar o no el contador de referencias del
    * objeto COM.
    */
-  protected IEnumConnectionPointsJCW(long comPtr, Guid iid, boolean addRef) throws ComJniException {
-    super(comPtr, iid, addRef);
+  protected IEnumConnectionPointsJCW(long comPtr, Guid iid, boolean release) throws ComJniException {
+    super(comPtr, iid, release);
   }
 
   //==========================================================================

@@ -54,17 +54,17 @@ public class IEnumConnectionsJCW
   /**
    * Convierte un puntero COM pasado como long a IEnumConnections.
    * @param comPtr Un puntero COM a un objeto IEnumConnections.
-   * @param addRef Indica si se debe llamar al m&eacute;todo AddRef sobre el
+   * @param release Indica si se debe llamar al m&eacute;todo Release sobre el
    *        puntero (true) o no (false).
    * @return IEnumConnections
    * @throws ComJniException Error interno
    */
-  public static IEnumConnections convertComPtrToIEnumConnections(long comPtr, boolean addRef)
+  public static IEnumConnections convertComPtrToIEnumConnections(long comPtr, boolean release)
   throws ComJniException
   {
-    // The true only picks the overload bound to IEnumConnections.IID. addRef is the flag that
+    // The true only picks the overload bound to IEnumConnections.IID. release is the flag that
     // reaches the superclass.
-    return (comPtr == 0 ? null : new IEnumConnectionsJCW(comPtr, true, addRef));
+    return (comPtr == 0 ? null : new IEnumConnectionsJCW(comPtr, true, release));
   }
 
   /**
@@ -113,23 +113,23 @@ public class IEnumConnectionsJCW
   /**
    * Crea un "wrapper" para un puntero COM a un objeto IEnumConnections.
    * @param comPtr Puntero COM que apunta al interface COM.
-   * @param addRef Sin efecto; s&oacute;lo distingue esta sobrecarga.
-   * @param addRefInterface Si el "wrapper" debe incrementar o no el contador de referencias del
+   * @param unused Sin efecto; s&oacute;lo distingue esta sobrecarga.
+   * @param release Si el "wrapper" debe decrementar o no el contador de referencias del
    * objeto COM.
    */
-  protected IEnumConnectionsJCW(long comPtr, boolean addRef, boolean addRefInterface) throws ComJniException {
-    super(comPtr, IEnumConnections.IID, addRefInterface);
+  protected IEnumConnectionsJCW(long comPtr, boolean unused, boolean release) throws ComJniException {
+    super(comPtr, IEnumConnections.IID, release);
   }
 
   /**
    * Crea un "wrapper" para un puntero COM a un objeto IEnumConnections.
    * @param comPtr Puntero COM que apunta al interface COM.
    * @param iid     Identificador Unico del interface COM al que se quiere apuntar.
-   * @param addRef Si el "wrapper" debe incrementar o no el contador de referencias del
+   * @param release Si el "wrapper" debe decrementar o no el contador de referencias del
    * objeto COM.
    */
-  protected IEnumConnectionsJCW(long comPtr, Guid iid, boolean addRef) throws ComJniException {
-    super(comPtr, iid, addRef);
+  protected IEnumConnectionsJCW(long comPtr, Guid iid, boolean release) throws ComJniException {
+    super(comPtr, iid, release);
   }
 
   //==========================================================================
@@ -194,25 +194,25 @@ public class IEnumConnectionsJCW
 
   /**
    * Obtiene una copia del enumerador actual.
-   * @param iCPs devuelve la copia del enumerador.
+   * @param ppEnum devuelve la copia del enumerador.
    * @throws ComJniException Error interno
    */
-  public void clone_(IEnumConnections[] iCPs) throws ComJniException {
-    // A one-element array is sent as a single by-reference Variant seeded with iCPs[0]. Other
+  public void clone_(IEnumConnections[] ppEnum) throws ComJniException {
+    // A one-element array is sent as a single by-reference Variant seeded with ppEnum[0]. Other
     // lengths, and null, are wrapped as a C-style array.
     Variant v =
-        (iCPs == null || iCPs.length != 1 ? Variant.wrapCStyleArray((IUnknown[])iCPs) :
-         new Variant((IUnknown)iCPs[0], true));
+        (ppEnum == null || ppEnum.length != 1 ? Variant.wrapCStyleArray((IUnknown[])ppEnum) :
+         new Variant((IUnknown)ppEnum[0], true));
     vtblCallL(6, v, IEnumConnections.IID);
-    if (iCPs != null && iCPs.length == 1) {
+    if (ppEnum != null && ppEnum.length == 1) {
       // The clone pointer is detached before v.release() and wrapped with addRef false. A zero
       // result gives null.
-      iCPs[0] = getIEnumConnectionsFromComPtr(v.detachUnknownPtr(), false);
-    } else if (iCPs != null && iCPs.length > 1) {
-      // This reads iCPs.length entries, and zero entries become null.
-      long[] v2 = v.getCStyleUnknownArrayValues(iCPs.length);
+      ppEnum[0] = getIEnumConnectionsFromComPtr(v.detachUnknownPtr(), false);
+    } else if (ppEnum != null && ppEnum.length > 1) {
+      // This reads ppEnum.length entries, and zero entries become null.
+      long[] v2 = v.getCStyleUnknownArrayValues(ppEnum.length);
       for (int i = 0; i < v2.length; ++i) {
-        iCPs[i] = getIEnumConnectionsFromComPtr(v2[i], false);
+        ppEnum[i] = getIEnumConnectionsFromComPtr(v2[i], false);
       }
     }
     v.release();

@@ -54,17 +54,17 @@ public class IEnumFORMATETCJCW
   /**
    * Convierte un puntero COM pasado como long a IEnumFORMATETC.
    * @param comPtr Un puntero COM a un objeto IEnumFORMATETC.
-   * @param addRef Indica si se debe llamar al m&eacute;todo AddRef sobre el
+   * @param release Indica si se debe llamar al m&eacute;todo Release sobre el
    *        puntero (true) o no (false).
    * @return IEnumFORMATETC
    * @throws ComJniException Error interno
    */
-  public static IEnumFORMATETC convertComPtrToIEnumFORMATETC(long comPtr, boolean addRef)
+  public static IEnumFORMATETC convertComPtrToIEnumFORMATETC(long comPtr, boolean release)
   throws ComJniException
   {
-    // The true only picks the overload bound to IEnumFORMATETC.IID. addRef is the flag that
+    // The true only picks the overload bound to IEnumFORMATETC.IID. release is the flag that
     // reaches the superclass.
-    return (comPtr == 0 ? null : new IEnumFORMATETCJCW(comPtr, true, addRef));
+    return (comPtr == 0 ? null : new IEnumFORMATETCJCW(comPtr, true, release));
   }
 
   /**
@@ -113,23 +113,23 @@ public class IEnumFORMATETCJCW
   /**
    * Crea un "wrapper" para un puntero COM a un objeto IEnumFORMATETC.
    * @param comPtr Puntero COM que apunta al interface COM.
-   * @param addRef Sin efecto; s&oacute;lo distingue esta sobrecarga.
-   * @param addRefInterface Si el "wrapper" debe incrementar o no el contador de referencias del
+   * @param unused Sin efecto; s&oacute;lo distingue esta sobrecarga.
+   * @param release Si el "wrapper" debe decrementar o no el contador de referencias del
    * objeto COM.
    */
-  protected IEnumFORMATETCJCW(long comPtr, boolean addRef, boolean addRefInterface) throws ComJniException {
-    super(comPtr, IEnumFORMATETC.IID, addRefInterface);
+  protected IEnumFORMATETCJCW(long comPtr, boolean unused, boolean release) throws ComJniException {
+    super(comPtr, IEnumFORMATETC.IID, release);
   }
 
   /**
    * Crea un "wrapper" para un puntero COM a un objeto IEnumFORMATETC.
    * @param comPtr Puntero COM que apunta al interface COM.
    * @param iid     Identificador Unico del interface COM al que se quiere apuntar.
-   * @param addRef Si el "wrapper" debe incrementar o no el contador de referencias del
+   * @param release Si el "wrapper" debe decrementar o no el contador de referencias del
    * objeto COM.
    */
-  protected IEnumFORMATETCJCW(long comPtr, Guid iid, boolean addRef) throws ComJniException {
-    super(comPtr, iid, addRef);
+  protected IEnumFORMATETCJCW(long comPtr, Guid iid, boolean release) throws ComJniException {
+    super(comPtr, iid, release);
   }
 
   //==========================================================================
@@ -149,14 +149,14 @@ public class IEnumFORMATETCJCW
     Variant v = new Variant(celt, VarType.VT_UI4, false);
     // rgelt is passed by reference as its buffer address, and a null rgelt sends 0. No copy-back
     // step follows for rgelt, so results appear only in that buffer.
-    Variant ppCD = Variant.createByRefWrapper(rgelt == null ? 0L : rgelt.getBuffer());
+    Variant rgeltVariant = Variant.createByRefWrapper(rgelt == null ? 0L : rgelt.getBuffer());
     // A one-element count array becomes a single by-reference VT_UI4 (19) Variant. A null array,
     // or any other length, is wrapped as a C-style array.
     Variant pceltFetchedVariant =
         (pceltFetched == null || pceltFetched.length != 1 ? Variant.wrapCStyleArray(pceltFetched, VarType.VT_UI4) :
         new Variant(pceltFetched[0], VarType.VT_UI4, true));
     // Entradas de la vtable: 3 Next, 4 Skip, 5 Reset, 6 Clone
-    vtblCallL(3, new Variant[] { v, ppCD, pceltFetchedVariant }, IEnumFORMATETC.IID);
+    vtblCallL(3, new Variant[] { v, rgeltVariant, pceltFetchedVariant }, IEnumFORMATETC.IID);
     // The count is read back only after the call returns.
     if (pceltFetched != null && pceltFetched.length == 1) {
       pceltFetched[0] = pceltFetchedVariant.getInt();
@@ -167,7 +167,7 @@ public class IEnumFORMATETCJCW
     // Released after the count has been copied out, since the read above goes through
     // pceltFetchedVariant.
     v.release();
-    ppCD.release();
+    rgeltVariant.release();
     pceltFetchedVariant.release();
   }
 
@@ -194,25 +194,25 @@ public class IEnumFORMATETCJCW
 
   /**
    * Obtiene una copia del enumerador actual.
-   * @param iCPs devuelve la copia del enumerador.
+   * @param ppEnum devuelve la copia del enumerador.
    * @throws ComJniException Error interno
    */
-  public void clone_(IEnumFORMATETC[] iCPs) throws ComJniException {
-    // A one-element array is sent as a single by-reference Variant seeded with iCPs[0]. Other
+  public void clone_(IEnumFORMATETC[] ppEnum) throws ComJniException {
+    // A one-element array is sent as a single by-reference Variant seeded with ppEnum[0]. Other
     // lengths, and null, are wrapped as a C-style array.
     Variant v =
-        (iCPs == null || iCPs.length != 1 ? Variant.wrapCStyleArray((IUnknown[])iCPs) :
-         new Variant((IUnknown)iCPs[0], true));
+        (ppEnum == null || ppEnum.length != 1 ? Variant.wrapCStyleArray((IUnknown[])ppEnum) :
+         new Variant((IUnknown)ppEnum[0], true));
     vtblCallL(6, v, IEnumFORMATETC.IID);
-    if (iCPs != null && iCPs.length == 1) {
+    if (ppEnum != null && ppEnum.length == 1) {
       // The clone pointer is detached before v.release() and wrapped with addRef false. A zero
       // result gives null.
-      iCPs[0] = getIEnumFORMATETCFromComPtr(v.detachUnknownPtr(), false);
-    } else if (iCPs != null && iCPs.length > 1) {
-      // This reads iCPs.length entries, and zero entries become null.
-      long[] v2 = v.getCStyleUnknownArrayValues(iCPs.length);
+      ppEnum[0] = getIEnumFORMATETCFromComPtr(v.detachUnknownPtr(), false);
+    } else if (ppEnum != null && ppEnum.length > 1) {
+      // This reads ppEnum.length entries, and zero entries become null.
+      long[] v2 = v.getCStyleUnknownArrayValues(ppEnum.length);
       for (int i = 0; i < v2.length; ++i) {
-        iCPs[i] = getIEnumFORMATETCFromComPtr(v2[i], false);
+        ppEnum[i] = getIEnumFORMATETCFromComPtr(v2[i], false);
       }
     }
     v.release();

@@ -55,17 +55,17 @@ public class IEnumMonikerJCW
   /**
    * Convierte un puntero COM pasado como long a IEnumMoniker.
    * @param comPtr Un puntero COM a un objeto IEnumMoniker.
-   * @param addRef Indica si se debe llamar al m&eacute;todo AddRef sobre el
+   * @param release Indica si se debe llamar al m&eacute;todo Release sobre el
    *        puntero (true) o no (false).
    * @return IEnumMoniker
    * @throws ComJniException Error interno
    */
-  public static IEnumMoniker convertComPtrToIEnumMoniker(long comPtr, boolean addRef)
+  public static IEnumMoniker convertComPtrToIEnumMoniker(long comPtr, boolean release)
   throws ComJniException
   {
-    // The true only picks the overload bound to IEnumMoniker.IID. addRef is the flag that reaches
+    // The true only picks the overload bound to IEnumMoniker.IID. release is the flag that reaches
     // the superclass.
-    return (comPtr == 0 ? null : new IEnumMonikerJCW(comPtr, true, addRef));
+    return (comPtr == 0 ? null : new IEnumMonikerJCW(comPtr, true, release));
   }
 
   /**
@@ -114,23 +114,23 @@ public class IEnumMonikerJCW
   /**
    * Crea un "wrapper" para un puntero COM a un objeto IEnumMoniker.
    * @param comPtr Puntero COM que apunta al interface COM.
-   * @param addRef Sin efecto; s&oacute;lo distingue esta sobrecarga.
-   * @param addRefInterface Si el "wrapper" debe incrementar o no el contador de referencias del
+   * @param unused Sin efecto; s&oacute;lo distingue esta sobrecarga.
+   * @param release Si el "wrapper" debe decrementar o no el contador de referencias del
    * objeto COM.
    */
-  protected IEnumMonikerJCW(long comPtr, boolean addRef, boolean addRefInterface) throws ComJniException {
-    super(comPtr, IEnumMoniker.IID, addRefInterface);
+  protected IEnumMonikerJCW(long comPtr, boolean unused, boolean release) throws ComJniException {
+    super(comPtr, IEnumMoniker.IID, release);
   }
 
   /**
    * Crea un "wrapper" para un puntero COM a un objeto IEnumMoniker.
    * @param comPtr Puntero COM que apunta al interface COM.
    * @param iid     Identificador Unico del interface COM al que se quiere apuntar.
-   * @param addRef Si el "wrapper" debe incrementar o no el contador de referencias del
+   * @param release Si el "wrapper" debe decrementar o no el contador de referencias del
    * objeto COM.
    */
-  protected IEnumMonikerJCW(long comPtr, Guid iid, boolean addRef) throws ComJniException {
-    super(comPtr, iid, addRef);
+  protected IEnumMonikerJCW(long comPtr, Guid iid, boolean release) throws ComJniException {
+    super(comPtr, iid, release);
   }
 
   //==========================================================================
@@ -140,34 +140,34 @@ public class IEnumMonikerJCW
   /**
    * Lee el siguiente conjunto de elementos del enumerador.
    * @param celt Identifica el n&uacute;mero de elementos que se deben leer
-   * @param iCP Recibe hasta un m&aacute;ximo de celt monikers
+   * @param rgelt Recibe hasta un m&aacute;ximo de celt monikers
    * @param pceltFetched Recibe el n&uacute;mero de elementos le&iacute;dos
    * @throws ComJniException Error interno
    */
-  public void next(int celt, IMoniker[] iCP, int[] pceltFetched)
+  public void next(int celt, IMoniker[] rgelt, int[] pceltFetched)
       throws ComJniException
   {
     Variant v = new Variant(celt, VarType.VT_UI4, false);
-    // A one-element array is sent as a single by-reference Variant seeded with iCP[0]. A null
+    // A one-element array is sent as a single by-reference Variant seeded with rgelt[0]. A null
     // array, or any other length, is wrapped as a C-style array.
-    Variant ppCP = (iCP == null || iCP.length != 1 ? Variant.wrapCStyleArray((IUnknown[])iCP) :
-        new Variant((IUnknown)iCP[0], true));
+    Variant rgeltVariant = (rgelt == null || rgelt.length != 1 ? Variant.wrapCStyleArray((IUnknown[])rgelt) :
+        new Variant((IUnknown)rgelt[0], true));
     // The fetched count uses the same split, typed VT_UI4 (19).
     Variant pceltFetchedVariant =
         (pceltFetched == null || pceltFetched.length != 1 ? Variant.wrapCStyleArray(pceltFetched, VarType.VT_UI4) :
         new Variant(pceltFetched[0], VarType.VT_UI4, true));
     // Entradas de la vtable: 3 Next, 4 Skip, 5 Reset, 6 Clone
-    vtblCallL(3, new Variant[] { v, ppCP, pceltFetchedVariant }, IEnumMoniker.IID);
+    vtblCallL(3, new Variant[] { v, rgeltVariant, pceltFetchedVariant }, IEnumMoniker.IID);
     // Outputs are read only after the call. The single moniker pointer is detached before
-    // ppCP.release() below and wrapped with addRef false.
-    if (iCP != null && iCP.length == 1) {
-      iCP[0] = IMonikerJCW.getIMonikerFromComPtr(ppCP.detachUnknownPtr(), false);
-    } else if (iCP != null && iCP.length > 1) {
-      // This reads iCP.length entries, not the fetched count. With iCP of length 4, 1 fetched and
-      // zero entries after it, iCP[1] to iCP[3] become null.
-      long[] ppCPPtr = ppCP.getCStyleUnknownArrayValues(iCP.length);
-      for (int i = 0; i < ppCPPtr.length; ++i) {
-        iCP[i] = IMonikerJCW.getIMonikerFromComPtr(ppCPPtr[i], false);
+    // rgeltVariant.release() below and wrapped with addRef false.
+    if (rgelt != null && rgelt.length == 1) {
+      rgelt[0] = IMonikerJCW.getIMonikerFromComPtr(rgeltVariant.detachUnknownPtr(), false);
+    } else if (rgelt != null && rgelt.length > 1) {
+      // This reads rgelt.length entries, not the fetched count. With rgelt of length 4, 1 fetched
+      // and zero entries after it, rgelt[1] to rgelt[3] become null.
+      long[] rgeltPtrs = rgeltVariant.getCStyleUnknownArrayValues(rgelt.length);
+      for (int i = 0; i < rgeltPtrs.length; ++i) {
+        rgelt[i] = IMonikerJCW.getIMonikerFromComPtr(rgeltPtrs[i], false);
       }
     }
     if (pceltFetched != null && pceltFetched.length == 1) {
@@ -179,7 +179,7 @@ public class IEnumMonikerJCW
     // Released only after the results are copied out, because the reads above go through these
     // Variants.
     v.release();
-    ppCP.release();
+    rgeltVariant.release();
     pceltFetchedVariant.release();
   }
 
@@ -206,23 +206,23 @@ public class IEnumMonikerJCW
 
   /**
    * Obtiene una copia del enumerador actual.
-   * @param iCPs devuelve la copia del enumerador.
+   * @param ppEnum devuelve la copia del enumerador.
    * @throws ComJniException Error interno
    */
-  public void clone_(IEnumMoniker[] iCPs) throws ComJniException {
+  public void clone_(IEnumMoniker[] ppEnum) throws ComJniException {
     // Uses the same single-slot versus C-style-array split as next.
     Variant v =
-        (iCPs == null || iCPs.length != 1 ? Variant.wrapCStyleArray((IUnknown[])iCPs) :
-         new Variant((IUnknown)iCPs[0], true));
+        (ppEnum == null || ppEnum.length != 1 ? Variant.wrapCStyleArray((IUnknown[])ppEnum) :
+         new Variant((IUnknown)ppEnum[0], true));
     vtblCallL(6, v, IEnumMoniker.IID);
-    if (iCPs != null && iCPs.length == 1) {
+    if (ppEnum != null && ppEnum.length == 1) {
       // The clone pointer is detached before v.release() and wrapped with addRef false. A zero
       // result gives null.
-      iCPs[0] = getIEnumMonikerFromComPtr(v.detachUnknownPtr(), false);
-    } else if (iCPs != null && iCPs.length > 1) {
-      long[] v2 = v.getCStyleUnknownArrayValues(iCPs.length);
+      ppEnum[0] = getIEnumMonikerFromComPtr(v.detachUnknownPtr(), false);
+    } else if (ppEnum != null && ppEnum.length > 1) {
+      long[] v2 = v.getCStyleUnknownArrayValues(ppEnum.length);
       for (int i = 0; i < v2.length; ++i) {
-        iCPs[i] = getIEnumMonikerFromComPtr(v2[i], false);
+        ppEnum[i] = getIEnumMonikerFromComPtr(v2[i], false);
       }
     }
     v.release();

@@ -59,20 +59,20 @@ public class IEnumSTATDATAJCW extends IUnknownJCW
     */
    static public IEnumSTATDATA convertComPtrToIEnumSTATDATA(
       long ptrComObj,
-      boolean fAddRef
+      boolean release
       ) throws ComJniException
    {
       if (0 != ptrComObj) {
-         // Only fAddRef reaches the base constructor. The constant true lands in fTakeOwnership,
+         // Only release reaches the base constructor. The constant true lands in unused,
          // which that constructor does not forward.
-         return new IEnumSTATDATAJCW(ptrComObj, true, fAddRef);
+         return new IEnumSTATDATAJCW(ptrComObj, true, release);
       } else return null;
    }
 
    /** Creates a wrapper from a COM reference. */
-   protected IEnumSTATDATAJCW(long ptr, boolean fQIfor)
+   protected IEnumSTATDATAJCW(long ptr, boolean addRef)
       throws ComJniException
-   {  super(ptr, fQIfor);  }
+   {  super(ptr, addRef);  }
 
    protected IEnumSTATDATAJCW(long ptr) throws ComJniException
    {  super(ptr, IEnumSTATDATA.IID);  }
@@ -97,21 +97,20 @@ public class IEnumSTATDATAJCW extends IUnknownJCW
    {  super(other, iid);  }
 
    /** Implements an IEnumSTATDATA wrapper for a COM pointer.
-   * The fAddRef flag is passed on to the base wrapper.
+   * The release flag is passed on to the base wrapper.
    */
    protected IEnumSTATDATAJCW(
-      long ptrComObj, boolean fTakeOwnership, boolean fAddRef
+      long ptrComObj, boolean unused, boolean release
       ) throws ComJniException
-   {  super(ptrComObj, IEnumSTATDATA.IID, fAddRef);  }
+   {  super(ptrComObj, IEnumSTATDATA.IID, release);  }
 
    /**
-    * Here the third argument goes to the base as-is, unlike the constructor above, which drops
-    * fTakeOwnership.
+    * Here the third argument, release, goes to the base as-is.
     */
    protected IEnumSTATDATAJCW(long ptr,
-     com.obtenex.util.Guid iid, boolean fTakeOwnership
+     com.obtenex.util.Guid iid, boolean release
      ) throws ComJniException
-   {  super(ptr,  iid, fTakeOwnership);  }
+   {  super(ptr,  iid, release);  }
 
    @Override
    public void next(

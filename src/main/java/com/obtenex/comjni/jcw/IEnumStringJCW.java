@@ -59,20 +59,20 @@ public class IEnumStringJCW extends IUnknownJCW
     */
    static public IEnumString convertComPtrToIEnumString(
       long ptrComObj,
-      boolean fAddRef
+      boolean release
       ) throws ComJniException
    {
       if (0 != ptrComObj) {
-         // The base receives fAddRef. The true passed as fTakeOwnership is not forwarded by that
+         // The base receives release. The true passed as unused is not forwarded by that
          // constructor.
-         return new IEnumStringJCW(ptrComObj, true, fAddRef);
+         return new IEnumStringJCW(ptrComObj, true, release);
       } else return null;
    }
 
    /** Creates a wrapper from a COM reference. */
-   protected IEnumStringJCW(long ptr, boolean fQIfor)
+   protected IEnumStringJCW(long ptr, boolean addRef)
       throws ComJniException
-   {  super(ptr, fQIfor);  }
+   {  super(ptr, addRef);  }
 
    protected IEnumStringJCW(long ptr) throws ComJniException
    {  super(ptr, IEnumString.IID);  }
@@ -97,20 +97,20 @@ public class IEnumStringJCW extends IUnknownJCW
    {  super(other, iid);  }
 
    /** Implements an IEnumString wrapper for a COM pointer.
-   * The fAddRef flag is passed on to the base wrapper.
+   * The release flag is passed on to the base wrapper.
    */
    protected IEnumStringJCW(
-      long ptrComObj, boolean fTakeOwnership, boolean fAddRef
+      long ptrComObj, boolean unused, boolean release
       ) throws ComJniException
-   {  super(ptrComObj, IEnumString.IID, fAddRef);  }
+   {  super(ptrComObj, IEnumString.IID, release);  }
 
    /**
-    * This overload forwards fTakeOwnership as the base's third argument.
+    * This overload forwards release as the base's third argument.
     */
    protected IEnumStringJCW(long ptr,
-     com.obtenex.util.Guid iid, boolean fTakeOwnership
+     com.obtenex.util.Guid iid, boolean release
      ) throws ComJniException
-   {  super(ptr,  iid, fTakeOwnership);  }
+   {  super(ptr,  iid, release);  }
 
    @Override
    public void next(

@@ -59,20 +59,20 @@ public class IEnumVARIANTJCW extends IUnknownJCW
     */
    static public IEnumVARIANT convertComPtrToIEnumVARIANT(
       long ptrComObj,
-      boolean fAddRef
+      boolean release
       ) throws ComJniException
    {
       if (0 != ptrComObj) {
-         // Only fAddRef reaches the base. The true given as fTakeOwnership is dropped by that
+         // Only release reaches the base. The true given as unused is dropped by that
          // constructor.
-         return new IEnumVARIANTJCW(ptrComObj, true, fAddRef);
+         return new IEnumVARIANTJCW(ptrComObj, true, release);
       } else return null;
    }
 
    /** Creates a wrapper from a COM reference. */
-   protected IEnumVARIANTJCW(long ptr, boolean fQIfor)
+   protected IEnumVARIANTJCW(long ptr, boolean addRef)
       throws ComJniException
-   {  super(ptr, fQIfor);  }
+   {  super(ptr, addRef);  }
 
    protected IEnumVARIANTJCW(long ptr) throws ComJniException
    {  super(ptr, IEnumVARIANT.IID);  }
@@ -97,20 +97,20 @@ public class IEnumVARIANTJCW extends IUnknownJCW
    {  super(other, iid);  }
 
    /** Implements an IEnumVARIANT wrapper for a COM pointer.
-   * The fAddRef flag is passed on to the base wrapper.
+   * The release flag is passed on to the base wrapper.
    */
    protected IEnumVARIANTJCW(
-      long ptrComObj, boolean fTakeOwnership, boolean fAddRef
+      long ptrComObj, boolean unused, boolean release
       ) throws ComJniException
-   {  super(ptrComObj, IEnumVARIANT.IID, fAddRef);  }
+   {  super(ptrComObj, IEnumVARIANT.IID, release);  }
 
    /**
-    * fTakeOwnership is forwarded as the base's third argument here.
+    * release is forwarded as the base's third argument here.
     */
    protected IEnumVARIANTJCW(long ptr,
-     com.obtenex.util.Guid iid, boolean fTakeOwnership
+     com.obtenex.util.Guid iid, boolean release
      ) throws ComJniException
-   {  super(ptr,  iid, fTakeOwnership);  }
+   {  super(ptr,  iid, release);  }
 
    @Override
    public void next(

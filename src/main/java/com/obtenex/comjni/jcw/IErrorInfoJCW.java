@@ -57,19 +57,19 @@ public class IErrorInfoJCW extends IUnknownJCW
     */
    static public IErrorInfo convertComPtrToIErrorInfo(
       long ptrComObj,
-      boolean fAddRef
+      boolean release
       ) throws ComJniException
    {
       if (0 != ptrComObj) {
-         // The base gets fAddRef. The true given as fTakeOwnership is not forwarded.
-         return new IErrorInfoJCW(ptrComObj, true, fAddRef);
+         // The base gets release. The true given as unused is not forwarded.
+         return new IErrorInfoJCW(ptrComObj, true, release);
       } else return null;
    }
 
    /** Creates a wrapper from a COM reference. */
-   protected IErrorInfoJCW(long ptr, boolean fQIfor)
+   protected IErrorInfoJCW(long ptr, boolean addRef)
       throws ComJniException
-   {  super(ptr, fQIfor);  }
+   {  super(ptr, addRef);  }
 
    protected IErrorInfoJCW(long ptr) throws ComJniException
    {  super(ptr, IErrorInfo.IID);  }
@@ -94,20 +94,20 @@ public class IErrorInfoJCW extends IUnknownJCW
    {  super(other, iid);  }
 
    /** Implements an IErrorInfo wrapper for a COM pointer.
-   * The fAddRef flag is passed on to the base wrapper.
+   * The release flag is passed on to the base wrapper.
    */
    protected IErrorInfoJCW(
-      long ptrComObj, boolean fTakeOwnership, boolean fAddRef
+      long ptrComObj, boolean unused, boolean release
       ) throws ComJniException
-   {  super(ptrComObj, IErrorInfo.IID, fAddRef);  }
+   {  super(ptrComObj, IErrorInfo.IID, release);  }
 
    /**
-    * fTakeOwnership is forwarded as the base's third argument.
+    * release is forwarded as the base's third argument.
     */
    protected IErrorInfoJCW(long ptr,
-     com.obtenex.util.Guid iid, boolean fTakeOwnership
+     com.obtenex.util.Guid iid, boolean release
      ) throws ComJniException
-   {  super(ptr,  iid, fTakeOwnership);  }
+   {  super(ptr,  iid, release);  }
 
    /**
     * Slots 3 to 7 run getGUID, getSource, getDescription, getHelpFile, getHelpContext in interface

@@ -57,19 +57,19 @@ public class IFontJCW extends IUnknownJCW
     */
    static public IFont convertComPtrToIFont(
       long ptrComObj,
-      boolean fAddRef
+      boolean release
       ) throws ComJniException
    {
       if (0 != ptrComObj) {
-         // Only fAddRef reaches the base. The true given as fTakeOwnership is not forwarded.
-         return new IFontJCW(ptrComObj, true, fAddRef);
+         // Only release reaches the base. The true given as unused is not forwarded.
+         return new IFontJCW(ptrComObj, true, release);
       } else return null;
    }
 
    /** Creates a wrapper from a COM reference. */
-   protected IFontJCW(long ptr, boolean fQIfor)
+   protected IFontJCW(long ptr, boolean addRef)
       throws ComJniException
-   {  super(ptr, fQIfor);  }
+   {  super(ptr, addRef);  }
 
    protected IFontJCW(long ptr) throws ComJniException
    {  super(ptr, IFont.IID);  }
@@ -94,20 +94,20 @@ public class IFontJCW extends IUnknownJCW
    {  super(other, iid);  }
 
    /** Implements an IFont wrapper for a COM pointer.
-   * The fAddRef flag is passed on to the base wrapper.
+   * The release flag is passed on to the base wrapper.
    */
    protected IFontJCW(
-      long ptrComObj, boolean fTakeOwnership, boolean fAddRef
+      long ptrComObj, boolean unused, boolean release
       ) throws ComJniException
-   {  super(ptrComObj, IFont.IID, fAddRef);  }
+   {  super(ptrComObj, IFont.IID, release);  }
 
    /**
-    * fTakeOwnership is forwarded as the base's third argument.
+    * release is forwarded as the base's third argument.
     */
    protected IFontJCW(long ptr,
-     com.obtenex.util.Guid iid, boolean fTakeOwnership
+     com.obtenex.util.Guid iid, boolean release
      ) throws ComJniException
-   {  super(ptr,  iid, fTakeOwnership);  }
+   {  super(ptr,  iid, release);  }
 
    /**
     * Slots 3 to 25 follow IFont's method order, with each getter before its setter; slot 23,

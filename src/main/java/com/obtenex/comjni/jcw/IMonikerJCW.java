@@ -24,11 +24,11 @@ public class IMonikerJCW  extends IPersistStreamJCW  implements   IMoniker
      * A zero pointer gives null rather than a wrapper, so native out-values can be passed straight
      * through.
      */
-    public static IMoniker getIMonikerFromComPtr( long uPtr,  boolean mayBeOuterPtr  ) throws ComJniException
+    public static IMoniker getIMonikerFromComPtr( long uPtr,  boolean addRef  ) throws ComJniException
     {
         if (uPtr == 0) 
             return null;
-        return new IMonikerJCW( uPtr,  mayBeOuterPtr );
+        return new IMonikerJCW( uPtr,  addRef );
     }
  
     public static IMoniker getIMonikerFromComPtr( long uPtr ) throws ComJniException
@@ -50,19 +50,19 @@ public class IMonikerJCW  extends IPersistStreamJCW  implements   IMoniker
     
     /**
      * Unlike getIMonikerFromComPtr(long, boolean), this passes IMoniker.IID to the base class
-     * together with mayBeOuterPtr.
+     * together with release.
      */
-    public static IMoniker convertComPtrToIMoniker( long uPtr,  boolean mayBeOuterPtr  ) throws ComJniException
+    public static IMoniker convertComPtrToIMoniker( long uPtr,  boolean release  ) throws ComJniException
     {
         if (uPtr == 0) 
             return null;
-        return new IMonikerJCW( uPtr, true, mayBeOuterPtr );
+        return new IMonikerJCW( uPtr, true, release );
     }    
 
 
-    protected IMonikerJCW( long uPtr,  boolean mayBeOuterPtr  ) throws ComJniException
+    protected IMonikerJCW( long uPtr,  boolean addRef  ) throws ComJniException
     {
-        super( uPtr, mayBeOuterPtr );
+        super( uPtr, addRef );
     }
 
     protected IMonikerJCW( long uPtr ) throws ComJniException    
@@ -86,17 +86,17 @@ public class IMonikerJCW  extends IPersistStreamJCW  implements   IMoniker
     }
 
     /**
-     * firstConstructor only tells this overload apart from (long, boolean); its value is never
+     * The middle flag only tells this overload apart from (long, boolean); its value is never
      * read, and the IID is always IMoniker.IID.
      */
-    protected IMonikerJCW( long uPtr, boolean firstConstructor, boolean mayBeOuterPtr  ) throws ComJniException
+    protected IMonikerJCW( long uPtr, boolean unused, boolean release  ) throws ComJniException
     {
-        super( uPtr, IMoniker.IID, mayBeOuterPtr );
+        super( uPtr, IMoniker.IID, release );
     }
     
-    protected IMonikerJCW( long uPtr, Guid iid, boolean mayBeOuterPtr ) throws ComJniException
+    protected IMonikerJCW( long uPtr, Guid iid, boolean release ) throws ComJniException
     {
-        super( uPtr, iid, mayBeOuterPtr );
+        super( uPtr, iid, release );
     }
    
          
@@ -119,7 +119,7 @@ public class IMonikerJCW  extends IPersistStreamJCW  implements   IMoniker
         vtblCallL( 8, params, IMoniker.IID );        
         riid[0] = params[2].getGuid();
         if (ppvResult != null && ppvResult.length == 1) {
-            // Wrappers for returned pointers are always built with mayBeOuterPtr false.
+            // Wrappers for returned pointers are always built with addRef false.
             ppvResult[0] = IUnknownJCW.getIUnknownFromComPtr( params[3].detachUnknownPtr(), false ); 
         } else if (ppvResult != null && ppvResult.length > 1) {
             long [] refValues = params[3].getCStyleUnknownArrayValues(ppvResult.length);

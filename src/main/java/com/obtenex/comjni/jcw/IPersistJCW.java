@@ -13,11 +13,11 @@ import com.obtenex.util.Guid;
 public class IPersistJCW extends IUnknownJCW implements IPersist, IUnknown
 {
     
-    public static IPersist getIPersistFromComPtr( long uPtr, boolean mayBeOuterPtr ) throws ComJniException
+    public static IPersist getIPersistFromComPtr( long uPtr, boolean addRef ) throws ComJniException
     {
         if (uPtr == 0) 
             return null;
-        return new IPersistJCW( uPtr, mayBeOuterPtr );
+        return new IPersistJCW( uPtr, addRef );
     }
 
     public static IPersist getIPersistFromComPtr( long uPtr ) throws ComJniException
@@ -39,18 +39,18 @@ public class IPersistJCW extends IUnknownJCW implements IPersist, IUnknown
 
     /**
      * Unlike getIPersistFromComPtr(long, boolean), this passes IPersist.IID to the base class
-     * along with mayBeOuterPtr.
+     * along with release.
      */
-    public static IPersist convertComPtrToIPersist( long uPtr,  boolean mayBeOuterPtr  ) throws ComJniException
+    public static IPersist convertComPtrToIPersist( long uPtr,  boolean release  ) throws ComJniException
     {
         if (uPtr == 0) 
             return null;
-        return new IPersistJCW( uPtr, true, mayBeOuterPtr );
+        return new IPersistJCW( uPtr, true, release );
     }
     
-    protected IPersistJCW( long uPtr,  boolean mayBeOuterPtr  ) throws ComJniException
+    protected IPersistJCW( long uPtr,  boolean addRef  ) throws ComJniException
     {
-        super( uPtr, mayBeOuterPtr );
+        super( uPtr, addRef );
     }
 
     protected IPersistJCW( long uPtr ) throws ComJniException    
@@ -73,14 +73,14 @@ public class IPersistJCW extends IUnknownJCW implements IPersist, IUnknown
         super( asObj, iid );
     }
     
-    protected IPersistJCW( long uPtr, boolean firstConstructor, boolean mayBeOuterPtr  ) throws ComJniException
+    protected IPersistJCW( long uPtr, boolean unused, boolean release  ) throws ComJniException
     {
-        super( uPtr, IPersist.IID, mayBeOuterPtr );
+        super( uPtr, IPersist.IID, release );
     }
     
-    protected IPersistJCW( long uPtr, Guid iid, boolean mayBeOuterPtr ) throws ComJniException
+    protected IPersistJCW( long uPtr, Guid iid, boolean release ) throws ComJniException
     {
-        super( uPtr, iid, mayBeOuterPtr  );
+        super( uPtr, iid, release  );
     }
     
    

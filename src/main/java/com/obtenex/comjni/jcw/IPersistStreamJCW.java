@@ -15,11 +15,11 @@ import com.obtenex.util.Guid;
 public class IPersistStreamJCW extends IPersistJCW implements IPersistStream
 {
     
-    public static IPersistStream getIPersistStreamFromComPtr( long uPtr, boolean mayBeOuterPtr ) throws ComJniException
+    public static IPersistStream getIPersistStreamFromComPtr( long uPtr, boolean addRef ) throws ComJniException
     {
         if (uPtr == 0) 
             return null;
-        return new IPersistStreamJCW( uPtr, mayBeOuterPtr );
+        return new IPersistStreamJCW( uPtr, addRef );
     }
 
     public static IPersistStream getIPersistStreamFromComPtr( long uPtr ) throws ComJniException
@@ -38,19 +38,19 @@ public class IPersistStreamJCW extends IPersistJCW implements IPersistStream
 
     /**
      * Unlike getIPersistStreamFromComPtr(long, boolean), this passes IPersistStream.IID to the
-     * base class with mayBeOuterPtr.
+     * base class with release.
      */
-    public static IPersistStream convertComPtrToIPersistStream( long uPtr,  boolean mayBeOuterPtr  ) throws ComJniException
+    public static IPersistStream convertComPtrToIPersistStream( long uPtr,  boolean release  ) throws ComJniException
     {
         if (uPtr == 0) 
             return null;
-        return new IPersistStreamJCW( uPtr, true, mayBeOuterPtr );
+        return new IPersistStreamJCW( uPtr, true, release );
     }
 
     
-    protected IPersistStreamJCW( long uPtr,  boolean mayBeOuterPtr  ) throws ComJniException
+    protected IPersistStreamJCW( long uPtr,  boolean addRef  ) throws ComJniException
     {
-        super( uPtr, mayBeOuterPtr );
+        super( uPtr, addRef );
     }
     
     protected IPersistStreamJCW( long uPtr ) throws ComJniException    
@@ -73,14 +73,14 @@ public class IPersistStreamJCW extends IPersistJCW implements IPersistStream
         super( asObj, iid );
     }
 
-    protected IPersistStreamJCW( long uPtr, boolean firstConstructor, boolean mayBeOuterPtr  ) throws ComJniException
+    protected IPersistStreamJCW( long uPtr, boolean unused, boolean release  ) throws ComJniException
     {
-        super( uPtr, IPersistStream.IID, mayBeOuterPtr );
+        super( uPtr, IPersistStream.IID, release );
     }
     
-    protected IPersistStreamJCW( long uPtr, Guid iid, boolean mayBeOuterPtr ) throws ComJniException
+    protected IPersistStreamJCW( long uPtr, Guid iid, boolean release ) throws ComJniException
     {
-        super( uPtr, iid, mayBeOuterPtr );
+        super( uPtr, iid, release );
     }
     
     

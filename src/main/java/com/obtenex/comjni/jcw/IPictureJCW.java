@@ -16,14 +16,14 @@ import com.obtenex.util.Guid;
 public class IPictureJCW extends IUnknownJCW
   implements IPicture
 {
-  public static IPicture getIPictureFromComPtr(long ptr, boolean isALivePtr)
+  public static IPicture getIPictureFromComPtr(long ptr, boolean addRef)
     throws ComJniException
   {
     // A zero pointer yields null, never a wrapper around nothing.
     if (ptr == 0L) {
       return null;
     }
-    return new IPictureJCW(ptr, isALivePtr);
+    return new IPictureJCW(ptr, addRef);
   }
 
   public static IPicture getIPictureFromComPtr(long ptr)
@@ -44,23 +44,23 @@ public class IPictureJCW extends IUnknownJCW
     return new IPictureJCW(unknown);
   }
 
-  public static IPicture convertComPtrToIPicture(long pUnknown, boolean isALivePtr)
+  public static IPicture convertComPtrToIPicture(long pUnknown, boolean release)
     throws ComJniException
   {
     if (pUnknown == 0L)
       return null;
-    // The literal true fills the unread second parameter. The caller's isALivePtr reaches the
-    // superclass as the release argument.
-    return new IPictureJCW(pUnknown, true, isALivePtr);
+    // The literal true fills the unread second parameter. The caller's release flag reaches
+    // the superclass unchanged.
+    return new IPictureJCW(pUnknown, true, release);
   }
 
   /**
    * Unlike the other constructors, this one passes no interface id to the superclass.
    */
-  protected IPictureJCW(long ptr, boolean isALivePtr)
+  protected IPictureJCW(long ptr, boolean addRef)
     throws ComJniException
   {
-    super(ptr, isALivePtr);
+    super(ptr, addRef);
   }
 
   protected IPictureJCW(long ptr)

@@ -15,13 +15,13 @@ import com.obtenex.util.Guid;
 public class IRecordInfoJCW extends IUnknownJCW
   implements IRecordInfo, IUnknown
 {
-  public static IRecordInfo getIRecordInfoFromComPtr(long ptr, boolean isALivePtr)
+  public static IRecordInfo getIRecordInfoFromComPtr(long ptr, boolean addRef)
     throws ComJniException
   {
     if (ptr == 0L) {
       return null;
     }
-    return new IRecordInfoJCW(ptr, isALivePtr);
+    return new IRecordInfoJCW(ptr, addRef);
   }
 
   public static IRecordInfo getIRecordInfoFromComPtr(long ptr)
@@ -41,20 +41,20 @@ public class IRecordInfoJCW extends IUnknownJCW
     return new IRecordInfoJCW(unknown);
   }
 
-  public static IRecordInfo convertComPtrToIRecordInfo(long pUnknown, boolean isALivePtr)
+  public static IRecordInfo convertComPtrToIRecordInfo(long pUnknown, boolean release)
     throws ComJniException
   {
     if (pUnknown == 0L)
       return null;
-    // The literal true fills the unread second parameter. The caller's isALivePtr becomes the
-    // release flag.
-    return new IRecordInfoJCW(pUnknown, true, isALivePtr);
+    // The literal true fills the unread second parameter. The caller's release flag is passed
+    // on unchanged.
+    return new IRecordInfoJCW(pUnknown, true, release);
   }
 
-  protected IRecordInfoJCW(long ptr, boolean isALivePtr)
+  protected IRecordInfoJCW(long ptr, boolean addRef)
     throws ComJniException
   {
-    super(ptr, isALivePtr);
+    super(ptr, addRef);
   }
 
   protected IRecordInfoJCW(long ptr)
@@ -165,7 +165,7 @@ public class IRecordInfoJCW extends IUnknownJCW
 
   public ITypeInfo getTypeInfo() throws ComJniException {
     // The pointer is detached from the variant before release, and the wrapper is built with
-    // isALivePtr false.
+    // addRef false.
     Variant[] fargs = { new Variant((IUnknown)null, true) };
     vTblCall(9, fargs);
     ITypeInfo result = ITypeInfoJCW.getITypeInfoFromComPtr(fargs[0].detachUnknownPtr(), false);

@@ -17,13 +17,13 @@ import com.obtenex.util.Guid;
 public class IRunningObjectTableJCW extends IUnknownJCW
   implements IRunningObjectTable, IUnknown
 {
-  public static IRunningObjectTable getIRunningObjectTableFromComPtr(long ptr, boolean isALivePtr)
+  public static IRunningObjectTable getIRunningObjectTableFromComPtr(long ptr, boolean addRef)
     throws ComJniException
   {
     if (ptr == 0L) {
       return null;
     }
-    return new IRunningObjectTableJCW(ptr, isALivePtr);
+    return new IRunningObjectTableJCW(ptr, addRef);
   }
 
   public static IRunningObjectTable getIRunningObjectTableFromComPtr(long ptr)
@@ -43,20 +43,20 @@ public class IRunningObjectTableJCW extends IUnknownJCW
     return new IRunningObjectTableJCW(unknown);
   }
 
-  public static IRunningObjectTable convertComPtrToIRunningObjectTable(long pUnknown, boolean isALivePtr)
+  public static IRunningObjectTable convertComPtrToIRunningObjectTable(long pUnknown, boolean release)
     throws ComJniException
   {
     if (pUnknown == 0L)
       return null;
-    // The literal true fills the unread second parameter. The caller's isALivePtr becomes the
-    // release flag.
-    return new IRunningObjectTableJCW(pUnknown, true, isALivePtr);
+    // The literal true fills the unread second parameter. The caller's release flag is passed
+    // on unchanged.
+    return new IRunningObjectTableJCW(pUnknown, true, release);
   }
 
-  protected IRunningObjectTableJCW(long ptr, boolean isALivePtr)
+  protected IRunningObjectTableJCW(long ptr, boolean addRef)
     throws ComJniException
   {
-    super(ptr, isALivePtr);
+    super(ptr, addRef);
   }
 
   protected IRunningObjectTableJCW(long ptr)
@@ -132,7 +132,7 @@ public class IRunningObjectTableJCW extends IUnknownJCW
     Variant[] fargs = { new Variant(pmkObjectName, false), (ppunkObject != null) && (ppunkObject.length == 1) ? new Variant(ppunkObject[0], true) : Variant.wrapCStyleArray(ppunkObject) };
     vtblCallL(6, fargs, com.obtenex.comjni.IRunningObjectTable.IID);
     // For a null or empty array nothing is written back. Each returned pointer is wrapped with
-    // isALivePtr false.
+    // addRef false.
     if (ppunkObject != null)
       if (ppunkObject.length == 1)
         ppunkObject[0] = IUnknownJCW.getIUnknownFromComPtr(fargs[1].detachUnknownPtr(), false);

@@ -15,10 +15,10 @@ public class ISequentialStreamJCW extends IUnknownJCW implements ISequentialStre
   /**
    * A zero pointer yields null rather than a wrapper, so callers must check the result.
    */
-  public static ISequentialStream getISequentialStreamFromComPtr(long ppVtbl, boolean weakRef) throws ComJniException {
+  public static ISequentialStream getISequentialStreamFromComPtr(long ppVtbl, boolean addRef) throws ComJniException {
     if (ppVtbl == 0L)
       return null;
-    return new ISequentialStreamJCW(ppVtbl, weakRef);
+    return new ISequentialStreamJCW(ppVtbl, addRef);
   }
   
   public static ISequentialStream getISequentialStreamFromComPtr(long ppVtbl) throws ComJniException {
@@ -34,17 +34,17 @@ public class ISequentialStreamJCW extends IUnknownJCW implements ISequentialStre
   }
   
   /**
-   * fLocal is passed as true, but the constructor ignores it; only fTransferOwnership reaches the
+   * The middle flag is passed as true, but the constructor ignores it; only release reaches the
    * base class.
    */
-  public static ISequentialStream convertComPtrToISequentialStream(long ppVtbl, boolean fTransferOwnership) throws ComJniException {
+  public static ISequentialStream convertComPtrToISequentialStream(long ppVtbl, boolean release) throws ComJniException {
     if (ppVtbl == 0L)
       return null;
-    return new ISequentialStreamJCW(ppVtbl, true, fTransferOwnership);
+    return new ISequentialStreamJCW(ppVtbl, true, release);
   }
   
-  protected ISequentialStreamJCW(long ppVtbl, boolean weakRef) throws ComJniException {
-    super(ppVtbl, weakRef);
+  protected ISequentialStreamJCW(long ppVtbl, boolean addRef) throws ComJniException {
+    super(ppVtbl, addRef);
   }
   
   protected ISequentialStreamJCW(long ppVtbl) throws ComJniException {
@@ -63,12 +63,12 @@ public class ISequentialStreamJCW extends IUnknownJCW implements ISequentialStre
     super(unk, iidInterface);
   }
   
-  protected ISequentialStreamJCW(long ppVtbl, boolean fLocal, boolean fTransferOwnership) throws ComJniException {
-    super(ppVtbl, ISequentialStream.IID, fTransferOwnership);
+  protected ISequentialStreamJCW(long ppVtbl, boolean unused, boolean release) throws ComJniException {
+    super(ppVtbl, ISequentialStream.IID, release);
   }
   
-  protected ISequentialStreamJCW(long ppVtbl, Guid iidInterface, boolean fTransferOwnership) throws ComJniException {
-    super(ppVtbl, iidInterface, fTransferOwnership);
+  protected ISequentialStreamJCW(long ppVtbl, Guid iidInterface, boolean release) throws ComJniException {
+    super(ppVtbl, iidInterface, release);
   }
   
   /**

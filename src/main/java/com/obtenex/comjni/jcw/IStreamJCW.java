@@ -13,10 +13,10 @@ import com.obtenex.util.Guid;
  * methods continue from slot 5 through 13.
  */
 public class IStreamJCW extends ISequentialStreamJCW implements IStream {
-  public static IStream getIStreamFromComPtr(long ppVtbl, boolean weakRef) throws ComJniException {
+  public static IStream getIStreamFromComPtr(long ppVtbl, boolean addRef) throws ComJniException {
     if (ppVtbl == 0L)
       return null; 
-    return new IStreamJCW(ppVtbl, weakRef);
+    return new IStreamJCW(ppVtbl, addRef);
   }
   
   public static IStream getIStreamFromComPtr(long ppVtbl) throws ComJniException {
@@ -32,17 +32,17 @@ public class IStreamJCW extends ISequentialStreamJCW implements IStream {
   }
   
   /**
-   * fLocal is passed as true but unused; the pointer is wrapped under IStream.IID with the given
-   * ownership flag.
+   * The middle flag is passed as true but unused; the pointer is wrapped under IStream.IID with the
+   * given release flag.
    */
-  public static IStream convertComPtrToIStream(long ppVtbl, boolean fTransferOwnership) throws ComJniException {
+  public static IStream convertComPtrToIStream(long ppVtbl, boolean release) throws ComJniException {
     if (ppVtbl == 0L)
       return null; 
-    return new IStreamJCW(ppVtbl, true, fTransferOwnership);
+    return new IStreamJCW(ppVtbl, true, release);
   }
   
-  protected IStreamJCW(long ppVtbl, boolean weakRef) throws ComJniException {
-    super(ppVtbl, weakRef);
+  protected IStreamJCW(long ppVtbl, boolean addRef) throws ComJniException {
+    super(ppVtbl, addRef);
   }
   
   protected IStreamJCW(long ppVtbl) throws ComJniException {
@@ -61,12 +61,12 @@ public class IStreamJCW extends ISequentialStreamJCW implements IStream {
     super(unk, iidInterface);
   }
   
-  protected IStreamJCW(long ppVtbl, boolean fLocal, boolean fTransferOwnership) throws ComJniException {
-    super(ppVtbl, IStream.IID, fTransferOwnership);
+  protected IStreamJCW(long ppVtbl, boolean unused, boolean release) throws ComJniException {
+    super(ppVtbl, IStream.IID, release);
   }
   
-  protected IStreamJCW(long ppVtbl, Guid iidInterface, boolean fTransferOwnership) throws ComJniException {
-    super(ppVtbl, iidInterface, fTransferOwnership);
+  protected IStreamJCW(long ppVtbl, Guid iidInterface, boolean release) throws ComJniException {
+    super(ppVtbl, iidInterface, release);
   }
   
   public long seek(long dlibMove, int dwOrigin) throws ComJniException {

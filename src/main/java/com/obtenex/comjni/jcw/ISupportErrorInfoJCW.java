@@ -12,10 +12,10 @@ import com.obtenex.util.Guid;
  * Wrapper whose single method answers through the HRESULT of the call instead of an out value.
  */
 public class ISupportErrorInfoJCW extends IUnknownJCW implements ISupportErrorInfo, IUnknown {
-  public static ISupportErrorInfo getISupportErrorInfoFromComPtr(long ppVtbl, boolean weakRef) throws ComJniException {
+  public static ISupportErrorInfo getISupportErrorInfoFromComPtr(long ppVtbl, boolean addRef) throws ComJniException {
     if (ppVtbl == 0L)
       return null; 
-    return new ISupportErrorInfoJCW(ppVtbl, weakRef);
+    return new ISupportErrorInfoJCW(ppVtbl, addRef);
   }
   
   public static ISupportErrorInfo getISupportErrorInfoFromComPtr(long ppVtbl) throws ComJniException {
@@ -31,16 +31,17 @@ public class ISupportErrorInfoJCW extends IUnknownJCW implements ISupportErrorIn
   }
   
   /**
-   * As in the other wrappers, fLocal is unused and only the ownership flag reaches the base class.
+   * As in the other wrappers, the middle flag is unused and only the release flag reaches the base
+   * class.
    */
-  public static ISupportErrorInfo convertComPtrToISupportErrorInfo(long ppVtbl, boolean fTransferOwnership) throws ComJniException {
+  public static ISupportErrorInfo convertComPtrToISupportErrorInfo(long ppVtbl, boolean release) throws ComJniException {
     if (ppVtbl == 0L)
       return null; 
-    return new ISupportErrorInfoJCW(ppVtbl, true, fTransferOwnership);
+    return new ISupportErrorInfoJCW(ppVtbl, true, release);
   }
   
-  protected ISupportErrorInfoJCW(long ppVtbl, boolean weakRef) throws ComJniException {
-    super(ppVtbl, weakRef);
+  protected ISupportErrorInfoJCW(long ppVtbl, boolean addRef) throws ComJniException {
+    super(ppVtbl, addRef);
   }
   
   protected ISupportErrorInfoJCW(long ppVtbl) throws ComJniException {
@@ -59,12 +60,12 @@ public class ISupportErrorInfoJCW extends IUnknownJCW implements ISupportErrorIn
     super(unk, iidInterface);
   }
   
-  protected ISupportErrorInfoJCW(long ppVtbl, boolean fLocal, boolean fTransferOwnership) throws ComJniException {
-    super(ppVtbl, ISupportErrorInfo.IID, fTransferOwnership);
+  protected ISupportErrorInfoJCW(long ppVtbl, boolean unused, boolean release) throws ComJniException {
+    super(ppVtbl, ISupportErrorInfo.IID, release);
   }
   
-  protected ISupportErrorInfoJCW(long ppVtbl, Guid iidInterface, boolean fTransferOwnership) throws ComJniException {
-    super(ppVtbl, iidInterface, fTransferOwnership);
+  protected ISupportErrorInfoJCW(long ppVtbl, Guid iidInterface, boolean release) throws ComJniException {
+    super(ppVtbl, iidInterface, release);
   }
   
   public boolean interfaceSupportsErrorInfo(Guid riid) throws ComJniException {

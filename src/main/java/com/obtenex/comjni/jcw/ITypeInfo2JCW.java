@@ -14,10 +14,10 @@ import com.obtenex.util.Guid;
  * the native interface.
  */
 public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
-  public static ITypeInfo2 getITypeInfo2FromComPtr(long ppVtbl, boolean weakRef) throws ComJniException {
+  public static ITypeInfo2 getITypeInfo2FromComPtr(long ppVtbl, boolean addRef) throws ComJniException {
     if (ppVtbl == 0L)
       return null; 
-    return new ITypeInfo2JCW(ppVtbl, weakRef);
+    return new ITypeInfo2JCW(ppVtbl, addRef);
   }
   
   public static ITypeInfo2 getITypeInfo2FromComPtr(long ppVtbl) throws ComJniException {
@@ -33,25 +33,25 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
   }
   
   /**
-   * fLocal is passed as true but ignored; the pointer is wrapped under ITypeInfo2.IID with the
-   * given ownership flag.
+   * The middle flag is passed as true but ignored; the pointer is wrapped under ITypeInfo2.IID with
+   * the given release flag.
    */
-  public static ITypeInfo2 convertComPtrToITypeInfo2(long ppVtbl, boolean fTransferOwnership) throws ComJniException {
+  public static ITypeInfo2 convertComPtrToITypeInfo2(long ppVtbl, boolean release) throws ComJniException {
     if (ppVtbl == 0L)
       return null; 
-    return new ITypeInfo2JCW(ppVtbl, true, fTransferOwnership);
+    return new ITypeInfo2JCW(ppVtbl, true, release);
   }
   
-  protected ITypeInfo2JCW(long ppVtbl, boolean weakRef) throws ComJniException {
-    super(ppVtbl, weakRef);
+  protected ITypeInfo2JCW(long ppVtbl, boolean addRef) throws ComJniException {
+    super(ppVtbl, addRef);
   }
   
   protected ITypeInfo2JCW(long ppVtbl) throws ComJniException {
     super(ppVtbl, ITypeInfo2.IID);
   }
   
-  protected ITypeInfo2JCW(long ppVtbl, boolean fLocal, boolean fTransferOwnership) throws ComJniException {
-    super(ppVtbl, ITypeInfo2.IID, fTransferOwnership);
+  protected ITypeInfo2JCW(long ppVtbl, boolean unused, boolean release) throws ComJniException {
+    super(ppVtbl, ITypeInfo2.IID, release);
   }
   
   protected ITypeInfo2JCW(IUnknown unk) throws ComJniException {
@@ -66,8 +66,8 @@ public class ITypeInfo2JCW extends ITypeInfoJCW implements ITypeInfo2 {
     super(unk, iidInterface);
   }
   
-  protected ITypeInfo2JCW(long ppVtbl, Guid iidInterface, boolean fTransferOwnership) throws ComJniException {
-    super(ppVtbl, iidInterface, fTransferOwnership);
+  protected ITypeInfo2JCW(long ppVtbl, Guid iidInterface, boolean release) throws ComJniException {
+    super(ppVtbl, iidInterface, release);
   }
   
   /**

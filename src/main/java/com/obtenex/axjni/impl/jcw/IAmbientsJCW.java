@@ -12,16 +12,16 @@ import com.obtenex.comjni.enums.VarType;
 public class IAmbientsJCW extends com.obtenex.comjni.jcw.IDispatchJCW implements com.obtenex.axjni.IAmbients, com.obtenex.comjni.IDispatch
 {
 	/**
-	 * A COM pointer of 0 yields null instead of a wrapper; borrowed is handed to the base class
+	 * A COM pointer of 0 yields null instead of a wrapper; addRef is handed to the base class
 	 * unchanged.
 	 */
-	public static IAmbients getIAmbientsFromComPtr( long comPtr, boolean borrowed ) throws com.obtenex.comjni.ComJniException { return comPtr == 0 ? null : new IAmbientsJCW( comPtr, borrowed ); }
+	public static IAmbients getIAmbientsFromComPtr( long comPtr, boolean addRef ) throws com.obtenex.comjni.ComJniException { return comPtr == 0 ? null : new IAmbientsJCW( comPtr, addRef ); }
 	public static IAmbients getIAmbientsFromComPtr( long comPtr ) throws com.obtenex.comjni.ComJniException {  return comPtr == 0 ? null : new IAmbientsJCW( comPtr ); }
 	/**
 	 * A null unknown yields null instead of a wrapper.
 	 */
 	public static IAmbients getIAmbientsFromUnknown( com.obtenex.comjni.IUnknown unk ) throws com.obtenex.comjni.ComJniException { return unk == null ? null : new IAmbientsJCW( unk );				   }
-	protected IAmbientsJCW( long ptr, boolean borrowed ) throws com.obtenex.comjni.ComJniException { super( ptr, borrowed ); }
+	protected IAmbientsJCW( long ptr, boolean addRef ) throws com.obtenex.comjni.ComJniException { super( ptr, addRef ); }
 	protected IAmbientsJCW( long ptr ) throws com.obtenex.comjni.ComJniException { super( ptr, com.obtenex.comjni.IDispatch.IID ); }
 	protected IAmbientsJCW( com.obtenex.comjni.IUnknown unk ) throws com.obtenex.comjni.ComJniException { super( unk, com.obtenex.comjni.IDispatch.IID ); }
 	

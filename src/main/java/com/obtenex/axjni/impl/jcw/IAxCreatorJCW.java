@@ -13,24 +13,24 @@ public class IAxCreatorJCW extends com.obtenex.comjni.jcw.IDispatchJCW implement
 	/**
 	 * A pointer of 0 yields null instead of a wrapper.
 	 */
-	public static IAxCreator getIAxCreatorFromComPtr( long ptr, boolean borrowed ) throws com.obtenex.comjni.ComJniException { return ptr == 0L ? null : new IAxCreatorJCW( ptr, borrowed ); }
+	public static IAxCreator getIAxCreatorFromComPtr( long ptr, boolean addRef ) throws com.obtenex.comjni.ComJniException { return ptr == 0L ? null : new IAxCreatorJCW( ptr, addRef ); }
 	public static IAxCreator getIAxCreatorFromComPtr( long ptr ) throws com.obtenex.comjni.ComJniException {  return ptr == 0 ? null : new IAxCreatorJCW( ptr ); }
 	public static IAxCreator getIAxCreatorFromUnknown( com.obtenex.comjni.IUnknown unk ) throws com.obtenex.comjni.ComJniException { return unk == null ? null : new IAxCreatorJCW( unk ); }
 	
 	/**
-	 * Unlike the factories above, this passes the caller's addRef choice to the base class.
+	 * Unlike the factories above, this passes the caller's release choice to the base class.
 	 */
-	public static IAxCreator convertComPtrToIAxCreator( long ptr, boolean addRef ) throws com.obtenex.comjni.ComJniException { return ptr == 0 ? null : new IAxCreatorJCW( ptr, true, addRef ); }
+	public static IAxCreator convertComPtrToIAxCreator( long ptr, boolean release ) throws com.obtenex.comjni.ComJniException { return ptr == 0 ? null : new IAxCreatorJCW( ptr, true, release ); }
 
 
-	protected IAxCreatorJCW( long ptr, boolean borrowed ) throws com.obtenex.comjni.ComJniException { super( ptr, borrowed ); }
+	protected IAxCreatorJCW( long ptr, boolean addRef ) throws com.obtenex.comjni.ComJniException { super( ptr, addRef ); }
 	protected IAxCreatorJCW( long ptr ) throws com.obtenex.comjni.ComJniException { super( ptr, com.obtenex.axjni.impl.IAxCreator.IID ); }
 	protected IAxCreatorJCW( long ptr, com.obtenex.util.Guid iid ) throws com.obtenex.comjni.ComJniException { super( ptr, iid ); }
 	protected IAxCreatorJCW( com.obtenex.comjni.IUnknown unk ) throws com.obtenex.comjni.ComJniException { super( unk, com.obtenex.axjni.impl.IAxCreator.IID ); }
 	protected IAxCreatorJCW( com.obtenex.comjni.IUnknown unk, com.obtenex.util.Guid iid ) throws com.obtenex.comjni.ComJniException { super( unk, iid ); }
 
-	protected IAxCreatorJCW( long ptr, boolean detachedOnly, boolean addRef ) throws com.obtenex.comjni.ComJniException { super( ptr, com.obtenex.axjni.impl.IAxCreator.IID, addRef ); }
-	protected IAxCreatorJCW( long ptr, com.obtenex.util.Guid iid, boolean addRef ) throws com.obtenex.comjni.ComJniException { super( ptr, iid, addRef ); }
+	protected IAxCreatorJCW( long ptr, boolean unused, boolean release ) throws com.obtenex.comjni.ComJniException { super( ptr, com.obtenex.axjni.impl.IAxCreator.IID, release ); }
+	protected IAxCreatorJCW( long ptr, com.obtenex.util.Guid iid, boolean release ) throws com.obtenex.comjni.ComJniException { super( ptr, iid, release ); }
 
 	/**
 	 * Calls through the vtable of the interface identified by IAxCreator.IID.

@@ -29,11 +29,11 @@ public class IAxCtlServerJCW extends IWinSurfaceJCW implements IAxCtlServer {
     return (unk == null) ? null :new IAxCtlServerJCW(unk);
   }
   /**
-   * The true given as do_not_add_ref is not read by that constructor. Only take_ownership reaches
+   * The true given as unused is not read by that constructor. Only release reaches
    * the superclass.
    */
-  public static IAxCtlServer convertComPtrToIAxCtlServer(long unk, boolean take_ownership) throws ComJniException {
-    return (unk == 0) ? null : new IAxCtlServerJCW(unk, true, take_ownership);
+  public static IAxCtlServer convertComPtrToIAxCtlServer(long unk, boolean release) throws ComJniException {
+    return (unk == 0) ? null : new IAxCtlServerJCW(unk, true, release);
   }
   protected IAxCtlServerJCW(long nativeComPtr, boolean add_ref) throws ComJniException {
     super(nativeComPtr, add_ref);
@@ -50,11 +50,11 @@ public class IAxCtlServerJCW extends IWinSurfaceJCW implements IAxCtlServer {
   protected IAxCtlServerJCW(IUnknown unk, Guid iid) throws ComJniException {
     super(unk, iid);
   }
-  protected IAxCtlServerJCW(long nativeComPtr, boolean do_not_add_ref, boolean take_ownership) throws ComJniException {
-    super(nativeComPtr, IAxCtlServer.IID, take_ownership);
+  protected IAxCtlServerJCW(long nativeComPtr, boolean unused, boolean release) throws ComJniException {
+    super(nativeComPtr, IAxCtlServer.IID, release);
   }
-  protected IAxCtlServerJCW(long nativeComPtr, Guid iid, boolean take_ownership) throws ComJniException {
-    super(nativeComPtr, iid, take_ownership);
+  protected IAxCtlServerJCW(long nativeComPtr, Guid iid, boolean release) throws ComJniException {
+    super(nativeComPtr, iid, release);
   }
   /**
    * Every vtCallL call made through this class carries the IAxCtlServer IID.

@@ -25,8 +25,8 @@ public class IOleCommandTargetJCW extends IUnknownJCW implements IOleCommandTarg
   public static IOleCommandTarget getIOleCommandTargetFromUnknown(IUnknown unk) throws ComJniException {
     return (unk == null) ? null :new IOleCommandTargetJCW(unk);
   }
-  public static IOleCommandTarget convertComPtrToIOleCommandTarget(long unk, boolean take_ownership) throws ComJniException {
-    return (unk == 0) ? null : new IOleCommandTargetJCW(unk, true, take_ownership);
+  public static IOleCommandTarget convertComPtrToIOleCommandTarget(long unk, boolean release) throws ComJniException {
+    return (unk == 0) ? null : new IOleCommandTargetJCW(unk, true, release);
   }
   protected IOleCommandTargetJCW(long nativeComPtr, boolean add_ref) throws ComJniException {
     super(nativeComPtr, add_ref);
@@ -43,11 +43,11 @@ public class IOleCommandTargetJCW extends IUnknownJCW implements IOleCommandTarg
   protected IOleCommandTargetJCW(IUnknown unk, Guid iid) throws ComJniException {
     super(unk, iid);
   }
-  protected IOleCommandTargetJCW(long nativeComPtr, boolean do_not_add_ref, boolean take_ownership) throws ComJniException {
-    super(nativeComPtr, IOleCommandTarget.IID, take_ownership);
+  protected IOleCommandTargetJCW(long nativeComPtr, boolean unused, boolean release) throws ComJniException {
+    super(nativeComPtr, IOleCommandTarget.IID, release);
   }
-  protected IOleCommandTargetJCW(long nativeComPtr, Guid iid, boolean take_ownership) throws ComJniException {
-    super(nativeComPtr, iid, take_ownership);
+  protected IOleCommandTargetJCW(long nativeComPtr, Guid iid, boolean release) throws ComJniException {
+    super(nativeComPtr, iid, release);
   }
   void vtCallL(int vtIndex, Variant[] args) throws ComJniException {
     vtblCallL(vtIndex, args, IOleCommandTarget.IID);

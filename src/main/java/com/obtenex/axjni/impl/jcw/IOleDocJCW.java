@@ -25,8 +25,8 @@ public class IOleDocJCW extends IWinSurfaceJCW implements IOleDoc {
   public static IOleDoc getIOleDocFromUnknown(IUnknown unk) throws ComJniException {
     return (unk == null) ? null :new IOleDocJCW(unk);
   }
-  public static IOleDoc convertComPtrToIOleDoc(long unk, boolean take_ownership) throws ComJniException {
-    return (unk == 0) ? null : new IOleDocJCW(unk, true, take_ownership);
+  public static IOleDoc convertComPtrToIOleDoc(long unk, boolean release) throws ComJniException {
+    return (unk == 0) ? null : new IOleDocJCW(unk, true, release);
   }
   protected IOleDocJCW(long nativeComPtr, boolean add_ref) throws ComJniException {
     super(nativeComPtr, add_ref);
@@ -43,11 +43,11 @@ public class IOleDocJCW extends IWinSurfaceJCW implements IOleDoc {
   protected IOleDocJCW(IUnknown unk, Guid iid) throws ComJniException {
     super(unk, iid);
   }
-  protected IOleDocJCW(long nativeComPtr, boolean do_not_add_ref, boolean take_ownership) throws ComJniException {
-    super(nativeComPtr, IOleDoc.IID, take_ownership);
+  protected IOleDocJCW(long nativeComPtr, boolean unused, boolean release) throws ComJniException {
+    super(nativeComPtr, IOleDoc.IID, release);
   }
-  protected IOleDocJCW(long nativeComPtr, Guid iid, boolean take_ownership) throws ComJniException {
-    super(nativeComPtr, iid, take_ownership);
+  protected IOleDocJCW(long nativeComPtr, Guid iid, boolean release) throws ComJniException {
+    super(nativeComPtr, iid, release);
   }
   @Override
   void vtCallL(int vtIndex, Variant[] args) throws ComJniException {

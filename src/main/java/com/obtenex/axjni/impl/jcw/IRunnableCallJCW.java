@@ -19,9 +19,9 @@ public class IRunnableCallJCW extends IUnknownJCW implements IRunnableCall, IUnk
   public static IRunnableCall getIRunnableCallFromUnknown(IUnknown unk) throws ComJniException {
     return (unk == null) ? null :new IRunnableCallJCW(unk);
   }
-  public static IRunnableCall convertComPtrToIRunnableCall(long unk, boolean take_ownership) throws ComJniException {
-    // The true only selects the three-argument constructor. take_ownership is what gets forwarded.
-    return (unk == 0) ? null : new IRunnableCallJCW(unk, true, take_ownership);
+  public static IRunnableCall convertComPtrToIRunnableCall(long unk, boolean release) throws ComJniException {
+    // The true only selects the three-argument constructor. release is what gets forwarded.
+    return (unk == 0) ? null : new IRunnableCallJCW(unk, true, release);
   }
   protected IRunnableCallJCW(long nativeComPtr, boolean add_ref) throws ComJniException {
     super(nativeComPtr, add_ref);
@@ -38,11 +38,11 @@ public class IRunnableCallJCW extends IUnknownJCW implements IRunnableCall, IUnk
   protected IRunnableCallJCW(IUnknown unk, Guid iid) throws ComJniException {
     super(unk, iid);
   }
-  protected IRunnableCallJCW(long nativeComPtr, boolean do_not_add_ref, boolean take_ownership) throws ComJniException {
-    super(nativeComPtr, IRunnableCall.IID, take_ownership);
+  protected IRunnableCallJCW(long nativeComPtr, boolean unused, boolean release) throws ComJniException {
+    super(nativeComPtr, IRunnableCall.IID, release);
   }
-  protected IRunnableCallJCW(long nativeComPtr, Guid iid, boolean take_ownership) throws ComJniException {
-    super(nativeComPtr, iid, take_ownership);
+  protected IRunnableCallJCW(long nativeComPtr, Guid iid, boolean release) throws ComJniException {
+    super(nativeComPtr, iid, release);
   }
 
 // IRunnableCall specific methods:

@@ -24,8 +24,8 @@ public class IWinMSGJCW extends IDispatchJCW implements IWinMSG, IDispatch {
   public static IWinMSG getIWinMSGFromUnknown(IUnknown unk) throws ComJniException {
     return (unk == null) ? null :new IWinMSGJCW(unk);
   }
-  public static IWinMSG convertComPtrToIWinMSG(long unk, boolean take_ownership) throws ComJniException {
-    return (unk == 0) ? null : new IWinMSGJCW(unk, true, take_ownership);
+  public static IWinMSG convertComPtrToIWinMSG(long unk, boolean release) throws ComJniException {
+    return (unk == 0) ? null : new IWinMSGJCW(unk, true, release);
   }
   protected IWinMSGJCW(long nativeComPtr, boolean add_ref) throws ComJniException {
     super(nativeComPtr, add_ref);
@@ -42,11 +42,11 @@ public class IWinMSGJCW extends IDispatchJCW implements IWinMSG, IDispatch {
   protected IWinMSGJCW(IUnknown unk, Guid iid) throws ComJniException {
     super(unk, iid);
   }
-  protected IWinMSGJCW(long nativeComPtr, boolean do_not_add_ref, boolean take_ownership) throws ComJniException {
-    super(nativeComPtr, IWinMSG.IID, take_ownership);
+  protected IWinMSGJCW(long nativeComPtr, boolean unused, boolean release) throws ComJniException {
+    super(nativeComPtr, IWinMSG.IID, release);
   }
-  protected IWinMSGJCW(long nativeComPtr, Guid iid, boolean take_ownership) throws ComJniException {
-    super(nativeComPtr, iid, take_ownership);
+  protected IWinMSGJCW(long nativeComPtr, Guid iid, boolean release) throws ComJniException {
+    super(nativeComPtr, iid, release);
   }
   void vtCallL(int vtIndex, Variant[] args) throws ComJniException {
     vtblCallL(vtIndex, args, IWinMSG.IID);

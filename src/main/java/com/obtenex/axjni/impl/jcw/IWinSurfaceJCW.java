@@ -44,22 +44,22 @@ public class IWinSurfaceJCW extends IDispatchJCW implements IWinSurface, IDispat
 
 /** Factory method to create a new object that supports the requested interface "IWinSurface".
 	@param ptr  the native COM pointer. There must be a vtable pointer at position 0 that is followed by the vtable entries
-	@param addRef  true: AddRef on the native pointer */
-	public static IWinSurface convertComPtrToIWinSurface(long ptr, boolean addRef)
+	@param release  true: call Release on the native pointer after QueryInterface */
+	public static IWinSurface convertComPtrToIWinSurface(long ptr, boolean release)
 		throws ComJniException
 	{
 		// Unlike getIWinSurfaceFromComPtr(long, boolean), this route passes IWinSurface.IID to the
 		// base class. The literal true only selects the three-argument constructor.
-		return (ptr == 0) ? null : new IWinSurfaceJCW(ptr, true, addRef);
+		return (ptr == 0) ? null : new IWinSurfaceJCW(ptr, true, release);
 	}
 
 /** Create a new instance and attach it to the given native pointer. Use the factory function getIWinSurfaceFromComPtr() instead.
 		@param ptr native COM pointer
-		@param bInitialRef  passed on to the base class */
-	protected IWinSurfaceJCW (long ptr, boolean bInitialRef)
+		@param addRef  passed on to the base class */
+	protected IWinSurfaceJCW (long ptr, boolean addRef)
 		throws ComJniException
 	{
-		super(ptr, bInitialRef);
+		super(ptr, addRef);
 	}
 
 /** Create a new instance and attach it to the given native pointer. Use the factory function getIWinSurfaceFromComPtr() instead.
@@ -95,23 +95,23 @@ public class IWinSurfaceJCW extends IDispatchJCW implements IWinSurface, IDispat
 
 /** Create a new instance and attach it to the given native pointer. Use the factory function convertComPtrToIWinSurface() instead.
 	@param ptr native COM pointer
-	@param bAddRef  ignored, only distinguishes this constructor from the others
-	@param bAddRef1  AddRef on the native pointer */
-	protected IWinSurfaceJCW (long ptr, boolean bAddRef, boolean bAddRef1)
+	@param unused  ignored, only distinguishes this constructor from the others
+	@param release  true: call Release on the native pointer after QueryInterface */
+	protected IWinSurfaceJCW (long ptr, boolean unused, boolean release)
 		throws ComJniException
 	{
-		// The middle flag is dropped here. Only bAddRef1 reaches the base class.
-		super(ptr, IWinSurface.IID, bAddRef1);
+		// The middle flag is dropped here. Only release reaches the base class.
+		super(ptr, IWinSurface.IID, release);
 	}
 
 /** Create a new instance and attach it to the given native pointer for the given interface id.
 		@param ptr native COM pointer
 		@param iid  the interface id
-		@param bAddRef  AddRef on the native pointer */
-	protected IWinSurfaceJCW (long ptr, Guid iid, boolean bAddRef)
+		@param release  true: call Release on the native pointer after QueryInterface */
+	protected IWinSurfaceJCW (long ptr, Guid iid, boolean release)
 		throws ComJniException
 	{
-		super(ptr, iid, bAddRef);
+		super(ptr, iid, release);
 	}
 	
 	/* non-public helper function to simplify property creation */
