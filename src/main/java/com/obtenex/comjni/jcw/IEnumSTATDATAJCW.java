@@ -158,12 +158,12 @@ public class IEnumSTATDATAJCW extends IUnknownJCW
       int celt
       ) throws ComJniException
    {
-      Variant celt2 = new Variant( celt, VarType.VT_UI4, false );
+      Variant celtVariant = new Variant( celt, VarType.VT_UI4, false );
 
-      vtblCallL( 4, celt2, IEnumSTATDATA.IID );
+      vtblCallL( 4, celtVariant, IEnumSTATDATA.IID );
 
       // Release any required output parameters.
-      celt2.release();
+      celtVariant.release();
    }
 
    @Override
@@ -179,28 +179,28 @@ public class IEnumSTATDATAJCW extends IUnknownJCW
    {
       // A one-element array goes by reference as a single interface. Null or any other length is
       // wrapped as a C-style array.
-      Variant ppenum2 =
+      Variant ppenumVariant =
          (null == ppenum) || (1 != ppenum.length) ?
             Variant.wrapCStyleArray((IUnknown[]) ppenum) :
                new Variant( ppenum[0], true );
 
-      vtblCallL( 6, ppenum2, IEnumSTATDATA.IID );
+      vtblCallL( 6, ppenumVariant, IEnumSTATDATA.IID );
 
       // Changed parameters
       if ((null == ppenum) || (1 != ppenum.length)) {
-         // With a null array there is nowhere to store results, and ppenum2 is only released.
+         // With a null array there is nowhere to store results, and ppenumVariant is only released.
          if (null != ppenum) {
             // Exactly ppenum.length pointers are read back. Each is wrapped with fAddRef false,
             // and a zero entry becomes null.
-            long [] ppenumTmp = ppenum2.getCStyleUnknownArrayValues(ppenum.length);
+            long [] ppenumTmp = ppenumVariant.getCStyleUnknownArrayValues(ppenum.length);
             for (int ii = 0; ii < ppenumTmp.length; ++ii)
                ppenum[ii] = getIEnumSTATDATAFromComPtr(ppenumTmp[ii], false);
          } // if param is not null.
       } // if array not just size 1
-      else ppenum[0] = getIEnumSTATDATAFromComPtr(ppenum2.detachUnknownPtr(), false);
+      else ppenum[0] = getIEnumSTATDATAFromComPtr(ppenumVariant.detachUnknownPtr(), false);
 
       // Release any required output parameters.
-      ppenum2.release();
+      ppenumVariant.release();
    }
 
 }  // IEnumSTATDATAJCW class

@@ -155,12 +155,12 @@ public class IEnumStringJCW extends IUnknownJCW
       int celt
       ) throws ComJniException
    {
-      Variant celt2 = new Variant( celt, VarType.VT_UI4, false );
+      Variant celtVariant = new Variant( celt, VarType.VT_UI4, false );
 
-      vtblCallL( 4, celt2, IEnumString.IID );
+      vtblCallL( 4, celtVariant, IEnumString.IID );
 
       // Release any required output parameters.
-      celt2.release();
+      celtVariant.release();
    }
 
    @Override
@@ -176,12 +176,12 @@ public class IEnumStringJCW extends IUnknownJCW
    {
       // A single-element array goes by reference. Null or other lengths are wrapped as a C-style
       // array.
-      Variant ppenum2 =
+      Variant ppenumVariant =
          (null == ppenum) || (1 != ppenum.length) ?
             Variant.wrapCStyleArray((IUnknown[]) ppenum) :
                new Variant( ppenum[0], true );
 
-      vtblCallL( 6, ppenum2, IEnumString.IID );
+      vtblCallL( 6, ppenumVariant, IEnumString.IID );
 
       // Changed parameters
       if ((null == ppenum) || (1 != ppenum.length)) {
@@ -189,15 +189,15 @@ public class IEnumStringJCW extends IUnknownJCW
          if (null != ppenum) {
             // One pointer is read per array slot and wrapped with fAddRef false. Zero entries
             // become null.
-            long [] ppenumTmp = ppenum2.getCStyleUnknownArrayValues(ppenum.length);
+            long [] ppenumTmp = ppenumVariant.getCStyleUnknownArrayValues(ppenum.length);
             for (int ii = 0; ii < ppenumTmp.length; ++ii)
                ppenum[ii] = getIEnumStringFromComPtr(ppenumTmp[ii], false);
          } // if param is not null.
       } // if array not just size 1
-      else ppenum[0] = getIEnumStringFromComPtr(ppenum2.detachUnknownPtr(), false);
+      else ppenum[0] = getIEnumStringFromComPtr(ppenumVariant.detachUnknownPtr(), false);
 
       // Release any required output parameters.
-      ppenum2.release();
+      ppenumVariant.release();
    }
 
 }  // IEnumStringJCW class
