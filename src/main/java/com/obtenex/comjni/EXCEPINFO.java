@@ -45,48 +45,42 @@ public  class EXCEPINFO extends UDT
   public void setBstrSource(final String bstrSource) throws
       ComJniException {
     final long ptrLocBstrSource = getBufferOffset(0, 1);
-    final short typeBstr = VarType.VT_BSTR;
-    NativeMemory.jniReplaceString(ptrLocBstrSource, bstrSource, typeBstr);
+    NativeMemory.jniReplaceString(ptrLocBstrSource, bstrSource, VarType.VT_BSTR);
   }
 
 
   public String getBstrSource() throws
       ComJniException {
     final long ptrLocBstrSource = getBufferOffset(0, 1);
-    final short typeBstr = VarType.VT_BSTR;
-    return NativeMemory.jniGetString(ptrLocBstrSource, true, typeBstr);
+    return NativeMemory.jniGetString(ptrLocBstrSource, true, VarType.VT_BSTR);
   }
 
 
   public void setBstrDescription(final String bstrDescription) throws
       ComJniException {
     final long ptrLocBstrDescription = getBufferOffset(0, 2);
-    final short typeBstr = VarType.VT_BSTR;
-    NativeMemory.jniReplaceString(ptrLocBstrDescription, bstrDescription, typeBstr);
+    NativeMemory.jniReplaceString(ptrLocBstrDescription, bstrDescription, VarType.VT_BSTR);
   }
 
 
   public String getBstrDescription() throws
       ComJniException {
     final long ptrLocBstrDescription = getBufferOffset(0, 2);
-    final short typeBstr = VarType.VT_BSTR;
-    return NativeMemory.jniGetString(ptrLocBstrDescription, true, typeBstr);
+    return NativeMemory.jniGetString(ptrLocBstrDescription, true, VarType.VT_BSTR);
   }
 
 
   public void setBstrHelpFile(final String bstrHelpFile) throws
       ComJniException {
     final long ptrLocBstrHelpFile = getBufferOffset(0, 3);
-    final short typeBstr = VarType.VT_BSTR;
-    NativeMemory.jniReplaceString(ptrLocBstrHelpFile, bstrHelpFile, typeBstr);
+    NativeMemory.jniReplaceString(ptrLocBstrHelpFile, bstrHelpFile, VarType.VT_BSTR);
   }
 
 
   public String getBstrHelpFile() throws
       ComJniException {
     final long ptrLoc = getBufferOffset(0, 3);
-    final short typeBstr = VarType.VT_BSTR;
-    return NativeMemory.jniGetString(ptrLoc, true, typeBstr);
+    return NativeMemory.jniGetString(ptrLoc, true, VarType.VT_BSTR);
   }
 
   public void setDwHelpContext(final int dwHelpContext) throws
